@@ -1,0 +1,97 @@
+package app.browse;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.f_2;
+
+import app.image.ImageOptions;
+
+import com.bumptech.glide.Glide;
+import com.filamingo.android.Model.InfoModel;
+import com.filamingo.android.Model.Setting;
+import com.filamingo.android.R;
+
+import java.util.List;
+
+/**
+ * Profile fields come from Setting.getRegisterModels and the subscription line from
+ * Setting.getInfoModels.
+ */
+public class InfoFragment extends f_2 {
+    TextView daysText,subscribedStatusText,usernameText,nameText;
+    ImageView avatarImage;
+    View rootView;
+
+    private void bindInfo(){
+        daysText = rootView.findViewById(R.id.remaining_text);
+        subscribedStatusText = rootView.findViewById(R.id.status_text);
+        usernameText = rootView.findViewById(R.id.username_text);
+        nameText = rootView.findViewById(R.id.name_text);
+        avatarImage = rootView.findViewById(R.id.avatar_image);
+
+        List<InfoModel> registerData = Setting.getRegisterModels(A());
+        for (InfoModel data : registerData){
+            // Names not listed here are skipped.
+            switch (data.getName()) {
+                case "name":
+                    nameText.setText(data.getValue());
+                    break;
+                // "username" and "phone" share one view, so whichever comes later in the list is
+                // shown.
+                case "username":
+                case "phone":
+                    usernameText.setText(data.getValue());
+                    break;
+                case "url":
+                    Glide.with(s()).load(data.getValue()).G0(ImageOptions.defaultOptions()).into(avatarImage);
+                    break;
+                case "enabled":
+                    data.getValue().equals("true");
+                    break;
+            }
+        }
+
+        List<InfoModel> infos = Setting.getInfoModels(A());
+        for (InfoModel info : infos){
+            switch (info.getName()) {
+                case "SUBSCRIBED_DAYS":
+                    // "FINISH" shows 0 days and the not-subscribed status. Any other value is
+                    // shown as the day count with the subscribed status.
+                    if (info.getValue().equals("FINISH")) {
+                        daysText.setText(Html.fromHtml(Z(R.string.remaining_days)+"<font color=#FFB100>"+ "0" +Z(R.string.days_word)));
+                        subscribedStatusText.setText(Html.fromHtml(Z(R.string.subscribed_status)+"<font color=#DF4040>"+ Z(R.string.not_subscribed)));
+                    } else {
+                        daysText.setText(Html.fromHtml(Z(R.string.remaining_days) + "<font color=#FFB100>" + info.getValue() + Z(R.string.days_word)));
+                        subscribedStatusText.setText(Html.fromHtml(Z(R.string.subscribed_status)+"<font color=#4CAF50>"+ Z(R.string.subscribed)));
+                    }
+                    break;
+            }
+        }
+
+    }
+
+    @Override
+    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.info_fragment, container, false);
+
+        bindInfo();
+
+        // Focus reaching the shared content frame is sent to cardThree. Each tab replaces this
+        // listener when its view is built.
+        ProfileTabsFragment.contentFrame.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                ProfileTabsFragment.cardThree.requestFocus();
+            }
+        });
+
+        return rootView;
+    }
+
+}

@@ -1,0 +1,297 @@
+package app.browse;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.text.method.ScrollingMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.f_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.PosterAdapter3;
+import app.api.ApiEndpoints;
+import app.api.ApiRequest;
+import app.api.ResultCallback;
+import app.image.ImageOptions;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.filamingo.android.Model.InfoModel;
+import com.filamingo.android.Model.PostersModel;
+import com.filamingo.android.Model.Setting;
+import com.filamingo.android.Model.StarsModel;
+import com.filamingo.android.R;
+import com.filamingo.android.View.Activity.MainActivity;
+import com.google.android.material.card.MaterialCardView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the star held in the static field star, which must be set before the view is built, along
+ * with a horizontal list of that star's posters.
+ */
+public class StarDetailFragment extends f_2 {
+
+    HorizontalScrollView postersScroll;
+    LinearLayout postersContainer;
+    View rootView;
+    public static MaterialCardView bioCard;
+    ImageView photoView;
+    RecyclerView postersList;
+    TextView nameText;
+    TextView birthdayText;
+    TextView bornText;
+    TextView bioText;
+
+    public static StarsModel star;
+    public ArrayList posters= new ArrayList<>();
+    PosterAdapter3 postersAdapter;
+    boolean bioTruncated;
+    /**
+     * Static, shared across instances. It chooses which poster card gets focus when z is false in
+     * F0.
+     */
+    public static int posterIndex;
+
+    private void loadPosters() {
+        String secondParam = "";
+        // The request path is "/" followed by the star id.
+        String endpoint = "/" + star.getId();
+        ArrayList<InfoModel> models = Setting.getRegisterModels(A());
+        for (InfoModel model: models) {
+            if (model.getName().equals("token") || model.getName().equals("id")) {
+                secondParam = model.getValue();
+            }
+        }
+
+        ApiRequest insAPI = new ApiRequest(s(), ApiEndpoints.starPosters, endpoint, "");
+        insAPI.setShowProgress( false);
+
+        try {
+            insAPI.execute();
+            insAPI.setCallback(new ResultCallback() {
+                @Override
+                public void onResult(String response, String secondParam) {
+                    try {
+                        // A reply that parses replaces the whole list. If item 3 fails to parse,
+                        // items 0 to 2 stay in the list. If the root fails to parse, the old list
+                        // stays. The loader is hidden and the list shown in every case.
+                        JSONObject jsonRootObject = new JSONObject(response);
+                        JSONArray jsonArray = jsonRootObject.getJSONArray("posters");
+                        posters.clear();
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject jo = jsonArray.getJSONObject(i);
+                            PostersModel model = new PostersModel(jo);
+                            posters.add(model);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    postersList.getAdapter().j();
+                    postersAdapter.j();
+                    postersContainer.setVisibility(View.GONE);
+                    postersScroll.setVisibility(View.VISIBLE);
+                    // Posted so it runs after the list has handled the new data. If no card view
+                    // can be reached, the error is logged and focus stays where it was.
+                    postersList.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                View itemView = postersList.getLayoutManager().I(0);
+                                MaterialCardView cardView = itemView.findViewById(R.id.cardView);
+                                cardView.requestFocus();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                }
+            });
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void setupViews() {
+        postersContainer = rootView.findViewById(R.id.lin_loader_poster);
+        postersScroll = rootView.findViewById(R.id.horizontal_scroll);
+
+        bioCard = rootView.findViewById(R.id.cardView_bio);
+        photoView = rootView.findViewById(R.id.imageView);
+        nameText = rootView.findViewById(R.id.textView_name);
+        birthdayText = rootView.findViewById(R.id.textView_birthday);
+        bioText = rootView.findViewById(R.id.textView_star_bio);
+        bornText = rootView.findViewById(R.id.textView_born);
+        postersList = (RecyclerView)rootView.findViewById(R.id.posters_recyclerview);
+        try {
+            ((RequestBuilder) Glide.v(s()).v(star.getImage()).e0(true)).G0(ImageOptions.defaults()).x0(photoView);
+            nameText.setText(star.getName());
+            birthdayText.setText(star.getBirthday());
+            bornText.setText(star.getBorn());
+            bioText.setText(star.getBio());
+            // The line count is known only after layout, hence the post. Over 3 lines, the bio is
+            // cut to 3 with an ellipsis, and the visible bio card opens the full text in a dialog.
+            // Otherwise the card is hidden.
+            bioText.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (bioText.getLineCount() > 3) {
+                        bioText.setMaxLines(3);
+                        bioText.setEllipsize(TextUtils.TruncateAt.END);
+                        bioCard.setVisibility(View.VISIBLE);
+                        bioTruncated = true;
+
+                        bioCard.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                final Dialog mBottomSheetDialog = new Dialog(A());
+                                mBottomSheetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                mBottomSheetDialog.setCancelable(true);
+                                mBottomSheetDialog.setContentView(R.layout.dialog_detail_humanity);
+                                // A transparent window background means only the layout's own
+                                // background is drawn.
+                                mBottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                TextView bio = mBottomSheetDialog.findViewById(R.id.textView_bio);
+                                LinearLayout linearLayout = mBottomSheetDialog.findViewById(R.id.linear_lyt_h_title);
+                                TextView title = mBottomSheetDialog.findViewById(R.id.textView_title);
+                                TextView label = mBottomSheetDialog.findViewById(R.id.textView_label);
+                                ImageView posterView = mBottomSheetDialog.findViewById(R.id.imageView);
+                                linearLayout.setVisibility(View.GONE);
+                                ((RequestBuilder) Glide.t(A()).v(star.getImage()).e0(true)).G0(ImageOptions.defaults()).x0(posterView);
+                                title.setText(star.getName());
+                                bio.setText(star.getBio());
+                                // Focus and ScrollingMovementMethod let keys scroll a bio longer
+                                // than the dialog.
+                                bio.requestFocus();
+                                bio.setMovementMethod(new ScrollingMovementMethod());
+                                mBottomSheetDialog.show();
+                            }
+                        });
+                    } else {
+                        bioCard.setVisibility(View.GONE);
+                        bioTruncated = false;
+                    }
+
+                    // The adapter is built inside this post because it takes bioTruncated, which
+                    // is set only above.
+                    LinearLayoutManager llm =
+                            new LinearLayoutManager(y1(), LinearLayoutManager.HORIZONTAL, false);
+                    postersAdapter = new PosterAdapter3(A(), posters, postersList, 2, bioTruncated);
+                    postersAdapter.P(true);
+                    postersList.setLayoutManager(llm);
+                    postersList.setAdapter(postersAdapter);
+                    postersList.getAdapter().j();
+                    postersAdapter.j();
+                }
+            });
+        } catch (Exception e) {
+            // A failure while filling the fields shows a toast. The poster request below is still
+            // sent.
+            e.printStackTrace();
+            Toast.makeText(A(), Z(R.string.action_failed), Toast.LENGTH_SHORT).show();
+        }
+
+        try {
+            loadPosters();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // On focus the card gets the focus colour and elevation 10. Losing focus restores the
+        // surface colour and elevation 0.
+        bioCard.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
+                    bioCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.colorSurfaceFocus));
+                    bioCard.setCardElevation(10);
+                } else {
+                    bioCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.colorSurface));
+                    bioCard.setCardElevation(0);
+                }
+            }
+        });
+    }
+
+    @Override
+    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_star_show, container, false);
+        // Emptied before the views are built, so a new view does not show the previous star's
+        // posters before the reply arrives.
+        posters.clear();
+        setupViews();
+        // Focus reaching the activity's focusView is forwarded to a poster card. Failures, such as
+        // no card existing yet, are dropped without logging.
+        MainActivity.getInstance().focusView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                try {
+                    View itemView = postersList.getLayoutManager().I(0);
+                    MaterialCardView cardView = itemView.findViewById(R.id.cardView);
+                    cardView.requestFocus();
+                } catch (Exception e) {
+                }
+            }
+        });
+        MainActivity.getInstance().focusView.requestFocus();
+        return rootView;
+    }
+
+    @Override
+    public void F0(boolean z) {
+        super.F0(z);
+        // When z is false, focus on focusView is redirected to the card at posterIndex. The
+        // listener is set before the delayed requestFocus below, so that request goes through the
+        // new redirect.
+        if (!z) {
+            MainActivity.getInstance().focusView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                @Override
+                public void onFocusChange(View v, boolean hasFocus) {
+                    postersList.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                View itemView = postersList.getLayoutManager().I(posterIndex);
+                                MaterialCardView cardView = itemView.findViewById(R.id.cardView);
+                                cardView.requestFocus();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                }
+            });
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    // The activity is collapsed first if expanded, then focusView is focused,
+                    // which triggers the redirect above.
+                    if (MainActivity.getInstance().expanded) {
+                        MainActivity.getInstance().collapse();
+                    }
+                    MainActivity.getInstance().focusView.requestFocus();
+                }
+            }, 5);
+        }
+    }
+}

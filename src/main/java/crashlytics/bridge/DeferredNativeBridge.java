@@ -1,0 +1,139 @@
+package crashlytics.bridge;
+
+import f4.F_2;
+import f4.G;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
+
+import v4.a_2;
+import v4.b_2;
+
+/**
+ * {@link NativeBridge} that forwards to the native component once it becomes available.
+ *
+ * <p>Until then, queries return empty results and opening a session is deferred.
+ *
+ * @see NativeBridge
+ */
+public final class DeferredNativeBridge implements NativeBridge {
+
+  /** Stub file provider returned when native component is not yet available. */
+  private static final SessionFileProvider EMPTY_FILES = new EmptyFileProvider();
+
+  private final a_2 deferred;
+  /**
+   * Null until onNativeAvailable runs, so every query must handle null. The AtomicReference makes
+   * the value set on the callback thread visible to callers on other threads.
+   */
+  private final AtomicReference nativeBridge = new AtomicReference<>(null);
+
+  /**
+   * Creates a new {@link DeferredNativeBridge}.
+   *
+   * @param deferred the deferred source that provides the native bridge
+   */
+  public DeferredNativeBridge(a_2 deferred) {
+    this.deferred = deferred;
+
+    // Store the native component once it becomes available.
+    deferred.a(this::onNativeAvailable);
+  }
+
+  private void onNativeAvailable(b_2 dv) {
+    CrashlyticsLogger.getLogger().debug("Crashlytics native component now available.");
+    // Queries see the native bridge only after this set; until then they fall back to empty
+    // results.
+    nativeBridge.set((NativeBridge) dv.get());
+  }
+
+  /**
+   * Takes the bridge from the callback argument rather than the nativeBridge field, so it does not
+   * depend on onNativeAvailable having run first.
+   */
+  private static void openSessionWhenReady(
+      String sessionId,
+      String sessionDirectory,
+      long timestampMicros,
+      G versionInfo,
+      b_2 dv) {
+    ((NativeBridge) dv.get()).openSession(sessionId, sessionDirectory, timestampMicros, versionInfo);
+  }
+
+  @Override
+  public SessionFileProvider getSessionFiles(String sessionId) {
+    NativeBridge nb = (NativeBridge) nativeBridge.get();
+    // Before the native component is stored, callers get EMPTY_FILES, whose getters all return
+    // null, rather than a null provider.
+    return nb == null ? EMPTY_FILES : nb.getSessionFiles(sessionId);
+  }
+
+  @Override
+  public boolean isAvailable() {
+    NativeBridge nb = (NativeBridge) nativeBridge.get();
+    // False until the native component is stored, and false while it reports itself unavailable.
+    return nb != null && nb.isAvailable();
+  }
+
+  @Override
+  public void openSession(
+      String sessionId, String sessionDirectory, long timestampMicros, G versionInfo) {
+    // Runs the real openSession once the native component becomes available.
+    CrashlyticsLogger.getLogger().info("Deferring native open session: " + sessionId);
+    // Nothing opens synchronously here; the session opens only when this callback runs, which may
+    // be after the method returns.
+    deferred.a(
+        dv -> openSessionWhenReady(sessionId, sessionDirectory, timestampMicros, versionInfo, dv));
+  }
+
+  @Override
+  public boolean hasCrashData(String sessionId) {
+    NativeBridge nb = (NativeBridge) nativeBridge.get();
+    // Reports no crash data while the native component is missing.
+    return nb != null && nb.hasCrashData(sessionId);
+  }
+
+  // ---------------------------------------------------------------------------
+  // Empty/stub session file provider — returned when native bridge is unavailable.
+  // ---------------------------------------------------------------------------
+
+  /**
+   * Stub {@link SessionFileProvider} that returns {@code null} for all file getters.
+   */
+  private static final class EmptyFileProvider implements SessionFileProvider {
+    @Override
+    public File getSessionDir() {
+      return null;
+    }
+
+    @Override
+    public File getAppDir() {
+      return null;
+    }
+
+    @Override
+    public File getLogFile() {
+      return null;
+    }
+
+    @Override
+    public F_2.a_2 getEventsStore() {
+      return null;
+    }
+
+    @Override
+    public File getMinidumpFile() {
+      return null;
+    }
+
+    @Override
+    public File getMetadataFile() {
+      return null;
+    }
+
+    @Override
+    public File getBinaryImagesFile() {
+      return null;
+    }
+  }
+}
