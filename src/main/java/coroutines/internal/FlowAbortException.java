@@ -11,9 +11,9 @@ public final class FlowAbortException extends CancellationException {
      * Collector that threw this; FlowAborts.checkOwner rethrows it when a different collector
      * catches it.
      */
-    public final transient Y5.c_2 owner;
+    public final transient kotlinx.coroutines.flow.FlowCollector owner;
 
-    public FlowAbortException(Y5.c_2 owner) {
+    public FlowAbortException(kotlinx.coroutines.flow.FlowCollector owner) {
         super("Flow was aborted, no more elements needed");
         this.owner = owner;
     }

@@ -1,13 +1,13 @@
 package crashlytics.bridge;
 
-import f4.F_2;
-import f4.G;
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
+import com.google.firebase.crashlytics.internal.model.StaticSessionData;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
-import v4.a_2;
-import v4.b_2;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 
 /**
  * {@link NativeBridge} that forwards to the native component once it becomes available.
@@ -21,7 +21,7 @@ public final class DeferredNativeBridge implements NativeBridge {
   /** Stub file provider returned when native component is not yet available. */
   private static final SessionFileProvider EMPTY_FILES = new EmptyFileProvider();
 
-  private final a_2 deferred;
+  private final Deferred deferred;
   /**
    * Null until onNativeAvailable runs, so every query must handle null. The AtomicReference makes
    * the value set on the callback thread visible to callers on other threads.
@@ -33,14 +33,14 @@ public final class DeferredNativeBridge implements NativeBridge {
    *
    * @param deferred the deferred source that provides the native bridge
    */
-  public DeferredNativeBridge(a_2 deferred) {
+  public DeferredNativeBridge(Deferred deferred) {
     this.deferred = deferred;
 
     // Store the native component once it becomes available.
-    deferred.a(this::onNativeAvailable);
+    deferred.whenAvailable(this::onNativeAvailable);
   }
 
-  private void onNativeAvailable(b_2 dv) {
+  private void onNativeAvailable(Provider dv) {
     CrashlyticsLogger.getLogger().debug("Crashlytics native component now available.");
     // Queries see the native bridge only after this set; until then they fall back to empty
     // results.
@@ -55,8 +55,8 @@ public final class DeferredNativeBridge implements NativeBridge {
       String sessionId,
       String sessionDirectory,
       long timestampMicros,
-      G versionInfo,
-      b_2 dv) {
+      StaticSessionData versionInfo,
+      Provider dv) {
     ((NativeBridge) dv.get()).openSession(sessionId, sessionDirectory, timestampMicros, versionInfo);
   }
 
@@ -77,12 +77,12 @@ public final class DeferredNativeBridge implements NativeBridge {
 
   @Override
   public void openSession(
-      String sessionId, String sessionDirectory, long timestampMicros, G versionInfo) {
+      String sessionId, String sessionDirectory, long timestampMicros, StaticSessionData versionInfo) {
     // Runs the real openSession once the native component becomes available.
     CrashlyticsLogger.getLogger().info("Deferring native open session: " + sessionId);
     // Nothing opens synchronously here; the session opens only when this callback runs, which may
     // be after the method returns.
-    deferred.a(
+    deferred.whenAvailable(
         dv -> openSessionWhenReady(sessionId, sessionDirectory, timestampMicros, versionInfo, dv));
   }
 
@@ -117,7 +117,7 @@ public final class DeferredNativeBridge implements NativeBridge {
     }
 
     @Override
-    public F_2.a_2 getEventsStore() {
+    public CrashlyticsReport.ApplicationExitInfo getEventsStore() {
       return null;
     }
 

@@ -1,6 +1,6 @@
 package crashlytics.bridge;
 
-import f4.G;
+import com.google.firebase.crashlytics.internal.model.StaticSessionData;
 
 /**
  * Operations on the native crash component, each keyed by a session id.
@@ -10,7 +10,7 @@ public interface NativeBridge {
 
   boolean isAvailable();
 
-  void openSession(String sessionId, String sessionDirectory, long timestampMicros, G versionInfo);
+  void openSession(String sessionId, String sessionDirectory, long timestampMicros, StaticSessionData versionInfo);
 
   boolean hasCrashData(String sessionId);
 }

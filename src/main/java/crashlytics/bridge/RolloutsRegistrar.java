@@ -1,11 +1,11 @@
 package crashlytics.bridge;
 
-import android.support.v4.media.session.c_2;
-
 import com.google.firebase.crashlytics.internal.metadata.UserMetadata;
 
-import v4.a_2;
-import v4.b_2;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
+
+import java.util.function.Consumer;
 
 /**
  * Registers user metadata for rollouts with the native component, deferred until that component is
@@ -13,9 +13,9 @@ import v4.b_2;
  */
 public class RolloutsRegistrar {
 
-  private final a_2 nativeProvider;
+  private final Deferred nativeProvider;
 
-  public RolloutsRegistrar(a_2 nativeProvider) {
+  public RolloutsRegistrar(Deferred nativeProvider) {
     this.nativeProvider = nativeProvider;
   }
 
@@ -34,15 +34,13 @@ public class RolloutsRegistrar {
     }
     // The event is built now, so the deferred callback uses the metadata given in this call.
     RolloutEvent event = new RolloutEvent(userMetadata);
-    nativeProvider.a(dv -> handleRolloutEvent(event, dv));
+    nativeProvider.whenAvailable(dv -> handleRolloutEvent(event, dv));
   }
 
   /**
    * Callback invoked when the native component becomes available.
    */
-  private static void handleRolloutEvent(RolloutEvent event, b_2 dv) {
-    c_2.a(dv.get());
-    // Always ends in a NullPointerException.
-    throw null;
+  private static void handleRolloutEvent(RolloutEvent event, Provider dv) {
+    ((Consumer<RolloutEvent>) dv.get()).accept(event);
   }
 }
