@@ -2,11 +2,13 @@
 # Makes R (the app's package and every library package) and the resource apk with Debian's aapt,
 # from src/main/res, src/main/AndroidManifest.xml and the res of each AAR unpacked under target/aar,
 # merges the AARs' classes into target/aar-classes.jar (the pom puts it on the class path),
-# and tells Robolectric where that apk is (com/android/tools/test_config.properties).
+# and tells Robolectric where that apk is (com/android/tools/test_config.properties under the
+# build directory given as $1, target/ by default).
 set -e
 cd "$(dirname "$0")/.."
 T=$PWD/target
 APP=com.filamingo.android
+OUT=${1:-$T}
 if [ ! -f "$T/aar-classes.jar" ]; then
   rm -rf "$T/aar-classes"
   mkdir -p "$T/aar-classes"
@@ -29,10 +31,10 @@ for d in "$T"/aar/*/; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && [ -d "$d/res" ] && pkgs+=("$p")
 done
-mkdir -p "$T/generated-sources/r" "$T/test-classes/com/android/tools"
+mkdir -p "$T/generated-sources/r" "$OUT/test-classes/com/android/tools"
 aapt package -f -m --auto-add-overlay \
   -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res "${libs[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$T/resources.ap_"
 printf 'android_resource_apk=%s\nandroid_custom_package=%s\n' "$T/resources.ap_" "$APP" \
-  > "$T/test-classes/com/android/tools/test_config.properties"
+  > "$OUT/test-classes/com/android/tools/test_config.properties"
