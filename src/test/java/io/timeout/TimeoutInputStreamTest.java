@@ -1,0 +1,45 @@
+package io.timeout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.SocketTimeoutException;
+
+import org.junit.Test;
+
+public class TimeoutInputStreamTest {
+    private static int readAll(InputStream in) throws Exception {
+        byte[] buf = new byte[7];
+        int total = 0;
+        for (int n; (n = in.read(buf, 0, buf.length)) != -1; ) total += n;
+        return total;
+    }
+
+    /** J38: reading stops at the byte cap; a cap of 0 reads everything. */
+    @Test
+    public void stopsAtByteCap() throws Exception {
+        byte[] data = new byte[100];
+        assertEquals(30, readAll(TimeoutInputStream.wrap(new ByteArrayInputStream(data), 16, 30)));
+        assertEquals(100, readAll(TimeoutInputStream.wrap(new ByteArrayInputStream(data), 16, 0)));
+    }
+
+    /** Past its time limit a read fails with a timeout. */
+    @Test
+    public void failsPastTimeLimit() throws Exception {
+        TimeoutInputStream in = TimeoutInputStream.wrap(new ByteArrayInputStream(new byte[10]), 16, 0)
+                .setTimeouts(System.nanoTime() - 50_000_000L, 10);
+        try {
+            in.read(new byte[4], 0, 4);
+            fail("expected a timeout");
+        } catch (SocketTimeoutException expected) {
+            assertEquals("Read timeout", expected.getMessage());
+        }
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void refusesNegativeCap() {
+        TimeoutInputStream.wrap(new ByteArrayInputStream(new byte[1]), 16, -1);
+    }
+}
