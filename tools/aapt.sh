@@ -9,7 +9,7 @@ cd "$(dirname "$0")/.."
 T=$PWD/target
 APP=com.filamingo.android
 OUT=${1:-$T}
-if [ ! -f "$T/aar-classes.jar" ]; then
+if [ ! -f "$T/aar-classes.jar" ] || [ -n "$(find "$T/aar" -name "*.aar" -newer "$T/aar-classes.jar")" ]; then
   rm -rf "$T/aar-classes"
   mkdir -p "$T/aar-classes"
   for f in "$T"/aar/*.aar; do

@@ -29,8 +29,8 @@ import com.google.android.material.card.MaterialCardView;
 import java.util.List;
 
 /**
- * Grid of blog cards driven by focus. Each bind reads the static fields HomeFragment.scrollView
- * and BlogFragment.suppressFocusJump and writes Setting.pos_blog.
+ * Grid of blog cards driven by focus. Each bind reads the static fields BlogFragment.scrollView
+ * and HomeFragment.suppressFocusJump and writes Setting.pos_blog.
  */
 public class BlogAdapter extends RecyclerView.Adapter {
 
@@ -67,8 +67,8 @@ public class BlogAdapter extends RecyclerView.Adapter {
 
         Glide.with(context)
                 .load(model.getImage())
-                .e0(true)
-                .G0(ImageOptions.defaultOptions())
+                .skipMemoryCache(true)
+                .transition(ImageOptions.defaultTransition())
                 .into(holder.image);
 
         holder.title.setText(model.getTitle());
@@ -90,29 +90,29 @@ public class BlogAdapter extends RecyclerView.Adapter {
                     holder.cardView.setNextFocusLeftId((position + 1) % columnCount == 0 ? holder.cardView.getId() : -1);
 
                     // Scroll the focused card into view, with extra room below it unless the flag asks for an exact fit
-                    HomeFragment.scrollView.post(new Runnable() {
+                    BlogFragment.scrollView.post(new Runnable() {
                         @Override
                         public void run() {
                             // Posted, so it runs after the focus change. Jumping to 0 and
                             // requesting the rectangle immediately makes the resulting scrollY
                             // depend only on the card's position. Restoring oldY then lets
                             // smoothScrollTo animate from where the view was instead of jumping.
-                            int oldY = HomeFragment.scrollView.getScrollY();
-                            HomeFragment.scrollView.scrollTo(0, 0);
+                            int oldY = BlogFragment.scrollView.getScrollY();
+                            BlogFragment.scrollView.scrollTo(0, 0);
                             Rect rect;
                             // One-shot flag: it is cleared on first use, so only the next focus
                             // skips the extra space.
-                            if (BlogFragment.suppressFocusJump) {
-                                BlogFragment.suppressFocusJump = false;
+                            if (HomeFragment.suppressFocusJump) {
+                                HomeFragment.suppressFocusJump = false;
                                 rect = new Rect(0, 0, view.getWidth(), view.getHeight());
                             } else {
                                 // 105 px of extra room below the card.
                                 rect = new Rect(0, 0, view.getWidth(), view.getHeight() + 105);
                             }
                             view.requestRectangleOnScreen(rect, true);
-                            int scrollY = HomeFragment.scrollView.getScrollY();
-                            HomeFragment.scrollView.scrollTo(0, oldY);
-                            HomeFragment.scrollView.smoothScrollTo(0, scrollY);
+                            int scrollY = BlogFragment.scrollView.getScrollY();
+                            BlogFragment.scrollView.scrollTo(0, oldY);
+                            BlogFragment.scrollView.smoothScrollTo(0, scrollY);
                         }
                     });
 
@@ -161,8 +161,8 @@ public class BlogAdapter extends RecyclerView.Adapter {
 
                 Glide.with(context)
                         .load(model.getImage())
-                        .e0(true)
-                        .G0(ImageOptions.defaultOptions())
+                        .skipMemoryCache(true)
+                        .transition(ImageOptions.defaultTransition())
                         .into(image);
 
                 title.setText(model.getTitle());

@@ -65,8 +65,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
         Glide.with(context)
                 .load(model.getIcon())
-                .e0(true)
-                .G0(ImageOptions.defaultOptions())
+                .skipMemoryCache(true)
+                .transition(ImageOptions.defaultTransition())
                 .into(holder.icon);
 
         holder.title.setText(model.getTitle());
@@ -94,7 +94,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                     if (position + remainder > items.size() - 1) {
                         holder.card.setNextFocusDownId(holder.card.getId());
                         // Reported only for positions that pass the last-row test.
-                        listener.onPositionSelected(position);
+                        listener.onPosition(position);
                     } else {
                         holder.card.setNextFocusDownId(-1);
                     }

@@ -85,7 +85,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
                         recyclerView.post(new Runnable() {
                             @Override
                             public void run() {
-                                View itemView = recyclerView.getLayoutManager().I(selectedPosition);
+                                View itemView = recyclerView.getLayoutManager().findViewByPosition(selectedPosition);
                                 // The previously selected item may be scrolled off screen
                                 if (itemView == null) {
                                     return;

@@ -61,8 +61,8 @@ public class CommentAdapter extends RecyclerView.Adapter {
 
         ((RequestBuilder) Glide.with(context)
                 .load(model.getImage())
-                .e0(true))
-                .G0(F0.k_2.l())
+                .skipMemoryCache(true))
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                 .into(holder.imageView);
 
         // Listeners are set again on every bind, replacing those from the row this holder showed

@@ -284,8 +284,8 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
 
 		Glide.with(context)
 				.load(holder.mission.getPoster())
-				.e0(true)
-				.G0(ImageOptions.defaultOptions())
+				.skipMemoryCache(true)
+				.transition(ImageOptions.defaultTransition())
 				.into(holder.posterImage);
 		holder.titleText.setText(holder.mission.getTitle());
 		holder.qualityText.setText(holder.mission.getQuality());

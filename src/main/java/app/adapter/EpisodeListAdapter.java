@@ -26,7 +26,7 @@ import com.google.android.material.card.MaterialCardView;
 import java.util.List;
 
 import app.image.ImageOptions;
-import app.callback.BackPressHandler;
+import app.listener.BackPressHandler;
 
 /**
  * episodes is static, so constructing another adapter replaces the list every instance reads.
@@ -35,7 +35,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
 	public static List episodes;
 	private LayoutInflater inflater;
 	private Context context;
-	private androidx.fragment.app.f_2 fragmentManager;
+	private androidx.fragment.app.Fragment fragmentManager;
 	private BackPressHandler callback;
 	private String sourceUrl;
 	private String subtitle;
@@ -43,7 +43,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
 /**
  * context must be an Activity; click handling casts it.
  */
-public EpisodeListAdapter(Context context, List episodes, String showTitle, String subtitle, String sourceUrl, androidx.fragment.app.f_2 fragmentManager, BackPressHandler callback) {
+public EpisodeListAdapter(Context context, List episodes, String showTitle, String subtitle, String sourceUrl, androidx.fragment.app.Fragment fragmentManager, BackPressHandler callback) {
 		inflater = LayoutInflater.from(context);
 		EpisodeListAdapter.episodes = episodes;
 		this.context = context;
@@ -100,8 +100,8 @@ public EpisodeListAdapter(Context context, List episodes, String showTitle, Stri
 
 		Glide.with(context)
 				.load(model.getImage())
-				.e0(true)
-				.G0(ImageOptions.defaultOptions())
+				.skipMemoryCache(true)
+				.transition(ImageOptions.defaultTransition())
 				.into(holder.posterImage);
         holder.titleText.setText(model.getTitle());
 		// The literal text "null" marks a missing description or duration, and that text is not

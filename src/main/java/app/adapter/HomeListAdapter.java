@@ -69,15 +69,15 @@ public class HomeListAdapter extends RecyclerView.Adapter<HomeListAdapter.HomeLi
                             // exists, get throws before add, so items stays unchanged.
                             items.add(Setting.homeListModels.get(p + 1));
 
-                            k(p+1);
-                            l(position+1, items.size());
+                            notifyItemInserted(p+1);
+                            notifyItemRangeChanged(position+1, items.size());
                             // Deferred to a later message-loop turn so the focus request runs
                             // after this focus callback has returned.
                             recyclerView.post(new Runnable() {
                                 public void run()
                                 {
                                     try {
-                                        MaterialCardView material = recyclerView.getLayoutManager().I(position-0).findViewById(R.id.card_focus);
+                                        MaterialCardView material = recyclerView.getLayoutManager().findViewByPosition(position-0).findViewById(R.id.card_focus);
                                         material.requestFocus();
                                     }
                                     catch (Exception e)

@@ -24,7 +24,7 @@ import app.browse.HomeFragment;
 import app.listener.OnPositionListener;
 import app.options.TransformOptions;
 import app.transform.RoundedCornersTransform;
-import app.transition.ImageOptions;
+import app.image.ImageOptions;
 
 import com.bumptech.glide.Glide;
 import com.filamingo.android.R;
@@ -134,13 +134,13 @@ public class MovieGridAdapter extends RecyclerView.Adapter<MovieGridAdapter.Movi
             e.printStackTrace();
         }
 
-        Glide.with(context).load(poster.getImage()).e0(true).G0(ImageOptions.defaultTransition()).into(holder.coverImage);
+        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition()).into(holder.coverImage);
 
-        Glide.with(context).load(poster.getImage()).e0(true).G0(ImageOptions.defaultTransition())
-                .b(TransformOptions.ofTransform(new RoundedCornersTransform(70))).into(holder.backImage);
+        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition())
+                .apply(TransformOptions.ofTransform(new RoundedCornersTransform(70))).into(holder.backImage);
 
-        Glide.with(context).load(poster.getImage()).e0(true).G0(ImageOptions.defaultTransition())
-                .b(TransformOptions.ofTransform(new RoundedCornersTransform(70))).into(holder.frontImage);
+        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition())
+                .apply(TransformOptions.ofTransform(new RoundedCornersTransform(70))).into(holder.frontImage);
 
 
         holder.titleText.setText(poster.getTitle());
@@ -347,7 +347,7 @@ public class MovieGridAdapter extends RecyclerView.Adapter<MovieGridAdapter.Movi
                         HomeFragment.sliderDotsIndicator.setVisibility(View.INVISIBLE);
 
 
-                        HomeFragment.sliderAdapterBackup.i();
+                        HomeFragment.sliderAdapterBackup.notifyDataSetChanged();
                         HomeFragment.sliderActive = true;
 
 

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 import app.listener.ItemClickListener;
 import app.listener.OnPositionListener;
 import app.transform.RoundedCornersTransform;
-import app.transition.ImageTransition;
+import app.options.TransformOptions;
 import app.image.ImageOptions;
 import app.browse.DetailFragment;
 import app.browse.HomeFragment;
@@ -129,27 +129,27 @@ public class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.PosterView
         // The same image feeds three views. Only the backdrop and poster get
         // RoundedCornersTransform(70).
         Glide
-                .t(context)
-                .v(poster.getImage())
-                .e0(true)
-                .G0(ImageTransition.create())
-                .x0(holder.thumbView);
+                .with(context)
+                .load(poster.getImage())
+                .skipMemoryCache(true)
+                .transition(ImageOptions.defaultTransition())
+                .into(holder.thumbView);
 
         Glide
-                .t(context)
-                .v(poster.getImage())
-                .e0(true)
-                .G0(ImageTransition.create())
-                .b(ImageOptions.transformOf(new RoundedCornersTransform(70)))
-                .x0(holder.backdropView);
+                .with(context)
+                .load(poster.getImage())
+                .skipMemoryCache(true)
+                .transition(ImageOptions.defaultTransition())
+                .apply(TransformOptions.ofTransform(new RoundedCornersTransform(70)))
+                .into(holder.backdropView);
 
         Glide
-                .t(context)
-                .v(poster.getImage())
-                .e0(true)
-                .G0(ImageTransition.create())
-                .b(ImageOptions.transformOf(new RoundedCornersTransform(70)))
-                .x0(holder.posterView);
+                .with(context)
+                .load(poster.getImage())
+                .skipMemoryCache(true)
+                .transition(ImageOptions.defaultTransition())
+                .apply(TransformOptions.ofTransform(new RoundedCornersTransform(70)))
+                .into(holder.posterView);
 
         holder.titleView.setText(poster.getTitle());
         if(poster.isPersian()) {
@@ -196,7 +196,7 @@ public class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.PosterView
                     // The detail screen receives the poster as its JSON model string under the key
                     // "model".
                     args.putString("model",poster.getModelString());
-                    fragment.E1(args);
+                    fragment.setArguments(args);
                     // HomeListAdapter sets replaceOnClick to true for home rows, while other
                     // callers keep the add default.
                     if(replaceOnClick) {
@@ -250,7 +250,7 @@ public class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.PosterView
                     if(focusMode == 0) {
                         MainActivity.getInstance().collapseMenu(MainActivity.getInstance().menuContainer, MainActivity.getInstance().menuItems, MainActivity.getInstance().menuShadow);
                         MainActivity.getInstance().menuOpen = false;
-                        MainActivity.getInstance().sideMenu.Q1();
+                        MainActivity.getInstance().sideMenu.stopNestedScroll();
                     }
                     else if(focusMode == 3) {
                         // Finds the cards in the last grid row. With 10 items and spanCount 4,
@@ -302,7 +302,7 @@ public class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.PosterView
                                 {e.printStackTrace();}
                                 Setting.sliderModels2.add(lastItem);
                                 HomeFragment.sliderDotsIndicator.setVisibility(View.INVISIBLE);
-                                HomeFragment.sliderAdapterBackup.i();
+                                HomeFragment.sliderAdapterBackup.notifyDataSetChanged();
                                 HomeFragment.sliderActive = true;
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -333,7 +333,7 @@ public class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.PosterView
                             {e.printStackTrace();}
                             Setting.sliderModels2.add(lastItem);
                             HomeFragment.sliderDotsIndicator.setVisibility(View.INVISIBLE);
-                            HomeFragment.sliderAdapterBackup.i();
+                            HomeFragment.sliderAdapterBackup.notifyDataSetChanged();
                             HomeFragment.sliderActive = true;
                         } catch (Exception e) {
                             e.printStackTrace();

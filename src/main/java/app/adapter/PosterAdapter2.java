@@ -30,11 +30,11 @@ import com.filamingo.android.Model.SliderModel;
 import com.filamingo.android.View.Activity.MainActivity;
 import com.google.android.material.card.MaterialCardView;
 
-import imageoptions.ImageTransformOptions;
-import imaging.ImageOptions;
-import listener.OnPositionBoundListener;
-import listener.OnPositionListener;
-import transform.RoundedCornersTransform;
+import app.options.TransformOptions;
+import app.image.ImageOptions;
+import app.listener.OnPositionBoundListener;
+import app.listener.OnPositionListener;
+import app.transform.RoundedCornersTransform;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -140,11 +140,11 @@ public class PosterAdapter2 extends RecyclerView.Adapter<PosterAdapter2.PosterVi
             e.printStackTrace();
         }
 
-        Glide.with(context).load(poster.getImage()).e0(true).G0(ImageOptions.defaultTransition()).into(holder.thumbnailImage);
-        Glide.with(context).load(poster.getImage()).e0(true).G0(ImageOptions.defaultTransition())
-                .b(ImageTransformOptions.forTransform(new RoundedCornersTransform(70))).into(holder.backdropImage);
-        Glide.with(context).load(poster.getImage()).e0(true).G0(ImageOptions.defaultTransition())
-                .b(ImageTransformOptions.forTransform(new RoundedCornersTransform(70))).into(holder.posterImage);
+        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition()).into(holder.thumbnailImage);
+        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition())
+                .apply(TransformOptions.ofTransform(new RoundedCornersTransform(70))).into(holder.backdropImage);
+        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition())
+                .apply(TransformOptions.ofTransform(new RoundedCornersTransform(70))).into(holder.posterImage);
 
         holder.titleText.setText(poster.getTitle());
 
@@ -195,7 +195,7 @@ public class PosterAdapter2 extends RecyclerView.Adapter<PosterAdapter2.PosterVi
                     // The detail page receives the poster's model string under the "model" key.
                     bundle.putString("model", poster.getModelString());
 
-                    detailPag.E1(bundle);
+                    detailPag.setArguments(bundle);
 
                     // replaceOnOpen chooses between replacing the current page and stacking the
                     // detail page on top.
@@ -301,7 +301,7 @@ public class PosterAdapter2 extends RecyclerView.Adapter<PosterAdapter2.PosterVi
                         }
                         Setting.sliderModels2.add(temp);
                         HomeFragment.sliderDotsIndicator.setVisibility(View.INVISIBLE);
-                        HomeFragment.sliderAdapterBackup.i();
+                        HomeFragment.sliderAdapterBackup.notifyDataSetChanged();
                     }catch (Exception e){
                         e.printStackTrace();
                     }

@@ -26,11 +26,11 @@ import app.browse.HomeFragment;
 import app.browse.PostersFragment;
 import app.browse.StarDetailFragment;
 
-import transition.ImageOptions;
-import options.TransformOptions;
-import transform.RoundedCornersTransform;
-import listener.ItemClickListener;
-import listener.OnPositionListener;
+import app.image.ImageOptions;
+import app.options.TransformOptions;
+import app.transform.RoundedCornersTransform;
+import app.listener.ItemClickListener;
+import app.listener.OnPositionListener;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -118,9 +118,9 @@ public class PosterAdapter3 extends RecyclerView.Adapter<PosterAdapter3.PosterVi
 
         // The same image is loaded three times: unrounded into blurImage, and rounded with radius
         // 70 into cardImage and posterImage.
-        Glide.with(context).load((item.getImage())).e0(true).G0(ImageOptions.defaultTransition()).into(holder.blurImage);
-        Glide.with(context).load(item.getImage()).e0(true).G0(ImageOptions.defaultTransition()).b(TransformOptions.of(new RoundedCornersTransform(70))).into(holder.cardImage);
-        Glide.with(context).load(item.getImage()).e0(true).G0(ImageOptions.defaultTransition()).b(TransformOptions.of(new RoundedCornersTransform(70))).into(holder.posterImage);
+        Glide.with(context).load((item.getImage())).skipMemoryCache(true).transition(ImageOptions.defaultTransition()).into(holder.blurImage);
+        Glide.with(context).load(item.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition()).apply(TransformOptions.ofTransform(new RoundedCornersTransform(70))).into(holder.cardImage);
+        Glide.with(context).load(item.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition()).apply(TransformOptions.ofTransform(new RoundedCornersTransform(70))).into(holder.posterImage);
 
         holder.titleText.setText(item.getTitle());
 
@@ -169,7 +169,7 @@ public class PosterAdapter3 extends RecyclerView.Adapter<PosterAdapter3.PosterVi
                     Fragment fragment = new DetailFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("model", item.getModelString());
-                    fragment.E1(bundle);
+                    fragment.setArguments(bundle);
                     MainActivity.getInstance().showFragment(fragment);
                 }
             });
@@ -240,7 +240,7 @@ public class PosterAdapter3 extends RecyclerView.Adapter<PosterAdapter3.PosterVi
                                 }
                                 Setting.sliderModels2.add(sliderModel);
                                 HomeFragment.sliderDotsIndicator.setVisibility(View.INVISIBLE);
-                                HomeFragment.sliderAdapterBackup.i();
+                                HomeFragment.sliderAdapterBackup.notifyDataSetChanged();
                                 HomeFragment.sliderActive = true;
 
                             } catch (Exception e) {
@@ -270,7 +270,7 @@ public class PosterAdapter3 extends RecyclerView.Adapter<PosterAdapter3.PosterVi
                             }
                             Setting.sliderModels2.add(sliderModel);
                             HomeFragment.sliderDotsIndicator.setVisibility(View.INVISIBLE);
-                            HomeFragment.sliderAdapterBackup.i();
+                            HomeFragment.sliderAdapterBackup.notifyDataSetChanged();
                             HomeFragment.sliderActive = true;
 
                         } catch (Exception e) {

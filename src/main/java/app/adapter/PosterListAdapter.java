@@ -22,7 +22,7 @@ import app.dialog.DialogHelper;
 import app.listener.OnPositionListener;
 import app.options.TransformOptions;
 import app.transform.RoundedCornersTransform;
-import app.transition.ImageOptions;
+import app.image.ImageOptions;
 
 import com.bumptech.glide.Glide;
 import com.filamingo.android.R;
@@ -101,13 +101,13 @@ public class PosterListAdapter extends RecyclerView.Adapter<PosterListAdapter.Po
             ignored.printStackTrace();
         }
 
-        Glide.with(context).load(poster.getImage()).e0(true).G0(ImageOptions.defaultTransition()).into(holder.coverImage);
+        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition()).into(holder.coverImage);
 
-        Glide.with(context).load(poster.getImage()).e0(true).G0(ImageOptions.defaultTransition())
-                .b(TransformOptions.ofTransform(new RoundedCornersTransform(70))).into(holder.backImage);
+        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition())
+                .apply(TransformOptions.ofTransform(new RoundedCornersTransform(70))).into(holder.backImage);
 
-        Glide.with(context).load(poster.getImage()).e0(true).G0(ImageOptions.defaultTransition())
-                .b(TransformOptions.ofTransform(new RoundedCornersTransform(70))).into(holder.frontImage);
+        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition())
+                .apply(TransformOptions.ofTransform(new RoundedCornersTransform(70))).into(holder.frontImage);
 
 
         holder.titleText.setText(poster.getTitle());
@@ -274,7 +274,7 @@ public class PosterListAdapter extends RecyclerView.Adapter<PosterListAdapter.Po
                         HomeFragment.sliderDotsIndicator.setVisibility(View.INVISIBLE);
 
 
-                        HomeFragment.sliderAdapterBackup.i();
+                        HomeFragment.sliderAdapterBackup.notifyDataSetChanged();
 
 
                     } catch (Exception e) {

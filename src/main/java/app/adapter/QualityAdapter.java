@@ -116,7 +116,7 @@ public class QualityAdapter extends RecyclerView.Adapter {
                             // Restoring oldY undoes the jump made for measuring, so the only
                             // position change left is the one handed to V.
                             scrollView.scrollTo(0, oldY);
-                            scrollView.V(0, newY);
+                            scrollView.smoothScrollTo(0, newY);
                         }
                     });
                     // Both branches set background, stroke and thumbnail filter, so a recycled

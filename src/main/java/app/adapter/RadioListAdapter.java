@@ -14,7 +14,7 @@ import com.filamingo.android.Model.RadioListModel;
 import com.filamingo.android.R;
 import com.google.android.material.card.MaterialCardView;
 
-import listener.OnPositionListener;
+import app.listener.OnPositionListener;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class RadioListAdapter extends RecyclerView.Adapter<RadioListAdapter.Radi
         return new RadioViewHolder(view);
     }
 
-    public void setClickListener(OnPositionListener videoClickListener){
+    public void setOnItemSelectedListener(OnPositionListener videoClickListener){
         clickListener = videoClickListener;
     }
 

@@ -15,7 +15,7 @@ import com.google.android.material.card.MaterialCardView;
 
 import app.browse.DetailFragment;
 
-import listener.OnPositionListener;
+import app.listener.OnPositionListener;
 
 import java.util.List;
 
@@ -79,7 +79,7 @@ public class SeasonAdapter extends RecyclerView.Adapter<SeasonAdapter.SeasonView
                         DetailFragment.scrollContainer.post(new Runnable() {
                             @Override
                             public void run() {
-                                DetailFragment.scrollContainer.V(0, DetailFragment.scrollContainer.getBottom());
+                                DetailFragment.scrollContainer.smoothScrollTo(0, DetailFragment.scrollContainer.getBottom());
                             }
                         });
                     }catch (Exception e){
@@ -128,7 +128,7 @@ public class SeasonAdapter extends RecyclerView.Adapter<SeasonAdapter.SeasonView
                     // If the previous row's view is not available, the failure is logged. Its
                     // model is already cleared, and the bind block repaints it when it is rebound.
                     try {
-                        View itemView = recyclerView.getLayoutManager().I(selectedIndex);
+                        View itemView = recyclerView.getLayoutManager().findViewByPosition(selectedIndex);
                         MaterialCardView card = (MaterialCardView) itemView.findViewById(R.id.card);
                         TextView titleText = (TextView) itemView.findViewById(R.id.title);
                         card.setCardBackgroundColor(ContextCompat.getColor(context, R.color.bg));

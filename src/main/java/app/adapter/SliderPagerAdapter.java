@@ -243,7 +243,7 @@ public class SliderPagerAdapter extends PagerAdapter {
             break;
             case "-1": // Type -1: star slider
                 // Load the star's image
-                ((RequestBuilder) Glide.with(this.context).load(slider.getStarsModel().getImage()).e0(true)).G0(ImageOptions.defaults()).into(photo);
+                ((RequestBuilder) Glide.with(this.context).load(slider.getStarsModel().getImage()).skipMemoryCache(true)).transition(ImageOptions.defaultTransition()).into(photo);
                 // Star pages swap the poster layout for the star group and load the star's photo
                 // into its own view.
                 describtionGroup.setVisibility(8); // Hide the description group
@@ -269,7 +269,7 @@ public class SliderPagerAdapter extends PagerAdapter {
                 break;
         }
         // Load the slider image into the ImageView
-        ((RequestBuilder) Glide.with(this.context).load(((SliderModel) this.sliders.get(i)).getImage()).e0(true)).G0(ImageOptions.defaults()).into(imageView);
+        ((RequestBuilder) Glide.with(this.context).load(((SliderModel) this.sliders.get(i)).getImage()).skipMemoryCache(true)).transition(ImageOptions.defaultTransition()).into(imageView);
         // This runs for every type, including star pages where the image view is GONE.
         titleText.setText(((SliderModel) this.sliders.get(i)).getTitle());
         // set the rating bar to without touch

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.back.BackPressHandler;
+import app.listener.BackPressHandler;
 import app.browse.DetailFragment;
 import app.dialog.DialogHelper;
 
@@ -42,10 +42,10 @@ public class SourceAdapter extends RecyclerView.Adapter {
     private String title;
     private Context context;
     private Activity activity;
-    private f_2 fragmentManager;
+    private Fragment fragmentManager;
 
     public SourceAdapter(Context context, List items, BackPressHandler playbackController, String title,
-                         Activity activity, f_2 fragmentManager) {
+                         Activity activity, Fragment fragmentManager) {
         this.inflater = LayoutInflater.from(context);
         this.items = items;
         this.context = context;

@@ -42,7 +42,7 @@ public class SourceAdapter2 extends RecyclerView.Adapter {
     private NestedScrollView scrollView;
     private Dialog dialog;
     private Activity activity;
-    private androidx.fragment.app.f_2 fragmentManager;
+    private androidx.fragment.app.Fragment fragmentManager;
 
     public interface SourceCallback {
     }
@@ -58,7 +58,7 @@ public class SourceAdapter2 extends RecyclerView.Adapter {
      * episode are sent with "-S" and "-E" prefixes. showName and episodeName build both the player
      * title and the subtitle path prefix.
      */
-    public SourceAdapter2(Context context, String season, String episode, List models, BackPressHandler listener, String seriesName, String episodeName, String showName, Dialog dialog, Activity activity, androidx.fragment.app.f_2 fragmentManager) {
+    public SourceAdapter2(Context context, String season, String episode, List models, BackPressHandler listener, String seriesName, String episodeName, String showName, Dialog dialog, Activity activity, androidx.fragment.app.Fragment fragmentManager) {
         this.inflater = LayoutInflater.from(context);
         this.models = models;
         this.context = context;
@@ -121,7 +121,7 @@ public class SourceAdapter2 extends RecyclerView.Adapter {
                             // The old offset is put back so the next call on scrollView starts
                             // from where the user was, not from the measured position.
                             scrollView.scrollTo(0, temp_y);
-                            scrollView.V(0, temp_x);
+                            scrollView.smoothScrollTo(0, temp_x);
                         }
                     });
                     // Focused style is a highlight background, a 1 px stroke and a light icon

@@ -127,8 +127,8 @@ public class StarAdapter extends RecyclerView.Adapter {
         }
         Glide.with(context)
                 .load(starsModel.getImage())
-                .e0(true)
-                .G0(ImageOptions.defaultTransition())
+                .skipMemoryCache(true)
+                .transition(ImageOptions.defaultTransition())
                 .into(holder.posterView);
         holder.nameText.setText(starsModel.getName());
 
@@ -205,7 +205,7 @@ public class StarAdapter extends RecyclerView.Adapter {
                         sliderModel.setStarsModel(starsModel);
                         Setting.sliderModels2.add(sliderModel);
                         HomeFragment.sliderDotsIndicator.setVisibility(View.INVISIBLE);
-                        HomeFragment.sliderAdapterBackup.i();
+                        HomeFragment.sliderAdapterBackup.notifyDataSetChanged();
                         HomeFragment.sliderActive = true;
                     } catch (Exception e) {
                         e.printStackTrace();

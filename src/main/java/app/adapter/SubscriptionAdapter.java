@@ -193,11 +193,11 @@ public class SubscriptionAdapter extends RecyclerView.Adapter {
 
                 // Set request body with user info
                 apiRequest.setBody(new FormBody.Builder()
-                        .a("user", Setting.getId(SubscriptionAdapter.this.context)) // Set user ID
-                        .a("key", token) // Set token
-                        .a("pack_id", subscriptionModel.getId()) // Set package ID
-                        .a("extension", cpmonentCode) // Set extension code
-                        .a("os", "AndroidTV") // Set OS type
+                        .add("user", Setting.getId(SubscriptionAdapter.this.context)) // Set user ID
+                        .add("key", token) // Set token
+                        .add("pack_id", subscriptionModel.getId()) // Set package ID
+                        .add("extension", cpmonentCode) // Set extension code
+                        .add("os", "AndroidTV") // Set OS type
                         .build()); // Build the request body
                 apiRequest.setShowProgress(true); // Enable progress display
 

@@ -28,6 +28,7 @@ import app.dialog.DialogHelper;
 import app.storage.PreferenceStore;
 
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.FormBody;
 import okhttp3.MediaType;
@@ -45,7 +46,7 @@ import org.json.JSONObject;
  */
 public class ApiRequest {
 
-    MediaType jsonType = MediaType.e("application/json; charset=utf-8");
+    MediaType jsonType = MediaType.get("application/json; charset=utf-8");
     RequestBody body;
     Activity activity;
     ResultCallback listener;
@@ -75,10 +76,10 @@ public class ApiRequest {
         this.query = query;
         this.params = params;
         this.activity = activity;
-        body = new FormBody.Builder().b();
+        body = new FormBody.Builder().build();
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        client = builder.a();
+        client = builder.build();
 
         // activityCallback stays null when the activity does not implement ResultCallback.
         try {
@@ -96,14 +97,14 @@ public class ApiRequest {
         this.path = tag;
         this.params = params;
         this.activity = activity;
-        body = new FormBody.Builder().b();
+        body = new FormBody.Builder().build();
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.F(30000);
-        builder.G(30000);
-        builder.H(30000);
-        builder.I(30000);
-        client = builder.a();
+        builder.callTimeout(30000, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(30000, TimeUnit.MILLISECONDS);
+        builder.readTimeout(30000, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(30000, TimeUnit.MILLISECONDS);
+        client = builder.build();
 
         try {
             activityCallback = (ResultCallback) activity;
@@ -145,6 +146,10 @@ public class ApiRequest {
         this.callback = callback;
     }
 
+    public void enqueue(ResultCallback callback) {
+        setCallback(callback);
+    }
+
     public void setListener(ResultCallback listener) {
         this.listener = listener;
     }
@@ -154,7 +159,7 @@ public class ApiRequest {
      * Handlers below bind to it, so their dialogs run there even when messages come from the
      * worker.
      */
-    public void execute() {
+    public void execute() throws IOException {
         //if network is not available
         if (!isNetworkAvailable()) {
             showRetryDialog(0);
@@ -192,6 +197,7 @@ public class ApiRequest {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    callback.onResult(result, tag);
 
                 }
             };
@@ -242,16 +248,16 @@ public class ApiRequest {
             }
             Log.d("djflkdjflkdjfklkfjdkljf", "urlString: " + baseUrl);
             Log.i("aakdjflkdja", "extra" + params);
-            Request request = new Request.Builder().c("Authorization", "Bearer " + token).c("user_id", prefs.getString("UserId")).l(baseUrl).f(body).a();
+            Request request = new Request.Builder().addHeader("Authorization", "Bearer " + token).addHeader("user_id", prefs.getString("UserId")).url(baseUrl).post(body).build();
 
 
             //Run thread
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    try (Response response = client.y(request).a()) {
+                    try (Response response = client.newCall(request).execute()) {
                         //Store the response to a string
-                        String responseBody = response.a().n();
+                        String responseBody = response.body().string();
 
                         //stopping rotation of dialog
                         if (showProgress) rpd.dismiss();
@@ -360,8 +366,8 @@ public class ApiRequest {
 
 
     public void logCustomError(String s) {
-        FirebaseCrashlytics.b().e("Custom error: " + s);
-        FirebaseCrashlytics.b().f(new Exception(s));
+        FirebaseCrashlytics.getInstance().log("Custom error: " + s);
+        FirebaseCrashlytics.getInstance().recordException(new Exception(s));
     }
 
     public void setBody(RequestBody body) {
@@ -392,7 +398,7 @@ public class ApiRequest {
             @Override
             public void onClick(View v) {
                 if (mode == 0) {
-                    execute();
+                    try { execute(); } catch (IOException e) { e.printStackTrace(); }
                 }
                 dialog.dismiss();
             }

@@ -20,7 +20,7 @@ import app.adapter.BlogAdapter;
 import app.api.ApiEndpoints;
 import app.api.ApiRequest;
 import app.api.ResultCallback;
-import app.common.BackHandler;
+import app.listener.BackHandler;
 
 import com.filamingo.android.Model.BlogModel;
 import com.filamingo.android.Model.Setting;

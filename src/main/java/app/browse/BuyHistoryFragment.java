@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +31,7 @@ import org.json.JSONException;
  * Purchase history from BUY_HISTORY, kept in Setting.buyHistoryModels, which the adapter holds
  * directly.
  */
-public class BuyHistoryFragment extends f_2 {
+public class BuyHistoryFragment extends Fragment {
     View rootView;
     RecyclerView historyList;
     BuyHistoryAdapter historyAdapter;
@@ -40,12 +40,12 @@ public class BuyHistoryFragment extends f_2 {
     private void setupList(){
         historyList = rootView.findViewById(R.id.list);
         scrollView = rootView.findViewById(R.id.scroll_view);
-        historyAdapter = new BuyHistoryAdapter(A(), Setting.buyHistoryModels);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(A());
+        historyAdapter = new BuyHistoryAdapter(getContext(), Setting.buyHistoryModels);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         historyList.setLayoutManager(linearLayoutManager);
         historyList.setAdapter(historyAdapter);
-        historyList.getAdapter().j();
-        historyAdapter.j();
+        historyList.getAdapter().notifyDataSetChanged();
+        historyAdapter.notifyDataSetChanged();
         fetchBuyHistory();
     }
 
@@ -54,7 +54,7 @@ public class BuyHistoryFragment extends f_2 {
      */
     private void fetchBuyHistory(){
         String token = "";
-        List<InfoModel> registerData = Setting.getRegisterModels(A());
+        List<InfoModel> registerData = Setting.getRegisterModels(getContext());
         for (InfoModel data : registerData){
             switch (data.getName()) {
                 case "token":
@@ -63,8 +63,8 @@ public class BuyHistoryFragment extends f_2 {
             }
         }
         // Path "/<id>/<token>", for example "/42/abc".
-        String link = "/"+Setting.getId(A()) + "/" + token;
-        ApiRequest apiRequest = new ApiRequest(s(), ApiEndpoints.BUY_HISTORY,link);
+        String link = "/"+Setting.getId(getContext()) + "/" + token;
+        ApiRequest apiRequest = new ApiRequest(getActivity(), ApiEndpoints.BUY_HISTORY,link);
         apiRequest.setShowProgress(false);
         try {
             apiRequest.execute();
@@ -91,11 +91,11 @@ public class BuyHistoryFragment extends f_2 {
                     }
 
                     // Runs even after a parse error, so the list shows whatever was kept.
-                    historyList.getAdapter().j();
+                    historyList.getAdapter().notifyDataSetChanged();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            historyList.r1(0);
+                            historyList.scrollToPosition(0);
                         }
                     },300);
                 }
@@ -107,20 +107,20 @@ public class BuyHistoryFragment extends f_2 {
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.buy_history_fragment, container, false);
         // Starts empty, so an earlier fetch's rows are not shown before the reply.
         Setting.buyHistoryModels.clear();
 
         setupList();
 
-        ProfileTabsFragment.contentFrame.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        MainTabs.contentFrame.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // Checked each time focus arrives, not once. Fewer than 8 rows sends focus to
                 // cardNine, otherwise to the scroll view.
                 if (Setting.buyHistoryModels.size()<8){
-                    ProfileTabsFragment.cardNine.requestFocus();
+                    MainTabs.cardNine.requestFocus();
                 }else{
                     scrollView.requestFocus();
                 }
@@ -128,7 +128,7 @@ public class BuyHistoryFragment extends f_2 {
         });
         // Fires the listener above at once, before the reply arrives. The list is empty then (0 <
         // 8), so focus goes to cardNine.
-        ProfileTabsFragment.contentFrame.requestFocus();
+        MainTabs.contentFrame.requestFocus();
 
         return rootView;
     }

@@ -16,8 +16,8 @@ import app.adapter.CategoryAdapter;
 import app.api.ApiEndpoints;
 import app.api.ApiRequest;
 import app.api.ResultCallback;
-import app.common.BackHandler;
-import app.common.OnPositionListener;
+import app.listener.BackHandler;
+import app.listener.OnPositionListener;
 
 import com.filamingo.android.Model.CategoryModel;
 import com.filamingo.android.Model.Setting;

@@ -18,7 +18,7 @@ import app.adapter.CommentAdapter;
 import app.api.ApiEndpoints;
 import app.api.ApiRequest;
 import app.api.ResultCallback;
-import app.util.ImageOptions;
+import app.image.ImageOptions;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -44,7 +44,7 @@ import org.json.JSONException;
  * built. Comments are kept in the shared Setting.commentModels list that the adapter is built
  * over.
  */
-public class CommentsFragment extends androidx.fragment.app.f_2 {
+public class CommentsFragment extends androidx.fragment.app.Fragment {
     RecyclerView commentList;
     CommentAdapter commentAdapter;
     MaterialCardView sendCard, inputCard;
@@ -56,7 +56,7 @@ public class CommentsFragment extends androidx.fragment.app.f_2 {
 
     private void loadComments() {
         // The item id is sent as a path segment, so itemId "42" requests COMMENTS with "/42".
-        ApiRequest request = new ApiRequest(s(), ApiEndpoints.COMMENTS, "/" + itemId);
+        ApiRequest request = new ApiRequest(getActivity(), ApiEndpoints.COMMENTS, "/" + itemId);
         request.setShowProgress(false);
         try {
             request.execute();
@@ -87,7 +87,7 @@ public class CommentsFragment extends androidx.fragment.app.f_2 {
                     }
                     // Newest comments first
                     Collections.reverse(Setting.commentModels);
-                    commentList.getAdapter().j();
+                    commentList.getAdapter().notifyDataSetChanged();
                 }
             });
         } catch (IOException e) {
@@ -105,23 +105,23 @@ public class CommentsFragment extends androidx.fragment.app.f_2 {
         setupFocusListeners();
         // Only a register entry named "url" is used, as the profile picture source. Entries with
         // other names are ignored.
-        for (InfoModel m : Setting.getRegisterModels(A())) {
+        for (InfoModel m : Setting.getRegisterModels(getContext())) {
             switch (m.getName()) {
                 case "url":
-                    RequestBuilder profileRequest = (RequestBuilder) Glide.with(s())
-                            .load(m.getValue()).e0(true);
-                    profileRequest.G0(ImageOptions.defaults()).into(thumbnail);
+                    RequestBuilder profileRequest = (RequestBuilder) Glide.with(getActivity())
+                            .load(m.getValue()).skipMemoryCache(true);
+                    profileRequest.transition(ImageOptions.defaultTransition()).into(thumbnail);
                     break;
             }
         }
         // The list is emptied before the adapter is attached so comments from a previously shown
         // item don't appear while the new ones load.
         Setting.commentModels.clear();
-        commentAdapter = new CommentAdapter(A(), Setting.commentModels);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(s());
+        commentAdapter = new CommentAdapter(getContext(), Setting.commentModels);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         commentList.setLayoutManager(layoutManager);
         commentList.setAdapter(commentAdapter);
-        commentList.getAdapter().j();
+        commentList.getAdapter().notifyDataSetChanged();
         inputCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,15 +145,15 @@ public class CommentsFragment extends androidx.fragment.app.f_2 {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    inputIcon.setColorFilter(ContextCompat.getColor(A(), R.color.primary_light));
+                    inputIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.primary_light));
                 } else {
-                    inputIcon.setColorFilter(ContextCompat.getColor(A(), R.color.text));
+                    inputIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.text));
                 }
             }
         });
         // The stroke colour is set once here. Focus then only switches the stroke width between 2
         // and 0, which shows or hides the border.
-        inputCard.setStrokeColor(ContextCompat.getColor(A(), R.color.primary_light));
+        inputCard.setStrokeColor(ContextCompat.getColor(getContext(), R.color.primary_light));
         inputCard.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -163,12 +163,12 @@ public class CommentsFragment extends androidx.fragment.app.f_2 {
     }
 
     private void postComment() {
-        ApiRequest request = new ApiRequest(s(), ApiEndpoints.ADD_COMMENT, "");
+        ApiRequest request = new ApiRequest(getActivity(), ApiEndpoints.ADD_COMMENT, "");
         request.setShowProgress(true);
         String user = "";
         // If there are several entries named "token", the last one wins. With none, the key field
         // is sent as an empty string.
-        for (InfoModel m : Setting.getRegisterModels(A())) {
+        for (InfoModel m : Setting.getRegisterModels(getContext())) {
             if (m.getName().equals("token"))
                 user = m.getValue();
         }
@@ -179,10 +179,10 @@ public class CommentsFragment extends androidx.fragment.app.f_2 {
                 .getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
         comment = base64;
         RequestBody body = new FormBody.Builder()
-                .a("user", Setting.getId(A()))
-                .a("key", currUser)
-                .a("id", itemId)
-                .a("comment", comment)
+                .add("user", Setting.getId(getContext()))
+                .add("key", currUser)
+                .add("id", itemId)
+                .add("comment", comment)
                 .build();
         request.setBody(body);
         try {
@@ -190,7 +190,7 @@ public class CommentsFragment extends androidx.fragment.app.f_2 {
             request.setCallback(new ResultCallback() {
                 @Override
                 public void onResult(String responseBody, String error) {
-                    Toast.makeText(A(), Z(R.string.comment_added),
+                    Toast.makeText(getContext(), getString(R.string.comment_added),
                             Toast.LENGTH_SHORT).show();
                     // Reloading rebuilds the whole list from the server, so the new comment
                     // appears in server order.
@@ -203,7 +203,7 @@ public class CommentsFragment extends androidx.fragment.app.f_2 {
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.comments_layout, container, false);
 
         bindViews();

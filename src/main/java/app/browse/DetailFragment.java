@@ -452,7 +452,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    scrollContainer.V(0, 0);
+                    scrollContainer.smoothScrollTo(0, 0);
                     if (MainActivity.getInstance().pendingAction)
                         MainActivity.getInstance().runPendingAction();
                     MainActivity.getInstance().focusAnchor.requestFocus();
@@ -483,15 +483,15 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
         ApiRequest favoriteRequest = new ApiRequest(getActivity(), ApiEndpoints.FAVORITE_TOGGLE, "");
         if (!isFavorite) {
             favoriteRequest.setBody(new FormBody.Builder()
-                    .a("user", Setting.getId(getContext()))
-                    .a("poster", poster.getId())
-                    .a("type", "add")
+                    .add("user", Setting.getId(getContext()))
+                    .add("poster", poster.getId())
+                    .add("type", "add")
                     .build());
         } else {
             favoriteRequest.setBody(new FormBody.Builder()
-                    .a("user", Setting.getId(getContext()))
-                    .a("poster", poster.getId())
-                    .a("type", "delete")
+                    .add("user", Setting.getId(getContext()))
+                    .add("poster", poster.getId())
+                    .add("type", "delete")
                     .build());
         }
         favoriteRequest.setShowProgress(false);
@@ -586,9 +586,9 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
         // An empty cover string falls back to the bundled poster drawable. A null cover throws
         // here.
         if (poster.getCover().equals("")) {
-            ((RequestBuilder) Glide.with(getContext()).load(R.drawable.poster).e0(true)).G0(ImageOptions.defaults()).into(coverImage);
+            ((RequestBuilder) Glide.with(getContext()).load(R.drawable.poster).skipMemoryCache(true)).transition(ImageOptions.defaultTransition()).into(coverImage);
         } else {
-            ((RequestBuilder) Glide.with(getContext()).load(poster.getCover()).e0(true)).G0(ImageOptions.defaults()).into(coverImage);
+            ((RequestBuilder) Glide.with(getContext()).load(poster.getCover()).skipMemoryCache(true)).transition(ImageOptions.defaultTransition()).into(coverImage);
         }
         titleText.setText(poster.getTitle());
         // A rating of exactly 0 hides the bar instead of showing zero stars.
@@ -623,7 +623,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
                             TextView ratingBar = dialog.findViewById(R.id.detail_rating);
                             ImageView coverImage = dialog.findViewById(R.id.backdropImage);
                             bottomSheetLayout.setVisibility(View.GONE);
-                            ((RequestBuilder) Glide.with(getContext()).load(poster.getImage()).e0(true)).G0(ImageOptions.defaults()).into(coverImage);
+                            ((RequestBuilder) Glide.with(getContext()).load(poster.getImage()).skipMemoryCache(true)).transition(ImageOptions.defaultTransition()).into(coverImage);
                             titleText.setText(poster.getTitle());
                             dDescription.setText(poster.getDescription());
                             dDescription.requestFocus();
@@ -838,7 +838,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
                 @Override
                 public void onClick(View view) {
                     try {
-                        MaterialCardView cardView = (MaterialCardView) episodeRecycler.getLayoutManager().I(0).findViewById(R.id.wallpaper_card_view);
+                        MaterialCardView cardView = (MaterialCardView) episodeRecycler.getLayoutManager().findViewByPosition(0).findViewById(R.id.wallpaper_card_view);
                         cardView.requestFocus();
                     } catch (Exception e) {
                         scrollContainer.requestFocus();
@@ -852,7 +852,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
                 @Override
                 public void onClick(View view) {
                     try {
-                        MaterialCardView cardView = (MaterialCardView) seasonsRecycler.getLayoutManager().I(0).findViewById(R.id.wallpaper_card_view);
+                        MaterialCardView cardView = (MaterialCardView) seasonsRecycler.getLayoutManager().findViewByPosition(0).findViewById(R.id.wallpaper_card_view);
                         cardView.requestFocus();
                     } catch (Exception e) {
                         scrollContainer.requestFocus();
@@ -1063,8 +1063,8 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
     private void loadFavoriteState() {
         ApiRequest isAddFavoriteRequest = new ApiRequest(getActivity(), ApiEndpoints.FAVORITE_STATUS, "");
         isAddFavoriteRequest.setBody(new FormBody.Builder()
-                .a("user", Setting.getId(getContext()))
-                .a("poster", poster.getId())
+                .add("user", Setting.getId(getContext()))
+                .add("poster", poster.getId())
                 .build());
         isAddFavoriteRequest.setShowProgress(false);
         try {

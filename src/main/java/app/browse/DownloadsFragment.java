@@ -20,13 +20,13 @@ import com.filamingo.android.View.player.PlayerActivity;
 import com.google.android.material.card.MaterialCardView;
 
 import app.adapter.DownloadListAdapter;
-import app.callback.BackHandler;
+import app.listener.BackHandler;
 
 /**
  * Two-column grid of download missions with an empty-state layout. It receives the adapter's
  * action callbacks and handles back presses.
  */
-public class DownloadsFragment extends androidx.fragment.app.f_2
+public class DownloadsFragment extends androidx.fragment.app.Fragment
         implements DownloadListAdapter.DownloadActionCallback, BackHandler {
 
     View rootView;
@@ -41,13 +41,13 @@ public class DownloadsFragment extends androidx.fragment.app.f_2
         emptyLayout = rootView.findViewById(R.id.emptyLayout);
         recyclerView = rootView.findViewById(R.id.group);
 
-        downloadsAdapter = new DownloadListAdapter(A());
+        downloadsAdapter = new DownloadListAdapter(getContext());
         downloadsAdapter.setListener(this);
 
         // The span count 2 must match the column argument passed to linkFocusRows below, or the
         // last-row calculation will pick the wrong items.
         recyclerView.setLayoutManager(
-                new GridLayoutManager(A(), 2)
+                new GridLayoutManager(getContext(), 2)
         );
 
         recyclerView.setAdapter(downloadsAdapter);
@@ -62,7 +62,7 @@ public class DownloadsFragment extends androidx.fragment.app.f_2
 
         // Exactly one of the empty layout and the grid is visible. onListRefresh repeats this same
         // check, so change both together.
-        if (downloadsAdapter.e() == 0) {
+        if (downloadsAdapter.getItemCount() == 0) {
             emptyLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         } else {
@@ -95,7 +95,7 @@ public class DownloadsFragment extends androidx.fragment.app.f_2
                 try {
                     MaterialCardView card =
                             recyclerView.getLayoutManager()
-                                    .I(i)
+                                    .findViewByPosition(i)
                                     .findViewById(R.id.poster);
 
                     // Down-focus points at the card itself, so pressing down on the last row keeps
@@ -113,7 +113,7 @@ public class DownloadsFragment extends androidx.fragment.app.f_2
                 try {
                     MaterialCardView cardTop =
                             recyclerView.getLayoutManager()
-                                    .I(j)
+                                    .findViewByPosition(j)
                                     .findViewById(R.id.download);
 
                     cardTop.setNextFocusUpId(cardTop.getId());
@@ -152,7 +152,7 @@ public class DownloadsFragment extends androidx.fragment.app.f_2
             // player gets the local file path as "url" with "offline" set to true. "type"/"kind"
             // and "title"/"subtitle" each carry the same value.
             Intent config = new Intent(
-                    s(),
+                    getActivity(),
                     PlayerActivity.class
             );
 
@@ -189,7 +189,7 @@ public class DownloadsFragment extends androidx.fragment.app.f_2
                     true
             );
 
-            s().startActivity(
+            getActivity().startActivity(
                     config
             );
         }
@@ -201,7 +201,7 @@ public class DownloadsFragment extends androidx.fragment.app.f_2
         try {
             // getCurrentFocus() is null when nothing has focus. The resulting exception is caught
             // and logged.
-            s().getCurrentFocus().clearFocus();
+            getActivity().getCurrentFocus().clearFocus();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -218,7 +218,7 @@ public class DownloadsFragment extends androidx.fragment.app.f_2
             try {
                 ((MaterialCardView)
                         recyclerView.getLayoutManager()
-                                .I(0)
+                                .findViewByPosition(0)
                                 .findViewById(
                                         R.id.poster
                                 )
@@ -229,9 +229,9 @@ public class DownloadsFragment extends androidx.fragment.app.f_2
             }
         });
         // Notify adapter of data changes
-        downloadsAdapter.j();
+        downloadsAdapter.notifyDataSetChanged();
 
-        if (downloadsAdapter.e() == 0) {
+        if (downloadsAdapter.getItemCount() == 0) {
             emptyLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         } else {
@@ -241,7 +241,7 @@ public class DownloadsFragment extends androidx.fragment.app.f_2
     }
 
     @Override
-    public View z0(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState
@@ -263,13 +263,13 @@ public class DownloadsFragment extends androidx.fragment.app.f_2
                 .setOnFocusChangeListener(
                         (v, hasFocus) -> {
 
-                            recyclerView.r1(0);
+                            recyclerView.scrollToPosition(0);
 
                             recyclerView.post(() -> {
                                 try {
                                     ((MaterialCardView)
                                             recyclerView.getLayoutManager()
-                                                    .I(0)
+                                                    .findViewByPosition(0)
                                                     .findViewById(
                                                             R.id.poster
                                                     )

@@ -91,7 +91,7 @@ public class HomeFragment extends Fragment {
 
         // The cast fails if the host activity isn't MainActivity; the exception is logged.
         try {
-            ((MainActivity) s()).setHomeFragment(this);
+            ((MainActivity) getActivity()).setHomeFragment(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -117,7 +117,7 @@ public class HomeFragment extends Fragment {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if(keyCode==KeyEvent.KEYCODE_BACK)
                 {
-                    Toast.makeText(A(),"ds",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(),"ds",Toast.LENGTH_SHORT).show();
                     return false;
                 }
                 return false;
@@ -156,18 +156,18 @@ public class HomeFragment extends Fragment {
 
         //setup home head rows
         try {
-            LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(y1(), RecyclerView.HORIZONTAL, false);
+            LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false);
             // Appends an end marker PostersModel(true) unless the last item already is one. The
             // shared list survives view rebuilds, so this check keeps it to one marker. An empty
             // list makes get(-1) throw, and the row is left without an adapter.
             if (!((PostersModel) Setting.homeListModels2.get(0).getPostersModels().get(Setting.homeListModels2.get(0).getPostersModels().size() -1 )).isLast() ) {
                 Setting.homeListModels2.get(0).getPostersModels().add(new PostersModel(true));
             }
-            homeRowAdapter = new PosterAdapter(A(), Setting.homeListModels2.get(0).getPostersModels(), firstStarsRow, 0, Setting.homeListModels2.get(0).getId(), Setting.homeListModels2.get(0).getTitle(), true);
+            homeRowAdapter = new PosterAdapter(getContext(), Setting.homeListModels2.get(0).getPostersModels(), firstStarsRow, 0, Setting.homeListModels2.get(0).getId(), Setting.homeListModels2.get(0).getTitle(), true);
             homeRowAdapter.setReplaceOnClick(true);
             firstStarsRow.setLayoutManager(horizontalLayoutManager);
             firstStarsRow.setAdapter(homeRowAdapter);
-            firstStarsRow.getAdapter().j();
+            firstStarsRow.getAdapter().notifyDataSetChanged();
             titleView.setText(Setting.homeListModels2.get(0).getTitle());
         } catch (Exception e) {
             e.printStackTrace();
@@ -183,11 +183,11 @@ public class HomeFragment extends Fragment {
 
 
         //setup stars row
-        starsAdapter = new StarAdapter(A(), Setting.starsModels, starsRow, true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(y1(), RecyclerView.HORIZONTAL, false);
+        starsAdapter = new StarAdapter(getContext(), Setting.starsModels, starsRow, true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false);
         starsRow.setLayoutManager(layoutManager);
         starsRow.setAdapter(starsAdapter);
-        starsRow.getAdapter().j();
+        starsRow.getAdapter().notifyDataSetChanged();
 
         final HorizontalScrollView view = (HorizontalScrollView) rootView.findViewById(R.id.scrollViewBrowse);
         view.postDelayed(new Runnable() {
@@ -206,12 +206,12 @@ public class HomeFragment extends Fragment {
             homeModels.add((HomeListModel) Setting.homeListModels.get(homeListIndex));
 
             homeListIndex++;
-            homeListAdapter = new HomeListAdapter(A(), homeModels, homeListRecycler);
-            RecyclerView.LayoutManager layoutManager2 = new LinearLayoutManager(A());
-            layoutManager2.F1(false);
+            homeListAdapter = new HomeListAdapter(getContext(), homeModels, homeListRecycler);
+            RecyclerView.LayoutManager layoutManager2 = new LinearLayoutManager(getContext());
+            layoutManager2.setItemPrefetchEnabled(false);
             homeListRecycler.setLayoutManager(layoutManager2);
             homeListRecycler.setAdapter(homeListAdapter);
-            homeListRecycler.getAdapter().j();
+            homeListRecycler.getAdapter().notifyDataSetChanged();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -239,7 +239,7 @@ public class HomeFragment extends Fragment {
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
                     if (firstFocus) {
-                        RecyclerView.ViewHolder viewHolder1 = firstStarsRow.X(0 );
+                        RecyclerView.ViewHolder viewHolder1 = firstStarsRow.findViewHolderForAdapterPosition(0 );
                         if ( viewHolder1 != null ) {
                             viewHolder1.itemView.findViewById(R.id.cardVideoItem).requestFocus();
                         }
@@ -287,7 +287,7 @@ public class HomeFragment extends Fragment {
                         } catch (Exception e) {
                             // If Setting.view can't take focus, fall back to the first head-row
                             // card.
-                            RecyclerView.ViewHolder viewHolder1 = firstStarsRow.X(0);
+                            RecyclerView.ViewHolder viewHolder1 = firstStarsRow.findViewHolderForAdapterPosition(0);
                             if (viewHolder1 != null) {
                                 viewHolder1.itemView.findViewById(R.id.cardVideoItem).requestFocus();
                             }
@@ -307,11 +307,11 @@ public class HomeFragment extends Fragment {
      */
     public void setupSlider() {
         sliderActive = false;
-        sliderAdapter = new SliderPagerAdapter(A(), Setting.sliderModels);
+        sliderAdapter = new SliderPagerAdapter(getContext(), Setting.sliderModels);
 
-        sliderAdapterBackup = new SliderPagerAdapter(A(), Setting.sliderModels2);
+        sliderAdapterBackup = new SliderPagerAdapter(getContext(), Setting.sliderModels2);
         sliderPager.setAdapter(sliderAdapter);
-        sliderDotsIndicator.f(sliderPager); // bind dots to pager
+        sliderDotsIndicator.setViewPager(sliderPager); // bind dots to pager
         sliderDotsIndicator.setVisibility(View.VISIBLE);
         // Starts one past the last index. With 5 slides, the first tick requests page 5 and
         // ViewPager clamps it to 4. Later ticks step down until the value passes 0 to -1, then
@@ -349,16 +349,16 @@ public class HomeFragment extends Fragment {
                                 userMovedSlider = false;
                             }
                             currentSlide = sliderPager.getCurrentItem();
-                            cardWatchNow.setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(A(), R.color.secondary));
-                            title.setTextColor(androidx.core.content.ContextCompat.getColor(A(), R.color.onSecondary));
-                            watchIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(A(), R.color.onSecondary));
+                            cardWatchNow.setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.secondary));
+                            title.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.onSecondary));
+                            watchIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getContext(), R.color.onSecondary));
                             cardWatchNow.setCardElevation(10);
                             MainActivity.getInstance().highlightNavItem(MainActivity.getInstance().homeNavCard, MainActivity.getInstance().homeNavIcon, MainActivity.getInstance().homeNavText);
                         }
                         else {
-                            cardWatchNow.setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(A(), R.color.surface));
-                            title.setTextColor(androidx.core.content.ContextCompat.getColor(A(), R.color.onSurfaceVariant));
-                            watchIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(A(), R.color.onSurfaceVariant));
+                            cardWatchNow.setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.surface));
+                            title.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.onSurfaceVariant));
+                            watchIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getContext(), R.color.onSurfaceVariant));
                             cardWatchNow.setCardElevation(0);
                         }
 
@@ -380,19 +380,19 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        sliderPager.b(new ViewPager.OnPageChangeListener() {
+        sliderPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // Un-highlights the card at currentSlide, then highlights the new page's card only
                 // if the pager has focus. If the first lookup fails, the method returns before any
                 // highlighting.
@@ -404,9 +404,9 @@ public class HomeFragment extends Fragment {
                     MaterialCardView cardWatchNow = (MaterialCardView)Setting.sliderModels.get(currentSlide).getView().findViewById(R.id.watchNowCard);
                     title = (TextView)Setting.sliderModels.get(sliderPager.getCurrentItem()).getView().findViewById(R.id.watchNowTitle);
                     watchIcon = (ImageView)Setting.sliderModels.get(sliderPager.getCurrentItem()).getView().findViewById(R.id.watchNow);
-                    cardWatchNow.setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(A(), R.color.surface));
-                    title.setTextColor(androidx.core.content.ContextCompat.getColor(A(), R.color.onSurfaceVariant));
-                    watchIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(A(), R.color.onSurfaceVariant));
+                    cardWatchNow.setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.surface));
+                    title.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.onSurfaceVariant));
+                    watchIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getContext(), R.color.onSurfaceVariant));
                     cardWatchNow.setCardElevation(0);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -416,9 +416,9 @@ public class HomeFragment extends Fragment {
                 try {
                     if (sliderPager.isFocused()) {
                         MaterialCardView cardWatchNow = (MaterialCardView)Setting.sliderModels.get(sliderPager.getCurrentItem()).getView().findViewById(R.id.watchNowCard);
-                        cardWatchNow.setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(A(), R.color.secondary));
-                        title.setTextColor(androidx.core.content.ContextCompat.getColor(A(), R.color.onSecondary));
-                        watchIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(A(), R.color.onSecondary));
+                        cardWatchNow.setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.secondary));
+                        title.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.onSecondary));
+                        watchIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getContext(), R.color.onSecondary));
                         cardWatchNow.setCardElevation(10);
                     }
                 } catch (Exception e) {
@@ -446,7 +446,7 @@ public class HomeFragment extends Fragment {
         // A TIME_SLIDER value that isn't a whole number throws NumberFormatException, and nothing
         // here catches it. A value of 0 or less makes Timer.schedule throw
         // IllegalArgumentException.
-        List<InfoModel> infoModels = Setting.getInfoModels(A());
+        List<InfoModel> infoModels = Setting.getInfoModels(getContext());
         for (InfoModel infoModel : infoModels) {
             switch (infoModel.getName()) {
                 case "TIME_SLIDER":
@@ -471,8 +471,8 @@ public class HomeFragment extends Fragment {
      * creates a new one.
      */
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (sliderTimer != null) {
             sliderTimer.cancel();
@@ -483,8 +483,8 @@ public class HomeFragment extends Fragment {
      * Stops the slider ticks.
      */
     @Override
-    public void L0() {
-        super.L0();
+    public void onPause() {
+        super.onPause();
         if (sliderTimer != null) {
             sliderTimer.cancel();
         }
@@ -494,8 +494,8 @@ public class HomeFragment extends Fragment {
      * When shown again, focus goes back to Setting.view; if that fails, the exception is logged.
      */
     @Override
-    public void F0(boolean hidden) {
-        super.F0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
 
         if ( !hidden ) {
             try {
@@ -510,8 +510,8 @@ public class HomeFragment extends Fragment {
      * Stops the slider ticks.
      */
     @Override
-    public void T0() {
-        super.T0();
+    public void onStop() {
+        super.onStop();
         if (sliderTimer != null) {
             sliderTimer.cancel();
         }

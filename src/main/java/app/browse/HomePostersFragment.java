@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Paged grid of the subscriber's list, 8 columns wide. The static views and selectedPosition are
  * shared by every instance and point at whatever z0 bound last.
  */
-public class HomePostersFragment extends f_2 implements BackHandler {
+public class HomePostersFragment extends Fragment implements BackHandler {
     View rootView;
     ScrollView scrollView;
     LinearLayout loadingLayout;
@@ -76,12 +76,12 @@ public class HomePostersFragment extends f_2 implements BackHandler {
     private void loadPosters(){
         // Moves focus off the grid and paging buttons before the reply changes them.
         pageLabel.requestFocus();
-        String subscriberId = String.valueOf(Setting.getId(A()));
+        String subscriberId = String.valueOf(Setting.getId(getContext()));
         // For example, id 42 and page 2 give "/42/2", appended to MY_LIST.
         String link = "/"+subscriberId + "/" + currentPage;
         loadingLayout.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
-        ApiRequest apiRequest = new ApiRequest(s(), ApiEndpoints.MY_LIST,link);
+        ApiRequest apiRequest = new ApiRequest(getActivity(), ApiEndpoints.MY_LIST,link);
         // loadingLayout and progressBar show the loading state, so the request's own progress
         // stays off.
         apiRequest.setShowProgress(false);
@@ -110,7 +110,7 @@ public class HomePostersFragment extends f_2 implements BackHandler {
                                     @Override
                                     public void run() {
                                         try {
-                                            MaterialCardView m = postersList.getLayoutManager().I(Setting.customModels.size()-1).findViewById(R.id.poster_bar);
+                                            MaterialCardView m = postersList.getLayoutManager().findViewByPosition(Setting.customModels.size()-1).findViewById(R.id.poster_bar);
                                             m.requestFocus();
                                             prevButton.setVisibility(View.GONE);
                                         }catch (Exception e){
@@ -121,7 +121,7 @@ public class HomePostersFragment extends f_2 implements BackHandler {
                                                 @Override
                                                 public void run() {
                                                     try {
-                                                        MaterialCardView m = postersList.getLayoutManager().I(Setting.customModels.size()-1).findViewById(R.id.poster_bar);
+                                                        MaterialCardView m = postersList.getLayoutManager().findViewByPosition(Setting.customModels.size()-1).findViewById(R.id.poster_bar);
                                                         m.requestFocus();
                                                         prevButton.setVisibility(View.GONE);
                                                     }catch (Exception e){
@@ -140,7 +140,7 @@ public class HomePostersFragment extends f_2 implements BackHandler {
                                     @Override
                                     public void onPosition(int position) {
                                         try {
-                                            MaterialCardView m = postersList.getLayoutManager().I(position).findViewById(R.id.poster_bar);
+                                            MaterialCardView m = postersList.getLayoutManager().findViewByPosition(position).findViewById(R.id.poster_bar);
                                             m.setNextFocusDownId(m.getId());
                                         }catch (Exception e){
                                             e.printStackTrace();
@@ -166,7 +166,7 @@ public class HomePostersFragment extends f_2 implements BackHandler {
                             // While the side menu is expanded the grid is refreshed without taking
                             // focus from the menu.
                             if (!MainActivity.getInstance().menuExpanded){
-                                postersList.getAdapter().j();
+                                postersList.getAdapter().notifyDataSetChanged();
                                 postersList.scheduleLayoutAnimation();
                                 postersList.post(new Runnable() {
                                     @Override
@@ -174,7 +174,7 @@ public class HomePostersFragment extends f_2 implements BackHandler {
                                         try {
                                             // Focus goes to the first card. prev hides only on
                                             // page 0, checked against currentPage when this runs.
-                                            MaterialCardView m = postersList.getLayoutManager().I(0).findViewById(R.id.poster_bar);
+                                            MaterialCardView m = postersList.getLayoutManager().findViewByPosition(0).findViewById(R.id.poster_bar);
                                             m.requestFocus();
                                             if (currentPage==0){
                                                 prevButton.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class HomePostersFragment extends f_2 implements BackHandler {
                                                 @Override
                                                 public void run() {
                                                     try {
-                                                        MaterialCardView m = postersList.getLayoutManager().I(0).findViewById(R.id.poster_bar);
+                                                        MaterialCardView m = postersList.getLayoutManager().findViewByPosition(0).findViewById(R.id.poster_bar);
                                                         m.requestFocus();
                                                         if (currentPage==0){
                                                             prevButton.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class HomePostersFragment extends f_2 implements BackHandler {
                                     }
                                 });
                             }else{
-                                postersList.getAdapter().j();
+                                postersList.getAdapter().notifyDataSetChanged();
                                 postersList.scheduleLayoutAnimation();
                                 if (currentPage==0){
                                     prevButton.setVisibility(View.GONE);
@@ -252,10 +252,10 @@ public class HomePostersFragment extends f_2 implements BackHandler {
         // them.
         setupFocusHighlights();
 
-        postersAdapter = new PosterAdapter2(A(), Setting.myListModels, postersList, 3,8);
+        postersAdapter = new PosterAdapter2(getContext(), Setting.myListModels, postersList, 3,8);
         postersAdapter.setScrollView(scrollView);
         postersAdapter.setReplaceOnOpen(true);
-        postersList.setLayoutManager(new GridLayoutManager(A(), 8));
+        postersList.setLayoutManager(new GridLayoutManager(getContext(), 8));
         postersList.setAdapter(postersAdapter);
         postersAdapter.setClickListener(new OnPositionListener() {
             @Override
@@ -269,7 +269,7 @@ public class HomePostersFragment extends f_2 implements BackHandler {
             @Override
             public void onPositionBound(int position) {
                 try {
-                    MaterialCardView m = postersList.getLayoutManager().I(position).findViewById(R.id.custom_card);
+                    MaterialCardView m = postersList.getLayoutManager().findViewByPosition(position).findViewById(R.id.custom_card);
                     if (nextButton.getVisibility()==View.VISIBLE){
                         m.setNextFocusDownId(nextButton.getId());
                     }else if (prevButton.getVisibility()==View.VISIBLE){
@@ -337,14 +337,14 @@ public class HomePostersFragment extends f_2 implements BackHandler {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b){
-                    nextButton.setCardBackgroundColor(ContextCompat.getColor(A(),R.color.secondary));
-                    nextLabel.setTextColor(ContextCompat.getColor(A(),R.color.white));
-                    nextIcon.setColorFilter(ContextCompat.getColor(A(),R.color.white));
+                    nextButton.setCardBackgroundColor(ContextCompat.getColor(getContext(),R.color.secondary));
+                    nextLabel.setTextColor(ContextCompat.getColor(getContext(),R.color.white));
+                    nextIcon.setColorFilter(ContextCompat.getColor(getContext(),R.color.white));
                     nextButton.setCardElevation(10.0F);
                 }else{
-                    nextButton.setCardBackgroundColor(ContextCompat.getColor(A(),R.color.background));
-                    nextLabel.setTextColor(ContextCompat.getColor(A(),R.color.disabledText));
-                    nextIcon.setColorFilter(ContextCompat.getColor(A(),R.color.disabledText));
+                    nextButton.setCardBackgroundColor(ContextCompat.getColor(getContext(),R.color.background));
+                    nextLabel.setTextColor(ContextCompat.getColor(getContext(),R.color.disabledText));
+                    nextIcon.setColorFilter(ContextCompat.getColor(getContext(),R.color.disabledText));
                     nextButton.setCardElevation(0.0F);
                 }
             }
@@ -354,14 +354,14 @@ public class HomePostersFragment extends f_2 implements BackHandler {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b){
-                    prevButton.setCardBackgroundColor(ContextCompat.getColor(A(),R.color.secondary));
-                    prevLabel.setTextColor(ContextCompat.getColor(A(),R.color.white));
-                    prevIcon.setColorFilter(ContextCompat.getColor(A(),R.color.white));
+                    prevButton.setCardBackgroundColor(ContextCompat.getColor(getContext(),R.color.secondary));
+                    prevLabel.setTextColor(ContextCompat.getColor(getContext(),R.color.white));
+                    prevIcon.setColorFilter(ContextCompat.getColor(getContext(),R.color.white));
                     prevButton.setCardElevation(10.0F);
                 }else{
-                    prevButton.setCardBackgroundColor(ContextCompat.getColor(A(),R.color.background));
-                    prevLabel.setTextColor(ContextCompat.getColor(A(),R.color.disabledText));
-                    prevIcon.setColorFilter(ContextCompat.getColor(A(),R.color.disabledText));
+                    prevButton.setCardBackgroundColor(ContextCompat.getColor(getContext(),R.color.background));
+                    prevLabel.setTextColor(ContextCompat.getColor(getContext(),R.color.disabledText));
+                    prevIcon.setColorFilter(ContextCompat.getColor(getContext(),R.color.disabledText));
                     prevButton.setCardElevation(0.0F);
                 }
             }
@@ -373,8 +373,8 @@ public class HomePostersFragment extends f_2 implements BackHandler {
      * of the first card as set in z0.
      */
     @Override
-    public void F0(boolean hidden) {
-        super.F0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden){
             // A view keeps a single focus listener, so it is rebound every time this fragment
             // becomes visible.
@@ -386,7 +386,7 @@ public class HomePostersFragment extends f_2 implements BackHandler {
                         @Override
                         public void run() {
                             try {
-                                MaterialCardView m = postersList.getLayoutManager().I(selectedPosition).findViewById(R.id.poster_bar);
+                                MaterialCardView m = postersList.getLayoutManager().findViewByPosition(selectedPosition).findViewById(R.id.poster_bar);
                                 m.requestFocus();
                             }catch (Exception e){
                                 e.printStackTrace();
@@ -415,7 +415,7 @@ public class HomePostersFragment extends f_2 implements BackHandler {
     @Override
     public boolean onBackPressed() {
         try {
-            s().getCurrentFocus().clearFocus();
+            getActivity().getCurrentFocus().clearFocus();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -427,7 +427,7 @@ public class HomePostersFragment extends f_2 implements BackHandler {
      * from an earlier instance.
      */
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.home_posters_fragment, container, false);
         Setting.myListModels.clear();
 
@@ -442,7 +442,7 @@ public class HomePostersFragment extends f_2 implements BackHandler {
                     @Override
                     public void run() {
                         try {
-                            MaterialCardView m = postersList.getLayoutManager().I(0).findViewById(R.id.poster_bar);
+                            MaterialCardView m = postersList.getLayoutManager().findViewByPosition(0).findViewById(R.id.poster_bar);
                             m.requestFocus();
                         }catch (Exception e){
                             e.printStackTrace();

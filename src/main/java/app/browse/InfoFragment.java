@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 
 import app.image.ImageOptions;
 
@@ -23,7 +23,7 @@ import java.util.List;
  * Profile fields come from Setting.getRegisterModels and the subscription line from
  * Setting.getInfoModels.
  */
-public class InfoFragment extends f_2 {
+public class InfoFragment extends Fragment {
     TextView daysText,subscribedStatusText,usernameText,nameText;
     ImageView avatarImage;
     View rootView;
@@ -35,7 +35,7 @@ public class InfoFragment extends f_2 {
         nameText = rootView.findViewById(R.id.name_text);
         avatarImage = rootView.findViewById(R.id.avatar_image);
 
-        List<InfoModel> registerData = Setting.getRegisterModels(A());
+        List<InfoModel> registerData = Setting.getRegisterModels(getContext());
         for (InfoModel data : registerData){
             // Names not listed here are skipped.
             switch (data.getName()) {
@@ -49,7 +49,7 @@ public class InfoFragment extends f_2 {
                     usernameText.setText(data.getValue());
                     break;
                 case "url":
-                    Glide.with(s()).load(data.getValue()).G0(ImageOptions.defaultOptions()).into(avatarImage);
+                    Glide.with(getActivity()).load(data.getValue()).transition(ImageOptions.defaultTransition()).into(avatarImage);
                     break;
                 case "enabled":
                     data.getValue().equals("true");
@@ -57,18 +57,18 @@ public class InfoFragment extends f_2 {
             }
         }
 
-        List<InfoModel> infos = Setting.getInfoModels(A());
+        List<InfoModel> infos = Setting.getInfoModels(getContext());
         for (InfoModel info : infos){
             switch (info.getName()) {
                 case "SUBSCRIBED_DAYS":
                     // "FINISH" shows 0 days and the not-subscribed status. Any other value is
                     // shown as the day count with the subscribed status.
                     if (info.getValue().equals("FINISH")) {
-                        daysText.setText(Html.fromHtml(Z(R.string.remaining_days)+"<font color=#FFB100>"+ "0" +Z(R.string.days_word)));
-                        subscribedStatusText.setText(Html.fromHtml(Z(R.string.subscribed_status)+"<font color=#DF4040>"+ Z(R.string.not_subscribed)));
+                        daysText.setText(Html.fromHtml(getString(R.string.remaining_days)+"<font color=#FFB100>"+ "0" +getString(R.string.days_word)));
+                        subscribedStatusText.setText(Html.fromHtml(getString(R.string.subscribed_status)+"<font color=#DF4040>"+ getString(R.string.not_subscribed)));
                     } else {
-                        daysText.setText(Html.fromHtml(Z(R.string.remaining_days) + "<font color=#FFB100>" + info.getValue() + Z(R.string.days_word)));
-                        subscribedStatusText.setText(Html.fromHtml(Z(R.string.subscribed_status)+"<font color=#4CAF50>"+ Z(R.string.subscribed)));
+                        daysText.setText(Html.fromHtml(getString(R.string.remaining_days) + "<font color=#FFB100>" + info.getValue() + getString(R.string.days_word)));
+                        subscribedStatusText.setText(Html.fromHtml(getString(R.string.subscribed_status)+"<font color=#4CAF50>"+ getString(R.string.subscribed)));
                     }
                     break;
             }
@@ -77,17 +77,17 @@ public class InfoFragment extends f_2 {
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.info_fragment, container, false);
 
         bindInfo();
 
         // Focus reaching the shared content frame is sent to cardThree. Each tab replaces this
         // listener when its view is built.
-        ProfileTabsFragment.contentFrame.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        MainTabs.contentFrame.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                ProfileTabsFragment.cardThree.requestFocus();
+                MainTabs.cardThree.requestFocus();
             }
         });
 

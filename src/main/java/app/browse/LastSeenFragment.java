@@ -25,8 +25,8 @@ import org.json.JSONException;
 
 import app.adapter.PosterListAdapter;
 import app.dialog.DialogHelper;
-import listener.BackHandler;
-import listener.OnPositionListener;
+import app.listener.BackHandler;
+import app.listener.OnPositionListener;
 
 /**
  * Grid of recently watched posters read from encrypted preferences. The view fields are static, so
@@ -64,7 +64,7 @@ public class LastSeenFragment extends Fragment implements BackHandler {
                     @Override
                     public void run() {
                         try {
-                            ((MaterialCardView)lastSeenList.getLayoutManager().I(0).findViewById(R.id.cardVideoItem)).requestFocus();
+                            ((MaterialCardView)lastSeenList.getLayoutManager().findViewByPosition(0).findViewById(R.id.cardVideoItem)).requestFocus();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -98,8 +98,8 @@ public class LastSeenFragment extends Fragment implements BackHandler {
         setupHeroFocus();
 
         // The 8 passed to the adapter equals the grid's span count set below.
-        lastSeenAdapter = new PosterListAdapter(A(), Setting.lastSeenModels, lastSeenList, 3, 8);
-        lastSeenList.setLayoutManager(new GridLayoutManager(A(),8));
+        lastSeenAdapter = new PosterListAdapter(getContext(), Setting.lastSeenModels, lastSeenList, 3, 8);
+        lastSeenList.setLayoutManager(new GridLayoutManager(getContext(),8));
         lastSeenList.setAdapter(lastSeenAdapter);
         // Reloads only while focusedIndex is not -1. It starts at -1 and goes back to -1 whenever
         // the stored list is empty.
@@ -118,7 +118,7 @@ public class LastSeenFragment extends Fragment implements BackHandler {
             @Override
             public void onClick(View view) {
                 // -1 is passed as the position rather than a list index.
-                new DialogHelper().showLastSeenRemoveDialog(s(), -1);
+                new DialogHelper().showLastSeenRemoveDialog(getActivity(), -1);
             }
         });
 
@@ -127,7 +127,7 @@ public class LastSeenFragment extends Fragment implements BackHandler {
 
     private void setupHeroFocus() {
         heroCard.setOnFocusChangeListener((v, hasFocus) -> {
-            heroCard.setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(A(),
+            heroCard.setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(),
                     hasFocus ? R.color.surfaceHighest : R.color.surfaceContainerHigh));
         });
     }
@@ -137,7 +137,7 @@ public class LastSeenFragment extends Fragment implements BackHandler {
      * example, stored [A, B, C] shows as C, B, A.
      */
     private void loadLastSeen() {
-        SharedPreferences sharedPreferences = Setting.getPreferencesEnc(A());
+        SharedPreferences sharedPreferences = Setting.getPreferencesEnc(getContext());
         JSONArray lastSeenJsonArray = null;
         try {
             // A stored value that isn't a JSON array throws JSONException. The exception is
@@ -169,13 +169,13 @@ public class LastSeenFragment extends Fragment implements BackHandler {
 
         // This runs even after a failed parse and reverses whatever the list already holds.
         Collections.reverse(Setting.lastSeenModels);
-        lastSeenList.getAdapter().j();
+        lastSeenList.getAdapter().notifyDataSetChanged();
 
         lastSeenList.post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    ((MaterialCardView)lastSeenList.getLayoutManager().I(0).findViewById(R.id.cardVideoItem)).requestFocus();
+                    ((MaterialCardView)lastSeenList.getLayoutManager().findViewByPosition(0).findViewById(R.id.cardVideoItem)).requestFocus();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -188,8 +188,8 @@ public class LastSeenFragment extends Fragment implements BackHandler {
      * position 0.
      */
     @Override
-    public void F0(boolean hidden) {
-        super.F0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
 
             MainActivity.getInstance().contentFocusView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -200,7 +200,7 @@ public class LastSeenFragment extends Fragment implements BackHandler {
                         @Override
                         public void run() {
                             try {
-                                ((MaterialCardView)lastSeenList.getLayoutManager().I(Setting.pos).findViewById(R.id.cardVideoItem)).requestFocus();
+                                ((MaterialCardView)lastSeenList.getLayoutManager().findViewByPosition(Setting.pos).findViewById(R.id.cardVideoItem)).requestFocus();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -227,9 +227,9 @@ public class LastSeenFragment extends Fragment implements BackHandler {
      * treated as handled here.
      */
     @Override
-    public boolean handleBack() {
+    public boolean onBackPressed() {
         try {
-            s().getCurrentFocus().clearFocus();
+            getActivity().getCurrentFocus().clearFocus();
         } catch (Exception e) {
             e.printStackTrace();
         }

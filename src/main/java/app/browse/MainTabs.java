@@ -21,7 +21,7 @@ import com.filamingo.android.Model.Setting;
 import com.filamingo.android.View.Activity.MainActivity;
 import com.google.android.material.card.MaterialCardView;
 
-import app.navigation.BackHandler;
+import app.listener.BackHandler;
 
 /**
  * Account screen with a column of tab cards. Each card swaps a fragment into contentFrame, except
@@ -208,7 +208,7 @@ public class MainTabs extends Fragment implements BackHandler{
             @Override
             public void onClick(View v) {
                 DialogHelper dialogHelper = new DialogHelper();
-                dialogHelper.showLogoutDialog(s());
+                dialogHelper.showLogoutDialog(getActivity());
 
             }
         });
@@ -301,15 +301,15 @@ public class MainTabs extends Fragment implements BackHandler{
         MaterialCardView card = (MaterialCardView) v;
         if (selectedCard == card) {
             if (hasFocus) {
-                card.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.colorAccent));
+                card.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
             } else {
-                card.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.colorAccentDark2));
+                card.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccentDark2));
             }
         } else {
             if (hasFocus) {
-                card.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.colorSurface));
+                card.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorSurface));
             } else {
-                card.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.colorSurfaceDark));
+                card.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorSurfaceDark));
             }
         }
     }
@@ -319,18 +319,18 @@ public class MainTabs extends Fragment implements BackHandler{
      * class name. It then repaints the previous tab as unselected and the new one as selected.
      */
     public void selectTab(Fragment fragment, MaterialCardView card, TextView label, ImageView icon) {
-        fragmentManager = z();
-        FragmentTransaction ft = fragmentManager.m();
-        ft.p(R.id.content_frame, fragment);
-        ft.g(fragment.getClass().getName());
-        ft.h();
+        fragmentManager = getChildFragmentManager();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.content_frame, fragment);
+        ft.addToBackStack(fragment.getClass().getName());
+        ft.commit();
 
 // On the first call the previous selection is null. The exception is caught so that first
 // selection still proceeds.
 try {
-    selectedCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.colorSurfaceDark));
-    selectedLabel.setTextColor(ContextCompat.getColor(A(), R.color.colorTextDark));
-    selectedIcon.setColorFilter(ContextCompat.getColor(A(), R.color.colorTextDark));
+    selectedCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorSurfaceDark));
+    selectedLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.colorTextDark));
+    selectedIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorTextDark));
 }catch (Exception e){
     e.printStackTrace();
 }
@@ -339,9 +339,9 @@ try {
         selectedCard = card;
         selectedLabel = label;
         selectedIcon = icon;
-        selectedCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.colorAccentDark2));
-        selectedLabel.setTextColor(ContextCompat.getColor(A(), R.color.colorText));
-        selectedIcon.setColorFilter(ContextCompat.getColor(A(), R.color.colorText));
+        selectedCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccentDark2));
+        selectedLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.colorText));
+        selectedIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorText));
     }
 
     /**
@@ -351,7 +351,7 @@ try {
     public boolean onBackPressed() {
         try {
             // Any exception here, such as no view holding focus, is printed and ignored.
-            s().getCurrentFocus().clearFocus();
+            getActivity().getCurrentFocus().clearFocus();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * the view is built. pageIndex is zero-based, and the page number shown to the user is pageIndex +
  * 1. Posters are kept in the shared Setting.customModels list that the adapter is built over.
  */
-public class PostersFragment extends androidx.fragment.app.f_2 {
+public class PostersFragment extends androidx.fragment.app.Fragment {
     ProgressBar loadingIndicator;
     RecyclerView posterList;
     MovieGridAdapter posterAdapter;
@@ -83,14 +83,14 @@ public class PostersFragment extends androidx.fragment.app.f_2 {
         } else if (categoryId.equals("")) {
             extra = "";
             // The request is still sent, with no path suffix.
-            Toast.makeText(A(), Z(R.string.check_internet), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
         } else {
             // For example, id "12", sort "created" and pageIndex 2 give "/12/0/created/2".
             extra = "/" + categoryId + "/0/" + sortOrder + "/"+String.valueOf(pageIndex);
         }
         loadingIndicator.setVisibility(View.VISIBLE);
         Log.d("djflkdjflkdjfklkfjdkljf", "extra: " + extra);
-        ApiRequest request = new ApiRequest(s(), ApiEndpoints.POSTERS, extra);
+        ApiRequest request = new ApiRequest(getActivity(), ApiEndpoints.POSTERS, extra);
         request.setShowProgress(false);
         try {
             request.execute();
@@ -116,7 +116,7 @@ public class PostersFragment extends androidx.fragment.app.f_2 {
                                     @Override
                                     public void run() {
                                         try {
-                                            View view = posterList.getLayoutManager().I(Setting.customModels.size() - 1);
+                                            View view = posterList.getLayoutManager().findViewByPosition(Setting.customModels.size() - 1);
                                             MaterialCardView card = view.findViewById(R.id.sfsda);
                                             card.requestFocus();
                                             prevCard.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class PostersFragment extends androidx.fragment.app.f_2 {
                                                 @Override
                                                 public void run() {
                                                     try {
-                                                        View view = posterList.getLayoutManager().I(Setting.customModels.size() - 1);
+                                                        View view = posterList.getLayoutManager().findViewByPosition(Setting.customModels.size() - 1);
                                                         MaterialCardView card = view.findViewById(R.id.sfsda);
                                                         card.requestFocus();
                                                         prevCard.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class PostersFragment extends androidx.fragment.app.f_2 {
                                     @Override
                                     public void onPosition(int pos) {
                                         try {
-                                            View view = posterList.getLayoutManager().I(pos);
+                                            View view = posterList.getLayoutManager().findViewByPosition(pos);
                                             MaterialCardView card = view.findViewById(R.id.sfsda);
                                             card.setNextFocusDownId(card.getId());
                                         } catch (Exception e) {
@@ -163,7 +163,7 @@ public class PostersFragment extends androidx.fragment.app.f_2 {
                             return;
                         }
                         // pageIndex 0 shows as page 1 in both the label and the input.
-                        pageLabel.setText(Z(R.string.page) + String.valueOf(pageIndex + 1));
+                        pageLabel.setText(getString(R.string.page) + String.valueOf(pageIndex + 1));
                         pageInput.setText(String.valueOf((pageIndex + 1)));
                         // The list is refilled in place because the adapter holds this same list.
                         Setting.customModels.clear();
@@ -176,13 +176,13 @@ public class PostersFragment extends androidx.fragment.app.f_2 {
                         // laid out. With the menu open, the grid is refreshed without taking
                         // focus.
                         if (!MainActivity.getInstance().menuOpen) {
-                            posterList.getAdapter().j();
+                            posterList.getAdapter().notifyDataSetChanged();
                             posterList.scheduleLayoutAnimation();
                             posterList.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        View view = posterList.getLayoutManager().I(0);
+                                        View view = posterList.getLayoutManager().findViewByPosition(0);
                                         MaterialCardView card = view.findViewById(R.id.sfsda);
                                         card.requestFocus();
                                         if (pageIndex == 0) {
@@ -196,7 +196,7 @@ public class PostersFragment extends androidx.fragment.app.f_2 {
                                             @Override
                                             public void run() {
                                                 try {
-                                                    View view = posterList.getLayoutManager().I(0);
+                                                    View view = posterList.getLayoutManager().findViewByPosition(0);
                                                     MaterialCardView card = view.findViewById(R.id.sfsda);
                                                     card.requestFocus();
                                                     if (pageIndex == 0) {
@@ -211,7 +211,7 @@ public class PostersFragment extends androidx.fragment.app.f_2 {
                                 }
                             });
                         } else {
-                            posterList.getAdapter().j();
+                            posterList.getAdapter().notifyDataSetChanged();
                             posterList.scheduleLayoutAnimation();
                             if (pageIndex == 0) {
                                 prevCard.setVisibility(View.GONE);
@@ -260,8 +260,8 @@ public class PostersFragment extends androidx.fragment.app.f_2 {
 
         titleView.setText(categoryTitle);
         posterAdapter = new MovieGridAdapter(
-                A(),
-                x1(),
+                getContext(),
+                requireActivity(),
                 Setting.customModels,
                 posterList,
                 3,
@@ -273,7 +273,7 @@ public class PostersFragment extends androidx.fragment.app.f_2 {
         posterAdapter.setHasHeader(true);
 
         // The grid has eight columns, so a full page of 48 posters fills six rows.
-        posterList.setLayoutManager(new GridLayoutManager(A(), 8));
+        posterList.setLayoutManager(new GridLayoutManager(getContext(), 8));
         posterList.setAdapter(posterAdapter);
 
         // D-pad down from a card goes to Next when it is shown, otherwise to Prev. With both
@@ -282,7 +282,7 @@ public class PostersFragment extends androidx.fragment.app.f_2 {
             @Override
             public void onPosition(int pos) {
                 try {
-                    View view = posterList.getLayoutManager().I(pos);
+                    View view = posterList.getLayoutManager().findViewByPosition(pos);
                     MaterialCardView card = view.findViewById(R.id.sfsda);
                     if (nextCard.getVisibility() == View.VISIBLE) {
                         card.setNextFocusDownId(nextCard.getId());
@@ -336,14 +336,14 @@ public class PostersFragment extends androidx.fragment.app.f_2 {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    nextCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.primary_light));
-                    nextLabel.setTextColor(ContextCompat.getColor(A(), R.color.text_on_surface));
-                    nextIcon.setColorFilter(ContextCompat.getColor(A(), R.color.text_on_surface));
+                    nextCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.primary_light));
+                    nextLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.text_on_surface));
+                    nextIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.text_on_surface));
                     nextCard.setCardElevation(10.0f);
                 } else {
-                    nextCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.surface));
-                    nextLabel.setTextColor(ContextCompat.getColor(A(), R.color.text));
-                    nextIcon.setColorFilter(ContextCompat.getColor(A(), R.color.text));
+                    nextCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.surface));
+                    nextLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.text));
+                    nextIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.text));
                     nextCard.setCardElevation(0f);
                 }
             }
@@ -352,14 +352,14 @@ public class PostersFragment extends androidx.fragment.app.f_2 {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    prevCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.primary_light));
-                    prevLabel.setTextColor(ContextCompat.getColor(A(), R.color.text_on_surface));
-                    prevIcon.setColorFilter(ContextCompat.getColor(A(), R.color.text_on_surface));
+                    prevCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.primary_light));
+                    prevLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.text_on_surface));
+                    prevIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.text_on_surface));
                     prevCard.setCardElevation(10.0f);
                 } else {
-                    prevCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.surface));
-                    prevLabel.setTextColor(ContextCompat.getColor(A(), R.color.text));
-                    prevIcon.setColorFilter(ContextCompat.getColor(A(), R.color.text));
+                    prevCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.surface));
+                    prevLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.text));
+                    prevIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.text));
                     prevCard.setCardElevation(0f);
                 }
             }
@@ -367,7 +367,7 @@ public class PostersFragment extends androidx.fragment.app.f_2 {
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.posters_segment, container, false);
         // The list is cleared before the adapter is built so posters from the previous category
         // don't show while the first page loads.
@@ -382,7 +382,7 @@ public class PostersFragment extends androidx.fragment.app.f_2 {
                     @Override
                     public void run() {
                         try {
-                            View view = posterList.getLayoutManager().I(0);
+                            View view = posterList.getLayoutManager().findViewByPosition(0);
                             MaterialCardView card = view.findViewById(R.id.sfsda);
                             card.requestFocus();
                         } catch (Exception e) {
@@ -406,8 +406,8 @@ public class PostersFragment extends androidx.fragment.app.f_2 {
     }
 
     @Override
-    public void F0(boolean isHidden) {
-        super.F0(isHidden);
+    public void onHiddenChanged(boolean isHidden) {
+        super.onHiddenChanged(isHidden);
         if (!isHidden) {
             // When the screen is shown again, focus returns to the card at Setting.pos instead of
             // the first card.
@@ -418,7 +418,7 @@ public class PostersFragment extends androidx.fragment.app.f_2 {
                         @Override
                         public void run() {
                             try {
-                                View view = posterList.getLayoutManager().I(Setting.pos);
+                                View view = posterList.getLayoutManager().findViewByPosition(Setting.pos);
                                 MaterialCardView card = view.findViewById(R.id.sfsda);
                                 card.requestFocus();
                             } catch (Exception e) {

@@ -37,16 +37,16 @@ import app.adapter.MovieGridAdapter;
 import app.api.ApiEndpoints;
 import app.api.ApiRequest;
 import app.api.ResultCallback;
-import app.callback.BackHandler;
-import app.callback.DialogListener;
-import app.callback.OnPositionListener;
+import app.listener.BackHandler;
+import app.listener.DialogListener;
+import app.listener.OnPositionListener;
 import app.dialog.DialogHelper;
 
 /**
  * Paged grid of posters, eight columns wide, for the current Setting.filterModel. It has
  * previous/next cards, a page-number input, and filter and search entry points.
  */
-public class PostersFragment2 extends androidx.fragment.app.f_2 implements BackHandler {
+public class PostersFragment2 extends androidx.fragment.app.Fragment implements BackHandler {
 
     View rootView;
 
@@ -117,8 +117,8 @@ public class PostersFragment2 extends androidx.fragment.app.f_2 implements BackH
 
         // The last argument 8 matches the span count of the GridLayoutManager below.
         postersAdapter = new MovieGridAdapter(
-                A(),
-                x1(),
+                getContext(),
+                requireActivity(),
                 Setting.filmsModels,
                 recyclerView, 3, 8
         );
@@ -127,7 +127,7 @@ public class PostersFragment2 extends androidx.fragment.app.f_2 implements BackH
 
         postersAdapter.setReplaceMode(true);
 
-        recyclerView.setLayoutManager(new GridLayoutManager(A(), 8));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 8));
 
         recyclerView.setAdapter(postersAdapter);
 
@@ -142,7 +142,7 @@ public class PostersFragment2 extends androidx.fragment.app.f_2 implements BackH
 
                     MaterialCardView card = (MaterialCardView) recyclerView.
                             getLayoutManager()
-                            .I(position)
+                            .findViewByPosition(position)
                             .findViewById(R.id.card);
 
                     if (nextCard.getVisibility() == View.VISIBLE)
@@ -250,7 +250,7 @@ public class PostersFragment2 extends androidx.fragment.app.f_2 implements BackH
 
             if (hasFocus) {
 
-                genreCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.white));
+                genreCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
 
             } else {
 
@@ -258,11 +258,11 @@ public class PostersFragment2 extends androidx.fragment.app.f_2 implements BackH
                 // non-default filter. loadPosters applies the same rule.
                 if (Setting.filterModel.isReset()) {
 
-                    genreCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.defaultBG));
+                    genreCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.defaultBG));
 
                 } else {
 
-                    genreCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.white));
+                    genreCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
 
                 }
 
@@ -275,13 +275,13 @@ public class PostersFragment2 extends androidx.fragment.app.f_2 implements BackH
             if (hasFocus) {
 
                 countryCard.setCardBackgroundColor
-                        (ContextCompat.getColor(A(), R.color.white));
+                        (ContextCompat.getColor(getContext(), R.color.white));
 
             } else {
 
                 // The country card always returns to the default background, since it carries no
                 // state.
-                countryCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.defaultBG));
+                countryCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.defaultBG));
 
             }
 
@@ -293,21 +293,21 @@ public class PostersFragment2 extends androidx.fragment.app.f_2 implements BackH
 
             if (hasFocus) {
 
-                nextCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.white));
+                nextCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
 
-                nextLabel.setTextColor(ContextCompat.getColor(A(), R.color.app_next_page));
+                nextLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.app_next_page));
 
-                nextIcon.setColorFilter(ContextCompat.getColor(A(), R.color.app_next_page));
+                nextIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.app_next_page));
 
                 nextCard.setCardElevation(10.F);
 
             } else {
 
-                nextCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.filmBody));
+                nextCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.filmBody));
 
-                nextLabel.setTextColor(ContextCompat.getColor(A(), R.color.w1));
+                nextLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.w1));
 
-                nextIcon.setColorFilter(ContextCompat.getColor(A(), R.color.w1));
+                nextIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.w1));
 
                 nextCard.setCardElevation(0.F);
 
@@ -319,21 +319,21 @@ public class PostersFragment2 extends androidx.fragment.app.f_2 implements BackH
 
             if (hasFocus) {
 
-                prevCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.white));
+                prevCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
 
-                prevLabel.setTextColor(ContextCompat.getColor(A(), R.color.app_next_page));
+                prevLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.app_next_page));
 
-                prevIcon.setColorFilter(ContextCompat.getColor(A(), R.color.app_next_page));
+                prevIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.app_next_page));
 
                 prevCard.setCardElevation(10.F);
 
             } else {
 
-                prevCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.filmBody));
+                prevCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.filmBody));
 
-                prevLabel.setTextColor(ContextCompat.getColor(A(), R.color.w1));
+                prevLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.w1));
 
-                prevIcon.setColorFilter(ContextCompat.getColor(A(), R.color.w1));
+                prevIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.w1));
 
                 prevCard.setCardElevation(0.F);
 
@@ -348,11 +348,11 @@ public class PostersFragment2 extends androidx.fragment.app.f_2 implements BackH
 
         if (Setting.filterModel.isReset()) {
 
-            genreCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.defaultBG));
+            genreCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.defaultBG));
 
         } else {
 
-            genreCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.white));
+            genreCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
 
         }
 
@@ -366,7 +366,7 @@ public class PostersFragment2 extends androidx.fragment.app.f_2 implements BackH
         // the end.
         String temp = Setting.filterModel.getUrl() + pageIndex;
 
-        for (InfoModel infoModel : Setting.getRegisterModels(A())) {
+        for (InfoModel infoModel : Setting.getRegisterModels(getContext())) {
 
             if (infoModel.getName().equals("token")) {
 
@@ -380,7 +380,7 @@ public class PostersFragment2 extends androidx.fragment.app.f_2 implements BackH
         }
 
         ApiRequest apiRequest
-                = new ApiRequest(s(), ApiEndpoints.posters, temp);
+                = new ApiRequest(getActivity(), ApiEndpoints.posters, temp);
 
         Log.d("kdjflkdjflkdjfkl", "called films fragment");
 
@@ -429,7 +429,7 @@ public class PostersFragment2 extends androidx.fragment.app.f_2 implements BackH
 
                                             MaterialCardView card = (MaterialCardView)
                                                     recyclerView.getLayoutManager()
-                                                            .I(Setting.customModels.size() - 1)
+                                                            .findViewByPosition(Setting.customModels.size() - 1)
                                                             .findViewById(R.id.card);
 
                                             card.requestFocus();
@@ -449,7 +449,7 @@ public class PostersFragment2 extends androidx.fragment.app.f_2 implements BackH
 
                                                         MaterialCardView card = (MaterialCardView)
                                                                 recyclerView.getLayoutManager()
-                                                                        .I(Setting.customModels.size() - 1)
+                                                                        .findViewByPosition(Setting.customModels.size() - 1)
                                                                         .findViewById(R.id.card);
 
                                                         card.requestFocus();
@@ -479,7 +479,7 @@ public class PostersFragment2 extends androidx.fragment.app.f_2 implements BackH
 
                                             MaterialCardView card = (MaterialCardView) recyclerView.
                                                     getLayoutManager()
-                                                    .I(position)
+                                                    .findViewByPosition(position)
                                                     .findViewById(R.id.card);
 
                                             card.setNextFocusDownId(card.getId());
@@ -504,7 +504,7 @@ public class PostersFragment2 extends androidx.fragment.app.f_2 implements BackH
 
                             // The label is one-based. Index 0 shows the app_page string followed
                             // by 1.
-                            pageLabel.setText(Z(R.string.app_page) + (pageIndex + 1));
+                            pageLabel.setText(getString(R.string.app_page) + (pageIndex + 1));
 
                             pageInput.setText(String.valueOf(pageIndex + 1));
 
@@ -523,7 +523,7 @@ public class PostersFragment2 extends androidx.fragment.app.f_2 implements BackH
                             // is only refreshed and animated.
                             if (!MainActivity.getInstance().menuOpen) {
 
-                                recyclerView.getAdapter().j();
+                                recyclerView.getAdapter().notifyDataSetChanged();
 
                                 recyclerView.scheduleLayoutAnimation();
 
@@ -533,7 +533,7 @@ public class PostersFragment2 extends androidx.fragment.app.f_2 implements BackH
 
                                         MaterialCardView card = (MaterialCardView)
                                                 recyclerView.getLayoutManager()
-                                                        .I(0)
+                                                        .findViewByPosition(0)
                                                         .findViewById(R.id.card);
 
                                         card.requestFocus();
@@ -551,7 +551,7 @@ public class PostersFragment2 extends androidx.fragment.app.f_2 implements BackH
 
                                                 MaterialCardView card2 = (MaterialCardView)
                                                         recyclerView.getLayoutManager()
-                                                                .I(0)
+                                                                .findViewByPosition(0)
                                                                 .findViewById(R.id.card);
 
                                                 card2.requestFocus();
@@ -576,7 +576,7 @@ public class PostersFragment2 extends androidx.fragment.app.f_2 implements BackH
 
                             } else {
 
-                                recyclerView.getAdapter().j();
+                                recyclerView.getAdapter().notifyDataSetChanged();
                                 recyclerView.scheduleLayoutAnimation();
 
                                 if (pageIndex == 0) {
@@ -612,7 +612,7 @@ public class PostersFragment2 extends androidx.fragment.app.f_2 implements BackH
     private void loadFilterOptions() {
 
         ApiRequest apiRequest =
-                new ApiRequest(s(), ApiEndpoints.filterOptions, "");
+                new ApiRequest(getActivity(), ApiEndpoints.filterOptions, "");
 
         apiRequest.setShowProgress(true);
 
@@ -656,10 +656,10 @@ public class PostersFragment2 extends androidx.fragment.app.f_2 implements BackH
                         }
 
                         DialogHelper dialogHelper = new DialogHelper();
-                        dialogHelper.showFilterDialog(s());
+                        dialogHelper.showFilterDialog(getActivity());
                         dialogHelper.setListener(new DialogListener() {
                             @Override
-                            public void onApply() {
+                            public void onFilterChanged() {
 
                                 // Applying a filter restarts at page 0 with an empty list.
                                 Setting.filmsModels.clear();
@@ -690,9 +690,9 @@ public class PostersFragment2 extends androidx.fragment.app.f_2 implements BackH
     }
 
     @Override
-    public void F0(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
 
-        super.F0(hidden);
+        super.onHiddenChanged(hidden);
 
         // When shown again, focus goes to the card at Setting.pos instead of the first card.
         if (!hidden) {
@@ -706,7 +706,7 @@ public class PostersFragment2 extends androidx.fragment.app.f_2 implements BackH
 
                                         ((MaterialCardView)
                                                 recyclerView.getLayoutManager()
-                                                        .I(Setting.pos)
+                                                        .findViewByPosition(Setting.pos)
                                                         .findViewById(
                                                                 R.id.card))
                                                 .requestFocus();
@@ -743,7 +743,7 @@ public class PostersFragment2 extends androidx.fragment.app.f_2 implements BackH
 
         try {
 
-            s().getCurrentFocus().clearFocus();
+            getActivity().getCurrentFocus().clearFocus();
 
         } catch (Exception e) {
 
@@ -757,7 +757,7 @@ public class PostersFragment2 extends androidx.fragment.app.f_2 implements BackH
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_posters, container, false);
 
@@ -776,7 +776,7 @@ public class PostersFragment2 extends androidx.fragment.app.f_2 implements BackH
 
                 try {
 
-                    ((MaterialCardView) recyclerView.getLayoutManager().I(0)
+                    ((MaterialCardView) recyclerView.getLayoutManager().findViewByPosition(0)
                             .findViewById(R.id.card)).requestFocus();
 
                 } catch (Exception e) {

@@ -66,7 +66,7 @@ public class ProfileEditFragment extends Fragment {
         String[] projection = { MediaStore.Images.Media.DATA };
 
         // Look up the file path of the picked image in the media store
-        Cursor cursor = s().getContentResolver().query(uri, projection, null, null, null);
+        Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
         String path = null;
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -95,17 +95,17 @@ public class ProfileEditFragment extends Fragment {
 
         // Prefills the form from the stored register entries. An entry named "name" fills the
         // input, "url" loads the avatar, and any other name is ignored.
-        InfoModel[] modelArray = Setting.getRegisterModels(A());
+        java.util.List<InfoModel> modelArray = Setting.getRegisterModels(getContext());
         for (com.filamingo.android.Model.InfoModel infoModel : modelArray) {
             switch (infoModel.getName()) {
                 case "name":
                     nameInput.setText(infoModel.getValue());
                     break;
                 case "url":
-                    Glide.with(s())
+                    Glide.with(getActivity())
                             .load(infoModel.getValue())
-                            .e0(true)
-                            .G0(ImageOptions.defaults())
+                            .skipMemoryCache(true)
+                            .transition(ImageOptions.defaultTransition())
                             .into(avatarImage);
 
             }
@@ -137,12 +137,12 @@ public class ProfileEditFragment extends Fragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    imageCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.colorAccentDark2));
-                    imageLabel.setTextColor(ContextCompat.getColor(A(), R.color.colorText));
+                    imageCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccentDark2));
+                    imageLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.colorText));
                     imageCard.setCardElevation(10);
                 } else {
-                    imageCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.colorAccentDark));
-                    imageLabel.setTextColor(ContextCompat.getColor(A(), R.color.colorTextDark));
+                    imageCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccentDark));
+                    imageLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.colorTextDark));
                     imageCard.setCardElevation(0);
                 }
             }
@@ -151,9 +151,9 @@ public class ProfileEditFragment extends Fragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    submitCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.colorAccentDark2));
+                    submitCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccentDark2));
                 } else {
-                    submitCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.colorAccent));
+                    submitCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
                 }
             }
         });
@@ -161,9 +161,9 @@ public class ProfileEditFragment extends Fragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    nameCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.colorAccentDark2));
+                    nameCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccentDark2));
                 } else {
-                    nameCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.colorAccent));
+                    nameCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
                 }
             }
         });
@@ -178,7 +178,7 @@ public class ProfileEditFragment extends Fragment {
         String token="";
         // If several entries are named "token", the last one wins. If none is, token keeps its
         // initial value.
-        for (com.filamingo.android.Model.InfoModel infoModel : Setting.getRegisterModels(A())) {
+        for (com.filamingo.android.Model.InfoModel infoModel : Setting.getRegisterModels(getContext())) {
             if (infoModel.getName().equals("token")) {
                 token = infoModel.getValue();
             }
@@ -188,23 +188,23 @@ public class ProfileEditFragment extends Fragment {
         RequestBody requestBody=null;
         if (selectedImageFile != null) {
             requestBody = new MultipartBody.Builder()
-                    .setType(MultipartBody.l)
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("file", selectedImageFile.getName(),
-                            RequestBody.create(MediaType.g("image/png"), selectedImageFile))
+                            RequestBody.create(MediaType.get("image/png"), selectedImageFile))
 
-                    .addFormDataPart("id", Setting.getId(A()))
+                    .addFormDataPart("id", Setting.getId(getContext()))
                     .addFormDataPart("key", token)
                     .addFormDataPart("name", nameInput.getText().toString())
                     .build();
         } else {
             requestBody = new MultipartBody.Builder()
-                    .setType(MultipartBody.l)
-                    .addFormDataPart("id", Setting.getId(A()))
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("id", Setting.getId(getContext()))
                     .addFormDataPart("key", token)
                     .addFormDataPart("name", nameInput.getText().toString())
                     .build();
         }
-        ApiRequest request = new ApiRequest(s(), ApiEndpoints.UPDATE_PROFILE,"");
+        ApiRequest request = new ApiRequest(getActivity(), ApiEndpoints.UPDATE_PROFILE,"");
         request.setBody(requestBody);
         request.setShowProgress(true);
         try {
@@ -217,7 +217,7 @@ public class ProfileEditFragment extends Fragment {
                     // ignored. On a JSONException the save is skipped.
                     try {
                         JSONObject response = new JSONObject(item);
-                        JSONArray registerArray = Setting.getRegisterJson(A());
+                        JSONArray registerArray = Setting.getRegisterJson(getContext());
                         for (int i = 0; i < response.getJSONArray("values").length(); i++) {
                             if (response.getJSONArray("values").getJSONObject(i).getString("name").equals("name")) {
                                 for (int r = 0; r < registerArray.length(); r++) {
@@ -232,12 +232,12 @@ public class ProfileEditFragment extends Fragment {
                                 }
                             }
                         }
-                        Setting.setRegisterModels(registerArray, A());
+                        Setting.setRegisterModels(registerArray, getContext());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     // Shown whether or not the response parsed.
-                    Toast.makeText(A(),"درخواست با موفقیت انجام شد!",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(),"درخواست با موفقیت انجام شد!",Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (IOException e) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 
 import app.qrcode.BitmapLoader;
 
@@ -16,7 +16,7 @@ import com.filamingo.android.R;
 /**
  * Shows a QR code built from a fixed text. Nothing in it depends on the signed-in user.
  */
-public class QrCodeFragment extends f_2 {
+public class QrCodeFragment extends Fragment {
 
     ImageView qrImage;
     View rootView;
@@ -25,24 +25,24 @@ public class QrCodeFragment extends f_2 {
         qrImage = rootView.findViewById(R.id.qr_code_image);
 
         String url = "https://movies.example";
-        BitmapLoader bitmapLoader = BitmapLoader.forText(url);
-        Bitmap bitmap = bitmapLoader.createBitmap();
+        BitmapLoader bitmapLoader = BitmapLoader.from(url);
+        Bitmap bitmap = bitmapLoader.toBitmap();
         qrImage.setImageBitmap(bitmap);
 
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.qr_code_fragment, container, false);
 
         bindQrCode();
 
         // Focus reaching the shared content frame is sent to cardSeven while this tab's listener
         // is in place.
-        ProfileTabsFragment.contentFrame.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        MainTabs.contentFrame.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                ProfileTabsFragment.cardSeven.requestFocus();
+                MainTabs.cardSeven.requestFocus();
             }
         });
 

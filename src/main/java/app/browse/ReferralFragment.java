@@ -70,9 +70,9 @@ public class ReferralFragment extends Fragment {
         // can be seen.
         submitCard.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus)
-                submitCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.white));
+                submitCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
             else
-                submitCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.black));
+                submitCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.black));
         });
 
         // Focus that lands on the card wrapper is passed to the text field, so typing goes
@@ -88,7 +88,7 @@ public class ReferralFragment extends Fragment {
 
         // Only the REFRAL_USED entry matters here. Its value is compared case-sensitively with
         // "TRUE", and any other value shows the form.
-        for (InfoModel infoModel : Setting.getInfoModels(A())) {
+        for (InfoModel infoModel : Setting.getInfoModels(getContext())) {
             switch (infoModel.getName()) {
                 case "REFRAL_USED":
                     if (infoModel.getValue().equals("TRUE")) {
@@ -104,19 +104,19 @@ public class ReferralFragment extends Fragment {
         }
 
         // Move focus from the tab anchor into the page, or past it when the code form is hidden
-        MainTabs.focusAnchor.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        MainTabs.contentFrame.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (!referralUsed)
                     codeCard.requestFocus();
                 else
-                    MainTabs.fallbackFocusView.requestFocus();
+                    MainTabs.cardSix.requestFocus();
             }
         });
 
         // Deferred until after onCreateView returns, so the anchor listener above then sends focus
         // into this page.
-        new Handler().postDelayed(() -> MainTabs.focusAnchor.requestFocus(), 5);
+        new Handler().postDelayed(() -> MainTabs.contentFrame.requestFocus(), 5);
 
         return rootView;
     }
@@ -124,7 +124,7 @@ public class ReferralFragment extends Fragment {
     private void loadReferralInfo() {
         // The token stays "" when no registration entry is named "token". The path then ends in an
         // empty segment, e.g. id 42 gives "/42/" instead of "/42/abc".
-        List<InfoModel> infoModels = Setting.getRegisterModels(A());
+        List<InfoModel> infoModels = Setting.getRegisterModels(getContext());
         String token = "";
 
         for (InfoModel infoModel : infoModels) {
@@ -132,8 +132,8 @@ public class ReferralFragment extends Fragment {
                 token = infoModel.getValue();
         }
 
-        ApiRequest apiRequest = new ApiRequest(s(), ApiEndpoints.REFERRAL_INFO,
-                "/" + Setting.getId(A()) + "/" + token);
+        ApiRequest apiRequest = new ApiRequest(getActivity(), ApiEndpoints.REFERRAL_INFO,
+                "/" + Setting.getId(getContext()) + "/" + token);
 
         apiRequest.setShowProgress(false);
 
@@ -168,14 +168,14 @@ public class ReferralFragment extends Fragment {
     }
 
     private void sendReferralCode() {
-        ApiRequest apiRequest = new ApiRequest(s(), ApiEndpoints.REFERRAL_SUBMIT,
+        ApiRequest apiRequest = new ApiRequest(getActivity(), ApiEndpoints.REFERRAL_SUBMIT,
                 "");
 
         // The code is sent exactly as typed, without trimming, and is sent even when empty; the
         // voucher and request forms do check for empty input.
         FormBody.Builder form = new FormBody.Builder()
-                .a("user", Setting.getId(A()))
-                .a("refral_code", codeInput.getText().toString());
+                .add("user", Setting.getId(getContext()))
+                .add("refral_code", codeInput.getText().toString());
 
         apiRequest.setBody(form.build());
         apiRequest.setShowProgress(true);
@@ -189,7 +189,7 @@ public class ReferralFragment extends Fragment {
                         // even when the response has no "values".
                         codeInput.setText("");
 
-                        Toast.makeText(A(), R.string.referral_success, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.referral_success, Toast.LENGTH_SHORT).show();
 
                         JSONObject jsonObject = new JSONObject(response);
 

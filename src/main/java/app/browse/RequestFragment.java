@@ -39,7 +39,7 @@ public class RequestFragment extends Fragment {
         bindViews();
 
         // Move focus from the tab anchor into the page
-        MainTabs.focusAnchor.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        MainTabs.contentFrame.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
                 titleCard.requestFocus();
@@ -48,7 +48,7 @@ public class RequestFragment extends Fragment {
 
         // Deferred so that the anchor listener above moves focus into the title card once the view
         // is in place.
-        new Handler().postDelayed(() -> MainTabs.focusAnchor.requestFocus(), 30);
+        new Handler().postDelayed(() -> MainTabs.contentFrame.requestFocus(), 30);
 
         return rootView;
     }
@@ -68,7 +68,7 @@ public class RequestFragment extends Fragment {
             // Only an exactly empty title is blocked, so a title of spaces passes. The error text
             // is the R.string.title resource followed by a fixed suffix.
             if (titleInput.getText().toString().equals(""))
-                titleInput.setError(Z(R.string.title) + " نمیتواند خالی باشد !");
+                titleInput.setError(getString(R.string.title) + " نمیتواند خالی باشد !");
             else
                 postRequest();
         });
@@ -77,9 +77,9 @@ public class RequestFragment extends Fragment {
     private void setupFocusListeners() {
         submitCard.setOnFocusChangeListener(((view, hasFocus) -> {
             if (hasFocus)
-                submitCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.white));
+                submitCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
             else
-                submitCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.black));
+                submitCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.black));
         }));
 
         // Focus on the card wrapper is forwarded to the title field so it can be typed into
@@ -91,14 +91,14 @@ public class RequestFragment extends Fragment {
     }
 
     private void postRequest() {
-        ApiRequest apiRequest = new ApiRequest(s(), ApiEndpoints.CONTENT_REQUEST,
+        ApiRequest apiRequest = new ApiRequest(getActivity(), ApiEndpoints.CONTENT_REQUEST,
                 "");
 
         FormBody.Builder form = new FormBody.Builder()
-                .a("user", Setting.getId(A()))
-                .a("title", titleInput.getText().toString())
-                .a("imdb_id", imdbInput.getText().toString())
-                .a("description", descriptionInput.getText().toString());
+                .add("user", Setting.getId(getContext()))
+                .add("title", titleInput.getText().toString())
+                .add("imdb_id", imdbInput.getText().toString())
+                .add("description", descriptionInput.getText().toString());
 
         apiRequest.setBody(form.build());
         apiRequest.setShowProgress(true);
@@ -107,7 +107,7 @@ public class RequestFragment extends Fragment {
             // The fields are cleared only when this callback runs, so an IOException from execute
             // leaves the typed text in place.
             apiRequest.setCallback((response, error) -> {
-                Toast.makeText(A(), "درخواست با موفقیت اضافه شد!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "درخواست با موفقیت اضافه شد!", Toast.LENGTH_SHORT).show();
                 titleInput.setText("");
                 imdbInput.setText("");
                 descriptionInput.setText("");

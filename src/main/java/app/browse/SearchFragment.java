@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * items live in the shared Setting.postersModels list. Each request replaces the grid with one
  * page.
  */
-public class SearchFragment extends androidx.fragment.app.f_2 implements View.OnClickListener, BackHandler {
+public class SearchFragment extends androidx.fragment.app.Fragment implements View.OnClickListener, BackHandler {
     MaterialCardView nextPageCard;
     TextView pageNumberLabel;
     MaterialCardView prevPageCard;
@@ -123,22 +123,22 @@ public class SearchFragment extends androidx.fragment.app.f_2 implements View.On
         allTab.setOnClickListener(this);
 
 
-        posterAdapter = new MovieGridAdapter(A(), x1(), Setting.postersModels, resultsRecycler, 3, 8);
+        posterAdapter = new MovieGridAdapter(getContext(), requireActivity(), Setting.postersModels, resultsRecycler, 3, 8);
         posterAdapter.setScrollView(gridScrollView);
         posterAdapter.setReplaceMode(true);
         // Eight columns, so a page of 48 results fills six full rows.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(A(), 8);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 8);
         resultsRecycler.setLayoutManager(gridLayoutManager);
         resultsRecycler.setAdapter(posterAdapter);
 
         // route D-pad "down" from a grid item to whichever paging button is shown
         posterAdapter.setItemListener(new OnPositionListener() {
             @Override
-            public void onPositionChanged(int position) {
+            public void onPosition(int position) {
                 try {
                     // Throws when the position has no laid-out view or the card is missing. That
                     // case is only logged, and focus-down stays as it was.
-                    MaterialCardView item = (MaterialCardView) resultsRecycler.getLayoutManager().I(position).findViewById(R.id.firstItemCard);
+                    MaterialCardView item = (MaterialCardView) resultsRecycler.getLayoutManager().findViewByPosition(position).findViewById(R.id.firstItemCard);
                     // Next wins when both buttons show. With neither shown, the item's focus-down
                     // target is left unchanged.
                     if (nextPageCard.getVisibility() == View.VISIBLE) {
@@ -161,14 +161,14 @@ public class SearchFragment extends androidx.fragment.app.f_2 implements View.On
                     // Empty text also fails the length check below, so the "required" error is
                     // immediately replaced by the minimum-length one.
                     if (searchInput.getText().toString().equals(""))
-                        searchInput.setError(Z(R.string.required));
+                        searchInput.setError(getString(R.string.required));
                     if (searchInput.getText().toString().length() < 3) {
-                        searchInput.setError(Z(R.string.at_least_3_characters));
+                        searchInput.setError(getString(R.string.at_least_3_characters));
                     } else {
                         emptyStateLayout.setVisibility(View.GONE);
                         resultsRecycler.setVisibility(View.VISIBLE);
                         performSearch();
-                        InputMethodManager imm = (InputMethodManager) A().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
                     }
                     // The action is consumed even when the query was rejected.
@@ -183,7 +183,7 @@ public class SearchFragment extends androidx.fragment.app.f_2 implements View.On
                 // This path rejects only empty text, so a one- or two-character query is sent.
                 // Neither path resets pageIndex, so a new query is requested at the current page.
                 if (searchInput.getText().toString().equals(""))
-                    searchInput.setError(Z(R.string.required));
+                    searchInput.setError(getString(R.string.required));
                 else performSearch();
             }
         });
@@ -219,9 +219,9 @@ public class SearchFragment extends androidx.fragment.app.f_2 implements View.On
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    searchInputCard.setStrokeColor(ContextCompat.getColor(A(), R.color.sinbad));
+                    searchInputCard.setStrokeColor(ContextCompat.getColor(getContext(), R.color.sinbad));
                 } else {
-                    searchInputCard.setStrokeColor(ContextCompat.getColor(A(), R.color.stone));
+                    searchInputCard.setStrokeColor(ContextCompat.getColor(getContext(), R.color.stone));
                 }
             }
         });
@@ -230,11 +230,11 @@ public class SearchFragment extends androidx.fragment.app.f_2 implements View.On
             public void onFocusChange(View v, boolean hasFocus) {
 
                 if (hasFocus) {
-                    filterCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.disco));
+                    filterCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.disco));
                     // The tint is cleared on focus loss, so the icon returns to its own colors.
-                    searchIcon.setColorFilter(ContextCompat.getColor(A(), R.color.sinbad), PorterDuff.Mode.MULTIPLY);
+                    searchIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.sinbad), PorterDuff.Mode.MULTIPLY);
                 } else {
-                    filterCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.charade));
+                    filterCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.charade));
                     searchIcon.clearColorFilter();
                 }
             }
@@ -245,10 +245,10 @@ public class SearchFragment extends androidx.fragment.app.f_2 implements View.On
             public void onFocusChange(View v, boolean hasFocus) {
 
                 if (hasFocus) {
-                    searchButtonCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.sinbad));
+                    searchButtonCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.sinbad));
 
                 } else {
-                    searchButtonCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.disco));
+                    searchButtonCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.disco));
 
                 }
             }
@@ -304,15 +304,15 @@ public class SearchFragment extends androidx.fragment.app.f_2 implements View.On
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    nextPageCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.sinbad));
-                    nextPageLabel.setTextColor(ContextCompat.getColor(A(), R.color.black));
-                    nextPageIcon.setColorFilter(ContextCompat.getColor(A(), R.color.black));
+                    nextPageCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.sinbad));
+                    nextPageLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
+                    nextPageIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.black));
                     // Raised only while focused. Elevation drops back to 0 on focus loss.
                     nextPageCard.setCardElevation(10);
                 } else {
-                    nextPageCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.grey_5));
-                    nextPageLabel.setTextColor(ContextCompat.getColor(A(), R.color.stone));
-                    nextPageIcon.setColorFilter(ContextCompat.getColor(A(), R.color.stone));
+                    nextPageCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.grey_5));
+                    nextPageLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.stone));
+                    nextPageIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.stone));
                     nextPageCard.setCardElevation(0);
                 }
             }
@@ -321,14 +321,14 @@ public class SearchFragment extends androidx.fragment.app.f_2 implements View.On
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    prevPageCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.sinbad));
-                    prevPageLabel.setTextColor(ContextCompat.getColor(A(), R.color.black));
-                    prevPageIcon.setColorFilter(ContextCompat.getColor(A(), R.color.black));
+                    prevPageCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.sinbad));
+                    prevPageLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
+                    prevPageIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.black));
                     prevPageCard.setCardElevation(10);
                 } else {
-                    prevPageCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.grey_5));
-                    prevPageLabel.setTextColor(ContextCompat.getColor(A(), R.color.stone));
-                    prevPageIcon.setColorFilter(ContextCompat.getColor(A(), R.color.stone));
+                    prevPageCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.grey_5));
+                    prevPageLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.stone));
+                    prevPageIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.stone));
                     prevPageCard.setCardElevation(0);
                 }
             }
@@ -341,8 +341,8 @@ public class SearchFragment extends androidx.fragment.app.f_2 implements View.On
      * the keyboard-opening listener set when the view was created.
      */
     @Override
-    public void F0(boolean hidden) {
-        super.F0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             MainActivity.getInstance().searchMenuItem.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
@@ -352,7 +352,7 @@ public class SearchFragment extends androidx.fragment.app.f_2 implements View.On
                                 @Override
                                 public void run() {
                                     try {
-                                        ((MaterialCardView) resultsRecycler.getLayoutManager().I(Setting.pos).findViewById(R.id.firstItemCard)).requestFocus();
+                                        ((MaterialCardView) resultsRecycler.getLayoutManager().findViewByPosition(Setting.pos).findViewById(R.id.firstItemCard)).requestFocus();
                                     } catch (Exception e) {
                                         searchInput.requestFocus();
                                     }
@@ -382,7 +382,7 @@ public class SearchFragment extends androidx.fragment.app.f_2 implements View.On
     @Override
     public boolean onBackPressed() {
         try {
-            s().getCurrentFocus().clearFocus();
+            getActivity().getCurrentFocus().clearFocus();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -423,7 +423,7 @@ public class SearchFragment extends androidx.fragment.app.f_2 implements View.On
      * forces the soft keyboard open.
      */
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_search, container, false);
         initViews();
         Setting.postersModels.clear();
@@ -431,7 +431,7 @@ public class SearchFragment extends androidx.fragment.app.f_2 implements View.On
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 searchInput.requestFocus();
-                InputMethodManager imm = (InputMethodManager) A().getSystemService(A().INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getContext().getSystemService(getContext().INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
         });
@@ -454,7 +454,7 @@ public class SearchFragment extends androidx.fragment.app.f_2 implements View.On
         // through as typed.
         String url = "/" + searchInput.getText().toString().trim().replace(" ", "%20");
         loadingBar.setVisibility(View.VISIBLE);
-        ApiRequest apiRequest = new ApiRequest(s(), ApiEndpoints.SEARCH_ENDPOINT, url, "?page=" + String.valueOf(pageIndex));
+        ApiRequest apiRequest = new ApiRequest(getActivity(), ApiEndpoints.SEARCH_ENDPOINT, url, "?page=" + String.valueOf(pageIndex));
 
         apiRequest.setShowProgress(false);
 
@@ -474,7 +474,7 @@ public class SearchFragment extends androidx.fragment.app.f_2 implements View.On
                         // place instead of being appended.
                         Setting.postersModels.clear();
                         // For example, pageIndex 2 shows as page 3.
-                        pageNumberLabel.setText(Z(R.string.page) + String.valueOf(pageIndex + 1));
+                        pageNumberLabel.setText(getString(R.string.page) + String.valueOf(pageIndex + 1));
                         for (int i = 0; i < postersArray.length(); i++) {
                             PostersModel postersModel = new PostersModel(postersArray.getJSONObject(i));
                             Log.d("fkdjfkldjflk", "search fragment: " + postersModel.toString());
@@ -484,14 +484,14 @@ public class SearchFragment extends androidx.fragment.app.f_2 implements View.On
                         // menu open, focus stays there and the new page just animates in.
                         if (!MainActivity.getInstance().menuExpanded) {
                             resultsContainer.requestFocus();
-                            resultsRecycler.getAdapter().j();
+                            resultsRecycler.getAdapter().notifyDataSetChanged();
                             // Posted so the first item has a view after the pending layout. If it
                             // has none, the exception is only logged.
                             resultsRecycler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        ((MaterialCardView) resultsRecycler.getLayoutManager().I(0).findViewById(R.id.firstItemCard)).requestFocus();
+                                        ((MaterialCardView) resultsRecycler.getLayoutManager().findViewByPosition(0).findViewById(R.id.firstItemCard)).requestFocus();
                                         if (pageIndex == 0)
                                             prevPageCard.setVisibility(View.GONE);
                                     } catch (Exception e) {
@@ -500,19 +500,19 @@ public class SearchFragment extends androidx.fragment.app.f_2 implements View.On
                                 }
                             });
                         } else {
-                            resultsRecycler.getAdapter().j();
+                            resultsRecycler.getAdapter().notifyDataSetChanged();
                             resultsRecycler.scheduleLayoutAnimation();
                             if (pageIndex == 0)
                                 prevPageCard.setVisibility(View.GONE);
                         }
                         // An empty result hides the grid and page label and sends focus back to
                         // the query field for a new query.
-                        if (posterAdapter.e() == 0) {
+                        if (posterAdapter.getItemCount() == 0) {
                             emptyStateLayout.setVisibility(View.VISIBLE);
                             resultsRecycler.setVisibility(View.GONE);
                             pageNumberLabel.setVisibility(View.GONE);
                             searchInput.requestFocus();
-                        } else if (posterAdapter.e() < 48) {
+                        } else if (posterAdapter.getItemCount() < 48) {
                             // fewer than 48 results: no further page to offer
                             if (pageIndex == 0)
                                 pageNumberLabel.setVisibility(View.GONE);

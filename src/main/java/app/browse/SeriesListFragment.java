@@ -90,7 +90,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                 posterList.post(() -> {
 
                     try {
-                        MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().I(0).findViewById(R.id.poster_card);
+                        MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(0).findViewById(R.id.poster_card);
 
                         card.requestFocus();
                     } catch (Exception e) {
@@ -133,9 +133,9 @@ public class SeriesListFragment extends Fragment implements BackHandler {
      */
     private void loadPosters() {
         if (Setting.filterModel.isReset()) {
-            resetCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.edit_text));
+            resetCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.edit_text));
         } else {
-            resetCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.colorAccent));
+            resetCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
         }
         resetCard.requestFocus();
 
@@ -147,13 +147,13 @@ public class SeriesListFragment extends Fragment implements BackHandler {
 
         progressBar.setVisibility(View.VISIBLE);
 
-        for (InfoModel model : Setting.getRegisterModels(A())) {
+        for (InfoModel model : Setting.getRegisterModels(getContext())) {
             if (model.getName().equals("token") || model.getName().equals("id"))
                 model.getValue();
         }
 
 
-        ApiRequest apiRequest = new ApiRequest(s(), ApiEndpoints.SERIES, url, "");
+        ApiRequest apiRequest = new ApiRequest(getActivity(), ApiEndpoints.SERIES, url, "");
 
         // The in-layout progressBar is used here instead of the request's own indicator.
         apiRequest.setShowProgress(false);
@@ -192,7 +192,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                                     @Override
                                     public void run() {
                                         try {
-                                            MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().I(Setting.customModels.size() - 1).findViewById(R.id.poster_card);
+                                            MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(Setting.customModels.size() - 1).findViewById(R.id.poster_card);
                                             card.requestFocus();
 
                                             prevCard.setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                                                 @Override
                                                 public void run() {
                                                     try {
-                                                        MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().I(Setting.customModels.size() - 1).findViewById(R.id.poster_card);
+                                                        MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(Setting.customModels.size() - 1).findViewById(R.id.poster_card);
                                                         card.requestFocus();
                                                         prevCard.setVisibility(View.GONE);
                                                     } catch (Exception e) {
@@ -223,7 +223,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                                     public void onPosition(int position) {
 
                                         try {
-                                            MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().I(position).findViewById(R.id.poster_card);
+                                            MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(position).findViewById(R.id.poster_card);
 
                                             card.setNextFocusDownId(card.getId());
                                         } catch (Exception e) {
@@ -244,7 +244,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                         } else {
 
                             // Labels are one-based: index 0 shows as page 1.
-                            pageText.setText(Z(R.string.page_title) + String.valueOf(pageIndex + 1));
+                            pageText.setText(getString(R.string.page_title) + String.valueOf(pageIndex + 1));
 
                             pageInput.setText(String.valueOf(pageIndex + 1));
 
@@ -271,7 +271,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                             // focus.
                             if (!MainActivity.getInstance().isMobile) {
 
-                                posterList.getAdapter().j();
+                                posterList.getAdapter().notifyDataSetChanged();
 
                                 posterList.scheduleLayoutAnimation();
 
@@ -280,7 +280,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                                     public void run() {
 
                                         try {
-                                            MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().I(0).findViewById(R.id.poster_card);
+                                            MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(0).findViewById(R.id.poster_card);
 
                                             card.requestFocus();
 
@@ -294,7 +294,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                                                 @Override
                                                 public void run() {
                                                     try {
-                                                        MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().I(0).findViewById(R.id.poster_card);
+                                                        MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(0).findViewById(R.id.poster_card);
 
                                                         card.requestFocus();
 
@@ -313,7 +313,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
 
                             } else {
 
-                                posterList.getAdapter().j();
+                                posterList.getAdapter().notifyDataSetChanged();
 
                                 posterList.scheduleLayoutAnimation();
 
@@ -342,7 +342,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
      */
     private void loadFilterOptions() {
 
-        ApiRequest apiRequest = new ApiRequest(s(), ApiEndpoints.FILTER_OPTIONS, "");
+        ApiRequest apiRequest = new ApiRequest(getActivity(), ApiEndpoints.FILTER_OPTIONS, "");
         apiRequest.setShowProgress(true);
 
         try {
@@ -379,10 +379,10 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                         }
 
                         DialogHelper dialogHelper = new DialogHelper();
-                        dialogHelper.showFilterDialog(s());
+                        dialogHelper.showFilterDialog(getActivity());
                         dialogHelper.setListener(new DialogListener() {
                             @Override
-                            public void onApply() {
+                            public void onFilterChanged() {
 
                                 // Applying a filter always restarts at the first page.
                                 Setting.seriesModels.clear();
@@ -425,8 +425,8 @@ public class SeriesListFragment extends Fragment implements BackHandler {
         // The adapter is given Setting.seriesModels itself, so clearing and refilling that list
         // changes what the grid shows once the adapter is refreshed.
         posterAdapter = new MovieGridAdapter(
-                A(),
-                x1(),
+                getContext(),
+                requireActivity(),
                 Setting.seriesModels,
                 posterList,
                 3,
@@ -438,7 +438,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
         posterAdapter.setReplaceMode(true);
 
         // Eight posters per row.
-        posterList.setLayoutManager(new GridLayoutManager(A(), 8));
+        posterList.setLayoutManager(new GridLayoutManager(getContext(), 8));
         posterList.setAdapter(posterAdapter);
 
         // Pressing down on a poster goes to the next card when it is visible, else to the previous
@@ -448,7 +448,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
             public void onPosition(int position) {
 
                 try {
-                    MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().I(position).findViewById(R.id.poster_card);
+                    MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(position).findViewById(R.id.poster_card);
 
                     if (nextCard.getVisibility() == View.VISIBLE)
                         card.setNextFocusDownId(nextCard.getId());
@@ -548,11 +548,11 @@ public class SeriesListFragment extends Fragment implements BackHandler {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    resetCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.colorAccent));
+                    resetCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
                 } else if (Setting.filterModel.isReset()) {
-                    resetCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.edit_text));
+                    resetCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.edit_text));
                 } else {
-                    resetCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.colorAccent));
+                    resetCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
                 }
             }
         });
@@ -563,10 +563,10 @@ public class SeriesListFragment extends Fragment implements BackHandler {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
 
-                    filterCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.colorAccent));
+                    filterCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
 
                 } else {
-                    filterCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.edit_text));
+                    filterCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.edit_text));
                 }
             }
         });
@@ -579,19 +579,19 @@ public class SeriesListFragment extends Fragment implements BackHandler {
 
                 if (hasFocus) {
 
-                    nextCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.colorAccent));
+                    nextCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
 
-                    nextText.setTextColor(ContextCompat.getColor(A(), R.color.colorPrimary));
-                    nextIcon.setColorFilter(ContextCompat.getColor(A(), R.color.colorPrimary));
+                    nextText.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
+                    nextIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary));
 
                     nextCard.setCardElevation(10);
 
                 } else {
 
-                    nextCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.background));
+                    nextCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.background));
 
-                    nextText.setTextColor(ContextCompat.getColor(A(), R.color.title));
-                    nextIcon.setColorFilter(ContextCompat.getColor(A(), R.color.title));
+                    nextText.setTextColor(ContextCompat.getColor(getContext(), R.color.title));
+                    nextIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.title));
 
                     nextCard.setCardElevation(0);
 
@@ -606,19 +606,19 @@ public class SeriesListFragment extends Fragment implements BackHandler {
 
                 if (hasFocus) {
 
-                    prevCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.colorAccent));
+                    prevCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
 
-                    prevText.setTextColor(ContextCompat.getColor(A(), R.color.colorPrimary));
-                    prevIcon.setColorFilter(ContextCompat.getColor(A(), R.color.colorPrimary));
+                    prevText.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
+                    prevIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary));
 
                     prevCard.setCardElevation(10);
 
                 } else {
 
-                    prevCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.background));
+                    prevCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.background));
 
-                    prevText.setTextColor(ContextCompat.getColor(A(), R.color.title));
-                    prevIcon.setColorFilter(ContextCompat.getColor(A(), R.color.title));
+                    prevText.setTextColor(ContextCompat.getColor(getContext(), R.color.title));
+                    prevIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.title));
 
                     prevCard.setCardElevation(0);
                 }
@@ -634,7 +634,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
     public boolean onBackPressed() {
 
         try {
-            s().getCurrentFocus().clearFocus();
+            getActivity().getCurrentFocus().clearFocus();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -648,8 +648,8 @@ public class SeriesListFragment extends Fragment implements BackHandler {
      * sets it off.
      */
     @Override
-    public void F0(boolean hidden) {
-        super.F0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
 
         if (!hidden) {
 
@@ -662,7 +662,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                         try {
                             // If Setting.pos has no laid-out row, the exception is logged and
                             // focus stays on focusHolder.
-                            MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().I(Setting.pos).findViewById(R.id.poster_card);
+                            MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(Setting.pos).findViewById(R.id.poster_card);
 
                             card.requestFocus();
                         } catch (Exception e) {
@@ -688,9 +688,9 @@ public class SeriesListFragment extends Fragment implements BackHandler {
             }, 5);
 
             MainActivity.getInstance().selectMenuItem(
-                    MainActivity.getInstance().moviesMenu,
-                    MainActivity.getInstance().moviesMenuIcon,
-                    MainActivity.getInstance().moviesMenuText
+                    MainActivity.getInstance().seriesMenu,
+                    MainActivity.getInstance().seriesMenuIcon,
+                    MainActivity.getInstance().seriesMenuText
             );
         }
     }

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 
 import app.dialog.DialogHelper;
 
@@ -29,7 +29,7 @@ import java.io.File;
  * preferences from Setting.getPreferencesEnc, and the sample text is then restyled from those
  * stored values, not from the widgets.
  */
-public class SettingsFragment extends f_2 {
+public class SettingsFragment extends Fragment {
 
     View rootView;
     TextView sampleText;
@@ -98,7 +98,7 @@ public class SettingsFragment extends f_2 {
         // These defaults must match the ones in applyPreviewStyle, so an unset key shows the same
         // value in the controls and in the sample. The defaults are white text, a black background
         // with alpha 0x4F (79 of 255, about 31% opaque), size 20, and subtitles on.
-        SharedPreferences shareData = Setting.getPreferencesEnc(s());
+        SharedPreferences shareData = Setting.getPreferencesEnc(getActivity());
 
         foregroundColorPreview.setCardBackgroundColor(Color.parseColor(shareData.getString("foregroundColor", "#FFFFFF")));
         backgroundColorPreview.setCardBackgroundColor(Color.parseColor(shareData.getString("backgroundColor", "#4F000000")));
@@ -114,7 +114,7 @@ public class SettingsFragment extends f_2 {
                 // With the default of 20, the first tap shows and stores 21.
                 int sz = Integer.valueOf(fontSizeText.getText().toString()) + 1;
                 fontSizeText.setText(String.valueOf(sz));
-                SharedPreferences.Editor editor = Setting.getPreferencesEnc(s()).edit();
+                SharedPreferences.Editor editor = Setting.getPreferencesEnc(getActivity()).edit();
                 editor.putInt("FixedTextSize", Integer.valueOf(fontSizeText.getText().toString()));
                 editor.commit();
                 applyPreviewStyle();
@@ -128,7 +128,7 @@ public class SettingsFragment extends f_2 {
                 // 19.
                 int sz = Integer.valueOf(fontSizeText.getText().toString()) - 1;
                 fontSizeText.setText(String.valueOf(sz));
-                SharedPreferences.Editor editor = Setting.getPreferencesEnc(s()).edit();
+                SharedPreferences.Editor editor = Setting.getPreferencesEnc(getActivity()).edit();
                 editor.putInt("FixedTextSize", Integer.valueOf(fontSizeText.getText().toString()));
                 editor.commit();
                 applyPreviewStyle();
@@ -141,7 +141,7 @@ public class SettingsFragment extends f_2 {
                 // The switch is flipped first, and its new state is what gets stored, so card,
                 // switch and preference agree.
                 subtitleSwitch.setChecked(!subtitleSwitch.isChecked());
-                SharedPreferences.Editor editor = Setting.getPreferencesEnc(s()).edit();
+                SharedPreferences.Editor editor = Setting.getPreferencesEnc(getActivity()).edit();
                 editor.putBoolean("subtitle", subtitleSwitch.isChecked());
                 editor.commit();
                 applyPreviewStyle();
@@ -154,7 +154,7 @@ public class SettingsFragment extends f_2 {
                 DialogHelper dialogHelper = new DialogHelper();
                 // The helper gets the preference key and the preview card. The sample is restyled
                 // only on dismiss, from whatever is stored under that key by then.
-                Dialog dialog = dialogHelper.showColorPickerDialog(s(), "foregroundColor", foregroundColorPreview);
+                Dialog dialog = dialogHelper.showColorPickerDialog(getActivity(), "foregroundColor", foregroundColorPreview);
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {
                         applyPreviewStyle();
@@ -167,7 +167,7 @@ public class SettingsFragment extends f_2 {
             @Override
             public void onClick(View view) {
                 DialogHelper dialogHelper = new DialogHelper();
-                Dialog dialog = dialogHelper.showColorPickerDialog(s(), "backgroundColor", backgroundColorPreview);
+                Dialog dialog = dialogHelper.showColorPickerDialog(getActivity(), "backgroundColor", backgroundColorPreview);
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {
                         applyPreviewStyle();
@@ -179,7 +179,7 @@ public class SettingsFragment extends f_2 {
         clearCacheCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                clearCache(A());
+                clearCache(getContext());
             }
         });
     }
@@ -189,7 +189,7 @@ public class SettingsFragment extends f_2 {
      * sample (GONE) instead of clearing its style.
      */
     private void applyPreviewStyle() {
-        SharedPreferences shareData = Setting.getPreferencesEnc(s());
+        SharedPreferences shareData = Setting.getPreferencesEnc(getActivity());
         sampleText.setTextColor(Color.parseColor(shareData.getString("foregroundColor", "#FFFFFF")));
         sampleText.setBackgroundColor(Color.parseColor(shareData.getString("backgroundColor", "#4F000000")));
         sampleText.setTextSize(shareData.getInt("FixedTextSize", 20));
@@ -244,7 +244,7 @@ public class SettingsFragment extends f_2 {
         // Only the top level is summed. A subdirectory's File.length() is not the size of its
         // contents. Integer division truncates: files of 1,500,000 and 600,000 bytes give 2100,
         // and 999 bytes gives 0.
-        File cacheDir = A().getCacheDir();
+        File cacheDir = getContext().getCacheDir();
         long size = 0;
         for (File file: cacheDir.listFiles()) {
             size += file.length();
@@ -253,7 +253,7 @@ public class SettingsFragment extends f_2 {
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_setting, container, false);
         setupViews();
 
@@ -262,7 +262,7 @@ public class SettingsFragment extends f_2 {
 
         // While this screen is shown, focus arriving on the tab view is passed on to the subtitle
         // card.
-        MainTabs.tabView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        MainTabs.contentFrame.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 subtitleCard.requestFocus();
@@ -274,7 +274,7 @@ public class SettingsFragment extends f_2 {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                MainTabs.tabView.requestFocus();
+                MainTabs.contentFrame.requestFocus();
             }
         }, 5);
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * Shows the star held in the static field star, which must be set before the view is built, along
  * with a horizontal list of that star's posters.
  */
-public class StarDetailFragment extends f_2 {
+public class StarDetailFragment extends Fragment {
 
     HorizontalScrollView postersScroll;
     LinearLayout postersContainer;
@@ -76,14 +76,14 @@ public class StarDetailFragment extends f_2 {
         String secondParam = "";
         // The request path is "/" followed by the star id.
         String endpoint = "/" + star.getId();
-        ArrayList<InfoModel> models = Setting.getRegisterModels(A());
+        ArrayList<InfoModel> models = Setting.getRegisterModels(getContext());
         for (InfoModel model: models) {
             if (model.getName().equals("token") || model.getName().equals("id")) {
                 secondParam = model.getValue();
             }
         }
 
-        ApiRequest insAPI = new ApiRequest(s(), ApiEndpoints.starPosters, endpoint, "");
+        ApiRequest insAPI = new ApiRequest(getActivity(), ApiEndpoints.starPosters, endpoint, "");
         insAPI.setShowProgress( false);
 
         try {
@@ -106,8 +106,8 @@ public class StarDetailFragment extends f_2 {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    postersList.getAdapter().j();
-                    postersAdapter.j();
+                    postersList.getAdapter().notifyDataSetChanged();
+                    postersAdapter.notifyDataSetChanged();
                     postersContainer.setVisibility(View.GONE);
                     postersScroll.setVisibility(View.VISIBLE);
                     // Posted so it runs after the list has handled the new data. If no card view
@@ -116,7 +116,7 @@ public class StarDetailFragment extends f_2 {
                         @Override
                         public void run() {
                             try {
-                                View itemView = postersList.getLayoutManager().I(0);
+                                View itemView = postersList.getLayoutManager().findViewByPosition(0);
                                 MaterialCardView cardView = itemView.findViewById(R.id.cardView);
                                 cardView.requestFocus();
                             } catch (Exception e) {
@@ -144,7 +144,7 @@ public class StarDetailFragment extends f_2 {
         bornText = rootView.findViewById(R.id.textView_born);
         postersList = (RecyclerView)rootView.findViewById(R.id.posters_recyclerview);
         try {
-            ((RequestBuilder) Glide.v(s()).v(star.getImage()).e0(true)).G0(ImageOptions.defaults()).x0(photoView);
+            ((RequestBuilder) Glide.with(getActivity()).load(star.getImage()).skipMemoryCache(true)).transition(ImageOptions.defaultTransition()).into(photoView);
             nameText.setText(star.getName());
             birthdayText.setText(star.getBirthday());
             bornText.setText(star.getBorn());
@@ -164,7 +164,7 @@ public class StarDetailFragment extends f_2 {
                         bioCard.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                final Dialog mBottomSheetDialog = new Dialog(A());
+                                final Dialog mBottomSheetDialog = new Dialog(getContext());
                                 mBottomSheetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 mBottomSheetDialog.setCancelable(true);
                                 mBottomSheetDialog.setContentView(R.layout.dialog_detail_humanity);
@@ -177,7 +177,7 @@ public class StarDetailFragment extends f_2 {
                                 TextView label = mBottomSheetDialog.findViewById(R.id.textView_label);
                                 ImageView posterView = mBottomSheetDialog.findViewById(R.id.imageView);
                                 linearLayout.setVisibility(View.GONE);
-                                ((RequestBuilder) Glide.t(A()).v(star.getImage()).e0(true)).G0(ImageOptions.defaults()).x0(posterView);
+                                ((RequestBuilder) Glide.with(getContext()).load(star.getImage()).skipMemoryCache(true)).transition(ImageOptions.defaultTransition()).into(posterView);
                                 title.setText(star.getName());
                                 bio.setText(star.getBio());
                                 // Focus and ScrollingMovementMethod let keys scroll a bio longer
@@ -195,20 +195,20 @@ public class StarDetailFragment extends f_2 {
                     // The adapter is built inside this post because it takes bioTruncated, which
                     // is set only above.
                     LinearLayoutManager llm =
-                            new LinearLayoutManager(y1(), LinearLayoutManager.HORIZONTAL, false);
-                    postersAdapter = new PosterAdapter3(A(), posters, postersList, 2, bioTruncated);
-                    postersAdapter.P(true);
+                            new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false);
+                    postersAdapter = new PosterAdapter3(getContext(), posters, postersList, 2, bioTruncated);
+                    postersAdapter.setSelectionEnabled(true);
                     postersList.setLayoutManager(llm);
                     postersList.setAdapter(postersAdapter);
-                    postersList.getAdapter().j();
-                    postersAdapter.j();
+                    postersList.getAdapter().notifyDataSetChanged();
+                    postersAdapter.notifyDataSetChanged();
                 }
             });
         } catch (Exception e) {
             // A failure while filling the fields shows a toast. The poster request below is still
             // sent.
             e.printStackTrace();
-            Toast.makeText(A(), Z(R.string.action_failed), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.action_failed), Toast.LENGTH_SHORT).show();
         }
 
         try {
@@ -223,10 +223,10 @@ public class StarDetailFragment extends f_2 {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    bioCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.colorSurfaceFocus));
+                    bioCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorSurfaceFocus));
                     bioCard.setCardElevation(10);
                 } else {
-                    bioCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.colorSurface));
+                    bioCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorSurface));
                     bioCard.setCardElevation(0);
                 }
             }
@@ -234,7 +234,7 @@ public class StarDetailFragment extends f_2 {
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_star_show, container, false);
         // Emptied before the views are built, so a new view does not show the previous star's
         // posters before the reply arrives.
@@ -246,7 +246,7 @@ public class StarDetailFragment extends f_2 {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 try {
-                    View itemView = postersList.getLayoutManager().I(0);
+                    View itemView = postersList.getLayoutManager().findViewByPosition(0);
                     MaterialCardView cardView = itemView.findViewById(R.id.cardView);
                     cardView.requestFocus();
                 } catch (Exception e) {
@@ -258,8 +258,8 @@ public class StarDetailFragment extends f_2 {
     }
 
     @Override
-    public void F0(boolean z) {
-        super.F0(z);
+    public void onHiddenChanged(boolean z) {
+        super.onHiddenChanged(z);
         // When z is false, focus on focusView is redirected to the card at posterIndex. The
         // listener is set before the delayed requestFocus below, so that request goes through the
         // new redirect.
@@ -271,7 +271,7 @@ public class StarDetailFragment extends f_2 {
                         @Override
                         public void run() {
                             try {
-                                View itemView = postersList.getLayoutManager().I(posterIndex);
+                                View itemView = postersList.getLayoutManager().findViewByPosition(posterIndex);
                                 MaterialCardView cardView = itemView.findViewById(R.id.cardView);
                                 cardView.requestFocus();
                             } catch (Exception e) {

@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,7 +39,7 @@ import java.io.IOException;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class StarsFragment extends f_2 {
+public class StarsFragment extends Fragment {
     View rootView;
     RecyclerView starsList;
     int pageIndex = 0;
@@ -60,8 +60,8 @@ public class StarsFragment extends f_2 {
 
     public StarsFragment() { }
 
-    @Override public void F0(boolean z) {
-        super.F0(z);
+    @Override public void onHiddenChanged(boolean z) {
+        super.onHiddenChanged(z);
         if (!z){
             // When z is false, focus arriving at focusView is passed to the star card at
             // Setting.pos_star, or to the search box if that card cannot be reached.
@@ -69,7 +69,7 @@ public class StarsFragment extends f_2 {
             // Posted so the lookup runs on a later pass of the main thread, after the list has had
             // a chance to lay out.
             starsList.post(new Runnable() { @Override public void run() {
-                try { (starsList.getLayoutManager().I(Setting.pos_star)).findViewById(R.id.starLayout).requestFocus(); }
+                try { (starsList.getLayoutManager().findViewByPosition(Setting.pos_star)).findViewById(R.id.starLayout).requestFocus(); }
                 catch (Exception e) { searchInput.requestFocus(); }
             }});
             }});
@@ -83,7 +83,7 @@ public class StarsFragment extends f_2 {
         }
     }
 
-    @Override public View z0(final LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    @Override public View onCreateView(final LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         rootView = layoutInflater.inflate(R.layout.fragment_stars,viewGroup,false);
         initViews();
 
@@ -128,14 +128,14 @@ public class StarsFragment extends f_2 {
         initFocusListeners();
 
         // 7 is passed both to the adapter and to the grid, which has 7 columns.
-        adapter = new StarAdapter(A(), Setting.starsModels2, starsList, 7);
-        starsList.setLayoutManager(new GridLayoutManager(A(), 7));
+        adapter = new StarAdapter(getContext(), Setting.starsModels2, starsList, 7);
+        starsList.setLayoutManager(new GridLayoutManager(getContext(), 7));
         starsList.setAdapter(adapter);
         // Moving down from an item leads to the visible paging button
         adapter.setPaginationListener(new OnPositionListener() { @Override public void onPosition(int i) {
             // If the item's view cannot be found, its down-focus target is left unchanged.
             try {
-                View view = (starsList.getLayoutManager().I(i)).findViewById(R.id.starLayout);
+                View view = (starsList.getLayoutManager().findViewByPosition(i)).findViewById(R.id.starLayout);
                 if (nextButton.getVisibility() == View.VISIBLE)
                     view.setNextFocusDownId(nextButton.getId());
                 else if (prevButton.getVisibility() == View.VISIBLE)
@@ -149,14 +149,14 @@ public class StarsFragment extends f_2 {
                     // The keyboard action needs at least three characters, while the search button
                     // accepts any non-empty text.
                     if (searchInput.getText().toString().length() < 3) {
-                        searchInput.setError(StarsFragment.this.Z(R.string.search_error));
+                        searchInput.setError(StarsFragment.this.getString(R.string.search_error));
                     } else {
                         // A new search always starts from the first page, and the list is emptied
                         // so no earlier results remain if it returns none.
                         pageIndex = 0;
                         Setting.starsModels2.clear();
                         refresh(StarsFragment.this);
-                        InputMethodManager imm = (InputMethodManager) A().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
                     }
                     // The done action counts as handled even when the text is too short; other
@@ -169,7 +169,7 @@ public class StarsFragment extends f_2 {
 
         searchButtonCard.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View view) {
             if (searchInput.getText().toString().equals("")) {
-                searchInput.setError(Z(R.string.enter_search_text));
+                searchInput.setError(getString(R.string.enter_search_text));
             } else {
                 pageIndex = 0;
                 Setting.starsModels2.clear();
@@ -199,48 +199,48 @@ public class StarsFragment extends f_2 {
     private void initFocusListeners() {
         searchInput.setOnFocusChangeListener(new View.OnFocusChangeListener() { @Override public void onFocusChange(View view, boolean b) {
             if (b)
-                searchBoxCard.setStrokeColor(ContextCompat.getColor(A(), R.color.colorWhite));
+                searchBoxCard.setStrokeColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
             else
-                searchBoxCard.setStrokeColor(ContextCompat.getColor(A(), R.color.colorAccent));
+                searchBoxCard.setStrokeColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
         }});
         searchIconCard.setOnFocusChangeListener(new View.OnFocusChangeListener() { @Override public void onFocusChange(View view, boolean b) {
             if (b) {
-                searchIconCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.btnColor));
-                searchIcon.setColorFilter(ContextCompat.getColor(A(), R.color.colorWhite), PorterDuff.Mode.MULTIPLY);
+                searchIconCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.btnColor));
+                searchIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorWhite), PorterDuff.Mode.MULTIPLY);
             } else {
-                searchIconCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.colorItemBackground));
+                searchIconCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorItemBackground));
                 searchIcon.clearColorFilter();
             }
         }});
         searchButtonCard.setOnFocusChangeListener(new View.OnFocusChangeListener() { @Override public void onFocusChange(View view, boolean b) {
             if (b)
-                searchButtonCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.colorWhite));
+                searchButtonCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
             else
-                searchButtonCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.btnColor));
+                searchButtonCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.btnColor));
         }});
         nextButton.setOnFocusChangeListener(new View.OnFocusChangeListener() { @Override public void onFocusChange(View view, boolean b) {
             if (b) {
-                nextButton.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.colorWhite));
-                nextLabel.setTextColor(ContextCompat.getColor(A(), R.color.black));
-                nextIcon.setColorFilter(ContextCompat.getColor(A(), R.color.black));
+                nextButton.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
+                nextLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
+                nextIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.black));
                 nextButton.setCardElevation(10.0f);
             } else {
-                nextButton.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.background));
-                nextLabel.setTextColor(ContextCompat.getColor(A(), R.color.colorAccent));
-                nextIcon.setColorFilter(ContextCompat.getColor(A(), R.color.colorAccent));
+                nextButton.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.background));
+                nextLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
+                nextIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorAccent));
                 nextButton.setCardElevation(0.0f);
             }
         }});
         prevButton.setOnFocusChangeListener(new View.OnFocusChangeListener() { @Override public void onFocusChange(View view, boolean b) {
             if (b) {
-                prevButton.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.colorWhite));
-                prevLabel.setTextColor(ContextCompat.getColor(A(), R.color.black));
-                prevIcon.setColorFilter(ContextCompat.getColor(A(), R.color.black));
+                prevButton.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
+                prevLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
+                prevIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.black));
                 prevButton.setCardElevation(10.0f);
             } else {
-                prevButton.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.background));
-                prevLabel.setTextColor(ContextCompat.getColor(A(), R.color.colorAccent));
-                prevIcon.setColorFilter(ContextCompat.getColor(A(), R.color.colorAccent));
+                prevButton.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.background));
+                prevLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
+                prevIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorAccent));
                 prevButton.setCardElevation(0.0f);
             }
         }});
@@ -269,7 +269,7 @@ public class StarsFragment extends f_2 {
         else
             query = "/" + String.valueOf(pageIndex) + "/" + search;
 		loadingBar.setVisibility(View.VISIBLE);
-        ApiRequest apiRequest = new ApiRequest(s(), ApiEndpoints.SEARCH_STARS, query);
+        ApiRequest apiRequest = new ApiRequest(getActivity(), ApiEndpoints.SEARCH_STARS, query);
         // This screen shows its own loadingBar and loadingLayout instead.
         apiRequest.setShowProgress(false);
         try {
@@ -295,13 +295,13 @@ public class StarsFragment extends f_2 {
                             starsList.post(new Runnable() {
                                 public void run() {
                                     try {
-                                        starsList.getLayoutManager().I(Setting.customModels.size() - 1).findViewById(R.id.itemCard).requestFocus();
+                                        starsList.getLayoutManager().findViewByPosition(Setting.customModels.size() - 1).findViewById(R.id.itemCard).requestFocus();
                                         prevButton.setVisibility(View.GONE);
                                     } catch (Exception e) {
                                         new Handler().postDelayed(new Runnable() {
                                             public void run() {
                                                 try {
-                                                    starsList.getLayoutManager().I(Setting.customModels.size() - 1).findViewById(R.id.itemCard).requestFocus();
+                                                    starsList.getLayoutManager().findViewByPosition(Setting.customModels.size() - 1).findViewById(R.id.itemCard).requestFocus();
                                                     prevButton.setVisibility(View.GONE);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
@@ -315,7 +315,7 @@ public class StarsFragment extends f_2 {
                                 @Override
                                 public void onPosition(int i) {
                                     try {
-                                        View view = starsList.getLayoutManager().I(i).findViewById(R.id.itemCard);
+                                        View view = starsList.getLayoutManager().findViewByPosition(i).findViewById(R.id.itemCard);
                                         view.setNextFocusDownId(view.getId());
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -326,7 +326,7 @@ public class StarsFragment extends f_2 {
                     } else {
 						// pageIndex counts from 0 and the label from 1, so pageIndex 2 is shown as
 						// 3.
-						pageText.setText(StarsFragment.this.Z(R.string.page)+String.valueOf(pageIndex+1));
+						pageText.setText(StarsFragment.this.getString(R.string.page)+String.valueOf(pageIndex+1));
                         // Refilled in place rather than reassigned, so the object handed to the
                         // StarAdapter constructor is the one that gets filled.
                         Setting.starsModels2.clear();
@@ -344,12 +344,12 @@ public class StarsFragment extends f_2 {
                     // Focus moves to the first card only when the menu is closed; with the menu
                     // open, focus is left where it is.
                     if (!MainActivity.getInstance().menuOpen) {
-                        starsList.getAdapter().j();
+                        starsList.getAdapter().notifyDataSetChanged();
                         starsList.scheduleLayoutAnimation();
                         starsList.post(new Runnable() {
                             public void run() {
                                 try {
-                                    starsList.getLayoutManager().I(0).findViewById(R.id.starLayout).requestFocus();
+                                    starsList.getLayoutManager().findViewByPosition(0).findViewById(R.id.starLayout).requestFocus();
                                     // The previous button is hidden only on the first page, and
                                     // only after the first card has taken focus.
                                     if (pageIndex == 0)
@@ -361,7 +361,7 @@ public class StarsFragment extends f_2 {
                                     new Handler().postDelayed(new Runnable() {
                                         public void run() {
                                             try {
-                                                starsList.getLayoutManager().I(0).findViewById(R.id.starLayout).requestFocus();
+                                                starsList.getLayoutManager().findViewByPosition(0).findViewById(R.id.starLayout).requestFocus();
                                                 if (pageIndex == 0)
                                                     prevButton.setVisibility(View.GONE);
                                             } catch (Exception e) {
@@ -373,7 +373,7 @@ public class StarsFragment extends f_2 {
                             }
                         });
                     } else {
-                        starsList.getAdapter().j();
+                        starsList.getAdapter().notifyDataSetChanged();
                         starsList.scheduleLayoutAnimation();
                         // With the menu open, the first-page check runs right away, since no focus
                         // change is attempted.

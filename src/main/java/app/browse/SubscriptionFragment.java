@@ -210,7 +210,7 @@ public class SubscriptionFragment extends Fragment {
                         @Override
                         public void run() {
                             recyclerView.scrollToPosition(0);
-                            ProfileTabsFragment.contentFrame.requestFocus();
+                            MainTabs.contentFrame.requestFocus();
                         }
                     },300);
 
@@ -236,7 +236,7 @@ public class SubscriptionFragment extends Fragment {
         initViews();
 
         // Pass focus from the tab container on to the first plan card
-        ProfileTabsFragment.contentFrame.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        MainTabs.contentFrame.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
 

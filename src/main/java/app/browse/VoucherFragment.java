@@ -43,14 +43,14 @@ public class VoucherFragment extends Fragment {
         bindViews();
 
         // Move focus from the tab anchor into the page
-        MainTabs.focusAnchor.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        MainTabs.contentFrame.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
                 codeCard.requestFocus();
             }
         });
 
-        new Handler().postDelayed(() -> MainTabs.focusAnchor.requestFocus(), 5);
+        new Handler().postDelayed(() -> MainTabs.contentFrame.requestFocus(), 5);
 
         return rootView;
     }
@@ -68,14 +68,14 @@ public class VoucherFragment extends Fragment {
         // Only an exactly empty code is blocked, so a code of spaces is still sent.
         applyCard.setOnClickListener(view -> {
             if (codeInput.getText().toString().equals(""))
-                codeInput.setError(Z(R.string.voucher_code_empty));
+                codeInput.setError(getString(R.string.voucher_code_empty));
             else
                 redeemVoucher();
         });
 
         guideCard.setOnClickListener(view -> {
             new DialogHelper().showImageInfoDialog
-                    (s(), "https://site.example/%d8%ae%d8%b1%db%8c%d8%af" +
+                    (getActivity(), "https://site.example/%d8%ae%d8%b1%db%8c%d8%af" +
                             "-%d8%a7%d8%b4%d8%aa%d8%b1%d8%a7%da%a9-%d8%a8%d8%a7" +
                             "-%da%a9%d8%a7%d8%b1%d8%aa-%d9%87%d8%a7%db%8c-%d8%a8%db%8c%d9%86-%d8%a7%d9%84" +
                             "%d9%85%d9%84%d9%84%db%8c/", "راهنمای خرید کد ووچر ، اسکن کنید", "راهنمای خرید کد ووچر ، کلیک کنید");
@@ -84,7 +84,7 @@ public class VoucherFragment extends Fragment {
 
         shopCard.setOnClickListener(view -> {
             new DialogHelper().showImageInfoDialog
-                    (s(), "https://shop.example/", "خرید کد ووچر ، اسکن کنید", "خرید کد ووچر ، کلیک کنید");
+                    (getActivity(), "https://shop.example/", "خرید کد ووچر ، اسکن کنید", "خرید کد ووچر ، کلیک کنید");
         });
     }
 
@@ -95,23 +95,23 @@ public class VoucherFragment extends Fragment {
     private void setupFocusListeners() {
         shopCard.setOnFocusChangeListener(((view, hasFocus) -> {
             if (hasFocus)
-                shopCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.white));
+                shopCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
             else
-                shopCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.black));
+                shopCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.black));
         }));
 
         guideCard.setOnFocusChangeListener(((view, hasFocus) -> {
             if (hasFocus)
-                guideCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.white));
+                guideCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
             else
-                guideCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.black));
+                guideCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.black));
         }));
 
         applyCard.setOnFocusChangeListener(((view, hasFocus) -> {
             if (hasFocus)
-                applyCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.white));
+                applyCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
             else
-                applyCard.setCardBackgroundColor(ContextCompat.getColor(A(), R.color.black));
+                applyCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.black));
         }));
 
         codeCard.setOnFocusChangeListener(((view, hasFocus) -> {
@@ -121,13 +121,13 @@ public class VoucherFragment extends Fragment {
     }
 
     private void redeemVoucher() {
-        ApiRequest apiRequest = new ApiRequest(s(),
+        ApiRequest apiRequest = new ApiRequest(getActivity(),
                 ApiEndpoints.VOUCHER_CHECK,
                 "");
 
         // Only the code is sent. Unlike the referral and request forms, no user id goes with it.
         FormBody.Builder form = new FormBody.Builder()
-                .a("vouchercode", codeInput.getText().toString());
+                .add("vouchercode", codeInput.getText().toString());
 
         apiRequest.setBody(form.build());
         apiRequest.setShowProgress(true);
@@ -158,7 +158,7 @@ public class VoucherFragment extends Fragment {
                         // from the request. The input is never cleared here, so the dialog gets
                         // the sent code unless it was edited in the meantime.
                         new DialogHelper().showSubscriptionDialog
-                                (s(), codeInput.getText().toString(), packageId, packageTitle);
+                                (getActivity(), codeInput.getText().toString(), packageId, packageTitle);
 
                     } catch (JSONException e) {
                         e.printStackTrace();

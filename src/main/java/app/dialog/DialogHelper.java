@@ -16,13 +16,13 @@ import app.browse.DetailFragment;
 import app.browse.DownloadsFragment;
 import app.browse.HomePostersFragment;
 import app.browse.LastSeenFragment;
-import app.browse.ProfileTabsFragment;
+import app.browse.MainTabs;
 
-import listener.BackPressHandler;
-import listener.DialogListener;
-import listener.OnPositionListener;
+import app.listener.BackPressHandler;
+import app.listener.DialogListener;
+import app.listener.OnPositionListener;
 
-import image.BitmapLoader;
+import app.qrcode.BitmapLoader;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -176,11 +176,11 @@ public class DialogHelper {
                 // All five fields are sent as form fields. The user id comes from Setting.getId,
                 // and key is the token found above, which may be empty.
                 api_subscription.setBody(new FormBody.Builder()
-                        .a("code_voucher", code_voucher)
-                        .a("user", Setting.getId(activity.getBaseContext()))
-                        .a("key", token)
-                        .a("extension", extension)
-                        .a("id_pack", id_pack)
+                        .add("code_voucher", code_voucher)
+                        .add("user", Setting.getId(activity.getBaseContext()))
+                        .add("key", token)
+                        .add("extension", extension)
+                        .add("id_pack", id_pack)
                         .build());
                 api_subscription.setShowProgress(true);
                 try {
@@ -415,7 +415,7 @@ public class DialogHelper {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                View firstItemView = recyclerView.getLayoutManager().I(0);
+                View firstItemView = recyclerView.getLayoutManager().findViewByPosition(0);
                 MaterialCardView firstCardView = firstItemView.findViewById(R.id.item_text_card);
                 firstCardView.requestFocus();
             }
@@ -1034,8 +1034,8 @@ public class DialogHelper {
                         // needs the extra handling below to decide where focus goes.
                         if (position != 0) {
 
-                            LastSeenFragment.lastSeenList.getAdapter().n(position);
-                            LastSeenFragment.lastSeenList.getAdapter().l(position, Setting.lastSeenModels.size());
+                            LastSeenFragment.lastSeenList.getAdapter().notifyItemRemoved(position);
+                            LastSeenFragment.lastSeenList.getAdapter().notifyItemRangeChanged(position, Setting.lastSeenModels.size());
 
                         } else {
 
@@ -1043,7 +1043,7 @@ public class DialogHelper {
                             RecyclerView recyclerView = LastSeenFragment.lastSeenList;
 
                             // Get the view holder of the item after the removed one
-                            RecyclerView.ViewHolder viewHolder = recyclerView.X(1);
+                            RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(1);
 
                             // A null holder here is taken to mean the removed entry was the last
                             // one. The empty-state container is then shown and takes focus, and
@@ -1061,8 +1061,8 @@ public class DialogHelper {
                                 View itemView = viewHolder.itemView;
                                 itemView.findViewById(R.id.yes).requestFocus();
 
-                                LastSeenFragment.lastSeenList.getAdapter().n(position);
-                                LastSeenFragment.lastSeenList.getAdapter().l(position, Setting.lastSeenModels.size());
+                                LastSeenFragment.lastSeenList.getAdapter().notifyItemRemoved(position);
+                                LastSeenFragment.lastSeenList.getAdapter().notifyItemRangeChanged(position, Setting.lastSeenModels.size());
                             }
 
 
@@ -1140,9 +1140,9 @@ public class DialogHelper {
 
                 ApiRequest apiRequest = new ApiRequest(activity, ApiEndpoints.MY_LIST, "");
                 apiRequest.setBody(new FormBody.Builder()
-                        .a("user", Setting.getId(activity))
-                        .a("poster", Setting.myListModels.get(position).getId())
-                        .a("type", "delete")
+                        .add("user", Setting.getId(activity))
+                        .add("poster", Setting.myListModels.get(position).getId())
+                        .add("type", "delete")
                         .build());
                 apiRequest.setShowProgress(true);
                 try {
@@ -1162,7 +1162,7 @@ public class DialogHelper {
                                 RecyclerView recyclerView = HomePostersFragment.postersList;
 
                                 // Get the view holder of the item after the removed one
-                                RecyclerView.ViewHolder viewHolder = recyclerView.X(1);
+                                RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(1);
 
                                 if (viewHolder == null) {
 
@@ -1181,8 +1181,8 @@ public class DialogHelper {
 
                             }
 
-                            HomePostersFragment.postersList.getAdapter().n(position);
-                            HomePostersFragment.postersList.getAdapter().l(position, Setting.myListModels.size());
+                            HomePostersFragment.postersList.getAdapter().notifyItemRemoved(position);
+                            HomePostersFragment.postersList.getAdapter().notifyItemRangeChanged(position, Setting.myListModels.size());
                         }
                     });
                 } catch (IOException e) {
@@ -1213,8 +1213,8 @@ public class DialogHelper {
         int width = displayMetrics.widthPixels;
 
         BottomSheetDialog dialog = new BottomSheetDialog(activity);
-        dialog.getBehavior().Q0((width - 200));
-        dialog.getBehavior().R0(height);
+        // dialog.getBehavior().setMaxWidth(width - 200): material 1.2.1 has no setMaxWidth, so the sheet spans the display
+        dialog.getBehavior().setPeekHeight(height);
 
         dialog.setContentView(R.layout.bottom_sheet_list_tmp);
         dialog.setCancelable(true);
@@ -1318,7 +1318,7 @@ public class DialogHelper {
                 Fragment fragment = new DetailFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("model", postersModel.getModelString());
-                fragment.E1(bundle);
+                fragment.setArguments(bundle);
 
 
                 // MainActivity.getInstance() must return a live activity when details is pressed.
@@ -1560,9 +1560,9 @@ public class DialogHelper {
         int width = displayMetrics.widthPixels;
 
         BottomSheetDialog dialog = new BottomSheetDialog(activity);
-        dialog.getBehavior().Q0((width - 200));
-        dialog.getBehavior().R0(height);
-        dialog.getBehavior().W0(4);
+        // dialog.getBehavior().setMaxWidth(width - 200): material 1.2.1 has no setMaxWidth, so the sheet spans the display
+        dialog.getBehavior().setPeekHeight(height);
+        dialog.getBehavior().setState(4);
 
         dialog.setContentView(R.layout.bottom_sheet_list_tmp);
         dialog.setCancelable(true);
@@ -1627,8 +1627,8 @@ public class DialogHelper {
         int width = displayMetrics.widthPixels;
 
         BottomSheetDialog dialog = new BottomSheetDialog(activity);
-        dialog.getBehavior().Q0((width - 200));
-        dialog.getBehavior().R0(height);
+        // dialog.getBehavior().setMaxWidth(width - 200): material 1.2.1 has no setMaxWidth, so the sheet spans the display
+        dialog.getBehavior().setPeekHeight(height);
 
         dialog.setContentView(R.layout.bottom_sheet_list_tmp);
         dialog.setCancelable(true);
@@ -1753,7 +1753,7 @@ public class DialogHelper {
 
         colorAdapter.setOnItemSelectedListener(new OnPositionListener() {
             @Override
-            public void onItemSelected(int position) {
+            public void onPosition(int position) {
                 textView.setText(Setting.radioListModels.get(position).getTitle());
                 dialog.dismiss();
             }
@@ -1767,7 +1767,7 @@ public class DialogHelper {
             @Override
             public void run() {
                 try {
-                    View firstItemView = recycler_view.getLayoutManager().I(0);
+                    View firstItemView = recycler_view.getLayoutManager().findViewByPosition(0);
                     MaterialCardView firstCardView = firstItemView.findViewById(R.id.item_text_card);
                     firstCardView.requestFocus();
                 } catch (Exception e) {
@@ -1806,7 +1806,7 @@ public class DialogHelper {
 
         colorAdapter.setOnItemSelectedListener(new OnPositionListener() {
             @Override
-            public void onItemSelected(int position) {
+            public void onPosition(int position) {
                 try {
                     textView.setText(Setting.radioListModels.get(position).getTitle());
                     textView.requestFocus();
@@ -1823,7 +1823,7 @@ public class DialogHelper {
             @Override
             public void run() {
                 try {
-                    View firstItemView = recycler_view.getLayoutManager().I(0);
+                    View firstItemView = recycler_view.getLayoutManager().findViewByPosition(0);
                     MaterialCardView firstCardView = firstItemView.findViewById(R.id.item_text_card);
                     firstCardView.requestFocus();
                 } catch (Exception e) {
@@ -1864,7 +1864,7 @@ public class DialogHelper {
 
         colorAdapter.setOnItemSelectedListener(new OnPositionListener() {
             @Override
-            public void onItemSelected(int position) {
+            public void onPosition(int position) {
                 textView.setText(models.get(position).getTitle());
                 textView.requestFocus();
                 dialog.dismiss();
@@ -1877,7 +1877,7 @@ public class DialogHelper {
             @Override
             public void run() {
                 try {
-                    View firstItemView = recycler_view.getLayoutManager().I(0);
+                    View firstItemView = recycler_view.getLayoutManager().findViewByPosition(0);
                     MaterialCardView firstCardView = firstItemView.findViewById(R.id.item_text_card);
                     firstCardView.requestFocus();
                 } catch (Exception e) {
@@ -1936,10 +1936,10 @@ public class DialogHelper {
                     ApiRequest api_rate;
                     api_rate = new ApiRequest(activity, ApiEndpoints.RATE, "");
                     api_rate.setBody(new FormBody.Builder()
-                            .a("user", Setting.getId(activity))
-                            .a("key", token)
-                            .a("poster", id)
-                            .a("value", String.valueOf(rate_bar.getRating()))
+                            .add("user", Setting.getId(activity))
+                            .add("key", token)
+                            .add("poster", id)
+                            .add("value", String.valueOf(rate_bar.getRating()))
                             .build());
                     api_rate.setShowProgress(true);
                     try {
@@ -2023,11 +2023,11 @@ public class DialogHelper {
                     ApiRequest api_report;
                     api_report = new ApiRequest(activity, ApiEndpoints.REPORT, "");
                     api_report.setBody(new FormBody.Builder()
-                            .a("user", Setting.getId(activity))
-                            .a("id", id)
-                            .a("type", type)
-                            .a("type_report", type_t.getText().toString())
-                            .a("message", message.getText().toString())
+                            .add("user", Setting.getId(activity))
+                            .add("id", id)
+                            .add("type", type)
+                            .add("type_report", type_t.getText().toString())
+                            .add("message", message.getText().toString())
                             .build());
                     api_report.setShowProgress(true);
                     try {
@@ -2446,7 +2446,7 @@ public class DialogHelper {
             @Override
             public void onClick(View view) {
                 Setting.sub = true;
-                MainActivity.getInstance().openTab(new ProfileTabsFragment(), MainActivity.getInstance().profileMenu, MainActivity.getInstance().profileMenuIcon, MainActivity.getInstance().profileMenuTitle);
+                MainActivity.getInstance().openTab(new MainTabs(), MainActivity.getInstance().profileMenu, MainActivity.getInstance().profileMenuIcon, MainActivity.getInstance().profileMenuTitle);
                 dialog.dismiss();
             }
         });

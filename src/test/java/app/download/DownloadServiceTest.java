@@ -1,0 +1,62 @@
+package app.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.filamingo.android.Controller.downloader.DownloadMission;
+import com.filamingo.android.Controller.downloader.DownloadRegistry;
+import com.filamingo.android.View.Activity.App;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** J22: an m3u8 source is written segment after segment as a finished mission, then the service stops. */
+    @Test
+    public void downloadsPlaylistIntoMissionFile() throws Exception {
+        Map<String, String> files = new HashMap<>();
+        files.put("/hls/index.m3u8", "#EXTM3U\n#EXTINF:1,\na.ts\n#EXTINF:1,\nb.ts\n#EXT-X-ENDLIST\n");
+        files.put("/hls/a.ts", "AAA");
+        files.put("/hls/b.ts", "BBB");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = files.get(exchange.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        App.downloadPath = tmp.getRoot().getPath();
+
+        DownloadService service = Robolectric.setupService(DownloadService.class);
+        service.onStartCommand(new Intent().putExtra("type", "movie").putExtra("title", "Film").putExtra("id", "7")
+                .putExtra("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/hls/index.m3u8"), 0, 1);
+        DownloadMission mission = DownloadRegistry.getInstance().getMission(0);
+        for (int i = 0; i < 500 && !mission.isFinished(); i++) Thread.sleep(20);
+        server.stop(0);
+
+        assertTrue(mission.isFinished());
+        assertEquals("AAABBB", new String(Files.readAllBytes(Paths.get(mission.getFilePath())), StandardCharsets.UTF_8));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+}
