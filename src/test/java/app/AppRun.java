@@ -1,0 +1,114 @@
+package app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.filamingo.android.Model.Setting;
+import com.filamingo.android.R;
+import com.filamingo.android.View.Activity.App;
+import com.filamingo.android.View.Activity.Login;
+import com.filamingo.android.View.Activity.MainActivity;
+
+import androidx.fragment.app.Fragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.ApiServer;
+
+/**
+ * Runs the app as its host does: the API stand-in on 127.0.0.1 (a free port, one per class
+ * loader), the launcher activity started under Robolectric, sign-in through Login, and the main
+ * looper run until what a test waits for shows.
+ */
+public final class AppRun {
+    public static final ApiServer SERVER = startServer();
+
+    private static ApiServer startServer() {
+        try {
+            ApiServer server = new ApiServer(0);
+            server.start();
+            System.setProperty("api.base.url", server.baseUrl());
+            App.baseUrl = App.newsBaseUrl = server.baseUrl();
+            return server;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper (and the request threads posting to it) until the condition holds. */
+    public static void idleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new AssertionError("timed out waiting for the app");
+    }
+
+    public static void idle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Signs in through the Login screen with the given user name, as a user does. */
+    public static void signIn(String username) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.login_username)).setText(username);
+        login.findViewById(R.id.login_button).performClick();
+        idleUntil(() -> Setting.isLoggedIn(login));
+    }
+
+    /** Starts the launcher activity signed in as "demo" and waits until Home shows. */
+    public static MainActivity start() {
+        if (!Setting.isLoggedIn(RuntimeEnvironment.getApplication())) {
+            signIn("demo");
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        idleUntil(() -> shown(main) instanceof app.browse.HomeFragment);
+        return main;
+    }
+
+    /** The screen shown in the main content frame. */
+    public static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    /** Saves a picture of the activity's window to the file (for looking at a screen). */
+    public static File screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private AppRun() {
+    }
+}
