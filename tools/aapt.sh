@@ -31,10 +31,10 @@ for d in "$T"/aar/*/; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && [ -d "$d/res" ] && pkgs+=("$p")
 done
-mkdir -p "$T/generated-sources/r" "$OUT/test-classes/com/android/tools"
+mkdir -p "$OUT/generated-sources/r" "$OUT/test-classes/com/android/tools"
 aapt package -f -m --auto-add-overlay \
-  -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res "${libs[@]}" \
+  -J "$OUT/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res "${libs[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
-  --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$T/resources.ap_"
-printf 'android_resource_apk=%s\nandroid_custom_package=%s\n' "$T/resources.ap_" "$APP" \
+  --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$OUT/resources.ap_"
+printf 'android_resource_apk=%s\nandroid_custom_package=%s\n' "$OUT/resources.ap_" "$APP" \
   > "$OUT/test-classes/com/android/tools/test_config.properties"

@@ -21,8 +21,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import android.view.View;
+
 import app.AppRun;
+import app.browse.BlogFragment;
+import app.browse.CategoryFragment;
+import app.browse.DownloadsFragment;
 import app.browse.HomeFragment;
+import app.browse.HomePostersFragment;
+import app.browse.LastSeenFragment;
+import app.browse.MainTabs;
+import app.browse.PostersFragment2;
+import app.browse.SearchFragment;
+import app.browse.SeriesListFragment;
+import app.browse.StarsFragment;
 
 /** The start (J1, J2); the README's start command runs it and saves a picture of Home. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +68,29 @@ public class StartTest {
         assertFalse(Setting.homeListModels.isEmpty());
         assertFalse(Setting.starsModels.isEmpty());
         AppRun.screenshot(main, "home");
+    }
+
+    /** J1: every side-menu card opens its screen; Back returns to Home, then leaves the app. */
+    @Test
+    public void menuOpensEveryScreenAndBackReturnsHome() {
+        MainActivity main = AppRun.start();
+        Object[][] entries = {
+                {main.searchNavCard, SearchFragment.class}, {main.moviesMenu, PostersFragment2.class},
+                {main.seriesMenu, SeriesListFragment.class}, {main.categoryTab, CategoryFragment.class},
+                {main.starsMenu, StarsFragment.class}, {main.myListMenuCard, HomePostersFragment.class},
+                {main.lastSeenNavCard, LastSeenFragment.class}, {main.downloadsItem, DownloadsFragment.class},
+                {main.blogTab, BlogFragment.class}, {main.accountMenuCard, MainTabs.class}};
+        for (Object[] entry : entries) {
+            main.homeNavCard.performClick();
+            AppRun.idleUntil(() -> AppRun.shown(main) instanceof HomeFragment);
+            ((View) entry[0]).performClick();
+            AppRun.idleUntil(() -> ((Class<?>) entry[1]).isInstance(AppRun.shown(main)));
+        }
+        // on a TV (no touch mode) the first Back moves focus from the screen to its menu card
+        main.accountMenuCard.requestFocusFromTouch();
+        main.onBackPressed();
+        AppRun.idleUntil(() -> AppRun.shown(main) instanceof HomeFragment);
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 }
