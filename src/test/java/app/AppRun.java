@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.ApiServer;
 
@@ -80,13 +81,26 @@ public final class AppRun {
         idleUntil(() -> Setting.isLoggedIn(login));
     }
 
-    /** Starts the launcher activity signed in as "demo" and waits until Home shows. */
+    private static ActivityController<MainActivity> last;
+
+    /**
+     * Starts the launcher activity signed in as "demo" and waits until Home shows. The activity a
+     * previous start left is destroyed first, so its timers stop.
+     */
     public static MainActivity start() {
+        if (last != null) {
+            try {
+                last.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // the activity belonged to an earlier test's application
+            }
+        }
         if (!Setting.isLoggedIn(RuntimeEnvironment.getApplication())) {
             signIn("demo");
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        last = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        MainActivity main = last.get();
         idleUntil(() -> shown(main) instanceof app.browse.HomeFragment);
         return main;
     }

@@ -78,8 +78,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
         // Used to detect the last partial row. With 10 items and 3 columns, remainder is 1, so
         // only position 9 passes (9 + 1 > 9). With 8 items, remainder is 2, so positions 6 and 7
-        // pass. When the count divides evenly, remainder is 0 and no position passes.
-        remainder = items.size() % columnCount;
+        // pass. When the count divides evenly, the whole last row passes.
+        remainder = items.size() % columnCount == 0 ? columnCount : items.size() % columnCount;
 
         holder.card.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

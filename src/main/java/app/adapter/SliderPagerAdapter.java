@@ -97,10 +97,10 @@ public class SliderPagerAdapter extends PagerAdapter {
         TextView statusText = (TextView) view.findViewById(R.id.status); // Text view for status
         TextView categoryText = (TextView) view.findViewById(R.id.categorytitle); // Text view for category
         RatingBar ratingBar = (RatingBar) view.findViewById(R.id.ratingBar); // Rating bar for ratings
-        MaterialCardView viewDetailsCard = (MaterialCardView) view.findViewById(R.id.viewdetailscard); // Card for viewing details
+        MaterialCardView viewDetailsCard = (MaterialCardView) view.findViewById(R.id.watchNowCard); // Card for viewing details
         View subscribeCard = (MaterialCardView) view.findViewById(R.id.subscribecard); // Card for subscribing
-        final TextView tvDetails = (TextView) view.findViewById(R.id.tvdetails); // Text view for detail button
-        final ImageView ivRight = (ImageView) view.findViewById(R.id.viewdetailsicon); // Icon for view details
+        final TextView tvDetails = (TextView) view.findViewById(R.id.watchNowTitle); // Text view for detail button
+        final ImageView ivRight = (ImageView) view.findViewById(R.id.watchNow); // Icon for view details
         RecyclerView chipsList2 = (RecyclerView) view.findViewById(R.id.chipList); // Recycler view for chips
         RelativeLayout overcolorlayout = (RelativeLayout) view.findViewById(R.id.overcolorlayout); // Overlay layout for additional color
         TextView categorytext = (TextView) view.findViewById(R.id.categorytext); // Text view for category text

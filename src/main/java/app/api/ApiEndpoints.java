@@ -13,7 +13,8 @@ public class ApiEndpoints {
     public static final String HOME = "api/home";
     public static final String LOGIN = "api/login";
     public static final String POSTERS = "api/posters";
-    public static final String posters = POSTERS;
+    /** The films grid's list: films only (POSTERS lists films and series, by category). */
+    public static final String posters = "api/movies";
     public static final String POSTER = "api/poster/";
     public static final String POSTER_DETAILS = "api/poster_details/";
     public static final String POSTERS_BY_GENRE = "api/posters_by_genre";

@@ -264,7 +264,7 @@ public class ApiRequest {
                         JSONObject responseJSONObject;
                         try {
                             //a JSON array is passed on as it is
-                            if (responseBody.substring(0, 1).equals("[")) {
+                            if (responseBody.startsWith("[")) {
                                 result = responseBody;
                                 Looper.prepare();
                                 successHandler.sendEmptyMessage(0);
@@ -344,7 +344,8 @@ public class ApiRequest {
                         // For this tag a network failure opens the about dialog rather than a
                         // message.
                         if (tag.equals(ApiEndpoints.ABOUT_ON_FAILURE_PATH)) {
-                            failureHandler.sendEmptyMessage(0);
+                            if (showProgress) rpd.dismiss();
+                            failureHandler.obtainMessage(0, e).sendToTarget();
                         } else {
                             // The error dialog appears only when a spinner was shown; callback is
                             // told either way.

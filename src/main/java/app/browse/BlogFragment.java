@@ -253,7 +253,7 @@ public class BlogFragment extends Fragment implements BackHandler {
                                     @Override
                                     public void run() {
                                         try {
-                                            MaterialCardView materialCardView = recyclerView.getLayoutManager().getChildAt(0).findViewById(R.id.cardItem);
+                                            MaterialCardView materialCardView = recyclerView.getLayoutManager().getChildAt(0).findViewById(R.id.cdParticle);
                                             materialCardView.requestFocus();
                                         } catch (Exception e) {
 
@@ -263,7 +263,7 @@ public class BlogFragment extends Fragment implements BackHandler {
                                                 public void run() {
 
                                                     try {
-                                                        MaterialCardView materialCardView = recyclerView.getLayoutManager().getChildAt(0).findViewById(R.id.cardItem);
+                                                        MaterialCardView materialCardView = recyclerView.getLayoutManager().getChildAt(0).findViewById(R.id.cdParticle);
                                                         materialCardView.requestFocus();
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
@@ -319,14 +319,14 @@ public class BlogFragment extends Fragment implements BackHandler {
                     @Override
                     public void run() {
                         try {
-                            MaterialCardView materialCardView = recyclerView.getLayoutManager().getChildAt(0).findViewById(R.id.cardItem);
+                            MaterialCardView materialCardView = recyclerView.getLayoutManager().getChildAt(0).findViewById(R.id.cdParticle);
                             materialCardView.requestFocus();
                         } catch (Exception e) {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        MaterialCardView materialCardView = recyclerView.getLayoutManager().getChildAt(0).findViewById(R.id.cardItem);
+                                        MaterialCardView materialCardView = recyclerView.getLayoutManager().getChildAt(0).findViewById(R.id.cdParticle);
                                         materialCardView.requestFocus();
                                     } catch (Exception e) {
                                         e.printStackTrace();

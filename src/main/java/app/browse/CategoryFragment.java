@@ -135,7 +135,7 @@ public class CategoryFragment extends Fragment implements BackHandler {
                                         @Override
                                         public void run() {
                                             try {
-                                                MaterialCardView materialCardView = recyclerView.getLayoutManager().getChildAt(0).findViewById(R.id.cardItem);
+                                                MaterialCardView materialCardView = recyclerView.getLayoutManager().getChildAt(0).findViewById(R.id.cdParticle);
                                                 materialCardView.requestFocus();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -192,7 +192,7 @@ public class CategoryFragment extends Fragment implements BackHandler {
                     @Override
                     public void run() {
                         try {
-                            MaterialCardView materialCardView = recyclerView.getLayoutManager().getChildAt(0).findViewById(R.id.cardItem);
+                            MaterialCardView materialCardView = recyclerView.getLayoutManager().getChildAt(0).findViewById(R.id.cdParticle);
                             materialCardView.requestFocus();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -261,7 +261,7 @@ public class CategoryFragment extends Fragment implements BackHandler {
                         @Override
                         public void run() {
                             try {
-                                MaterialCardView materialCardView = recyclerView.getLayoutManager().getChildAt(selectedPosition).findViewById(R.id.cardItem);
+                                MaterialCardView materialCardView = recyclerView.getLayoutManager().getChildAt(selectedPosition).findViewById(R.id.cdParticle);
                                 materialCardView.requestFocus();
                             } catch (Exception e) {
                                 e.printStackTrace();

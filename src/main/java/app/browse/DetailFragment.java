@@ -209,11 +209,11 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
 
     /**
      * The subtitle and id are joined with no separator, so "S01" and "E02" give "S01E02". The
-     * source's own type is passed as the download type.
+     * poster's type (movie or serie) is passed as the download type.
      */
     @Override
     public void onSourceSelected(SourceModel model, String subTitle, String id) {
-        startDownload(model, requireContext(), model.getType(), subTitle + id);
+        startDownload(model, requireContext(), poster.getType(), subTitle + id);
     }
 
 
@@ -663,7 +663,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
         ratingText.setText(String.valueOf(poster.getRating()) + "(20)");
         // The first genre is read at index 0, so a poster with no genres throws here.
         genresText.setText(getActivity().getString(R.string.label_genre) + ((GenresModel) poster.getGenresModels().get(0)).getTitle());
-        for (int i = 1; i < poster.getGenresModels().size() - 1; i++) {
+        for (int i = 1; i < poster.getGenresModels().size(); i++) {
             genresText.setText(genresText.getText() + " , " + ((GenresModel) poster.getGenresModels().get(i)).getTitle());
         }
         durationText.setText("وضعیت : " + poster.getDuration());
@@ -838,7 +838,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
                 @Override
                 public void onClick(View view) {
                     try {
-                        MaterialCardView cardView = (MaterialCardView) episodeRecycler.getLayoutManager().findViewByPosition(0).findViewById(R.id.wallpaper_card_view);
+                        MaterialCardView cardView = (MaterialCardView) episodeRecycler.getLayoutManager().findViewByPosition(0).findViewById(R.id.card_view);
                         cardView.requestFocus();
                     } catch (Exception e) {
                         scrollContainer.requestFocus();
@@ -852,7 +852,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
                 @Override
                 public void onClick(View view) {
                     try {
-                        MaterialCardView cardView = (MaterialCardView) seasonsRecycler.getLayoutManager().findViewByPosition(0).findViewById(R.id.wallpaper_card_view);
+                        MaterialCardView cardView = (MaterialCardView) seasonsRecycler.getLayoutManager().findViewByPosition(0).findViewById(R.id.card);
                         cardView.requestFocus();
                     } catch (Exception e) {
                         scrollContainer.requestFocus();

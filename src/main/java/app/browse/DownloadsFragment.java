@@ -52,10 +52,10 @@ public class DownloadsFragment extends androidx.fragment.app.Fragment
 
         recyclerView.setAdapter(downloadsAdapter);
 
-        // The item count comes from Setting.downloadModels, not the adapter. Both must hold the
-        // same number of entries for the last-row links to land on the right cards.
+        // The item count is the adapter's (the missions of the download registry), so the
+        // last-row links land on the right cards.
         linkFocusRows(
-                Setting.downloadModels.size(),
+                downloadsAdapter.getItemCount(),
                 recyclerView,
                 2
         );
@@ -96,7 +96,7 @@ public class DownloadsFragment extends androidx.fragment.app.Fragment
                     MaterialCardView card =
                             recyclerView.getLayoutManager()
                                     .findViewByPosition(i)
-                                    .findViewById(R.id.poster);
+                                    .findViewById(R.id.download_media_poster_card);
 
                     // Down-focus points at the card itself, so pressing down on the last row keeps
                     // focus inside the grid.
@@ -114,7 +114,7 @@ public class DownloadsFragment extends androidx.fragment.app.Fragment
                     MaterialCardView cardTop =
                             recyclerView.getLayoutManager()
                                     .findViewByPosition(j)
-                                    .findViewById(R.id.download);
+                                    .findViewById(R.id.download_media_action_card);
 
                     cardTop.setNextFocusUpId(cardTop.getId());
 
@@ -220,7 +220,7 @@ public class DownloadsFragment extends androidx.fragment.app.Fragment
                         recyclerView.getLayoutManager()
                                 .findViewByPosition(0)
                                 .findViewById(
-                                        R.id.poster
+                                        R.id.download_media_poster_card
                                 )
                 ).requestFocus();
 
@@ -271,7 +271,7 @@ public class DownloadsFragment extends androidx.fragment.app.Fragment
                                             recyclerView.getLayoutManager()
                                                     .findViewByPosition(0)
                                                     .findViewById(
-                                                            R.id.poster
+                                                            R.id.download_media_poster_card
                                                     )
                                     ).requestFocus();
                                 } catch (Exception ignored) {}

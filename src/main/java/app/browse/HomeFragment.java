@@ -241,7 +241,7 @@ public class HomeFragment extends Fragment {
                     if (firstFocus) {
                         RecyclerView.ViewHolder viewHolder1 = firstStarsRow.findViewHolderForAdapterPosition(0 );
                         if ( viewHolder1 != null ) {
-                            viewHolder1.itemView.findViewById(R.id.cardVideoItem).requestFocus();
+                            viewHolder1.itemView.findViewById(R.id.card_focus).requestFocus();
                         }
                         firstFocus = false;
                     }
@@ -289,7 +289,7 @@ public class HomeFragment extends Fragment {
                             // card.
                             RecyclerView.ViewHolder viewHolder1 = firstStarsRow.findViewHolderForAdapterPosition(0);
                             if (viewHolder1 != null) {
-                                viewHolder1.itemView.findViewById(R.id.cardVideoItem).requestFocus();
+                                viewHolder1.itemView.findViewById(R.id.card_focus).requestFocus();
                             }
                         }
 
@@ -396,7 +396,7 @@ public class HomeFragment extends Fragment {
                 // Un-highlights the card at currentSlide, then highlights the new page's card only
                 // if the pager has focus. If the first lookup fails, the method returns before any
                 // highlighting.
-                pendingSlide = sliderPager.getCurrentItem();
+                pendingSlide = sliderPager.getCurrentItem() - 1;
 
                 TextView title;
                 ImageView watchIcon;

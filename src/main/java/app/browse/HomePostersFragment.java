@@ -110,7 +110,7 @@ public class HomePostersFragment extends Fragment implements BackHandler {
                                     @Override
                                     public void run() {
                                         try {
-                                            MaterialCardView m = postersList.getLayoutManager().findViewByPosition(Setting.customModels.size()-1).findViewById(R.id.poster_bar);
+                                            MaterialCardView m = postersList.getLayoutManager().findViewByPosition(Setting.myListModels.size()-1).findViewById(R.id.poster_card);
                                             m.requestFocus();
                                             prevButton.setVisibility(View.GONE);
                                         }catch (Exception e){
@@ -121,7 +121,7 @@ public class HomePostersFragment extends Fragment implements BackHandler {
                                                 @Override
                                                 public void run() {
                                                     try {
-                                                        MaterialCardView m = postersList.getLayoutManager().findViewByPosition(Setting.customModels.size()-1).findViewById(R.id.poster_bar);
+                                                        MaterialCardView m = postersList.getLayoutManager().findViewByPosition(Setting.myListModels.size()-1).findViewById(R.id.poster_card);
                                                         m.requestFocus();
                                                         prevButton.setVisibility(View.GONE);
                                                     }catch (Exception e){
@@ -140,7 +140,7 @@ public class HomePostersFragment extends Fragment implements BackHandler {
                                     @Override
                                     public void onPosition(int position) {
                                         try {
-                                            MaterialCardView m = postersList.getLayoutManager().findViewByPosition(position).findViewById(R.id.poster_bar);
+                                            MaterialCardView m = postersList.getLayoutManager().findViewByPosition(position).findViewById(R.id.poster_card);
                                             m.setNextFocusDownId(m.getId());
                                         }catch (Exception e){
                                             e.printStackTrace();
@@ -174,7 +174,7 @@ public class HomePostersFragment extends Fragment implements BackHandler {
                                         try {
                                             // Focus goes to the first card. prev hides only on
                                             // page 0, checked against currentPage when this runs.
-                                            MaterialCardView m = postersList.getLayoutManager().findViewByPosition(0).findViewById(R.id.poster_bar);
+                                            MaterialCardView m = postersList.getLayoutManager().findViewByPosition(0).findViewById(R.id.poster_card);
                                             m.requestFocus();
                                             if (currentPage==0){
                                                 prevButton.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class HomePostersFragment extends Fragment implements BackHandler {
                                                 @Override
                                                 public void run() {
                                                     try {
-                                                        MaterialCardView m = postersList.getLayoutManager().findViewByPosition(0).findViewById(R.id.poster_bar);
+                                                        MaterialCardView m = postersList.getLayoutManager().findViewByPosition(0).findViewById(R.id.poster_card);
                                                         m.requestFocus();
                                                         if (currentPage==0){
                                                             prevButton.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class HomePostersFragment extends Fragment implements BackHandler {
             @Override
             public void onPositionBound(int position) {
                 try {
-                    MaterialCardView m = postersList.getLayoutManager().findViewByPosition(position).findViewById(R.id.custom_card);
+                    MaterialCardView m = postersList.getLayoutManager().findViewByPosition(position).findViewById(R.id.next_card_poster);
                     if (nextButton.getVisibility()==View.VISIBLE){
                         m.setNextFocusDownId(nextButton.getId());
                     }else if (prevButton.getVisibility()==View.VISIBLE){
@@ -386,7 +386,7 @@ public class HomePostersFragment extends Fragment implements BackHandler {
                         @Override
                         public void run() {
                             try {
-                                MaterialCardView m = postersList.getLayoutManager().findViewByPosition(selectedPosition).findViewById(R.id.poster_bar);
+                                MaterialCardView m = postersList.getLayoutManager().findViewByPosition(selectedPosition).findViewById(R.id.poster_card);
                                 m.requestFocus();
                             }catch (Exception e){
                                 e.printStackTrace();
@@ -442,7 +442,7 @@ public class HomePostersFragment extends Fragment implements BackHandler {
                     @Override
                     public void run() {
                         try {
-                            MaterialCardView m = postersList.getLayoutManager().findViewByPosition(0).findViewById(R.id.poster_bar);
+                            MaterialCardView m = postersList.getLayoutManager().findViewByPosition(0).findViewById(R.id.poster_card);
                             m.requestFocus();
                         }catch (Exception e){
                             e.printStackTrace();

@@ -64,7 +64,7 @@ public class LastSeenFragment extends Fragment implements BackHandler {
                     @Override
                     public void run() {
                         try {
-                            ((MaterialCardView)lastSeenList.getLayoutManager().findViewByPosition(0).findViewById(R.id.cardVideoItem)).requestFocus();
+                            ((MaterialCardView)lastSeenList.getLayoutManager().findViewByPosition(0).findViewById(R.id.mainCard)).requestFocus();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -175,7 +175,7 @@ public class LastSeenFragment extends Fragment implements BackHandler {
             @Override
             public void run() {
                 try {
-                    ((MaterialCardView)lastSeenList.getLayoutManager().findViewByPosition(0).findViewById(R.id.cardVideoItem)).requestFocus();
+                    ((MaterialCardView)lastSeenList.getLayoutManager().findViewByPosition(0).findViewById(R.id.mainCard)).requestFocus();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -200,7 +200,7 @@ public class LastSeenFragment extends Fragment implements BackHandler {
                         @Override
                         public void run() {
                             try {
-                                ((MaterialCardView)lastSeenList.getLayoutManager().findViewByPosition(Setting.pos).findViewById(R.id.cardVideoItem)).requestFocus();
+                                ((MaterialCardView)lastSeenList.getLayoutManager().findViewByPosition(Setting.pos).findViewById(R.id.mainCard)).requestFocus();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -366,12 +366,12 @@ try {
         bindViews();
 
         Fragment fragment;
-        // The initial tab depends on Setting.sub. When set, it shows SubscriptionFragment but
-        // highlights cardNine, whose click otherwise opens BuyHistoryFragment. Otherwise it shows
+        // The initial tab depends on Setting.sub. When set, it shows SubscriptionFragment and
+        // highlights cardFour, whose click opens SubscriptionFragment too. Otherwise it shows
         // InfoFragment on cardThree.
         if (Setting.sub) {
             fragment = new SubscriptionFragment();
-            selectTab(fragment, cardNine, cardLabelNine, cardIconNine);
+            selectTab(fragment, cardFour, cardLabelFour, cardIconFour);
         } else {
             fragment = new InfoFragment();
             selectTab(fragment, cardThree, cardLabelThree, cardIconThree);

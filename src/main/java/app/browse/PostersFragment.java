@@ -117,7 +117,7 @@ public class PostersFragment extends androidx.fragment.app.Fragment {
                                     public void run() {
                                         try {
                                             View view = posterList.getLayoutManager().findViewByPosition(Setting.customModels.size() - 1);
-                                            MaterialCardView card = view.findViewById(R.id.sfsda);
+                                            MaterialCardView card = view.findViewById(R.id.mainCard);
                                             card.requestFocus();
                                             prevCard.setVisibility(View.GONE);
                                         } catch (Exception e) {
@@ -129,7 +129,7 @@ public class PostersFragment extends androidx.fragment.app.Fragment {
                                                 public void run() {
                                                     try {
                                                         View view = posterList.getLayoutManager().findViewByPosition(Setting.customModels.size() - 1);
-                                                        MaterialCardView card = view.findViewById(R.id.sfsda);
+                                                        MaterialCardView card = view.findViewById(R.id.mainCard);
                                                         card.requestFocus();
                                                         prevCard.setVisibility(View.GONE);
                                                     } catch (Exception e2) {
@@ -145,7 +145,7 @@ public class PostersFragment extends androidx.fragment.app.Fragment {
                                     public void onPosition(int pos) {
                                         try {
                                             View view = posterList.getLayoutManager().findViewByPosition(pos);
-                                            MaterialCardView card = view.findViewById(R.id.sfsda);
+                                            MaterialCardView card = view.findViewById(R.id.mainCard);
                                             card.setNextFocusDownId(card.getId());
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -183,7 +183,7 @@ public class PostersFragment extends androidx.fragment.app.Fragment {
                                 public void run() {
                                     try {
                                         View view = posterList.getLayoutManager().findViewByPosition(0);
-                                        MaterialCardView card = view.findViewById(R.id.sfsda);
+                                        MaterialCardView card = view.findViewById(R.id.mainCard);
                                         card.requestFocus();
                                         if (pageIndex == 0) {
                                             prevCard.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class PostersFragment extends androidx.fragment.app.Fragment {
                                             public void run() {
                                                 try {
                                                     View view = posterList.getLayoutManager().findViewByPosition(0);
-                                                    MaterialCardView card = view.findViewById(R.id.sfsda);
+                                                    MaterialCardView card = view.findViewById(R.id.mainCard);
                                                     card.requestFocus();
                                                     if (pageIndex == 0) {
                                                         prevCard.setVisibility(View.GONE);
@@ -283,7 +283,7 @@ public class PostersFragment extends androidx.fragment.app.Fragment {
             public void onPosition(int pos) {
                 try {
                     View view = posterList.getLayoutManager().findViewByPosition(pos);
-                    MaterialCardView card = view.findViewById(R.id.sfsda);
+                    MaterialCardView card = view.findViewById(R.id.mainCard);
                     if (nextCard.getVisibility() == View.VISIBLE) {
                         card.setNextFocusDownId(nextCard.getId());
                     } else if (prevCard.getVisibility() == View.VISIBLE) {
@@ -322,7 +322,7 @@ public class PostersFragment extends androidx.fragment.app.Fragment {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // The input is 1-based, so entering "3" sets pageIndex to 2.
-                    pageIndex = Integer.parseInt(pageInput.getText().toString()) - 1;
+                    pageIndex = Math.max(0, Integer.parseInt(pageInput.getText().toString()) - 1);
                     loadPosters();
                     return true;
                 }
@@ -383,7 +383,7 @@ public class PostersFragment extends androidx.fragment.app.Fragment {
                     public void run() {
                         try {
                             View view = posterList.getLayoutManager().findViewByPosition(0);
-                            MaterialCardView card = view.findViewById(R.id.sfsda);
+                            MaterialCardView card = view.findViewById(R.id.mainCard);
                             card.requestFocus();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -419,7 +419,7 @@ public class PostersFragment extends androidx.fragment.app.Fragment {
                         public void run() {
                             try {
                                 View view = posterList.getLayoutManager().findViewByPosition(Setting.pos);
-                                MaterialCardView card = view.findViewById(R.id.sfsda);
+                                MaterialCardView card = view.findViewById(R.id.mainCard);
                                 card.requestFocus();
                             } catch (Exception e) {
                                 e.printStackTrace();

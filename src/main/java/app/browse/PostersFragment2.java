@@ -143,7 +143,7 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
                     MaterialCardView card = (MaterialCardView) recyclerView.
                             getLayoutManager()
                             .findViewByPosition(position)
-                            .findViewById(R.id.card);
+                            .findViewById(R.id.mainCard);
 
                     if (nextCard.getVisibility() == View.VISIBLE)
                         card.setNextFocusDownId(nextCard.getId());
@@ -226,7 +226,7 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
                     try {
                         // The user types a one-based page number, so entering 5 loads pageIndex 4.
                         // Non-numeric input is consumed without loading.
-                        pageIndex = Integer.parseInt(pageInput.getText().toString()) - 1;
+                        pageIndex = Math.max(0, Integer.parseInt(pageInput.getText().toString()) - 1);
                     } catch (NumberFormatException e) {
                         return true;
                     }
@@ -416,7 +416,7 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
                             loadingLayout.setVisibility(View.GONE);
 
                             // When the empty page is index 1, focus goes to the card at
-                            // Setting.customModels.size() - 1 and previous is hidden. Grid cards
+                            // Setting.filmsModels.size() - 1 and previous is hidden. Grid cards
                             // then keep down-focus on themselves.
                             if (pageIndex == 1) {
 
@@ -429,8 +429,8 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
 
                                             MaterialCardView card = (MaterialCardView)
                                                     recyclerView.getLayoutManager()
-                                                            .findViewByPosition(Setting.customModels.size() - 1)
-                                                            .findViewById(R.id.card);
+                                                            .findViewByPosition(Setting.filmsModels.size() - 1)
+                                                            .findViewById(R.id.mainCard);
 
                                             card.requestFocus();
 
@@ -449,8 +449,8 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
 
                                                         MaterialCardView card = (MaterialCardView)
                                                                 recyclerView.getLayoutManager()
-                                                                        .findViewByPosition(Setting.customModels.size() - 1)
-                                                                        .findViewById(R.id.card);
+                                                                        .findViewByPosition(Setting.filmsModels.size() - 1)
+                                                                        .findViewById(R.id.mainCard);
 
                                                         card.requestFocus();
 
@@ -480,7 +480,7 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
                                             MaterialCardView card = (MaterialCardView) recyclerView.
                                                     getLayoutManager()
                                                     .findViewByPosition(position)
-                                                    .findViewById(R.id.card);
+                                                    .findViewById(R.id.mainCard);
 
                                             card.setNextFocusDownId(card.getId());
 
@@ -534,7 +534,7 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
                                         MaterialCardView card = (MaterialCardView)
                                                 recyclerView.getLayoutManager()
                                                         .findViewByPosition(0)
-                                                        .findViewById(R.id.card);
+                                                        .findViewById(R.id.mainCard);
 
                                         card.requestFocus();
 
@@ -552,7 +552,7 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
                                                 MaterialCardView card2 = (MaterialCardView)
                                                         recyclerView.getLayoutManager()
                                                                 .findViewByPosition(0)
-                                                                .findViewById(R.id.card);
+                                                                .findViewById(R.id.mainCard);
 
                                                 card2.requestFocus();
 
@@ -708,7 +708,7 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
                                                 recyclerView.getLayoutManager()
                                                         .findViewByPosition(Setting.pos)
                                                         .findViewById(
-                                                                R.id.card))
+                                                                R.id.mainCard))
                                                 .requestFocus();
 
                                     } catch (Exception e) {
@@ -777,7 +777,7 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
                 try {
 
                     ((MaterialCardView) recyclerView.getLayoutManager().findViewByPosition(0)
-                            .findViewById(R.id.card)).requestFocus();
+                            .findViewById(R.id.mainCard)).requestFocus();
 
                 } catch (Exception e) {
 

@@ -138,7 +138,7 @@ public class SearchFragment extends androidx.fragment.app.Fragment implements Vi
                 try {
                     // Throws when the position has no laid-out view or the card is missing. That
                     // case is only logged, and focus-down stays as it was.
-                    MaterialCardView item = (MaterialCardView) resultsRecycler.getLayoutManager().findViewByPosition(position).findViewById(R.id.firstItemCard);
+                    MaterialCardView item = (MaterialCardView) resultsRecycler.getLayoutManager().findViewByPosition(position).findViewById(R.id.mainCard);
                     // Next wins when both buttons show. With neither shown, the item's focus-down
                     // target is left unchanged.
                     if (nextPageCard.getVisibility() == View.VISIBLE) {
@@ -352,7 +352,7 @@ public class SearchFragment extends androidx.fragment.app.Fragment implements Vi
                                 @Override
                                 public void run() {
                                     try {
-                                        ((MaterialCardView) resultsRecycler.getLayoutManager().findViewByPosition(Setting.pos).findViewById(R.id.firstItemCard)).requestFocus();
+                                        ((MaterialCardView) resultsRecycler.getLayoutManager().findViewByPosition(Setting.pos).findViewById(R.id.mainCard)).requestFocus();
                                     } catch (Exception e) {
                                         searchInput.requestFocus();
                                     }
@@ -491,7 +491,7 @@ public class SearchFragment extends androidx.fragment.app.Fragment implements Vi
                                 @Override
                                 public void run() {
                                     try {
-                                        ((MaterialCardView) resultsRecycler.getLayoutManager().findViewByPosition(0).findViewById(R.id.firstItemCard)).requestFocus();
+                                        ((MaterialCardView) resultsRecycler.getLayoutManager().findViewByPosition(0).findViewById(R.id.mainCard)).requestFocus();
                                         if (pageIndex == 0)
                                             prevPageCard.setVisibility(View.GONE);
                                     } catch (Exception e) {

@@ -90,7 +90,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                 posterList.post(() -> {
 
                     try {
-                        MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(0).findViewById(R.id.poster_card);
+                        MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(0).findViewById(R.id.mainCard);
 
                         card.requestFocus();
                     } catch (Exception e) {
@@ -183,7 +183,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                             pageLoader.setVisibility(View.GONE);
 
                             // At index 1 the empty page follows a single full page. Focus goes to
-                            // a poster chosen by Setting.customModels' size, and the previous card
+                            // a poster chosen by Setting.seriesModels' size, and the previous card
                             // is hidden only if that focus move succeeds. The retry after 300 ms
                             // covers a row that is not laid out yet.
                             if (pageIndex == 1) {
@@ -192,7 +192,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                                     @Override
                                     public void run() {
                                         try {
-                                            MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(Setting.customModels.size() - 1).findViewById(R.id.poster_card);
+                                            MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(Setting.seriesModels.size() - 1).findViewById(R.id.mainCard);
                                             card.requestFocus();
 
                                             prevCard.setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                                                 @Override
                                                 public void run() {
                                                     try {
-                                                        MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(Setting.customModels.size() - 1).findViewById(R.id.poster_card);
+                                                        MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(Setting.seriesModels.size() - 1).findViewById(R.id.mainCard);
                                                         card.requestFocus();
                                                         prevCard.setVisibility(View.GONE);
                                                     } catch (Exception e) {
@@ -223,7 +223,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                                     public void onPosition(int position) {
 
                                         try {
-                                            MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(position).findViewById(R.id.poster_card);
+                                            MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(position).findViewById(R.id.mainCard);
 
                                             card.setNextFocusDownId(card.getId());
                                         } catch (Exception e) {
@@ -280,7 +280,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                                     public void run() {
 
                                         try {
-                                            MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(0).findViewById(R.id.poster_card);
+                                            MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(0).findViewById(R.id.mainCard);
 
                                             card.requestFocus();
 
@@ -294,7 +294,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                                                 @Override
                                                 public void run() {
                                                     try {
-                                                        MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(0).findViewById(R.id.poster_card);
+                                                        MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(0).findViewById(R.id.mainCard);
 
                                                         card.requestFocus();
 
@@ -448,7 +448,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
             public void onPosition(int position) {
 
                 try {
-                    MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(position).findViewById(R.id.poster_card);
+                    MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(position).findViewById(R.id.mainCard);
 
                     if (nextCard.getVisibility() == View.VISIBLE)
                         card.setNextFocusDownId(nextCard.getId());
@@ -523,7 +523,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                     try {
                         // The input is one-based: entering 5 loads pageIndex 4. Text that does not
                         // parse still consumes the action, and nothing is loaded.
-                        pageIndex = Integer.parseInt(pageInput.getText().toString()) - 1;
+                        pageIndex = Math.max(0, Integer.parseInt(pageInput.getText().toString()) - 1);
                     } catch (NumberFormatException e) {
                         return true;
                     }
@@ -662,7 +662,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                         try {
                             // If Setting.pos has no laid-out row, the exception is logged and
                             // focus stays on focusHolder.
-                            MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(Setting.pos).findViewById(R.id.poster_card);
+                            MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(Setting.pos).findViewById(R.id.mainCard);
 
                             card.requestFocus();
                         } catch (Exception e) {

@@ -239,17 +239,17 @@ public class SettingsFragment extends Fragment {
         });
     }
 
-    // Sums the sizes of the files directly inside the cache directory, divided by 1000
+    // Sums the sizes of the files directly inside the cache directory, in MB (1,000,000 bytes)
     public long getCacheSize() {
         // Only the top level is summed. A subdirectory's File.length() is not the size of its
-        // contents. Integer division truncates: files of 1,500,000 and 600,000 bytes give 2100,
-        // and 999 bytes gives 0.
+        // contents. Integer division truncates: files of 1,500,000 and 600,000 bytes give 2,
+        // and 999,999 bytes gives 0.
         File cacheDir = getContext().getCacheDir();
         long size = 0;
         for (File file: cacheDir.listFiles()) {
             size += file.length();
         }
-        return size/1000;
+        return size/1000000;
     }
 
     @Override

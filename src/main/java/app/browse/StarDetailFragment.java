@@ -106,6 +106,8 @@ public class StarDetailFragment extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    // The adapter is set in a post that never runs when the screen was left first.
+                    if (postersAdapter == null) return;
                     postersList.getAdapter().notifyDataSetChanged();
                     postersAdapter.notifyDataSetChanged();
                     postersContainer.setVisibility(View.GONE);
@@ -117,7 +119,7 @@ public class StarDetailFragment extends Fragment {
                         public void run() {
                             try {
                                 View itemView = postersList.getLayoutManager().findViewByPosition(0);
-                                MaterialCardView cardView = itemView.findViewById(R.id.cardView);
+                                MaterialCardView cardView = itemView.findViewById(R.id.card);
                                 cardView.requestFocus();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -247,7 +249,7 @@ public class StarDetailFragment extends Fragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 try {
                     View itemView = postersList.getLayoutManager().findViewByPosition(0);
-                    MaterialCardView cardView = itemView.findViewById(R.id.cardView);
+                    MaterialCardView cardView = itemView.findViewById(R.id.card);
                     cardView.requestFocus();
                 } catch (Exception e) {
                 }
@@ -272,7 +274,7 @@ public class StarDetailFragment extends Fragment {
                         public void run() {
                             try {
                                 View itemView = postersList.getLayoutManager().findViewByPosition(posterIndex);
-                                MaterialCardView cardView = itemView.findViewById(R.id.cardView);
+                                MaterialCardView cardView = itemView.findViewById(R.id.card);
                                 cardView.requestFocus();
                             } catch (Exception e) {
                                 e.printStackTrace();

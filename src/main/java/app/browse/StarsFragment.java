@@ -69,7 +69,7 @@ public class StarsFragment extends Fragment {
             // Posted so the lookup runs on a later pass of the main thread, after the list has had
             // a chance to lay out.
             starsList.post(new Runnable() { @Override public void run() {
-                try { (starsList.getLayoutManager().findViewByPosition(Setting.pos_star)).findViewById(R.id.starLayout).requestFocus(); }
+                try { (starsList.getLayoutManager().findViewByPosition(Setting.pos_star)).findViewById(R.id.contentLayout).requestFocus(); }
                 catch (Exception e) { searchInput.requestFocus(); }
             }});
             }});
@@ -135,7 +135,7 @@ public class StarsFragment extends Fragment {
         adapter.setPaginationListener(new OnPositionListener() { @Override public void onPosition(int i) {
             // If the item's view cannot be found, its down-focus target is left unchanged.
             try {
-                View view = (starsList.getLayoutManager().findViewByPosition(i)).findViewById(R.id.starLayout);
+                View view = (starsList.getLayoutManager().findViewByPosition(i)).findViewById(R.id.contentLayout);
                 if (nextButton.getVisibility() == View.VISIBLE)
                     view.setNextFocusDownId(nextButton.getId());
                 else if (prevButton.getVisibility() == View.VISIBLE)
@@ -295,13 +295,13 @@ public class StarsFragment extends Fragment {
                             starsList.post(new Runnable() {
                                 public void run() {
                                     try {
-                                        starsList.getLayoutManager().findViewByPosition(Setting.customModels.size() - 1).findViewById(R.id.itemCard).requestFocus();
+                                        starsList.getLayoutManager().findViewByPosition(Setting.starsModels2.size() - 1).findViewById(R.id.contentLayout).requestFocus();
                                         prevButton.setVisibility(View.GONE);
                                     } catch (Exception e) {
                                         new Handler().postDelayed(new Runnable() {
                                             public void run() {
                                                 try {
-                                                    starsList.getLayoutManager().findViewByPosition(Setting.customModels.size() - 1).findViewById(R.id.itemCard).requestFocus();
+                                                    starsList.getLayoutManager().findViewByPosition(Setting.starsModels2.size() - 1).findViewById(R.id.contentLayout).requestFocus();
                                                     prevButton.setVisibility(View.GONE);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
@@ -315,7 +315,7 @@ public class StarsFragment extends Fragment {
                                 @Override
                                 public void onPosition(int i) {
                                     try {
-                                        View view = starsList.getLayoutManager().findViewByPosition(i).findViewById(R.id.itemCard);
+                                        View view = starsList.getLayoutManager().findViewByPosition(i).findViewById(R.id.contentLayout);
                                         view.setNextFocusDownId(view.getId());
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -349,7 +349,7 @@ public class StarsFragment extends Fragment {
                         starsList.post(new Runnable() {
                             public void run() {
                                 try {
-                                    starsList.getLayoutManager().findViewByPosition(0).findViewById(R.id.starLayout).requestFocus();
+                                    starsList.getLayoutManager().findViewByPosition(0).findViewById(R.id.contentLayout).requestFocus();
                                     // The previous button is hidden only on the first page, and
                                     // only after the first card has taken focus.
                                     if (pageIndex == 0)
@@ -361,7 +361,7 @@ public class StarsFragment extends Fragment {
                                     new Handler().postDelayed(new Runnable() {
                                         public void run() {
                                             try {
-                                                starsList.getLayoutManager().findViewByPosition(0).findViewById(R.id.starLayout).requestFocus();
+                                                starsList.getLayoutManager().findViewByPosition(0).findViewById(R.id.contentLayout).requestFocus();
                                                 if (pageIndex == 0)
                                                     prevButton.setVisibility(View.GONE);
                                             } catch (Exception e) {

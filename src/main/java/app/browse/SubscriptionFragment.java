@@ -246,7 +246,7 @@ public class SubscriptionFragment extends Fragment {
                     @Override
                     public void run() {
                         try {
-                            MaterialCardView materialCardView = recyclerView.getLayoutManager().getChildAt(0).findViewById(R.id.cardKey);
+                            MaterialCardView materialCardView = recyclerView.getLayoutManager().getChildAt(0).findViewById(R.id.card);
                             materialCardView.requestFocus();
                         } catch (Exception e) {
                             e.printStackTrace();

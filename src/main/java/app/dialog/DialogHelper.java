@@ -416,7 +416,7 @@ public class DialogHelper {
             @Override
             public void run() {
                 View firstItemView = recyclerView.getLayoutManager().findViewByPosition(0);
-                MaterialCardView firstCardView = firstItemView.findViewById(R.id.item_text_card);
+                MaterialCardView firstCardView = firstItemView.findViewById(R.id.card_view);
                 firstCardView.requestFocus();
             }
         });
@@ -1015,7 +1015,7 @@ public class DialogHelper {
                     // -1 clears the whole history; stored entries are in reverse order
                     if (position == -1) {
                         last_seen = new JSONArray();
-                        Setting.lastSeenModels = new ArrayList<>();
+                        Setting.lastSeenModels.clear();
                     } else {
                         last_seen.remove(last_seen.length() - 1 - position);
                         Setting.lastSeenModels.remove(position);
@@ -1059,7 +1059,7 @@ public class DialogHelper {
                                 // before the adapter is told about the removal, so focus has
                                 // somewhere to land when the removed row disappears.
                                 View itemView = viewHolder.itemView;
-                                itemView.findViewById(R.id.yes).requestFocus();
+                                itemView.findViewById(R.id.mainCard).requestFocus();
 
                                 LastSeenFragment.lastSeenList.getAdapter().notifyItemRemoved(position);
                                 LastSeenFragment.lastSeenList.getAdapter().notifyItemRangeChanged(position, Setting.lastSeenModels.size());
@@ -1176,7 +1176,7 @@ public class DialogHelper {
 
                                 } else {
                                     View view = viewHolder.itemView;
-                                    view.findViewById(R.id.yes).requestFocus();
+                                    view.findViewById(R.id.poster_card).requestFocus();
                                 }
 
                             }
@@ -1878,7 +1878,7 @@ public class DialogHelper {
             public void run() {
                 try {
                     View firstItemView = recycler_view.getLayoutManager().findViewByPosition(0);
-                    MaterialCardView firstCardView = firstItemView.findViewById(R.id.item_text_card);
+                    MaterialCardView firstCardView = firstItemView.findViewById(R.id.card);
                     firstCardView.requestFocus();
                 } catch (Exception e) {
                     e.printStackTrace();

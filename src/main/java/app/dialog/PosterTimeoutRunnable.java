@@ -7,20 +7,23 @@ import android.os.Handler;
 import com.filamingo.android.Model.Setting;
 
 /**
- * Runs while the timed payment poster shows: once the stored subscription is active it closes the
- * poster, otherwise it checks again after the helper's delay. It stops when the poster is closed.
+ * Runs while the timed payment poster shows: once the stored subscription turns active (it was not
+ * when the poster opened) it closes the poster, otherwise it checks again after the helper's delay.
+ * A user who pays to extend an active subscription keeps the poster. It stops when it is closed.
  */
 class PosterTimeoutRunnable implements Runnable {
     private final DialogHelper owner;
     private final Activity activity;
     private final Dialog dialog;
     private final Handler handler;
+    private final boolean subscribedAtStart;
 
     PosterTimeoutRunnable(DialogHelper owner, Activity activity, Dialog dialog, Handler handler) {
         this.owner = owner;
         this.activity = activity;
         this.dialog = dialog;
         this.handler = handler;
+        this.subscribedAtStart = Setting.CheckSub(activity);
     }
 
     @Override
@@ -28,7 +31,7 @@ class PosterTimeoutRunnable implements Runnable {
         if (!dialog.isShowing() || activity.isFinishing()) {
             return;
         }
-        if (Setting.CheckSub(activity)) {
+        if (!subscribedAtStart && Setting.CheckSub(activity)) {
             dialog.dismiss();
         } else {
             handler.postDelayed(this, owner.delayMillis);

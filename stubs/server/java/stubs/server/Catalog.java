@@ -282,7 +282,7 @@ final class Catalog {
         String needle = q.trim().toLowerCase(Locale.ROOT);
         if (needle.isEmpty()) return out;
         for (JSONObject p : posters.values()) {
-            if (p.optString("title").toLowerCase(Locale.ROOT).contains(needle)) out.add(p);
+            if ((p.optString("title") + " " + p.optString("description")).toLowerCase(Locale.ROOT).contains(needle)) out.add(p);
         }
         out.sort(order("created"));
         return out;

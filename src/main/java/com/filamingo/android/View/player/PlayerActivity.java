@@ -154,6 +154,8 @@ public class PlayerActivity extends Activity {
         handler.removeCallbacks(tick);
         if (!offline && id != null) {
             Setting.getPreferencesEnc(this).edit().putLong(id, videoView.getCurrentPosition()).apply();
+            // The detail screen rebuilds its episode row on resume, so the episode shows as seen.
+            Setting.refresh = true;
         }
         videoView.pause();
     }

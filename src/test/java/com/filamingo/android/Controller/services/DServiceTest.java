@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -61,7 +62,7 @@ public class DServiceTest {
 
     @After
     public void stop() {
-        server.stop(0);
+        if (server != null) server.stop(0);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -97,5 +98,20 @@ public class DServiceTest {
         DownloadRegistry.getInstance();
         App.downloadPath = dir;
         assertTrue(DownloadRegistry.getInstance().getMission(0).isFinished());
+    }
+
+    /** J22: a download whose server can't be reached ends as an error the list shows, and can be started again. */
+    @Test
+    public void unreachableDownloadEndsAsError() throws Exception {
+        App.downloadPath = tmp.getRoot().getPath();
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        Robolectric.setupService(DService.class).onStartCommand(
+                new Intent().putExtra("url", "http://127.0.0.1:" + port + "/files/movie.mp4"), 0, 1);
+        DownloadMission mission = DownloadRegistry.getInstance().getMission(0);
+        waitFor(() -> mission.getStatus() == DownloadMission.Status.ERROR);
+        assertTrue(mission.canStart());
     }
 }

@@ -1,0 +1,89 @@
+package app.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.graphics.Color;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.filamingo.android.R;
+import com.filamingo.android.View.Activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.AppRun;
+
+/** J8: search from the side menu (stand-in data: "film" matches 52 posters, 48 a page). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-xhdpi")
+public class SearchTest {
+    private View root;
+    private EditText input;
+    private RecyclerView grid;
+
+    private MainActivity open() {
+        MainActivity main = AppRun.start();
+        main.searchNavCard.performClick();
+        AppRun.idleUntil(() -> AppRun.shown(main) instanceof SearchFragment);
+        root = AppRun.shown(main).getView();
+        input = root.findViewById(R.id.searchInput);
+        grid = root.findViewById(R.id.resultsRecycler);
+        return main;
+    }
+
+    private int visibility(int id) {
+        return root.findViewById(id).getVisibility();
+    }
+
+    /** A query on Done fills the grid with page 1; next shows page 2; a tab takes the selection. */
+    @Test
+    public void searchesOnDoneAndPages() throws Exception {
+        MainActivity main = open();
+        input.setText("film");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppRun.idleUntil(() -> grid.getAdapter().getItemCount() == 48);
+        assertEquals(View.VISIBLE, visibility(R.id.nextPageCard));
+        assertEquals(View.GONE, visibility(R.id.prevPageCard));
+
+        root.findViewById(R.id.nextPageCard).performClick();
+        AppRun.idleUntil(() -> grid.getAdapter().getItemCount() == 4);
+        AppRun.idle();
+        assertEquals(View.GONE, visibility(R.id.nextPageCard));
+        assertEquals(View.VISIBLE, visibility(R.id.prevPageCard));
+        assertEquals(main.getString(R.string.page) + "2", ((TextView) root.findViewById(R.id.pageNumberLabel)).getText().toString());
+
+        root.findViewById(R.id.filmTab).performClick();
+        assertEquals(Color.BLACK, ((TextView) root.findViewById(R.id.filmTab)).getCurrentTextColor());
+        AppRun.screenshot(main, "search");
+    }
+
+    /** Done wants 3 characters, the button any text; no match shows the empty state. */
+    @Test
+    public void shortQueryAndNoMatch() {
+        open();
+        input.setText("al");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertNotNull(input.getError());
+        assertEquals(View.GONE, visibility(R.id.gridScrollView));
+
+        root.findViewById(R.id.searchButtonCard).performClick();
+        AppRun.idleUntil(() -> grid.getAdapter().getItemCount() == 16);
+        assertEquals(View.GONE, visibility(R.id.nextPageCard));
+
+        input.setText("zzzz");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppRun.idleUntil(() -> visibility(R.id.emptyStateLayout) == View.VISIBLE);
+        assertEquals(0, grid.getAdapter().getItemCount());
+        assertEquals(View.GONE, visibility(R.id.resultsRecycler));
+    }
+}
