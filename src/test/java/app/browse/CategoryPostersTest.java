@@ -39,6 +39,7 @@ public class CategoryPostersTest {
     private static void more(MainActivity main, int row) {
         RecyclerView list = row < 0 ? main.findViewById(R.id.topRecycler)
                 : ((RecyclerView) main.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.recycler_view);
+        main.homeNavCard.requestFocus(); // off Home's focused poster, which the jump below would recycle mid-layout
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         AppRun.idle();
         list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.performClick();

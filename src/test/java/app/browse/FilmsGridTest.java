@@ -64,7 +64,9 @@ public class FilmsGridTest {
     public void filterPicksAreSentAndSearchCardOpensSearch() throws Exception {
         MainActivity main = openFilms();
         main.findViewById(R.id.filter).performClick();
-        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the request's spinner shows first, then the filter dialog
+        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.done) != null);
         SeriesGridTest.filter(R.id.genre_lay, 2); // Drama
         AppRun.idleUntil(() -> Setting.filmsModels.size() == 17);
         for (PostersModel film : Setting.filmsModels) {

@@ -81,12 +81,32 @@ public class HomeTest {
     }
 
     /**
+     * On a TV the start hands focus to the first poster; Back from its Detail returns to Home, not
+     * to Search (on a 720p TV the first row shows unscrolled, with the search bar on screen).
+     */
+    @Test
+    @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+    public void startFocusesFirstPosterAndBackFromDetailReturnsHome() {
+        main = AppRun.start();
+        View first = card(main, -1, 0);
+        AppRun.idleUntil(first::isFocused);
+        first.performClick();
+        AppRun.idleUntil(() -> AppRun.shown(main) instanceof DetailFragment);
+        AppRun.idle();
+        main.onBackPressed();
+        AppRun.idle();
+        assertTrue(AppRun.shown(main) instanceof HomeFragment);
+    }
+
+    /**
      * The slider moves on by itself, and after each move the timer asks for the page after the one
      * shown (not the shown one again, which would skip every other tick).
      */
     @Test
     public void sliderAdvancesByItself() {
         main = AppRun.start();
+        AppRun.idleUntil(card(main, -1, 0)::isFocused);
+        HomeFragment.sliderPager.requestFocus(); // up from the poster, which the slider shows alone
         HomeFragment home = (HomeFragment) AppRun.shown(main);
         int first = HomeFragment.sliderPager.getCurrentItem();
         AppRun.idleUntil(() -> HomeFragment.sliderPager.getCurrentItem() != first);

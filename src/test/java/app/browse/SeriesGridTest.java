@@ -66,7 +66,9 @@ public class SeriesGridTest {
         AppRun.screenshot(main, "series");
 
         main.findViewById(R.id.reset_card).performClick();
-        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the request's spinner shows first, then the filter dialog
+        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.done) != null);
         filter(R.id.farsi_lay, 1);
         AppRun.idleUntil(() -> Setting.seriesModels.size() == 3);
         for (PostersModel serie : Setting.seriesModels) assertTrue(serie.isPersian());

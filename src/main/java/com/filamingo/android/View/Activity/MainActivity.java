@@ -339,6 +339,7 @@ public class MainActivity extends AppCompatActivity {
             loadHome();
             return;
         }
+        Setting.view = null; // the card a former Home focused is gone; the new one focuses its first
         openFragment(new HomeFragment(), homeNavCard, homeNavIcon, homeNavText);
     }
 
@@ -352,10 +353,14 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Drops the focus hand-off of the screen that goes; the screen shown next sets its own (Home,
-     * shown again, focuses its card itself).
+     * shown again, focuses its card itself). A holder that has focus (the window's first focus)
+     * would not hand it on, so focus waits on the menu.
      */
     private void releaseFocusHolder() {
         contentFocusView.setOnFocusChangeListener(null);
+        if (contentFocusView.isFocused()) {
+            (selectedCard != null ? selectedCard : homeNavCard).requestFocus();
+        }
     }
 
     /** Replaces the shown screen; Back brings the previous one back. */
@@ -500,6 +505,9 @@ public class MainActivity extends AppCompatActivity {
         }
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             releaseFocusHolder();
+            // Focus leaves the screen first: removed with it, it would go to the first focusable
+            // view of the screen shown again (Home's search bar).
+            (selectedCard != null ? selectedCard : homeNavCard).requestFocus();
             getSupportFragmentManager().popBackStack();
         } else if (!(current instanceof HomeFragment)) {
             showHome();
