@@ -47,7 +47,8 @@ public class ApiEndpoints {
     public static final String REFERRAL_INFO = "api/referral_info";
     public static final String REFERRAL_SUBMIT = "api/referral_submit";
     public static final String FORBIDDEN_ERROR_PATH = "api/forbidden_error_path";
-    public static final String ABOUT_ON_FAILURE_PATH = "api/about_on_failure_path";
+    /** The home load at the start: when it cannot reach the server, the about dialog opens. */
+    public static final String ABOUT_ON_FAILURE_PATH = HOME;
 
     // Links: the user id and token follow PAYMENT directly; the file name is the text after the last "/".
     public static final String PAYMENT = App.baseUrl + "api/payment/";

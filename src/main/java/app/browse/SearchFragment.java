@@ -454,7 +454,7 @@ public class SearchFragment extends androidx.fragment.app.Fragment implements Vi
         // through as typed.
         String url = "/" + searchInput.getText().toString().trim().replace(" ", "%20");
         loadingBar.setVisibility(View.VISIBLE);
-        ApiRequest apiRequest = new ApiRequest(getActivity(), ApiEndpoints.SEARCH_ENDPOINT, url, "?page=" + String.valueOf(pageIndex));
+        ApiRequest apiRequest = new ApiRequest(getActivity(), ApiEndpoints.SEARCH_ENDPOINT, url, "?page=" + String.valueOf(pageIndex) + "&type=" + searchType);
 
         apiRequest.setShowProgress(false);
 

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.filamingo.android.Model.PostersModel;
+import com.filamingo.android.Model.Setting;
 import com.filamingo.android.R;
 import com.filamingo.android.View.Activity.MainActivity;
 
@@ -65,6 +67,22 @@ public class SearchTest {
         root.findViewById(R.id.filmTab).performClick();
         assertEquals(Color.BLACK, ((TextView) root.findViewById(R.id.filmTab)).getCurrentTextColor());
         AppRun.screenshot(main, "search");
+    }
+
+    /** The chosen tab goes with the query ("iron": 3 films, 1 series): series, films, or all. */
+    @Test
+    public void tabsChooseSeriesFilmsOrAll() {
+        open();
+        input.setText("iron");
+        Object[][] tabs = {{R.id.serialTab, 1, "serie"}, {R.id.filmTab, 3, "movie"}, {R.id.allTab, 4, null}};
+        for (Object[] tab : tabs) {
+            root.findViewById((Integer) tab[0]).performClick();
+            input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            AppRun.idleUntil(() -> grid.getAdapter().getItemCount() == (Integer) tab[1]);
+            for (PostersModel poster : Setting.postersModels) {
+                if (tab[2] != null) assertEquals(tab[2], poster.getType());
+            }
+        }
     }
 
     /** Done wants 3 characters, the button any text; no match shows the empty state. */

@@ -33,11 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.AppRun;
 import app.api.ApiEndpoints;
-import app.api.ApiRequest;
 import app.browse.BlogFragment;
 import app.browse.DownloadsFragment;
 
-/** J36: the about dialog, as a request of the about tag opens it when the server can't be reached. */
+/** J36: the about dialog, as the start opens it when the server can't be reached. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
@@ -48,15 +47,17 @@ public class AboutDialogTest {
         App.baseUrl = AppRun.SERVER.baseUrl();
     }
 
-    private static Dialog openAbout(MainActivity main) throws Exception {
+    /** Starts the app, signed in, with its server unreachable: the home load opens the about dialog. */
+    private static MainActivity startWithoutServer() throws Exception {
+        AppRun.start();
         try (ServerSocket socket = new ServerSocket(0)) {
             App.baseUrl = "http://127.0.0.1:" + socket.getLocalPort() + "/";
         }
-        new ApiRequest(main, ApiEndpoints.ABOUT_ON_FAILURE_PATH, "").execute();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.about_close) != null);
         App.baseUrl = AppRun.SERVER.baseUrl();
-        return ShadowDialog.getLatestDialog();
+        return main;
     }
 
     /** J36: home restarts the app on the downloads screen, restart on the blog. */
@@ -64,8 +65,8 @@ public class AboutDialogTest {
     public void restartsOnDownloadsOrBlog() throws Exception {
         Object[][] buttons = {{R.id.about_home, DownloadsFragment.class}, {R.id.about_restart, BlogFragment.class}};
         for (Object[] button : buttons) {
-            MainActivity main = AppRun.start();
-            Dialog about = openAbout(main);
+            MainActivity main = startWithoutServer();
+            Dialog about = ShadowDialog.getLatestDialog();
             about.findViewById((Integer) button[0]).performClick();
             assertTrue(main.isFinishing());
             Intent restart = shadowOf(main).getNextStartedActivity();
@@ -77,8 +78,8 @@ public class AboutDialogTest {
     /** The update goes to the download manager, the channel opens in a viewer, the site shows as a QR code. */
     @Test
     public void downloadsUpdateOpensChannelShowsSiteCode() throws Exception {
-        MainActivity main = AppRun.start();
-        Dialog about = openAbout(main);
+        MainActivity main = startWithoutServer();
+        Dialog about = ShadowDialog.getLatestDialog();
         about.findViewById(R.id.about_download).performClick();
         DownloadManager downloads = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());

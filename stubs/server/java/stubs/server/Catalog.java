@@ -277,11 +277,14 @@ final class Catalog {
         }
     }
 
-    List<JSONObject> search(String q) {
+    /** Posters whose title or description holds q: series only for "serial", films only for "film". */
+    List<JSONObject> search(String q, String tab) {
         List<JSONObject> out = new ArrayList<>();
         String needle = q.trim().toLowerCase(Locale.ROOT);
+        String type = "serial".equals(tab) ? "serie" : "film".equals(tab) ? "movie" : null;
         if (needle.isEmpty()) return out;
         for (JSONObject p : posters.values()) {
+            if (type != null && !type.equals(p.optString("type"))) continue;
             if ((p.optString("title") + " " + p.optString("description")).toLowerCase(Locale.ROOT).contains(needle)) out.add(p);
         }
         out.sort(order("created"));
