@@ -9,7 +9,11 @@ public class HlsCrypto {
     private byte[] key;
     private byte[] iv;
     private String baseUrl;
-    private javax.crypto.Cipher cipher;
+    /**
+     * The cipher of the last key tag parsed, null before any or after METHOD=NONE; a new object per
+     * key tag, so PlaylistDownloader takes the one in force for each segment as it queues it.
+     */
+    javax.crypto.Cipher cipher;
     /**
      * True when the key came from the constructor; key tags then never trigger a download.
      */
@@ -96,17 +100,20 @@ public class HlsCrypto {
         return this.key != null;
     }
 
-    // Parses an #EXT-X-KEY tag: the quoted key URI and an optional 0x-prefixed IV.
+    // Parses an #EXT-X-KEY tag: the quoted key URI and an optional 0x-prefixed IV, in any order.
     public void parseKeyTag(String keyTag) {
-        String[] parts = keyTag.split(",");
-        // The URI is the text between the first pair of double quotes in the second
-        // comma-separated field.
-        String keyUrl = parts[1].split("\"")[1];
+        // METHOD=NONE has no URI: the segments after it are not encrypted.
+        if (keyTag.contains("METHOD=NONE")) {
+            this.cipher = null;
+            return;
+        }
+        // The URI is the text between the double quotes of the URI attribute.
+        String keyUrl = keyTag.split("URI=\"")[1].split("\"")[0];
 
-        if (parts.length > 2) {
-            // Takes the text after "0x" in the third field; without that field the IV is 16 zero
-            // bytes.
-            this.iv = hexToBytes(parts[2].split("0x")[1]);
+        if (keyTag.contains("IV=0x")) {
+            // Takes the text after "IV=0x" up to the next comma; without an IV attribute the IV is
+            // 16 zero bytes.
+            this.iv = hexToBytes(keyTag.split("IV=0x")[1].split(",")[0]);
         } else {
             this.iv = new byte[16];
         }

@@ -1,11 +1,11 @@
 package hls;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -15,11 +15,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Downloads an HLS media playlist, parses segment URLs, decrypts segments (when
- * a key is available), and writes the media data to the requested file.
+ * Downloads an HLS media playlist, parses segment URLs, decrypts segments (under
+ * the key tag before them), and writes the media data to the requested file.
  * - Handles master playlists (variant selection).
  * - Decrypts AES-128 segments via {@link HlsCrypto}.
- * - Notifies a {@link ProgressListener} of playlist loading, progress and completion.
+ * - Notifies a {@link ProgressListener} of playlist loading, progress, completion and failure.
  */
 public class PlaylistDownloader {
 
@@ -30,6 +30,11 @@ public class PlaylistDownloader {
         void onProgress(int percent);
         void onComplete();
         void onPlaylistLoaded(String name);
+        /**
+         * Called once when the playlist, a key or a segment fails; no later segment is written and
+         * onComplete does not follow.
+         */
+        default void onError(Throwable e) { }
     }
 
     /**
@@ -78,10 +83,12 @@ public class PlaylistDownloader {
             String trimmed = ((String) line).trim();
 
             if (trimmed.startsWith("#EXT-X-KEY")) {
-                // Apply the key tag; the repeating timer task does nothing
+                // Apply the key tag; the timer task does nothing but stop its timer, so its thread ends
                 this.crypto.parseKeyTag(trimmed);
-                new java.util.Timer().schedule(new java.util.TimerTask() {
+                final java.util.Timer timer = new java.util.Timer();
+                timer.schedule(new java.util.TimerTask() {
                     public void run() {
+                        timer.cancel();
                     }
                 }, 0, 10);
             } else if (trimmed.length() > 0 && !trimmed.startsWith("#")) {
@@ -96,20 +103,26 @@ public class PlaylistDownloader {
                 // onComplete.
                 final int segIdx = currentSegment;
                 final int segTotal = segmentCount;
-                // Failures are only logged; a failed segment is skipped and later ones still run.
+                // The cipher of the key tags read so far, since later tags are parsed before this
+                // segment downloads.
+                final javax.crypto.Cipher segCipher = this.crypto.cipher;
+                // A failed segment is reported and the segments after it are dropped.
                 CompletableFuture.runAsync(
-                        () -> this.downloadSegment(finalUrl, outPath, segIdx, segTotal),
+                        () -> this.downloadSegment(finalUrl, outPath, segIdx, segTotal, segCipher),
                         executor
-                ).exceptionally(PlaylistDownloader::logError);
+                ).exceptionally(this::logError);
             }
         }
     }
 
     /**
-     * Returns null so that exceptionally completes with a Void value.
+     * Reports the failure and drops the queued work, so nothing is appended after it. Returns null
+     * so that exceptionally completes with a Void value.
      */
-    private static Void logError(Throwable e) {
+    private Void logError(Throwable e) {
         e.printStackTrace();
+        listener.onError(e);
+        executor.shutdownNow();
         return null;
     }
 
@@ -158,8 +171,8 @@ public class PlaylistDownloader {
                 idx++;
             }
         } catch (IOException e) {
-            // A read failure is only logged; the lines read so far are still used.
-            e.printStackTrace();
+            // A read failure ends the download; logFailure reports it.
+            throw new UncheckedIOException(e);
         } finally {
             if (bufferedReader != null) {
                 try { bufferedReader.close(); } catch (IOException ex) { ex.printStackTrace(); }
@@ -204,8 +217,11 @@ public class PlaylistDownloader {
         listener.onPlaylistLoaded("ok");
     }
 
-    private static Void logFailure(Throwable e) {
+    private Void logFailure(Throwable e) {
         e.printStackTrace();
+        // Reports the failure, then drops segments queued before a key tag failed.
+        listener.onError(e);
+        executor.shutdownNow();
         return null;
     }
 
@@ -229,7 +245,7 @@ public class PlaylistDownloader {
         CompletableFuture
                 .supplyAsync(this::parseMasterPlaylist, executor)
                 .thenAccept(info -> this.onMasterParsed(outputPath, keyHex, info))
-                .exceptionally(PlaylistDownloader::logFailure);
+                .exceptionally(this::logFailure);
     }
 
     /**
@@ -241,21 +257,21 @@ public class PlaylistDownloader {
         return urlStr.substring(0, urlStr.lastIndexOf('/') + 1);
     }
 
-    private void downloadSegment(URL segmentUrl, String outputPath, int currentSegment, int totalSegments) {
+    private void downloadSegment(URL segmentUrl, String outputPath, int currentSegment, int totalSegments, javax.crypto.Cipher cipher) {
         InputStream is = null;
         FileOutputStream out = null;
         try {
-            // Decrypts on the fly with whatever cipher crypto holds when the download starts.
-            if (this.crypto.hasKey()) {
-                is = this.crypto.wrapStream(segmentUrl.openStream());
+            // Decrypts on the fly with the cipher of the last key tag before this segment; without
+            // one the segment is plain.
+            if (cipher != null) {
+                is = new javax.crypto.CipherInputStream(segmentUrl.openStream(), cipher);
             } else {
                 is = segmentUrl.openStream();
             }
 
-            File existing = new File(outputPath);
-            // Appends when the file exists, so each segment follows the previous one; a file left
-            // from an earlier run is extended, not replaced.
-            out = new FileOutputStream(outputPath, existing.exists());
+            // The first segment replaces a file left from an earlier run; each later one is
+            // appended after the previous one.
+            out = new FileOutputStream(outputPath, currentSegment > 1);
 
             byte[] buf = new byte[512];
             int bytesRead;
@@ -273,7 +289,7 @@ public class PlaylistDownloader {
                 this.listener.onProgress(percent);
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            logError(e);
         } finally {
             try {
                 if (is != null) is.close();

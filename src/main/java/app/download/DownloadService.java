@@ -39,8 +39,7 @@ public class DownloadService extends Service {
             return START_NOT_STICKY;
         }
         DownloadMission mission = new DownloadMission(missionData(intent));
-        // The same source downloaded again replaces the earlier file, which the downloader would
-        // otherwise append to.
+        // The same source downloaded again replaces the earlier mission and its file.
         for (DownloadMission old : DownloadRegistry.getInstance().getMissions()) {
             if (old.getFilePath().equals(mission.getFilePath())) old.delete();
         }
@@ -65,6 +64,12 @@ public class DownloadService extends Service {
 
                 @Override
                 public void onPlaylistLoaded(String name) {
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    mission.fail(new DownloadError(String.valueOf(e.getMessage())));
+                    handler.post(DownloadService.this::stopSelf);
                 }
             }).start(mission.getFilePath());
         } catch (MalformedURLException e) {

@@ -64,6 +64,29 @@ public final class TimeoutInputStream extends BufferedInputStream {
     return this;
   }
 
+  /**
+   * Reads through {@link #read(byte[], int, int)}, so the limit, timeout and interrupt checks
+   * hold; a read that timed out with no bytes is tried again.
+   */
+  @Override
+  public int read() throws IOException {
+    byte[] one = new byte[1];
+    int n;
+    do {
+      n = read(one, 0, 1);
+    } while (n == 0);
+    return n < 0 ? -1 : one[0] & 0xff;
+  }
+
+  /**
+   * Skips by reading, so skipped bytes count against the limit and pass the same checks.
+   */
+  @Override
+  public long skip(long n) throws IOException {
+    int len = (int) Math.max(0, Math.min(n, 8192));
+    return Math.max(0, read(new byte[len], 0, len));
+  }
+
   @Override
   public int read(byte[] b, int off, int len) throws IOException {
     // Once interrupted, every later call keeps reporting end of stream.
@@ -85,6 +108,8 @@ public final class TimeoutInputStream extends BufferedInputStream {
     try {
       int totalRead = super.read(b, off, len);
       remainingBytes -= totalRead;
+      // The timeout runs from the last read that returned, not from the start.
+      lastReadNanos = System.nanoTime();
       return totalRead;
     } catch (SocketTimeoutException t) {
       // A timed-out read reports no bytes.
@@ -94,7 +119,9 @@ public final class TimeoutInputStream extends BufferedInputStream {
 
   @Override
   public void reset() throws IOException {
+    // Bytes read since mark, taken before reset moves pos back; a refill keeps pos - markpos.
+    int sinceMark = pos - markpos;
     super.reset();
-    remainingBytes = readLimit - markpos;
+    remainingBytes += sinceMark;
   }
 }

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DownloadServiceTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** J22: an m3u8 source is written segment after segment as a finished mission, then the service stops. */
+    /** J22: an m3u8 source is written segment after segment as a finished mission, then the service stops; a missing segment fails its mission. */
     @Test
     public void downloadsPlaylistIntoMissionFile() throws Exception {
         Map<String, String> files = new HashMap<>();
@@ -39,7 +39,13 @@ public class DownloadServiceTest {
         files.put("/hls/b.ts", "BBB");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = files.get(exchange.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
+            String file = files.get(exchange.getRequestURI().getPath());
+            if (file == null) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            byte[] body = file.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -52,11 +58,28 @@ public class DownloadServiceTest {
                 .putExtra("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/hls/index.m3u8"), 0, 1);
         DownloadMission mission = DownloadRegistry.getInstance().getMission(0);
         for (int i = 0; i < 500 && !mission.isFinished(); i++) Thread.sleep(20);
-        server.stop(0);
 
         assertTrue(mission.isFinished());
         assertEquals("AAABBB", new String(Files.readAllBytes(Paths.get(mission.getFilePath())), StandardCharsets.UTF_8));
-        shadowOf(Looper.getMainLooper()).idle();
+        // stopSelf is posted after the mission is saved as finished, from the download's thread.
+        for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(shadowOf(service).isStoppedBySelf());
+
+        // A segment the server lacks fails the mission, and the service stops.
+        files.put("/hls/index.m3u8", "#EXTM3U\n#EXTINF:1,\na.ts\n#EXTINF:1,\nc.ts\n#EXT-X-ENDLIST\n");
+        DownloadService second = Robolectric.setupService(DownloadService.class);
+        second.onStartCommand(new Intent().putExtra("type", "movie").putExtra("title", "Film").putExtra("id", "8")
+                .putExtra("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/hls/index.m3u8"), 0, 1);
+        DownloadMission failed = DownloadRegistry.getInstance().getMission(1);
+        for (int i = 0; i < 100 && !shadowOf(second).isStoppedBySelf(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        server.stop(0);
+        assertEquals(DownloadMission.Status.ERROR, failed.getStatus());
+        assertTrue(shadowOf(second).isStoppedBySelf());
     }
 }
