@@ -63,6 +63,8 @@ public class BlogAdapter extends RecyclerView.Adapter {
         // upward.
         if (position < columnCount) {
             holder.cardView.setNextFocusUpId(holder.cardView.getId());
+        } else {
+            holder.cardView.setNextFocusUpId(View.NO_ID);
         }
 
         Glide.with(context)

@@ -61,6 +61,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         // Last item: moving left keeps focus on it.
         if (position == getItemCount() - 1) {
             holder.card.setNextFocusLeftId(holder.card.getId());
+        } else {
+            holder.card.setNextFocusLeftId(View.NO_ID);
         }
 
         Glide.with(context)
@@ -89,6 +91,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
                     if (position < columnCount) {
                         holder.card.setNextFocusUpId(holder.card.getId());
+                    } else {
+                        holder.card.setNextFocusUpId(View.NO_ID);
                     }
                     // Items in the last row keep focus when moving down
                     if (position + remainder > items.size() - 1) {

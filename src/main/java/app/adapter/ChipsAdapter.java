@@ -61,6 +61,7 @@ public class ChipsAdapter extends RecyclerView.Adapter {
         if (model.getIcon() == -1) {
             holder.iconView.setVisibility(ImageView.GONE);
         } else {
+            holder.iconView.setVisibility(ImageView.VISIBLE);
             holder.iconView.setImageResource(model.getIcon());
         }
     }

@@ -77,7 +77,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 holder.checkCard.setVisibility(MaterialCardView.VISIBLE);
                 for (int i = 0; i < colors.size(); i++) {
-                    if (((ColorModel) colors.get(i)).isIs_selected()) {
+                    if (((ColorModel) colors.get(i)).isIs_selected() && i != position) {
                         // The anonymous Runnable can only capture a final copy of the loop index.
                         final int selectedPosition = i;
                         // The old row's check mark is hidden on a later UI pass, while the model

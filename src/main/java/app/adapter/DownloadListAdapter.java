@@ -100,6 +100,25 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
 			statusText = view.findViewById(R.id.status_text);
 
             view.setOnClickListener(this);
+			// Missions outlive this list, so a row off the window (scrolled away or its screen
+			// closed) stops listening to its mission, and listens again, brought up to date, when
+			// it is back.
+			view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View v) {
+					if (mission == null)
+						return;
+					mission.removeListener(missionListener);
+					mission.addListener(missionListener);
+					refreshItem(DownloadViewHolder.this, null);
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v) {
+					if (mission != null)
+						mission.removeListener(missionListener);
+				}
+			});
         }
 
         @Override
@@ -270,7 +289,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
 	public void bindMission(DownloadViewHolder holder, int pos) {
 		final DownloadMission mission = missions.getMission(pos);
 
-        // A recycled holder still listens to the mission it showed before.
+        // A holder rebound while on the window still listens to the mission it showed before.
         if (holder.missionListener != null && holder.mission != null) {
             holder.mission.removeListener(holder.missionListener);
         }
@@ -299,7 +318,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
 			// method sets the final listener.
 			holder.actionCard.setOnClickListener(v -> onPosterClick(holder, v));
 
-        }
+        } else {
+			holder.progressBar.setVisibility(View.VISIBLE);
+		}
 		// Mission state is read at click time. Pause wins when both pause and start are possible;
 		// when neither is, nothing is sent.
 		holder.actionCard.setOnClickListener(new View.OnClickListener() {

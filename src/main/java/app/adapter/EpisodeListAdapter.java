@@ -93,9 +93,13 @@ public EpisodeListAdapter(Context context, List episodes, String showTitle, Stri
 		// keeping D-pad focus inside the list.
 		if (pos == getItemCount() - 1) {
 			holder.cardView.setNextFocusLeftId(holder.cardView.getId());
-        }
+        } else {
+			holder.cardView.setNextFocusLeftId(View.NO_ID);
+		}
 		if (pos == 0) {
 			holder.cardView.setNextFocusRightId(holder.cardView.getId());
+		} else {
+			holder.cardView.setNextFocusRightId(View.NO_ID);
 		}
 
 		Glide.with(context)
@@ -108,13 +112,18 @@ public EpisodeListAdapter(Context context, List episodes, String showTitle, Stri
 		// shown.
 		if(!model.getDescription().equals("null"))
 			holder.descriptionText.setText(model.getDescription());
+		else
+			holder.descriptionText.setText("");
 		if(!model.getDuration().equals("null"))
 			holder.durationText.setText(model.getDuration());
+		else
+			holder.durationText.setText("");
 		// The badge appears only while the card has focus.
 		holder.badgeIcon.setVisibility(View.GONE);
 		// A stored long under a source id marks that source; -1 is the default meaning no entry.
 		SharedPreferences sharedPreferences = Setting.getPreferencesEnc(context);
-		// Show the card when any source of the episode has a stored entry.
+		// Show the card when any source of the episode has a stored entry, else hide it.
+		holder.thumbnailCard.setVisibility(View.GONE);
 		for (SourceModel source : model.getSourceModels()) {
             if (sharedPreferences.getLong(source.getId(), -1) != -1) {
                 holder.thumbnailCard.setVisibility(View.VISIBLE);

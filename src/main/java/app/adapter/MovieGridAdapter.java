@@ -111,6 +111,8 @@ public class MovieGridAdapter extends RecyclerView.Adapter<MovieGridAdapter.Movi
                 holder.mainCard.setNextFocusUpId(-1);
 
             }
+        } else {
+            holder.mainCard.setNextFocusUpId(-1);
         }
 
         // Runs after the search-field rule so that, with a header, up stays on the card and
@@ -186,6 +188,7 @@ public class MovieGridAdapter extends RecyclerView.Adapter<MovieGridAdapter.Movi
         } else {
             holder.lastCard.setVisibility(View.GONE);
             holder.sideCard.setVisibility(View.VISIBLE);
+            holder.mainCard.setNextFocusLeftId(-1);
 
 
             holder.mainCard.setOnClickListener(new View.OnClickListener() {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -94,8 +95,8 @@ public class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.PosterView
     }
 
     /**
-     * Must hold the grid column count and be positive before focusMode 3 is used, since it is a
-     * modulo divisor there.
+     * The grid column count, read from the grid's layout manager when a card gains focus in
+     * focusMode 3, where it is a modulo divisor.
      */
     private int spanCount;
     private int extraCount;
@@ -109,6 +110,7 @@ public class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.PosterView
             // D-pad left from the last card stays on it.
             holder.focusCard.setNextFocusLeftId(holder.focusCard.getId());
         }
+        else holder.focusCard.setNextFocusLeftId(-1);
         if(topFocusEnabled) {
             // In the first grid row, up stays on the card instead of leaving the grid.
             if (position < spanCount) {
@@ -257,6 +259,7 @@ public class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.PosterView
                         // extraCount is 2, so positions 8 and 9 qualify (8+2 > 9). With 12 items,
                         // extraCount becomes 4, so 8–11 qualify. position is the value captured at
                         // bind time.
+                        spanCount = ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
                         extraCount = items.size()%spanCount;
                         if(extraCount == 0)
                             extraCount = spanCount;
@@ -376,6 +379,10 @@ public class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.PosterView
 
     public void setItemFocusListener(ItemClickListener itemFocusListener) {
         this.itemFocusListener = itemFocusListener;
+    }
+
+    public void setLoadMoreListener(OnPositionListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
     }
 
     @Override

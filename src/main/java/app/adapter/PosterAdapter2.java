@@ -92,6 +92,11 @@ public class PosterAdapter2 extends RecyclerView.Adapter<PosterAdapter2.PosterVi
         onPositionsBoundListener = listener;
     }
 
+    public void setCategory(String id, String name) { // what the "all" tile opens
+        categoryId = id;
+        categoryName = name;
+    }
+
     @Override
     public PosterViewHolder2  onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_poster, parent, false);
@@ -127,6 +132,9 @@ public class PosterAdapter2 extends RecyclerView.Adapter<PosterAdapter2.PosterVi
         if (position == getItemCount() - 1) {
             holder.posterCard.setNextFocusLeftId(holder.posterCard.getId());
             holder.nextCard.setNextFocusLeftId(holder.nextCard.getId());
+        } else {
+            holder.posterCard.setNextFocusLeftId(-1);
+            holder.nextCard.setNextFocusLeftId(-1);
         }
 
         // A null type throws, is logged, and leaves movieCard as the recycled view had it.
@@ -156,9 +164,8 @@ public class PosterAdapter2 extends RecyclerView.Adapter<PosterAdapter2.PosterVi
         holder.yearText.setText(poster.getYear());
 
         DecimalFormat format = new DecimalFormat("#.0");
-        format.format(poster.getImdb());
 
-        holder.ratingText.setText("" + poster.getImdb());
+        holder.ratingText.setText(format.format(poster.getImdb()));
 
         // The trailing "all" tile opens the full category list. The static fields must be set
         // before the fragment is created so it can read them.
@@ -251,12 +258,12 @@ public class PosterAdapter2 extends RecyclerView.Adapter<PosterAdapter2.PosterVi
 
                         // For a grid with columnCount columns, lastRowCount is the size of the
                         // final partial row. For example, 20 items in 6 columns gives 2, so
-                        // positions 18 and 19 count as last-row items. An exact fit falls back to
-                        // 7. A columnCount of zero throws ArithmeticException.
+                        // positions 18 and 19 count as last-row items. An exact fit counts a full
+                        // row. A columnCount of zero throws ArithmeticException.
                         int up = columnCount;
                         lastRowCount = items.size() % up;
                         if (lastRowCount == 0)
-                            lastRowCount = 7;
+                            lastRowCount = up;
 
                         if (position + lastRowCount > (items.size() - 1)) {
                             holder.nextCard.setNextFocusDownId(holder.nextCard.getId());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -99,6 +100,8 @@ public class PosterAdapter3 extends RecyclerView.Adapter<PosterAdapter3.PosterVi
         // The last card pins focus-left to itself so D-pad left stops there.
         if (position == getItemCount() - 1) {
             holder.posterCard.setNextFocusLeftId(holder.posterCard.getId());
+        } else {
+            holder.posterCard.setNextFocusLeftId(-1);
         }
 
 
@@ -191,9 +194,10 @@ public class PosterAdapter3 extends RecyclerView.Adapter<PosterAdapter3.PosterVi
                     if (layoutType==0) {
                         MainActivity.getInstance().closeMenu(MainActivity.getInstance().menuLayout, MainActivity.getInstance().menuList, MainActivity.getInstance().menuButton);
                     }else if (layoutType==3) {
+                        spanCount = ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
                         lastRowRemainder = items.size() % spanCount;
                         if (lastRowRemainder == 0) {
-                            lastRowRemainder = 7;
+                            lastRowRemainder = spanCount;
                         }
                         if (position + lastRowRemainder > items.size()-1) {
 
@@ -317,6 +321,16 @@ public class PosterAdapter3 extends RecyclerView.Adapter<PosterAdapter3.PosterVi
 
     public void setSelectionEnabled(boolean enabled){
         selectionEnabled = enabled;
+    }
+
+    public void setLoadMoreListener(OnPositionListener listener){
+        loadMoreListener = listener;
+    }
+
+    /** The category the "more" tile opens. */
+    public void setCategory(String id, String name){
+        categoryId = id;
+        categoryName = name;
     }
 
 

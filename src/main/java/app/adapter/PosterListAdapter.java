@@ -145,6 +145,8 @@ public class PosterListAdapter extends RecyclerView.Adapter<PosterListAdapter.Po
         } else {
             holder.lastCard.setVisibility(View.GONE);
             holder.sideCard.setVisibility(View.VISIBLE);
+            holder.mainCard.setNextFocusLeftId(-1);
+            holder.trailerCard.setNextFocusLeftId(-1);
 
             holder.mainCard.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -192,14 +194,14 @@ public class PosterListAdapter extends RecyclerView.Adapter<PosterListAdapter.Po
                         if (position < columns) {
                             holder.mainCard.setNextFocusUpId(LastSeenFragment.heroCard.getId());
 
-                        }
+                        } else holder.mainCard.setNextFocusUpId(-1);
 
                         // Example: 10 items and 4 columns give 2, so positions 8 and 9 pass the
-                        // check below. When the count divides evenly the value becomes 7
-                        // regardless of columns. columns must not be zero when layoutType is 3.
+                        // check below. When the count divides evenly the value is a full row of
+                        // columns. columns must not be zero when layoutType is 3.
                         focusRemainder = (getItems().size() % getColumns());
                         if (focusRemainder == 0) {
-                            focusRemainder = 7;
+                            focusRemainder = getColumns();
                         }
 
 

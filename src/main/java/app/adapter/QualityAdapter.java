@@ -180,8 +180,7 @@ public class QualityAdapter extends RecyclerView.Adapter {
         });
 
         // A switch on a String throws NullPointerException when getType() returns null. Types
-        // other than these six leave typeIcon unchanged, so a recycled holder still shows the icon
-        // of the row it last displayed.
+        // other than these six show no icon, as a fresh holder does.
         switch (model.getType()) {
             case "embed":
                 holder.typeIcon.setImageDrawable(context.getDrawable(R.drawable.ic_action_cloud_light));
@@ -200,6 +199,9 @@ public class QualityAdapter extends RecyclerView.Adapter {
                 break;
             case "mov":
                 holder.typeIcon.setImageDrawable(context.getDrawable(R.drawable.ic_action_file_mov_light));
+                break;
+            default:
+                holder.typeIcon.setImageDrawable(null);
                 break;
         }
     }

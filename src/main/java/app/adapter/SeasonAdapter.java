@@ -61,9 +61,13 @@ public class SeasonAdapter extends RecyclerView.Adapter<SeasonAdapter.SeasonView
         // which must be set before binding.
         if (position == items.size()-1){
             holder.card.setNextFocusLeftId(holder.card.getId());
+        } else {
+            holder.card.setNextFocusLeftId(View.NO_ID);
         }
         if (position == 0){
             holder.card.setNextFocusRightId(holder.card.getId());
+        } else {
+            holder.card.setNextFocusRightId(View.NO_ID);
         }
         holder.card.setNextFocusDownId(DetailFragment.episodeRecycler.getId());
         holder.titleText.setText(item.getTitle());

@@ -217,7 +217,7 @@ public class SourceAdapter2 extends RecyclerView.Adapter {
                 intent.putExtra("url", model.getUrl());
                 intent.putExtra("type", model.getType());
                 intent.putExtra("kind", "episode");
-                intent.putExtra("image", "poster.getImage()");
+                intent.putExtra("image", DetailFragment.poster.getImage());
                 intent.putExtra("title", showName + " : " + episodeName);
                 intent.putExtra("subtitle", "");
                 intent.putExtra("offline", false);

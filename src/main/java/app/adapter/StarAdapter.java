@@ -124,6 +124,8 @@ public class StarAdapter extends RecyclerView.Adapter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            holder.contentLayout.setNextFocusUpId(View.NO_ID);
         }
         Glide.with(context)
                 .load(starsModel.getImage())
@@ -211,10 +213,11 @@ public class StarAdapter extends RecyclerView.Adapter {
                         e.printStackTrace();
                     }
                     if (columns != -1) {
-                        // offset is the number of tiles in a partial last row. For example, 10
-                        // stars in 4 columns give offset 2, so only positions 8 and 9 meet the
-                        // test. Grid mode needs setPaginationListener to be called first.
-                        offset = stars.size() % columns;
+                        // offset is the number of tiles in the last row. For example, 10 stars in
+                        // 4 columns give offset 2, so only positions 8 and 9 meet the test; 8
+                        // stars give offset 4, the whole last row. Grid mode needs
+                        // setPaginationListener to be called first.
+                        offset = stars.size() % columns == 0 ? columns : stars.size() % columns;
                         if ((position + offset) >= getItemCount()) {
                             holder.contentLayout.setNextFocusDownId(holder.contentLayout.getId());
                             listener.onPosition(position);

@@ -268,6 +268,9 @@ public class ApiRequest {
                                 result = responseBody;
                                 Looper.prepare();
                                 successHandler.sendEmptyMessage(0);
+                                // The handlers run on the main thread and nothing else quits this
+                                // thread's loop: it ends once its own queue is empty.
+                                Looper.myLooper().quitSafely();
                                 Looper.loop();
                                 Log.i("aakdjflkdja", "first" + responseBody);
                                 return;
@@ -279,6 +282,7 @@ public class ApiRequest {
                                 responseJson = responseJSONObject;
                                 Looper.prepare();
                                 successHandler.sendEmptyMessage(0);
+                                Looper.myLooper().quitSafely();
                                 Looper.loop();
                                 Log.i("aakdjflkdja", "else first" + result);
                             } else if (responseJSONObject.getInt("code") == 200) {
@@ -286,6 +290,7 @@ public class ApiRequest {
                                 responseJson = responseJSONObject;
                                 Looper.prepare();
                                 successHandler.sendEmptyMessage(0);
+                                Looper.myLooper().quitSafely();
                                 Looper.loop();
                                 Log.i("aakdjflkdja", "200 " + result);
                             } else if (responseJSONObject.getInt("code") == 403) {
@@ -301,8 +306,9 @@ public class ApiRequest {
                                     result = responseJSONObject.has("message") ? responseJSONObject.getString("message") : activity.getString(2131951726);
                                     Looper.prepare();
                                     errorMessageHandler.sendEmptyMessage(0);
+                                    Looper.myLooper().quitSafely();
                                     Looper.loop();
-                                    activityCallback.onResult(null, tag);
+                                    if (activityCallback != null) activityCallback.onResult(null, tag);
                                 }
                                 Log.i("aakdjflkdja", "403" + result);
                             } else if (responseJSONObject.getInt("code") == 401) {
@@ -310,8 +316,9 @@ public class ApiRequest {
                                 result = "401";
                                 Looper.prepare();
                                 errorMessageHandler.sendEmptyMessage(0);
+                                Looper.myLooper().quitSafely();
                                 Looper.loop();
-                                activityCallback.onResult(null, tag);
+                                if (activityCallback != null) activityCallback.onResult(null, tag);
                                 Log.i("aakdjflkdja", "403" + result);
 
                             } else {
@@ -323,9 +330,12 @@ public class ApiRequest {
                                 }
                                 Looper.prepare();
                                 dismissHandler.sendEmptyMessage(0);
-                                callback.onResult(result, tag);
+                                // Callbacks touch views, so like the dialogs they run on the main
+                                // thread.
+                                dismissHandler.post(() -> callback.onResult(result, tag));
+                                Looper.myLooper().quitSafely();
                                 Looper.loop();
-                                activityCallback.onResult(null, tag);
+                                if (activityCallback != null) activityCallback.onResult(null, tag);
 
                                 Log.i("aakdjflkdja", "else 403" + result);
                             }
@@ -337,7 +347,7 @@ public class ApiRequest {
                             e.printStackTrace();
                             result = activity.getString(2131951718);
                             dismissHandler.sendEmptyMessage(0);
-                            callback.onResult(e.getMessage(), tag);
+                            dismissHandler.post(() -> callback.onResult(e.getMessage(), tag));
                             Log.i("aakdjflkdja", "handler catch" + responseBody + "\nBase url: " + baseUrl);
                         }
                     } catch (IOException e) {
@@ -354,7 +364,7 @@ public class ApiRequest {
                                 result = e.getMessage();
                                 dismissHandler.sendEmptyMessage(0);
                             }
-                            callback.onResult(e.getMessage(), tag);
+                            dismissHandler.post(() -> callback.onResult(e.getMessage(), tag));
                             baseUrl += "";
                             Log.e("Debug", "error: " + e.getMessage(), e);
                         }

@@ -180,8 +180,8 @@ public class BlogFragment extends Fragment implements BackHandler {
 
     /**
      * Requests BLOG_LIST for the current page. A non-empty reply replaces Setting.blogModels. An
-     * empty reply keeps the previous posts, hides the next card and moves focus to the previous
-     * card.
+     * empty reply keeps the previous posts, hides the next card, moves focus to the previous card
+     * and steps the page back to the posts shown.
      */
     private void loadPage() {
 
@@ -214,6 +214,13 @@ public class BlogFragment extends Fragment implements BackHandler {
                             prevCard.requestFocus();
 
                             nextCard.setVisibility(View.GONE);
+
+                            // The posts of the page before stay on screen, so the page and its
+                            // label step back to it; back on page 0 there is nothing before.
+                            if(page>0) page--;
+                            pageLabel.setText(getString(R.string.page_label)+String.valueOf(page+1));
+                            if(page==0) prevCard.setVisibility(View.GONE);
+                            loadingLayout.setVisibility(View.GONE);
                         } else {
 
                             BlogModel model;
@@ -288,6 +295,7 @@ public class BlogFragment extends Fragment implements BackHandler {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadingLayout.setVisibility(View.GONE);
                     }
 
                 }

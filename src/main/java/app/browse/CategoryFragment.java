@@ -144,11 +144,11 @@ public class CategoryFragment extends Fragment implements BackHandler {
                                     });
 
                                 } else {
-                                    // Later pages are appended after the current position
-                                    adapter.notifyItemRangeInserted(Setting.pos_category+1, array.length());
+                                    // Later pages are appended at the end of the list
+                                    adapter.notifyItemRangeInserted(Setting.categoryModels.size()-array.length(), array.length());
                                     adapter.notifyItemRangeChanged(Setting.pos_category+1, Setting.categoryModels.size());
 
-                                    adapter.notifyItemRangeChanged(Setting.pos_category, Setting.pos_category);
+                                    adapter.notifyItemRangeChanged(Setting.pos_category, 1);
                                 }
 
                             } else {
@@ -179,8 +179,10 @@ public class CategoryFragment extends Fragment implements BackHandler {
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.category, container, false);
-        // Cleared only here, so pages accumulate for the life of this view.
+        // Cleared only here, so pages accumulate for the life of this view, which starts again
+        // from page 0.
         Setting.categoryModels.clear();
+        page = 0;
 
         initViews();
 

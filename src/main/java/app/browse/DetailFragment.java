@@ -477,7 +477,8 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
 
     /**
      * Sends "add" when the poster is not a favourite and "delete" when it is. The icon, text and
-     * isFavorite only flip in the response callback, based on isFavorite at that moment.
+     * isFavorite only flip in the response callback, for a JSON answer (not an error or
+     * "dismiss"), based on isFavorite at that moment.
      */
     private void toggleFavorite() {
         ApiRequest favoriteRequest = new ApiRequest(getActivity(), ApiEndpoints.FAVORITE_TOGGLE, "");
@@ -500,6 +501,12 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
             favoriteRequest.enqueue(new ResultCallback() {
                 @Override
                 public void onResult(String result, String initialPage) {
+                    try {
+                        new JSONObject(result);
+                    } catch (JSONException | NullPointerException e) {
+                        // an error or "dismiss": ApiRequest has already told the user
+                        return;
+                    }
                     if (isFavorite) {
                         favoriteIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorWhite));
                         favoriteText.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
@@ -1419,9 +1426,8 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
                                 poster = model;
                                 callback.onDetailsLoaded(model);
                             } catch (JSONException e) {
-                                // An unparsable details response is rethrown unchecked, so it is
-                                // not swallowed.
-                                throw new RuntimeException(e);
+                                // an error or "dismiss": ApiRequest has already told the user
+                                e.printStackTrace();
                             }
                         }
                     });

@@ -78,9 +78,10 @@ public class DownloadsFragment extends androidx.fragment.app.Fragment
             int column
     ) {
 
-        // Number of items in a partly filled last row. With 5 items and 2 columns it is 1, so only
-        // index 4 is linked. With 6 or 0 items it is 0 and the loop below does not run.
-        int lastRowCount = itemCount % column;
+        // Number of items in the last row. With 5 items and 2 columns it is 1, so only index 4 is
+        // linked. With 6 items the last row is full and both are linked; with 0 the loop below
+        // does not run.
+        int lastRowCount = itemCount % column == 0 ? Math.min(itemCount, column) : itemCount % column;
 
         // Posted so it runs after the current message, once the RecyclerView has had a chance to
         // lay out the adapter set above.

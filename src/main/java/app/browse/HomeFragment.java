@@ -480,13 +480,25 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Stops the slider ticks.
+     * Stops the slider ticks; onResume starts them again.
      */
     @Override
     public void onPause() {
         super.onPause();
         if (sliderTimer != null) {
             sliderTimer.cancel();
+            sliderTimer = null;
+        }
+    }
+
+    /**
+     * Starts the slider ticks again after a pause that kept the view (setupSlider makes the timer).
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (sliderTimer == null) {
+            setupSlider();
         }
     }
 

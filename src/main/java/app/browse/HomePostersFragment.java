@@ -59,6 +59,10 @@ public class HomePostersFragment extends Fragment implements BackHandler {
      * one-based.
      */
     int currentPage = 0;
+    /**
+     * The currentPage of the posters on screen; an empty page steps currentPage back to it.
+     */
+    int shownPage = 0;
     TextInputEditText pageInput;
     public static LinearLayout emptyLayout;
     ProgressBar progressBar;
@@ -90,7 +94,7 @@ public class HomePostersFragment extends Fragment implements BackHandler {
             apiRequest.setCallback(new ResultCallback() {
                 @Override
                 public void onResult(String response, String fullResponse) {
-                    // A reply that fails to parse leaves loadingLayout shown and the grid
+                    // A reply that fails to parse hides loadingLayout and leaves the grid
                     // unchanged.
                     progressBar.setVisibility(View.GONE);
                     try {
@@ -148,13 +152,15 @@ public class HomePostersFragment extends Fragment implements BackHandler {
                                     }
                                 });
                             }else{
-                                // Moves currentPage back one. Nothing is reloaded, so the grid
-                                // keeps what it showed before.
-                                --currentPage;
+                                // Moves currentPage back to the page shown (a typed page may lie
+                                // far past it). Nothing is reloaded, so the grid keeps what it
+                                // showed before.
+                                currentPage = shownPage;
                             }
                         }else{
                             // Shown one-based: currentPage 2 appears as "3".
                             pageInput.setText(String.valueOf(currentPage+1));
+                            shownPage = currentPage;
                             // The adapter holds this same list, so it is cleared and refilled
                             // rather than replaced.
                             Setting.myListModels.clear();
@@ -219,6 +225,7 @@ public class HomePostersFragment extends Fragment implements BackHandler {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadingLayout.setVisibility(View.GONE);
                     }
                 }
             });
@@ -314,9 +321,9 @@ public class HomePostersFragment extends Fragment implements BackHandler {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId== EditorInfo.IME_ACTION_DONE){
                     try {
-                        // The input is one-based, so "3" loads index 2. There is no range check,
-                        // so "0" gives -1. Paging button visibility is not reset here.
-                        currentPage = Integer.parseInt(pageInput.getText().toString())-1;
+                        // The input is one-based, so "3" loads index 2, and "0" or less gives the
+                        // first page. Paging button visibility is not reset here.
+                        currentPage = Math.max(0, Integer.parseInt(pageInput.getText().toString())-1);
                     }catch (NumberFormatException e){
                         // ignore input that is not a page number
                         return true;
@@ -424,12 +431,13 @@ public class HomePostersFragment extends Fragment implements BackHandler {
 
     /**
      * Clearing myListModels before bindViews makes the grid start empty, not on a page left over
-     * from an earlier instance.
+     * from an earlier instance; a view built again starts on the first page too.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.home_posters_fragment, container, false);
         Setting.myListModels.clear();
+        currentPage = shownPage = 0;
 
         bindViews();
 

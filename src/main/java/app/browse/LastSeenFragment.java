@@ -141,14 +141,15 @@ public class LastSeenFragment extends Fragment implements BackHandler {
         JSONArray lastSeenJsonArray = null;
         try {
             // A stored value that isn't a JSON array throws JSONException. The exception is
-            // logged, nothing is appended, and the empty-state view is left as it was.
-            lastSeenJsonArray = new JSONArray(sharedPreferences.getString("lastSeen", ""));
+            // logged, nothing is appended, and the empty-state view is left as it was. Nothing
+            // stored yet reads as an empty array.
+            lastSeenJsonArray = new JSONArray(sharedPreferences.getString("lastSeen", "[]"));
 
             //set view depending on length
             if (lastSeenJsonArray.length() == 0) {
-                // The empty-state view is shown only when focusedIndex is 0. In every empty case
-                // the index ends at -1.
-                if (focusedIndex == 0) {
+                // The empty-state view is shown when focusedIndex is 0 or -1 (the first load). In
+                // every empty case the index ends at -1.
+                if (focusedIndex <= 0) {
                     emptyStateContainer.setVisibility(View.VISIBLE);
                 }
                 focusedIndex = -1;

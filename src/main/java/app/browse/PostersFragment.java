@@ -60,6 +60,10 @@ public class PostersFragment extends androidx.fragment.app.Fragment {
     TextView pageLabel, nextLabel, prevLabel, titleView;
     ImageView nextIcon, prevIcon;
     int pageIndex = 0;
+    /**
+     * The pageIndex of the posters on screen; an empty page steps pageIndex back to it.
+     */
+    int shownPage = 0;
     String sortOrder = "created";
     View rootView;
 
@@ -156,8 +160,8 @@ public class PostersFragment extends androidx.fragment.app.Fragment {
                             else
                             {
                                 // On any other empty page, pageIndex is moved back so it again
-                                // names the last page that returned posters.
-                                pageIndex = pageIndex-1;
+                                // names the page still shown (a typed page may lie far past it).
+                                pageIndex = shownPage;
                             }
                             loadingPanel.setVisibility(View.GONE);
                             return;
@@ -165,6 +169,7 @@ public class PostersFragment extends androidx.fragment.app.Fragment {
                         // pageIndex 0 shows as page 1 in both the label and the input.
                         pageLabel.setText(getString(R.string.page) + String.valueOf(pageIndex + 1));
                         pageInput.setText(String.valueOf((pageIndex + 1)));
+                        shownPage = pageIndex;
                         // The list is refilled in place because the adapter holds this same list.
                         Setting.customModels.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -231,6 +236,7 @@ public class PostersFragment extends androidx.fragment.app.Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadingPanel.setVisibility(View.GONE);
                     }
                 }
             });
@@ -321,8 +327,13 @@ public class PostersFragment extends androidx.fragment.app.Fragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    // The input is 1-based, so entering "3" sets pageIndex to 2.
-                    pageIndex = Math.max(0, Integer.parseInt(pageInput.getText().toString()) - 1);
+                    try {
+                        // The input is 1-based, so entering "3" sets pageIndex to 2. Input that is
+                        // not a number is consumed without loading.
+                        pageIndex = Math.max(0, Integer.parseInt(pageInput.getText().toString()) - 1);
+                    } catch (NumberFormatException e) {
+                        return true;
+                    }
                     loadPosters();
                     return true;
                 }
@@ -370,8 +381,9 @@ public class PostersFragment extends androidx.fragment.app.Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.posters_segment, container, false);
         // The list is cleared before the adapter is built so posters from the previous category
-        // don't show while the first page loads.
+        // don't show while the first page loads; a view built again starts on that page too.
         Setting.customModels.clear();
+        pageIndex = shownPage = 0;
         setupViews();
         // Focus arriving at the holder is forwarded to the first card after the grid's next layout
         // pass. This must be set before the delayed request below.

@@ -78,6 +78,11 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
      */
     int pageIndex = 0;
 
+    /**
+     * The pageIndex of the posters on screen; an empty page steps pageIndex back to it.
+     */
+    int shownPage = 0;
+
     private void initViews() {
 
         Log.i("aaa", "aaa");
@@ -402,7 +407,7 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
                     try {
 
                         // The response must be an object with a "posters" array. Otherwise the
-                        // JSONException is logged and loadingLayout stays visible.
+                        // JSONException is logged and loadingLayout is hidden.
                         JSONArray jsonArray = new JSONObject(result).getJSONArray("posters");
 
                         // An empty page hides the next card and moves focus to previous. The
@@ -493,10 +498,10 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
 
                             } else {
 
-                                // Steps back to the last page that returned posters. This keeps
-                                // pageIndex in line with the label and input, which were not
-                                // updated.
-                                pageIndex -= 1;
+                                // Steps back to the page still shown (a typed page may lie far
+                                // past it). This keeps pageIndex in line with the label, which
+                                // was not updated.
+                                pageIndex = shownPage;
 
                             }
 
@@ -507,6 +512,8 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
                             pageLabel.setText(getString(R.string.app_page) + (pageIndex + 1));
 
                             pageInput.setText(String.valueOf(pageIndex + 1));
+
+                            shownPage = pageIndex;
 
                             // The list is replaced, not appended, so each load shows exactly one
                             // page.
@@ -595,6 +602,8 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
 
                         e.printStackTrace();
 
+                        loadingLayout.setVisibility(View.GONE);
+
                     }
 
 
@@ -661,10 +670,13 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
                             @Override
                             public void onFilterChanged() {
 
-                                // Applying a filter restarts at page 0 with an empty list.
+                                // Applying a filter restarts at page 0 with an empty list, and
+                                // the next card an empty page hid shows again.
                                 Setting.filmsModels.clear();
 
                                 pageIndex = 0;
+
+                                nextCard.setVisibility(View.VISIBLE);
 
                                 loadPosters();
 
@@ -766,6 +778,8 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
         Setting.filterModel.setDefault();
 
         Setting.filmsModels.clear();
+
+        pageIndex = shownPage = 0;
 
         initViews();
 

@@ -214,7 +214,8 @@ public class ProfileEditFragment extends Fragment {
                 public void onResult(String item, String error) {
                     // Copies any returned "name" and "url" values into every stored register entry
                     // with the same name, then saves the entries. Other returned names are
-                    // ignored. On a JSONException the save is skipped.
+                    // ignored. On an error or "dismiss" (ApiRequest has already told the user) the
+                    // save and the toast are skipped.
                     try {
                         JSONObject response = new JSONObject(item);
                         JSONArray registerArray = Setting.getRegisterJson(getContext());
@@ -233,10 +234,10 @@ public class ProfileEditFragment extends Fragment {
                             }
                         }
                         Setting.setRegisterModels(registerArray, getContext());
-                    } catch (JSONException e) {
+                    } catch (JSONException | NullPointerException e) {
                         e.printStackTrace();
+                        return;
                     }
-                    // Shown whether or not the response parsed.
                     Toast.makeText(getContext(),"درخواست با موفقیت انجام شد!",Toast.LENGTH_SHORT).show();
                 }
             });
@@ -253,7 +254,10 @@ public class ProfileEditFragment extends Fragment {
         if (requestCode == 10 && resultCode == Activity.RESULT_OK && data != null) {
 
             Uri uri = data.getData();
-            selectedImageFile = new File(getImagePath(uri));
+            String path = getImagePath(uri);
+            // An image the media store gives no file path for keeps the earlier selection too.
+            if (path == null) return;
+            selectedImageFile = new File(path);
             // The preview loads from the Uri, while the upload reads the resolved file.
             Glide.with(this).load(uri).into(avatarImage);
 

@@ -19,6 +19,9 @@ import java.io.IOException;
 
 import okhttp3.FormBody;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import app.api.ApiEndpoints;
 import app.api.ApiRequest;
 
@@ -104,9 +107,14 @@ public class RequestFragment extends Fragment {
         apiRequest.setShowProgress(true);
         try {
             apiRequest.execute();
-            // The fields are cleared only when this callback runs, so an IOException from execute
-            // leaves the typed text in place.
+            // The fields are cleared only when the server's answer is JSON, so an error or
+            // "dismiss" (ApiRequest has already told the user) leaves the typed text in place.
             apiRequest.setCallback((response, error) -> {
+                try {
+                    new JSONObject(response);
+                } catch (JSONException | NullPointerException e) {
+                    return;
+                }
                 Toast.makeText(getContext(), "درخواست با موفقیت اضافه شد!", Toast.LENGTH_SHORT).show();
                 titleInput.setText("");
                 imdbInput.setText("");

@@ -167,6 +167,7 @@ public class SearchFragment extends androidx.fragment.app.Fragment implements Vi
                     } else {
                         emptyStateLayout.setVisibility(View.GONE);
                         resultsRecycler.setVisibility(View.VISIBLE);
+                        pageIndex = 0;
                         performSearch();
                         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
@@ -181,10 +182,13 @@ public class SearchFragment extends androidx.fragment.app.Fragment implements Vi
             @Override
             public void onClick(View v) {
                 // This path rejects only empty text, so a one- or two-character query is sent.
-                // Neither path resets pageIndex, so a new query is requested at the current page.
+                // Both paths reset pageIndex, so a new query starts at its first page.
                 if (searchInput.getText().toString().equals(""))
                     searchInput.setError(getString(R.string.required));
-                else performSearch();
+                else {
+                    pageIndex = 0;
+                    performSearch();
+                }
             }
         });
         prevPageCard.setVisibility(View.GONE);
@@ -347,6 +351,7 @@ public class SearchFragment extends androidx.fragment.app.Fragment implements Vi
             MainActivity.getInstance().searchMenuItem.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
+                    if (!hasFocus) return;
                     resultsRecycler.post(
                             new Runnable() {
                                 @Override
@@ -430,6 +435,7 @@ public class SearchFragment extends androidx.fragment.app.Fragment implements Vi
         MainActivity.getInstance().searchMenuItem.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
+                if (!hasFocus) return;
                 searchInput.requestFocus();
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(getContext().INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
@@ -513,7 +519,10 @@ public class SearchFragment extends androidx.fragment.app.Fragment implements Vi
                             pageNumberLabel.setVisibility(View.GONE);
                             searchInput.requestFocus();
                         } else if (posterAdapter.getItemCount() < 48) {
-                            // fewer than 48 results: no further page to offer
+                            // fewer than 48 results: no further page to offer; the grid shows
+                            // again in case an earlier empty result hid it
+                            emptyStateLayout.setVisibility(View.GONE);
+                            resultsRecycler.setVisibility(View.VISIBLE);
                             if (pageIndex == 0)
                                 pageNumberLabel.setVisibility(View.GONE);
                             // Exactly 48 counts as a full page, so next stays visible in that
@@ -529,6 +538,7 @@ public class SearchFragment extends androidx.fragment.app.Fragment implements Vi
                         loadingLayout.setVisibility(View.GONE);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadingLayout.setVisibility(View.GONE);
                     }
                 }
             });

@@ -152,9 +152,11 @@ public class StarsFragment extends Fragment {
                         searchInput.setError(StarsFragment.this.getString(R.string.search_error));
                     } else {
                         // A new search always starts from the first page, and the list is emptied
-                        // so no earlier results remain if it returns none.
+                        // so no earlier results remain if it returns none. The next button an
+                        // empty page hid shows again.
                         pageIndex = 0;
                         Setting.starsModels2.clear();
+                        nextButton.setVisibility(View.VISIBLE);
                         refresh(StarsFragment.this);
                         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
@@ -173,6 +175,7 @@ public class StarsFragment extends Fragment {
             } else {
                 pageIndex = 0;
                 Setting.starsModels2.clear();
+                nextButton.setVisibility(View.VISIBLE);
                 refresh(StarsFragment.this);
             }
         }});
@@ -288,9 +291,10 @@ public class StarsFragment extends Fragment {
                         // There is nothing after an empty page.
                         nextButton.setVisibility(View.GONE);
                         loadingLayout.setVisibility(View.GONE);
-                        // Only a page other than 1 rolls pageIndex back, so the next "next" press
+                        // Only a page after 1 rolls pageIndex back, so the next "next" press
                         // asks for the same page again; an empty page 3 leaves pageIndex at 2.
-                        // Page 1 keeps its index and gets the focus and listener changes below.
+                        // Page 1 keeps its index and gets the focus and listener changes below;
+                        // an empty page 0 keeps its index too.
                         if (pageIndex == 1) {
                             starsList.post(new Runnable() {
                                 public void run() {
@@ -322,7 +326,7 @@ public class StarsFragment extends Fragment {
                                     }
                                 }
                             });
-                        } else pageIndex--;
+                        } else if (pageIndex > 0) pageIndex--;
                     } else {
 						// pageIndex counts from 0 and the label from 1, so pageIndex 2 is shown as
 						// 3.
@@ -382,6 +386,7 @@ public class StarsFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingLayout.setVisibility(View.GONE);
                 }
             }});
         } catch (IOException e) {

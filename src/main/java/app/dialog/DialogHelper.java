@@ -226,11 +226,12 @@ public class DialogHelper {
                                 }
 
                             } catch (JSONException e) {
+                                // an error or "dismiss": ApiRequest has already told the user
                                 e.printStackTrace();
+                                return;
                             }
 
-                            // The success toast is shown for every result, including one whose
-                            // body failed to parse.
+                            // The success toast is shown only for a result that parsed.
                             Toast.makeText(activity, "بسته اشتراک مورد نظر با موفقیت فعال شد!", Toast.LENGTH_SHORT).show();
 
                         }
@@ -303,10 +304,8 @@ public class DialogHelper {
                                 showSelectionSheet(activity, postersModel.getSourceModels(), "", postersModel.getTitle(), postersModel.getId());
 
                             } catch (JSONException e) {
-                                // A malformed response is rethrown as an unchecked exception
-                                // inside the callback, so it is not swallowed the way the
-                                // IOException below is.
-                                throw new RuntimeException(e);
+                                // an error or "dismiss": ApiRequest has already told the user
+                                e.printStackTrace();
                             }
                         }
                     });
@@ -1150,7 +1149,12 @@ public class DialogHelper {
                     apiRequest.setCallback(new ResultCallback() {
                         @Override
                         public void onResult(String result, String code) {
-
+                            try {
+                                new JSONObject(result);
+                            } catch (JSONException | NullPointerException e) {
+                                // an error or "dismiss": ApiRequest has already told the user
+                                return;
+                            }
 
                             // The same position is removed when the result arrives, so
                             // Setting.myListModels must not have been reordered or shortened in
@@ -1947,9 +1951,14 @@ public class DialogHelper {
                         api_rate.setCallback(new ResultCallback() {
                             @Override
                             public void onResult(String result, String code) {
-                                // The dialog closes and the success toast appears for any result,
-                                // whatever its response code.
+                                // The dialog closes for any result; the success toast appears only
+                                // for a JSON answer, not for an error or "dismiss".
                                 dialog.dismiss();
+                                try {
+                                    new JSONObject(result);
+                                } catch (JSONException | NullPointerException e) {
+                                    return;
+                                }
                                 Toast.makeText(activity, "امتیاز با موفقیت ثبت شد!", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -2036,6 +2045,12 @@ public class DialogHelper {
                             @Override
                             public void onResult(String result, String code) {
                                 dialog.dismiss();
+                                try {
+                                    new JSONObject(result);
+                                } catch (JSONException | NullPointerException e) {
+                                    // an error or "dismiss": ApiRequest has already told the user
+                                    return;
+                                }
                                 Toast.makeText(activity, "گزارش شما با موفقیت ثبت شد!", Toast.LENGTH_SHORT).show();
                             }
                         });

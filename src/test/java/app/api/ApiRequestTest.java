@@ -151,6 +151,38 @@ public class ApiRequestTest {
         }
     }
 
+    /** The threads of running requests (their own code on the stack). */
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> java.util.Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(ApiRequest.class.getName() + "$"))).count();
+    }
+
+    /** A list, an object, another code and a 403: each request's thread ends, none fails, callbacks run on the main thread. */
+    @Test
+    public void requestThreadsEndAndCallbacksRunOnTheMainThread() throws Exception {
+        MainActivity main = AppRun.start();
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            Object[][] calls = {{ApiEndpoints.SUBSCRIPTIONS, null},
+                    {ApiEndpoints.VOUCHER_CHECK, new FormBody.Builder().add("vouchercode", "WELCOME30").build()},
+                    {ApiEndpoints.VOUCHER_CHECK, new FormBody.Builder().add("vouchercode", "NONE").build()},
+                    {ApiEndpoints.CONTENT_REQUEST, new FormBody.Builder().add("user", "2").add("title", "x").build()}};
+            for (Object[] call : calls) {
+                ApiRequest request = new ApiRequest(main, (String) call[0], "");
+                if (call[1] != null) request.setBody((FormBody) call[1]);
+                request.setCallback((result, t) -> results.add(android.os.Looper.myLooper() == android.os.Looper.getMainLooper() ? "main" : result));
+                request.execute();
+            }
+            AppRun.idleUntil(() -> results.size() == 3 && requestThreads() == 0);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(List.of("main", "main", "main"), results);
+        assertEquals(List.of(), uncaught);
+    }
+
     /** No server: the failure's message; for the about tag the about dialog, the crash log, and no spinner left. */
     @Test
     public void noServerShowsTheFailureOrTheAboutDialog() throws Exception {

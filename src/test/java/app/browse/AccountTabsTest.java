@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.filamingo.android.Model.InfoModel;
 import com.filamingo.android.Model.Setting;
 import com.filamingo.android.R;
+import com.filamingo.android.View.Activity.App;
 import com.filamingo.android.View.Activity.Login;
 import com.filamingo.android.View.Activity.MainActivity;
 import com.filamingo.android.View.player.PlayerActivity;
@@ -41,6 +42,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -52,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.AppRun;
 import app.dialog.DialogHelper;
@@ -234,6 +237,39 @@ public class AccountTabsTest {
         AppRun.idleUntil(() -> dialogWith(R.id.title_tv) != null);
         assertEquals("The title is empty.", ((TextView) dialogWith(R.id.title_tv).findViewById(R.id.message_tmp)).getText().toString());
         assertEquals(before, AppRun.SERVER.records("content_request").length());
+        // Nothing was saved: no success toast, and the typed title stays.
+        dialogWith(R.id.title_tv).findViewById(R.id.ok).performClick();
+        AppRun.idle();
+        assertNotEquals("درخواست با موفقیت اضافه شد!", ShadowToast.getTextOfLatestToast());
+        assertEquals("   ", ((EditText) main.findViewById(R.id.text_input)).getText().toString());
+    }
+
+    /** J26: a save the server never gets is not shown as saved; an image the media store has no path for keeps the form. */
+    @Test
+    public void profileEditFailuresAreNotShownAsSaved() throws Exception {
+        MainActivity main = AppRun.start();
+        click(openTabs(main), MainTabs.profileCard, ProfileEditFragment.class);
+        String name = register(main, "name");
+        try (ServerSocket socket = new ServerSocket(0)) {
+            App.baseUrl = "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
+        try {
+            ((EditText) main.findViewById(R.id.fragment_profile_name_input)).setText("Not Saved");
+            main.findViewById(R.id.fragment_profile_submit_button).performClick();
+            AppRun.idleUntil(() -> dialogWith(R.id.title_tv) != null);
+            dialogWith(R.id.title_tv).findViewById(R.id.ok).performClick();
+            AppRun.idle();
+        } finally {
+            App.baseUrl = AppRun.SERVER.baseUrl();
+        }
+        assertNotEquals("درخواست با موفقیت انجام شد!", ShadowToast.getTextOfLatestToast());
+        assertEquals(name, register(main, "name"));
+
+        File chosen = ProfileEditFragment.selectedImageFile;
+        main.findViewById(R.id.image_card).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://app.none/images/1")));
+        assertEquals(chosen, ProfileEditFragment.selectedImageFile);
     }
 
     /** J31: the QR tab shows a readable QR code. */
@@ -261,6 +297,9 @@ public class AccountTabsTest {
         Dialog picker = dialogWith(R.id.rv_list);
         RecyclerView swatches = picker.findViewById(R.id.rv_list);
         swatches.findViewHolderForAdapterPosition(4).itemView.performClick();
+        swatches.findViewHolderForAdapterPosition(4).itemView.performClick(); // the chosen one again keeps its mark
+        AppRun.idle();
+        assertEquals(View.VISIBLE, swatches.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.check_card).getVisibility());
         picker.findViewById(R.id.done).performClick();
         main.findViewById(R.id.cardView_sub_up).performClick();
         main.findViewById(R.id.cardView_sub).performClick();

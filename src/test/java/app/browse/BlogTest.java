@@ -27,7 +27,11 @@ import app.AppRun;
 @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
 public class BlogTest {
 
-    /** Page 1 then page 2 load; a post opens its dialog; the empty page after the last hides next and keeps the posts. */
+    /**
+     * Page 1 then page 2 load; a post opens its dialog; the empty page after the last hides next,
+     * keeps the posts and their page (loading done), so previous goes to page 1; an answer without
+     * posts takes the loading view away.
+     */
     @Test
     public void pagesAndOpensAPost() throws Exception {
         MainActivity main = AppRun.start();
@@ -36,6 +40,12 @@ public class BlogTest {
         View root = AppRun.shown(main).getView();
         RecyclerView grid = root.findViewById(R.id.recyclerView);
         AppRun.idleUntil(() -> grid.getAdapter().getItemCount() == 12);
+        // A first-row card view reused lower in the grid lets up move on.
+        RecyclerView.Adapter posts = grid.getAdapter();
+        RecyclerView.ViewHolder reused = posts.onCreateViewHolder(grid, 0);
+        posts.onBindViewHolder(reused, 0);
+        posts.onBindViewHolder(reused, 4);
+        assertEquals(View.NO_ID, reused.itemView.getNextFocusUpId());
 
         root.findViewById(R.id.nextCard).performClick();
         AppRun.idleUntil(() -> grid.getAdapter().getItemCount() == 3);
@@ -51,5 +61,14 @@ public class BlogTest {
         root.findViewById(R.id.nextCard).performClick();
         AppRun.idleUntil(() -> root.findViewById(R.id.nextCard).getVisibility() == View.GONE);
         assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals(View.GONE, root.findViewById(R.id.loadingLayout).getVisibility());
+        assertEquals(main.getString(R.string.page_label) + "2", ((TextView) root.findViewById(R.id.pageLabel)).getText().toString());
+        root.findViewById(R.id.prevCard).performClick();
+        AppRun.idleUntil(() -> grid.getAdapter().getItemCount() == 12);
+
+        FilmsGridTest.withListlessAnswers(() -> {
+            root.findViewById(R.id.nextCard).performClick();
+            AppRun.idleUntil(() -> root.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
+        });
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,7 +47,11 @@ public class CategoryPostersTest {
         AppRun.idleUntil(() -> AppRun.shown(main) instanceof PostersFragment && !Setting.customModels.isEmpty());
     }
 
-    /** The head row's "more" opens the newest posters (id -1), a page of 48 at a time. */
+    /**
+     * The head row's "more" opens the newest posters (id -1), a page of 48 at a time; a typed page
+     * past the last keeps the page shown, a cleared page field is refused, back from a poster's
+     * detail starts on page 1, and an answer without posters takes the loading panel away.
+     */
     @Test
     public void newestPostersPageByPage() throws Exception {
         MainActivity main = AppRun.start();
@@ -59,9 +64,28 @@ public class CategoryPostersTest {
         AppRun.idleUntil(() -> Setting.customModels.size() == 10);
         assertEquals(View.GONE, main.findViewById(R.id.sdfsdf).getVisibility());
         assertTrue(((TextView) main.findViewById(R.id.fsdfsfd)).getText().toString().endsWith("2"));
+        TextView page = main.findViewById(R.id.fdfdjf);
+        page.setText("5");
+        page.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppRun.idleUntil(() -> main.findViewById(R.id.fdsfsd).getVisibility() == View.GONE);
         main.findViewById(R.id.prev_card).performClick();
         AppRun.idleUntil(() -> Setting.customModels.size() == 48);
         assertEquals(View.GONE, main.findViewById(R.id.prev_card).getVisibility());
+        page.setText("");
+        page.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        main.findViewById(R.id.sdfsdf).performClick();
+        AppRun.idleUntil(() -> Setting.customModels.size() == 10);
+        AppRun.idle();
+        ((RecyclerView) main.findViewById(R.id.lfdfd)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainCard).performClick();
+        AppRun.idleUntil(() -> AppRun.shown(main) instanceof DetailFragment);
+        main.onBackPressed();
+        AppRun.idleUntil(() -> AppRun.shown(main) instanceof PostersFragment && Setting.customModels.size() == 48);
+
+        FilmsGridTest.withListlessAnswers(() -> {
+            AppRun.shown(main).getView().findViewById(R.id.sdfsdf).performClick();
+            AppRun.idleUntil(() -> AppRun.shown(main).getView().findViewById(R.id.fdsfsd).getVisibility() == View.GONE);
+        });
     }
 
     /** The special lists: updated series (id 0) and the day's offers (id -2), each one short page. */

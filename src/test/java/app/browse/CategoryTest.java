@@ -63,7 +63,10 @@ public class CategoryTest {
         AppRun.screenshot(main, "category-posters");
     }
 
-    /** Focus on the last row of a full page appends the next page; past the last page nothing more comes. */
+    /**
+     * Focus on the last row of a full page appends the next page; past the last page nothing more
+     * comes; back from a category's posters the grid loads again from its first page.
+     */
     @Test
     public void lastRowAppendsTheNextPage() throws Exception {
         MainActivity main = AppRun.start();
@@ -74,5 +77,23 @@ public class CategoryTest {
         focus(grid, 26);
         assertEquals(27, Setting.categoryModels.size());
         AppRun.screenshot(main, "categories-appended");
+
+        focus(grid, 26).performClick();
+        AppRun.idleUntil(() -> AppRun.shown(main) instanceof PostersFragment);
+        main.onBackPressed();
+        AppRun.idleUntil(() -> AppRun.shown(main) instanceof CategoryFragment && Setting.categoryModels.size() == 24);
+    }
+
+    /** Card by card down the grid (a page appended on the way): only the first row holds up, only the last card holds left. */
+    @Test
+    public void reusedCardsKeepOnlyTheirOwnEdgeLinks() throws Exception {
+        MainActivity main = AppRun.start();
+        RecyclerView grid = openCategories(main);
+        for (int p = 0; p < 27; p++) {
+            View card = focus(grid, p);
+            if (p == 20) AppRun.idleUntil(() -> grid.getAdapter().getItemCount() == 27);
+            assertEquals("up " + p, p < 4, card.getNextFocusUpId() == card.getId());
+            assertEquals("left " + p, p == grid.getAdapter().getItemCount() - 1, card.getNextFocusLeftId() == card.getId());
+        }
     }
 }

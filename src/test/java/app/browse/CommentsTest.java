@@ -1,6 +1,7 @@
 package app.browse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.AppRun;
@@ -40,6 +42,14 @@ public class CommentsTest {
         comments.findViewById(R.id.fasfd).performClick();
         AppRun.idle();
         assertEquals(0, ShadowToast.shownToastCount());
+        // Spaces pass the app's check; the server refuses them, and no "added" toast follows its message.
+        ((TextView) comments.findViewById(R.id.addf)).setText("   ");
+        comments.findViewById(R.id.fasfd).performClick();
+        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.message_tmp) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        AppRun.idle();
+        assertEquals(0, ShadowToast.shownToastCount());
 
         ((TextView) comments.findViewById(R.id.addf)).setText("فیلم خوبی بود، Nice film");
         comments.findViewById(R.id.fasfd).performClick();
@@ -48,5 +58,11 @@ public class CommentsTest {
         assertEquals("فیلم خوبی بود، Nice film", DetailTest.text(newest, R.id.content_view));
         assertEquals("Demo Viewer", DetailTest.text(newest, R.id.user_view));
         AppRun.screenshot(main, "detail-comments");
+
+        // A second comment: the card that was last no longer holds focus down.
+        comments.findViewById(R.id.fasfd).performClick();
+        AppRun.idleUntil(() -> list.getAdapter().getItemCount() == before + 2 && list.findViewHolderForAdapterPosition(before) != null);
+        View formerLast = list.findViewHolderForAdapterPosition(before).itemView;
+        assertNotEquals(formerLast.getId(), formerLast.getNextFocusDownId());
     }
 }

@@ -103,6 +103,13 @@ public class DetailTest {
         assertEquals(2, ((RecyclerView) detail.findViewById(R.id.rv_horizontal_starslist)).getAdapter().getItemCount());
         assertEquals(10, ((RecyclerView) detail.findViewById(R.id.rv_horizontal_similar_movies)).getAdapter().getItemCount());
         AppRun.screenshot(main, "detail-film");
+        // A chip view reused from an icon-less chip (classification) for the duration shows the duration's icon.
+        RecyclerView chipRow = detail.findViewById(R.id.chips_recycler);
+        RecyclerView.Adapter chips = chipRow.getAdapter();
+        RecyclerView.ViewHolder chip = chips.onCreateViewHolder(chipRow, 0);
+        chips.onBindViewHolder(chip, 0);
+        chips.onBindViewHolder(chip, 2);
+        assertEquals(View.VISIBLE, chip.itemView.findViewById(R.id.icon_view).getVisibility());
 
         AppRun.idleUntil(() -> detail.findViewById(R.id.expand_card).getVisibility() == View.VISIBLE);
         detail.findViewById(R.id.expand_card).performClick();
@@ -152,6 +159,34 @@ public class DetailTest {
         AppRun.idleUntil(() -> !rate.isShowing());
         // The similar row shown was read before the rate; the next detail reads it again.
         assertEquals("3.6(20)", text(openSimilarSelf(main, openSimilarSelf(main, detail)), R.id.ratingText));
+    }
+
+    /** J15, J16: with the server unreachable, the favourite toggle and a rate are not shown as done. */
+    @Test
+    public void unreachableServerIsNotShownAsDone() throws Exception {
+        MainActivity main = start(false);
+        View detail = openFromHome(main, 0);
+        String add = main.getString(R.string.action_iwishlisted);
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            App.baseUrl = "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
+        try {
+            detail.findViewById(R.id.watchLayout).performClick();
+            AppRun.idle();
+            assertEquals(add, text(detail, R.id.favoriteText));
+
+            detail.findViewById(R.id.addToListLayout).performClick();
+            Dialog rate = latest();
+            ((RatingBar) rate.findViewById(R.id.rate_bar)).setRating(5);
+            rate.findViewById(R.id.ok).performClick();
+            AppRun.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.title_tv) != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+            AppRun.idle();
+            assertFalse(rate.isShowing());
+            assertFalse("امتیاز با موفقیت ثبت شد!".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            App.baseUrl = AppRun.SERVER.baseUrl();
+        }
     }
 
     /** J17: without a chosen type the report is refused; with one, REPORT gets the poster, type and message. */
@@ -286,22 +321,42 @@ public class DetailTest {
         AppRun.idleUntil(() -> subtitle.getText().toString().equals("Persian, line 1"));
     }
 
+    /** J14: a kept poster the server no longer has: POSTER_DETAILS fails with the server's message, and the screen stays. */
+    @Test
+    public void failedDetailsAreToldAndTheScreenStays() {
+        MainActivity main = openFromLastSeen("[{\"id\":\"999\",\"type\":\"movie\",\"title\":\"Gone Film\"}]");
+        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.title_tv) != null);
+        Dialog message = ShadowDialog.getLatestDialog();
+        assertEquals("No poster 999.", text(message.getWindow().getDecorView(), R.id.message_tmp));
+        message.findViewById(R.id.ok).performClick();
+        AppRun.idle();
+        assertTrue(AppRun.shown(main) instanceof DetailFragment);
+        assertEquals(View.GONE, AppRun.shown(main).getView().findViewById(R.id.progress_layout).getVisibility());
+    }
+
     /** J14: a poster kept without its details is completed by POSTER_DETAILS; a series then shows its seasons. */
     @Test
     public void missingDetailsAreLoaded() {
-        Setting.getPreferencesEnc(RuntimeEnvironment.getApplication()).edit()
-                .putString("lastSeen", "[{\"id\":\"53\",\"type\":\"serie\",\"title\":\"Iron Meridian\"}]").commit();
-        MainActivity main = start(false);
-        main.lastSeenNavCard.performClick();
-        AppRun.idleUntil(() -> AppRun.shown(main) instanceof LastSeenFragment);
-        RecyclerView history = AppRun.shown(main).getView().findViewById(R.id.recyclerView);
-        AppRun.idleUntil(() -> history.findViewHolderForAdapterPosition(0) != null);
-        history.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainCard).performClick();
+        MainActivity main = openFromLastSeen("[{\"id\":\"53\",\"type\":\"serie\",\"title\":\"Iron Meridian\"}]");
         AppRun.idleUntil(() -> AppRun.shown(main) instanceof DetailFragment
                 && ((RecyclerView) AppRun.shown(main).getView().findViewById(R.id.rv_seasons_list)).getAdapter().getItemCount() == 2);
         View detail = AppRun.shown(main).getView();
         assertNotNull(DetailFragment.poster.getDescription());
         assertEquals(DetailFragment.poster.getDescription(), text(detail, R.id.descriptionText));
         assertEquals(View.GONE, detail.findViewById(R.id.progress_layout).getVisibility());
+    }
+
+    /** Starts signed in with the given last-seen history and clicks its first entry. */
+    private static MainActivity openFromLastSeen(String kept) {
+        Setting.getPreferencesEnc(RuntimeEnvironment.getApplication()).edit()
+                .putString("lastSeen", kept).commit();
+        MainActivity main = start(false);
+        main.lastSeenNavCard.performClick();
+        AppRun.idleUntil(() -> AppRun.shown(main) instanceof LastSeenFragment);
+        RecyclerView history = AppRun.shown(main).getView().findViewById(R.id.recyclerView);
+        AppRun.idleUntil(() -> history.findViewHolderForAdapterPosition(0) != null);
+        history.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainCard).performClick();
+        return main;
     }
 }

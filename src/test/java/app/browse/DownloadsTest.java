@@ -30,6 +30,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -167,5 +168,28 @@ public class DownloadsTest {
         assertFalse(file.exists());
         assertEquals(0, registry.getCount());
         assertEquals(View.VISIBLE, AppRun.shown(main).getView().findViewById(R.id.emptyLayout).getVisibility());
+    }
+
+    /** J23: deleting a finished download before a paused one; the row view left to the paused one shows its progress. */
+    @Test
+    public void pausedDownloadShowsItsProgressAfterAFinishedOneIsDeleted() throws Exception {
+        DownloadRegistry registry = DownloadRegistry.getInstance(); // as kept from an earlier run
+        registry.add(new DownloadMission(new JSONObject().put("uuid", "a").put("title", "Paper Signal")
+                .put("fileName", "a.mp4").put("status", "FINISHED").put("done", 100).put("length", 100)));
+        registry.add(new DownloadMission(new JSONObject().put("uuid", "b").put("title", "Iron Meridian")
+                .put("fileName", "b.mp4").put("status", "PAUSED").put("done", 50).put("length", 100)));
+        MainActivity main = AppRun.start();
+        main.downloadsItem.requestFocusFromTouch();
+        main.downloadsItem.performClick();
+        AppRun.idleUntil(() -> AppRun.shown(main) instanceof DownloadsFragment);
+        RecyclerView grid = AppRun.shown(main).getView().findViewById(R.id.group);
+        AppRun.idleUntil(() -> grid.getChildCount() == 2);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.download_media_poster_card).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        AppRun.idleUntil(() -> grid.getChildCount() == 1);
+
+        View row = grid.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Iron Meridian", ((TextView) row.findViewById(R.id.download_media_name)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.progress_bar).getVisibility());
     }
 }

@@ -7,13 +7,21 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.sun.net.httpserver.HttpServer;
 
 import com.filamingo.android.Model.GenresModel;
 import com.filamingo.android.Model.PostersModel;
 import com.filamingo.android.Model.Setting;
 import com.filamingo.android.R;
+import com.filamingo.android.View.Activity.App;
 import com.filamingo.android.View.Activity.MainActivity;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +45,25 @@ public class FilmsGridTest {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
     }
 
+    /** Runs the steps with every request answered by a success that holds no list ({"code":200} alone). */
+    static void withListlessAnswers(Runnable steps) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = "{\"code\":200}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        App.baseUrl = "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
+        try {
+            steps.run();
+        } finally {
+            App.baseUrl = AppRun.SERVER.baseUrl();
+            server.stop(0);
+        }
+    }
+
     private static MainActivity openFilms() {
         MainActivity main = AppRun.start();
         main.moviesMenu.performClick();
@@ -44,7 +71,10 @@ public class FilmsGridTest {
         return main;
     }
 
-    /** Films only, a page at a time: Next and Prev. */
+    /**
+     * Films only, a page at a time: Next and Prev (also after a typed page past the last, which
+     * keeps the page shown); back from a film's detail the grid starts again on page 1.
+     */
     @Test
     public void pagesThroughTheFilms() throws Exception {
         MainActivity main = openFilms();
@@ -54,21 +84,38 @@ public class FilmsGridTest {
         main.findViewById(R.id.nxt).performClick();
         AppRun.idleUntil(() -> Setting.filmsModels.size() == 4);
         assertTrue(((TextView) main.findViewById(R.id.page)).getText().toString().endsWith("2"));
+        TextView page = main.findViewById(R.id.pgi);
+        page.setText("5");
+        page.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppRun.idleUntil(() -> main.findViewById(R.id.loadingView).getVisibility() == View.GONE);
         main.findViewById(R.id.prev).performClick();
         AppRun.idleUntil(() -> Setting.filmsModels.size() == 48);
         assertEquals(View.GONE, main.findViewById(R.id.prev).getVisibility());
+
+        main.findViewById(R.id.nxt).performClick();
+        AppRun.idleUntil(() -> Setting.filmsModels.size() == 4);
+        AppRun.idle();
+        ((RecyclerView) main.findViewById(R.id.group)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainCard).performClick();
+        AppRun.idleUntil(() -> AppRun.shown(main) instanceof DetailFragment);
+        main.onBackPressed();
+        AppRun.idleUntil(() -> AppRun.shown(main) instanceof PostersFragment2 && Setting.filmsModels.size() == 48);
     }
 
-    /** The filter dialog's picks go with the next request; the search card opens Search. */
+    /** The filter dialog's picks go with the next request (Next, hidden by an empty page, shows again); the search card opens Search. */
     @Test
     public void filterPicksAreSentAndSearchCardOpensSearch() throws Exception {
         MainActivity main = openFilms();
+        main.findViewById(R.id.nxt).performClick();
+        AppRun.idleUntil(() -> Setting.filmsModels.size() == 4);
+        main.findViewById(R.id.nxt).performClick();
+        AppRun.idleUntil(() -> main.findViewById(R.id.nxt).getVisibility() == View.GONE);
         main.findViewById(R.id.filter).performClick();
         // the request's spinner shows first, then the filter dialog
         AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.done) != null);
         SeriesGridTest.filter(R.id.genre_lay, 2); // Drama
         AppRun.idleUntil(() -> Setting.filmsModels.size() == 17);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.nxt).getVisibility());
         for (PostersModel film : Setting.filmsModels) {
             boolean drama = false;
             for (GenresModel genre : film.getGenresModels()) drama |= genre.getId().equals("2");
@@ -80,7 +127,10 @@ public class FilmsGridTest {
         AppRun.idleUntil(() -> AppRun.shown(main) instanceof SearchFragment);
     }
 
-    /** A typed page; past the last page an empty page keeps the last one; a page number under 1 gives the first. */
+    /**
+     * A typed page; past the last page an empty page keeps the last one; a page number under 1
+     * gives the first; an answer without posters takes the loading view away.
+     */
     @Test
     public void typedPagesAndThePageAfterTheLast() throws Exception {
         MainActivity main = openFilms();
@@ -97,5 +147,12 @@ public class FilmsGridTest {
         page.onEditorAction(EditorInfo.IME_ACTION_DONE);
         AppRun.idleUntil(() -> Setting.filmsModels.size() == 48);
         assertEquals("1", page.getText().toString());
+
+        withListlessAnswers(() -> {
+            page.setText("2");
+            page.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            AppRun.idleUntil(() -> main.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        });
+        assertEquals(48, Setting.filmsModels.size());
     }
 }

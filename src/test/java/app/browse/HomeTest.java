@@ -9,6 +9,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -25,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.AppRun;
+import app.adapter.PosterAdapter;
 
 /** J3: Home as the launcher shows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +115,18 @@ public class HomeTest {
         assertEquals(HomeFragment.sliderPager.getCurrentItem() - 1, home.pendingSlide);
     }
 
+    /** Paused and resumed with its view kept (as when the player covered it), Home's slider moves on again. */
+    @Test
+    public void sliderMovesAgainAfterAPause() {
+        main = AppRun.start();
+        HomeFragment home = (HomeFragment) AppRun.shown(main);
+        main.getSupportFragmentManager().beginTransaction().setMaxLifecycle(home, Lifecycle.State.STARTED).commitNow();
+        AppRun.idle();
+        main.getSupportFragmentManager().beginTransaction().setMaxLifecycle(home, Lifecycle.State.RESUMED).commitNow();
+        int shown = HomeFragment.sliderPager.getCurrentItem();
+        AppRun.idleUntil(() -> HomeFragment.sliderPager.getCurrentItem() != shown);
+    }
+
     /** The slider's current page clicked with the focus on the slider, as OK on a remote does. */
     private static void clickSlide(MainActivity main, int page) {
         home(main);
@@ -155,5 +169,20 @@ public class HomeTest {
         }
         assertEquals(all, rows.getAdapter().getItemCount());
         AppRun.screenshot(main, "home-rows");
+    }
+
+    /** A card bound for the "more" tile stops left on itself; bound again for a poster, as a recycled card is, it does not. */
+    @Test
+    public void recycledMoreTileDropsItsLeftStop() {
+        main = AppRun.start();
+        RecyclerView row = main.findViewById(R.id.topRecycler);
+        PosterAdapter adapter = (PosterAdapter) row.getAdapter();
+        PosterAdapter.PosterViewHolder holder = (PosterAdapter.PosterViewHolder) row.findViewHolderForAdapterPosition(1);
+        View card = holder.itemView.findViewById(R.id.card_focus);
+        adapter.onBindViewHolder(holder, adapter.getItemCount() - 1);
+        assertEquals(card.getId(), card.getNextFocusLeftId());
+
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.NO_ID, card.getNextFocusLeftId());
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.AppRun;
+import app.adapter.PosterAdapter2;
 
 /** J12: my list from the side menu (48 posters a page). */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +84,41 @@ public class MyListTest {
         AppRun.screenshot(main, "mylist-removed");
     }
 
+    /**
+     * A typed page past the last keeps the page shown, one under 1 gives the first; back from a
+     * poster's detail the list starts on page 1; an answer without posters takes the loading view away.
+     */
+    @Test
+    public void typedPagesBackFromDetailAndAListlessAnswer() throws Exception {
+        MainActivity main = open(50);
+        AppRun.idleUntil(() -> grid.getAdapter().getItemCount() == 48);
+        root.findViewById(R.id.next_button).performClick();
+        AppRun.idleUntil(() -> grid.getAdapter().getItemCount() == 2);
+        TextView page = root.findViewById(R.id.page_input);
+        page.setText("5");
+        page.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppRun.idleUntil(() -> root.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+        root.findViewById(R.id.prev_button).performClick();
+        AppRun.idleUntil(() -> grid.getAdapter().getItemCount() == 48);
+        page.setText("0");
+        page.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppRun.idleUntil(() -> root.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+        assertEquals("1", page.getText().toString());
+
+        root.findViewById(R.id.next_button).performClick();
+        AppRun.idleUntil(() -> grid.getAdapter().getItemCount() == 2);
+        AppRun.idle();
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.poster_card).performClick();
+        AppRun.idleUntil(() -> AppRun.shown(main) instanceof DetailFragment);
+        main.onBackPressed();
+        AppRun.idleUntil(() -> AppRun.shown(main) instanceof HomePostersFragment && Setting.myListModels.size() == 48);
+        View again = AppRun.shown(main).getView();
+        FilmsGridTest.withListlessAnswers(() -> {
+            again.findViewById(R.id.next_button).performClick();
+            AppRun.idleUntil(() -> again.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+        });
+    }
+
     /** Removing the only poster, and an empty list, show the empty message. */
     @Test
     public void emptyList() throws Exception {
@@ -98,5 +136,20 @@ public class MyListTest {
         AppRun.idleUntil(() -> root.findViewById(R.id.next_button).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, root.findViewById(R.id.empty_layout).getVisibility());
         assertTrue(Setting.myListModels.isEmpty());
+    }
+
+    /** The last poster's cards stop left on themselves; recycled for the first poster they do not. */
+    @Test
+    public void recycledLastPosterDropsItsLeftStop() throws Exception {
+        open(3);
+        AppRun.idleUntil(() -> grid.getAdapter().getItemCount() == 3 && grid.findViewHolderForAdapterPosition(2) != null);
+        PosterAdapter2.PosterViewHolder2 holder = (PosterAdapter2.PosterViewHolder2) grid.findViewHolderForAdapterPosition(2);
+        View poster = holder.itemView.findViewById(R.id.poster_card), remove = holder.itemView.findViewById(R.id.next_card_poster);
+        assertEquals(poster.getId(), poster.getNextFocusLeftId());
+        assertEquals(remove.getId(), remove.getNextFocusLeftId());
+
+        ((PosterAdapter2) grid.getAdapter()).onBindViewHolder(holder, 0);
+        assertEquals(View.NO_ID, poster.getNextFocusLeftId());
+        assertEquals(View.NO_ID, remove.getNextFocusLeftId());
     }
 }

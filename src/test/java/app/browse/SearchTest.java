@@ -2,14 +2,20 @@ package app.browse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 
 import android.graphics.Color;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.filamingo.android.Model.PostersModel;
 import com.filamingo.android.Model.Setting;
@@ -23,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.AppRun;
+import app.adapter.MovieGridAdapter;
 
 /** J8: search from the side menu (stand-in data: "film" matches 52 posters, 48 a page). */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +54,7 @@ public class SearchTest {
         return root.findViewById(id).getVisibility();
     }
 
-    /** A query on Done fills the grid with page 1; next shows page 2; a tab takes the selection. */
+    /** A query on Done fills the grid with page 1; next shows page 2; a new query starts on its page 1; a tab takes the selection. */
     @Test
     public void searchesOnDoneAndPages() throws Exception {
         MainActivity main = open();
@@ -63,6 +70,10 @@ public class SearchTest {
         assertEquals(View.GONE, visibility(R.id.nextPageCard));
         assertEquals(View.VISIBLE, visibility(R.id.prevPageCard));
         assertEquals(main.getString(R.string.page) + "2", ((TextView) root.findViewById(R.id.pageNumberLabel)).getText().toString());
+        input.setText("iron");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppRun.idleUntil(() -> visibility(R.id.loadingLayout) == View.GONE);
+        assertEquals(4, grid.getAdapter().getItemCount());
 
         root.findViewById(R.id.filmTab).performClick();
         assertEquals(Color.BLACK, ((TextView) root.findViewById(R.id.filmTab)).getCurrentTextColor());
@@ -85,9 +96,12 @@ public class SearchTest {
         }
     }
 
-    /** Done wants 3 characters, the button any text; no match shows the empty state. */
+    /**
+     * Done wants 3 characters, the button any text; no match shows the empty state, and the
+     * button's next search the grid again; an answer without posters takes the loading view away.
+     */
     @Test
-    public void shortQueryAndNoMatch() {
+    public void shortQueryAndNoMatch() throws Exception {
         open();
         input.setText("al");
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -103,5 +117,51 @@ public class SearchTest {
         AppRun.idleUntil(() -> visibility(R.id.emptyStateLayout) == View.VISIBLE);
         assertEquals(0, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, visibility(R.id.resultsRecycler));
+
+        input.setText("al");
+        root.findViewById(R.id.searchButtonCard).performClick();
+        AppRun.idleUntil(() -> grid.getAdapter().getItemCount() == 16);
+        assertEquals(View.VISIBLE, visibility(R.id.resultsRecycler));
+        assertEquals(View.GONE, visibility(R.id.emptyStateLayout));
+
+        FilmsGridTest.withListlessAnswers(() -> {
+            root.findViewById(R.id.searchButtonCard).performClick();
+            AppRun.idleUntil(() -> visibility(R.id.loadingLayout) == View.GONE);
+        });
+    }
+
+    /** On a TV, search picked in the menu hands focus to the query field with the keyboard open, and it stays open. */
+    @Test
+    public void tvOpensTheKeyboardOnTheQuery() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        MainActivity main = AppRun.start();
+        main.searchNavCard.requestFocus();
+        main.searchNavCard.performClick();
+        AppRun.idleUntil(() -> AppRun.shown(main) instanceof SearchFragment && SearchFragment.searchInput.isFocused());
+        AppRun.idle();
+        assertTrue(shadowOf((InputMethodManager) main.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+    }
+
+    /** A first-row card (up: search field) and a card bound for the last poster and focused (left: itself), bound again for middle cards, keep neither. */
+    @Test
+    public void recycledCardsDropTheirFocusStops() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        open();
+        input.setText("film");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppRun.idleUntil(() -> grid.getAdapter().getItemCount() == 48 && grid.findViewHolderForAdapterPosition(1) != null);
+        MovieGridAdapter adapter = (MovieGridAdapter) grid.getAdapter();
+        MovieGridAdapter.MovieViewHolder first = (MovieGridAdapter.MovieViewHolder) grid.findViewHolderForAdapterPosition(0);
+        MovieGridAdapter.MovieViewHolder last = (MovieGridAdapter.MovieViewHolder) grid.findViewHolderForAdapterPosition(1);
+        View firstCard = first.itemView.findViewById(R.id.mainCard), lastCard = last.itemView.findViewById(R.id.mainCard);
+        adapter.onBindViewHolder(last, 47);
+        lastCard.requestFocus();
+        assertEquals(input.getId(), firstCard.getNextFocusUpId());
+        assertEquals(lastCard.getId(), lastCard.getNextFocusLeftId());
+
+        adapter.onBindViewHolder(first, 20);
+        adapter.onBindViewHolder(last, 21);
+        assertEquals(View.NO_ID, firstCard.getNextFocusUpId());
+        assertEquals(View.NO_ID, lastCard.getNextFocusLeftId());
     }
 }

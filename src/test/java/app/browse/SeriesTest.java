@@ -28,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import app.AppRun;
+import app.adapter.SeasonAdapter;
 
 /** A series on the detail screen (J19): seasons, episodes and the episode's source sheet. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,23 @@ public class SeriesTest {
         AppRun.idleUntil(() -> episodes.findViewHolderForAdapterPosition(1) != null);
         assertEquals(View.VISIBLE, episodes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumbnail_card).getVisibility());
         assertEquals(View.GONE, episodes.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.thumbnail_card).getVisibility());
+
+        // A row view reused for a middle row (a longer strip scrolled) keeps neither the seen mark nor the ends' focus links.
+        RecyclerView.Adapter strip = episodes.getAdapter();
+        RecyclerView.ViewHolder row = strip.onCreateViewHolder(episodes, 0);
+        strip.onBindViewHolder(row, 0);
+        strip.onBindViewHolder(row, 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.thumbnail_card).getVisibility());
+        assertEquals(View.NO_ID, row.itemView.getNextFocusRightId());
+        strip.onBindViewHolder(row, 2);
+        strip.onBindViewHolder(row, 1);
+        assertEquals(View.NO_ID, row.itemView.getNextFocusLeftId());
+        RecyclerView seasons = detail.findViewById(R.id.rv_seasons_list);
+        SeasonAdapter seasonRow = (SeasonAdapter) seasons.getAdapter();
+        SeasonAdapter.SeasonViewHolder season = seasonRow.onCreateViewHolder(seasons, 0);
+        seasonRow.onBindViewHolder(season, 0);
+        seasonRow.onBindViewHolder(season, 1);
+        assertEquals(View.NO_ID, season.itemView.getNextFocusRightId());
     }
 
     /** Subscribed: any episode opens its sheet, and its subtitles (SOURCE_SUBTITLES) are offered there. */

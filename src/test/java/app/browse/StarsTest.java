@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.AppRun;
+import app.adapter.PosterAdapter3;
 
 /** J9 stars and J10 star detail (stand-in data: 8 stars, 30 a page; Marie Price has a long bio and 18 posters). */
 @RunWith(RobolectricTestRunner.class)
@@ -43,11 +44,15 @@ public class StarsTest {
         return main;
     }
 
-    /** J9: the grid loads, a search narrows it, and the star found opens its detail. */
+    /** J9: the grid loads (an answer that is no list takes the loading view away), a search narrows it, and the star found opens its detail. */
     @Test
-    public void searchesAndOpensAStar() {
+    public void searchesAndOpensAStar() throws Exception {
         MainActivity main = open();
         EditText input = root.findViewById(R.id.searchInput);
+        FilmsGridTest.withListlessAnswers(() -> {
+            root.findViewById(R.id.starsNext).performClick();
+            AppRun.idleUntil(() -> root.findViewById(R.id.starsLoadingLayout).getVisibility() == View.GONE);
+        });
         input.setText("marie");
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         AppRun.idleUntil(() -> grid.getAdapter().getItemCount() == 1);
@@ -79,6 +84,24 @@ public class StarsTest {
         assertEquals(StarDetailFragment.star.getBio(), ((TextView) dialog.findViewById(R.id.textView_bio)).getText().toString());
     }
 
+    /** J10: a card bound for the row's last poster stops left on itself; bound again for another, as a recycled card is, it does not. */
+    @Test
+    public void recycledLastPosterDropsItsLeftStop() {
+        MainActivity main = open();
+        grid.findViewHolderForAdapterPosition(6).itemView.performClick();
+        AppRun.idleUntil(() -> AppRun.shown(main) instanceof StarDetailFragment);
+        RecyclerView posters = AppRun.shown(main).getView().findViewById(R.id.posters_recyclerview);
+        AppRun.idleUntil(() -> posters.getAdapter() != null && posters.findViewHolderForAdapterPosition(1) != null);
+        PosterAdapter3 adapter = (PosterAdapter3) posters.getAdapter();
+        PosterAdapter3.PosterViewHolder holder = (PosterAdapter3.PosterViewHolder) posters.findViewHolderForAdapterPosition(1);
+        View card = holder.itemView.findViewById(R.id.card);
+        adapter.onBindViewHolder(holder, 17);
+        assertEquals(card.getId(), card.getNextFocusLeftId());
+
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.NO_ID, card.getNextFocusLeftId());
+    }
+
     /** Branches: a short query on Done is refused; the page after the last is empty, so both paging buttons go and page 1 stays; a short bio shows no bio card. */
     @Test
     public void lastPageShortQueryAndShortBio() {
@@ -99,5 +122,18 @@ public class StarsTest {
         AppRun.idleUntil(() -> AppRun.shown(main) instanceof StarDetailFragment);
         AppRun.idle();
         assertEquals(View.GONE, AppRun.shown(main).getView().findViewById(R.id.cardView_bio).getVisibility());
+    }
+
+    /** "a" finds 7 stars, a full row of the 7 columns: that last row leads down to the next page button. */
+    @Test
+    public void fullLastRowLeadsDownToTheNextPage() {
+        open();
+        ((EditText) root.findViewById(R.id.searchInput)).setText("a");
+        root.findViewById(R.id.button).performClick();
+        AppRun.idleUntil(() -> grid.getAdapter().getItemCount() == 7 && grid.findViewHolderForAdapterPosition(3) != null);
+        View star = grid.findViewHolderForAdapterPosition(3).itemView;
+        star.requestFocusFromTouch(); // a remote's centre key, out of touch mode
+        AppRun.idle();
+        assertEquals(R.id.starsNext, star.getNextFocusDownId());
     }
 }

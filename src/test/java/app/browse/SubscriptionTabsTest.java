@@ -7,6 +7,7 @@ import static app.browse.AccountTabsTest.qrText;
 import static app.browse.AccountTabsTest.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,8 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.filamingo.android.Model.Setting;
 import com.filamingo.android.R;
+import com.filamingo.android.View.Activity.App;
 import com.filamingo.android.View.Activity.MainActivity;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -126,6 +129,28 @@ public class SubscriptionTabsTest {
         assertEquals("بسته اشتراک مورد نظر با موفقیت فعال شد!", ShadowToast.getTextOfLatestToast());
         assertEquals("FINISH", main.subscriptionDaysText.getText().toString());
         assertFalse(Setting.CheckSub(main));
+    }
+
+    /** J29: a confirmed voucher whose SUBSCRIPTION call fails is not shown as activated. */
+    @Test
+    public void failedActivationIsNotShownAsDone() throws Exception {
+        MainActivity main = AppRun.start();
+        click(openTabs(main), MainTabs.cardFive, VoucherFragment.class);
+        ((EditText) main.findViewById(R.id.bar)).setText("WELCOME30");
+        main.findViewById(R.id.submit_card).performClick();
+        AppRun.idleUntil(() -> dialogWith(R.id.close) != null);
+        try (ServerSocket socket = new ServerSocket(0)) {
+            App.baseUrl = "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
+        try {
+            dialogWith(R.id.close).findViewById(R.id.ok).performClick();
+            AppRun.idleUntil(() -> dialogWith(R.id.title_tv) != null);
+            dialogWith(R.id.title_tv).findViewById(R.id.ok).performClick();
+            AppRun.idle();
+        } finally {
+            App.baseUrl = AppRun.SERVER.baseUrl();
+        }
+        assertNotEquals("بسته اشتراک مورد نظر با موفقیت فعال شد!", ShadowToast.getTextOfLatestToast());
     }
 
     /** J29: an unknown voucher is refused with the server's message and no confirm dialog. */
