@@ -19,6 +19,8 @@ import androidx.fragment.app.Fragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -103,6 +105,18 @@ public final class AppRun {
         MainActivity main = last.get();
         idleUntil(() -> shown(main) instanceof app.browse.HomeFragment);
         return main;
+    }
+
+    /** Runs the steps with the app pointed at a closed port on this machine, then back at the stand-in. */
+    public static void withServerDown(Runnable steps) throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            App.baseUrl = "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
+        try {
+            steps.run();
+        } finally {
+            App.baseUrl = SERVER.baseUrl();
+        }
     }
 
     /** The screen shown in the main content frame. */

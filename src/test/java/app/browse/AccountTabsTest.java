@@ -42,7 +42,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -250,18 +249,13 @@ public class AccountTabsTest {
         MainActivity main = AppRun.start();
         click(openTabs(main), MainTabs.profileCard, ProfileEditFragment.class);
         String name = register(main, "name");
-        try (ServerSocket socket = new ServerSocket(0)) {
-            App.baseUrl = "http://127.0.0.1:" + socket.getLocalPort() + "/";
-        }
-        try {
+        AppRun.withServerDown(() -> {
             ((EditText) main.findViewById(R.id.fragment_profile_name_input)).setText("Not Saved");
             main.findViewById(R.id.fragment_profile_submit_button).performClick();
             AppRun.idleUntil(() -> dialogWith(R.id.title_tv) != null);
             dialogWith(R.id.title_tv).findViewById(R.id.ok).performClick();
             AppRun.idle();
-        } finally {
-            App.baseUrl = AppRun.SERVER.baseUrl();
-        }
+        });
         assertNotEquals("درخواست با موفقیت انجام شد!", ShadowToast.getTextOfLatestToast());
         assertEquals(name, register(main, "name"));
 

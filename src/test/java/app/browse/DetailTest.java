@@ -167,10 +167,7 @@ public class DetailTest {
         MainActivity main = start(false);
         View detail = openFromHome(main, 0);
         String add = main.getString(R.string.action_iwishlisted);
-        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
-            App.baseUrl = "http://127.0.0.1:" + socket.getLocalPort() + "/";
-        }
-        try {
+        AppRun.withServerDown(() -> {
             detail.findViewById(R.id.watchLayout).performClick();
             AppRun.idle();
             assertEquals(add, text(detail, R.id.favoriteText));
@@ -184,9 +181,7 @@ public class DetailTest {
             AppRun.idle();
             assertFalse(rate.isShowing());
             assertFalse("امتیاز با موفقیت ثبت شد!".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            App.baseUrl = AppRun.SERVER.baseUrl();
-        }
+        });
     }
 
     /** J17: without a chosen type the report is refused; with one, REPORT gets the poster, type and message. */

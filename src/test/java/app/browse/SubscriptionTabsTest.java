@@ -25,7 +25,6 @@ import com.filamingo.android.R;
 import com.filamingo.android.View.Activity.App;
 import com.filamingo.android.View.Activity.MainActivity;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -139,17 +138,12 @@ public class SubscriptionTabsTest {
         ((EditText) main.findViewById(R.id.bar)).setText("WELCOME30");
         main.findViewById(R.id.submit_card).performClick();
         AppRun.idleUntil(() -> dialogWith(R.id.close) != null);
-        try (ServerSocket socket = new ServerSocket(0)) {
-            App.baseUrl = "http://127.0.0.1:" + socket.getLocalPort() + "/";
-        }
-        try {
+        AppRun.withServerDown(() -> {
             dialogWith(R.id.close).findViewById(R.id.ok).performClick();
             AppRun.idleUntil(() -> dialogWith(R.id.title_tv) != null);
             dialogWith(R.id.title_tv).findViewById(R.id.ok).performClick();
             AppRun.idle();
-        } finally {
-            App.baseUrl = AppRun.SERVER.baseUrl();
-        }
+        });
         assertNotEquals("بسته اشتراک مورد نظر با موفقیت فعال شد!", ShadowToast.getTextOfLatestToast());
     }
 
