@@ -142,6 +142,19 @@ public class ApiRequest {
     private static void noOp(String res, String tag) {
     }
 
+    /**
+     * Whether a callback's result is the server's JSON object, not an error message or "dismiss",
+     * of which ApiRequest has already told the user.
+     */
+    public static boolean isJsonObject(String result) {
+        try {
+            new JSONObject(result);
+            return true;
+        } catch (JSONException | NullPointerException e) {
+            return false;
+        }
+    }
+
     public void setCallback(ResultCallback callback) {
         this.callback = callback;
     }

@@ -38,7 +38,6 @@ import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Shows and posts comments for the item in the static itemId, which must be set before the view is
@@ -191,12 +190,7 @@ public class CommentsFragment extends androidx.fragment.app.Fragment {
             request.setCallback(new ResultCallback() {
                 @Override
                 public void onResult(String responseBody, String error) {
-                    try {
-                        new JSONObject(responseBody);
-                    } catch (JSONException | NullPointerException e) {
-                        // an error or "dismiss": ApiRequest has already told the user
-                        return;
-                    }
+                    if (!ApiRequest.isJsonObject(responseBody)) return;
                     Toast.makeText(getContext(), getString(R.string.comment_added),
                             Toast.LENGTH_SHORT).show();
                     // Reloading rebuilds the whole list from the server, so the new comment

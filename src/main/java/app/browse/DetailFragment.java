@@ -501,12 +501,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
             favoriteRequest.enqueue(new ResultCallback() {
                 @Override
                 public void onResult(String result, String initialPage) {
-                    try {
-                        new JSONObject(result);
-                    } catch (JSONException | NullPointerException e) {
-                        // an error or "dismiss": ApiRequest has already told the user
-                        return;
-                    }
+                    if (!ApiRequest.isJsonObject(result)) return;
                     if (isFavorite) {
                         favoriteIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorWhite));
                         favoriteText.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));

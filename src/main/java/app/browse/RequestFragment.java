@@ -19,9 +19,6 @@ import java.io.IOException;
 
 import okhttp3.FormBody;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import app.api.ApiEndpoints;
 import app.api.ApiRequest;
 
@@ -110,11 +107,7 @@ public class RequestFragment extends Fragment {
             // The fields are cleared only when the server's answer is JSON, so an error or
             // "dismiss" (ApiRequest has already told the user) leaves the typed text in place.
             apiRequest.setCallback((response, error) -> {
-                try {
-                    new JSONObject(response);
-                } catch (JSONException | NullPointerException e) {
-                    return;
-                }
+                if (!ApiRequest.isJsonObject(response)) return;
                 Toast.makeText(getContext(), "درخواست با موفقیت اضافه شد!", Toast.LENGTH_SHORT).show();
                 titleInput.setText("");
                 imdbInput.setText("");

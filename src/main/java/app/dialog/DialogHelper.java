@@ -1149,12 +1149,7 @@ public class DialogHelper {
                     apiRequest.setCallback(new ResultCallback() {
                         @Override
                         public void onResult(String result, String code) {
-                            try {
-                                new JSONObject(result);
-                            } catch (JSONException | NullPointerException e) {
-                                // an error or "dismiss": ApiRequest has already told the user
-                                return;
-                            }
+                            if (!ApiRequest.isJsonObject(result)) return;
 
                             // The same position is removed when the result arrives, so
                             // Setting.myListModels must not have been reordered or shortened in
@@ -1954,11 +1949,7 @@ public class DialogHelper {
                                 // The dialog closes for any result; the success toast appears only
                                 // for a JSON answer, not for an error or "dismiss".
                                 dialog.dismiss();
-                                try {
-                                    new JSONObject(result);
-                                } catch (JSONException | NullPointerException e) {
-                                    return;
-                                }
+                                if (!ApiRequest.isJsonObject(result)) return;
                                 Toast.makeText(activity, "امتیاز با موفقیت ثبت شد!", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -2045,12 +2036,7 @@ public class DialogHelper {
                             @Override
                             public void onResult(String result, String code) {
                                 dialog.dismiss();
-                                try {
-                                    new JSONObject(result);
-                                } catch (JSONException | NullPointerException e) {
-                                    // an error or "dismiss": ApiRequest has already told the user
-                                    return;
-                                }
+                                if (!ApiRequest.isJsonObject(result)) return;
                                 Toast.makeText(activity, "گزارش شما با موفقیت ثبت شد!", Toast.LENGTH_SHORT).show();
                             }
                         });
