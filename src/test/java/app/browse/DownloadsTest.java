@@ -85,10 +85,12 @@ public class DownloadsTest {
         AppRun.SERVER.setSubscribed("1", 30);
         MainActivity main = AppRun.start();
         openFilmSheet(main);
-        Robolectric.buildService(DService.class, download(0, R.id.secondCard)).create().startCommand(0, 1);
+        DService file = Robolectric.buildService(DService.class, download(0, R.id.secondCard)).create().startCommand(0, 1).get();
         Robolectric.buildService(DownloadService.class, download(2, R.id.secondCard)).create().startCommand(0, 1);
         List<DownloadMission> missions = DownloadRegistry.getInstance().getMissions();
-        AppRun.idleUntil(() -> missions.size() == 2 && missions.get(0).isFinished() && missions.get(1).isFinished());
+        // DService's stop is posted after the finished state; waited for, it can't run in the next test's set-up.
+        AppRun.idleUntil(() -> missions.size() == 2 && missions.get(0).isFinished() && missions.get(1).isFinished()
+                && shadowOf(file).isForegroundStopped());
 
         File dir = new File(App.downloadPath);
         assertArrayEquals(served("files/video/1-1080.mp4"), Files.readAllBytes(new File(dir, "11080.mp4").toPath()));
@@ -110,9 +112,9 @@ public class DownloadsTest {
         AppRun.idleUntil(() -> DetailFragment.episodeRecycler.getChildCount() > 0);
         DetailFragment.episodeRecycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_view).performClick();
         AppRun.idle();
-        Robolectric.buildService(DService.class, download(0, R.id.sourceCardB)).create().startCommand(0, 1);
+        DService service = Robolectric.buildService(DService.class, download(0, R.id.sourceCardB)).create().startCommand(0, 1).get();
         DownloadMission mission = DownloadRegistry.getInstance().getMission(0);
-        AppRun.idleUntil(mission::isFinished);
+        AppRun.idleUntil(() -> mission.isFinished() && shadowOf(service).isForegroundStopped());
 
         assertEquals("Iron Meridian-S1-E1", mission.getTitle());
         assertTrue(new File(App.downloadPath, "5311480p_Season 1  Episode 1.mp4").isFile());
@@ -151,7 +153,7 @@ public class DownloadsTest {
 
         row.findViewById(R.id.download_media_action_card).performClick();
         service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 3);
-        AppRun.idleUntil(() -> status.getText().toString().equals("دانلود شده"));
+        AppRun.idleUntil(() -> status.getText().toString().equals("دانلود شده") && shadowOf(service.get()).isForegroundStopped());
         assertEquals("پخش", ((TextView) row.findViewById(R.id.action_text)).getText().toString());
         assertArrayEquals(served("files/video/1-1080.mp4"), Files.readAllBytes(file.toPath()));
         AppRun.screenshot(main, "downloads");

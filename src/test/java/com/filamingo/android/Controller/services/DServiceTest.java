@@ -3,8 +3,10 @@ package com.filamingo.android.Controller.services;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.filamingo.android.Controller.downloader.DownloadMission;
 import com.filamingo.android.Controller.downloader.DownloadRegistry;
@@ -65,8 +67,12 @@ public class DServiceTest {
         if (server != null) server.stop(0);
     }
 
+    /** Runs the main looper, where the service's transfers post their stop, until the condition holds. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) Thread.sleep(20);
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(condition.getAsBoolean());
     }
 
@@ -89,7 +95,8 @@ public class DServiceTest {
         assertTrue(written < body.length);
 
         service.onStartCommand(new Intent().putExtra("requestID", mission.getUuid()).putExtra("type", "RESUME"), 0, 3);
-        waitFor(mission::isFinished);
+        // The stop comes after the finished state; waited for, it can't run in the next test's set-up.
+        waitFor(() -> mission.isFinished() && shadowOf(service).isForegroundStopped());
         assertEquals("bytes=" + written + "-", ranges.get(1));
         assertArrayEquals(body, Files.readAllBytes(file.toPath()));
 
@@ -108,10 +115,10 @@ public class DServiceTest {
         try (ServerSocket closed = new ServerSocket(0)) {
             port = closed.getLocalPort();
         }
-        Robolectric.setupService(DService.class).onStartCommand(
-                new Intent().putExtra("url", "http://127.0.0.1:" + port + "/files/movie.mp4"), 0, 1);
+        DService service = Robolectric.setupService(DService.class);
+        service.onStartCommand(new Intent().putExtra("url", "http://127.0.0.1:" + port + "/files/movie.mp4"), 0, 1);
         DownloadMission mission = DownloadRegistry.getInstance().getMission(0);
-        waitFor(() -> mission.getStatus() == DownloadMission.Status.ERROR);
+        waitFor(() -> mission.getStatus() == DownloadMission.Status.ERROR && shadowOf(service).isForegroundStopped());
         assertTrue(mission.canStart());
     }
 }
