@@ -218,11 +218,8 @@ public class PlaylistDownloader {
     }
 
     private Void logFailure(Throwable e) {
-        e.printStackTrace();
-        // Reports the failure, then drops segments queued before a key tag failed.
-        listener.onError(e);
-        executor.shutdownNow();
-        return null;
+        // A failed playlist or key tag: reported, and segments queued before it are dropped.
+        return logError(e);
     }
 
     private URL resolveUrl(String uri) {
