@@ -20,9 +20,14 @@ import androidx.fragment.app.Fragment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -109,9 +114,33 @@ public final class AppRun {
 
     /** Runs the steps with the app pointed at a closed port on this machine, then back at the stand-in. */
     public static void withServerDown(Runnable steps) throws IOException {
+        String closed;
         try (ServerSocket socket = new ServerSocket(0)) {
-            App.baseUrl = "http://127.0.0.1:" + socket.getLocalPort() + "/";
+            closed = "http://127.0.0.1:" + socket.getLocalPort() + "/";
         }
+        runAt(closed, steps);
+    }
+
+    /** Runs the steps with every request answered by a success that holds no list ({"code":200} alone). */
+    public static void withListlessAnswers(Runnable steps) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = "{\"code\":200}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            runAt("http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/", steps);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Runs the steps with the app pointed at the given server, then back at the stand-in. */
+    private static void runAt(String baseUrl, Runnable steps) {
+        App.baseUrl = baseUrl;
         try {
             steps.run();
         } finally {

@@ -29,7 +29,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.filamingo.android.Model.InfoModel;
 import com.filamingo.android.Model.Setting;
 import com.filamingo.android.R;
-import com.filamingo.android.View.Activity.App;
 import com.filamingo.android.View.Activity.Login;
 import com.filamingo.android.View.Activity.MainActivity;
 import com.filamingo.android.View.player.PlayerActivity;

@@ -66,7 +66,7 @@ public class BlogTest {
         root.findViewById(R.id.prevCard).performClick();
         AppRun.idleUntil(() -> grid.getAdapter().getItemCount() == 12);
 
-        FilmsGridTest.withListlessAnswers(() -> {
+        AppRun.withListlessAnswers(() -> {
             root.findViewById(R.id.nextCard).performClick();
             AppRun.idleUntil(() -> root.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
         });

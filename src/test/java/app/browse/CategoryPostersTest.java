@@ -82,7 +82,7 @@ public class CategoryPostersTest {
         main.onBackPressed();
         AppRun.idleUntil(() -> AppRun.shown(main) instanceof PostersFragment && Setting.customModels.size() == 48);
 
-        FilmsGridTest.withListlessAnswers(() -> {
+        AppRun.withListlessAnswers(() -> {
             AppRun.shown(main).getView().findViewById(R.id.sdfsdf).performClick();
             AppRun.idleUntil(() -> AppRun.shown(main).getView().findViewById(R.id.fdsfsd).getVisibility() == View.GONE);
         });

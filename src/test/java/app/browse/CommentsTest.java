@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.AppRun;
@@ -45,9 +44,8 @@ public class CommentsTest {
         // Spaces pass the app's check; the server refuses them, and no "added" toast follows its message.
         ((TextView) comments.findViewById(R.id.addf)).setText("   ");
         comments.findViewById(R.id.fasfd).performClick();
-        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.message_tmp) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        AppRun.idleUntil(() -> AccountTabsTest.dialogWith(R.id.message_tmp) != null);
+        AccountTabsTest.dialogWith(R.id.message_tmp).findViewById(R.id.ok).performClick();
         AppRun.idle();
         assertEquals(0, ShadowToast.shownToastCount());
 

@@ -320,9 +320,8 @@ public class DetailTest {
     @Test
     public void failedDetailsAreToldAndTheScreenStays() {
         MainActivity main = openFromLastSeen("[{\"id\":\"999\",\"type\":\"movie\",\"title\":\"Gone Film\"}]");
-        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.title_tv) != null);
-        Dialog message = ShadowDialog.getLatestDialog();
+        AppRun.idleUntil(() -> AccountTabsTest.dialogWith(R.id.title_tv) != null);
+        Dialog message = AccountTabsTest.dialogWith(R.id.title_tv);
         assertEquals("No poster 999.", text(message.getWindow().getDecorView(), R.id.message_tmp));
         message.findViewById(R.id.ok).performClick();
         AppRun.idle();

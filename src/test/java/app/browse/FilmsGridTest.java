@@ -10,18 +10,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.sun.net.httpserver.HttpServer;
-
 import com.filamingo.android.Model.GenresModel;
 import com.filamingo.android.Model.PostersModel;
 import com.filamingo.android.Model.Setting;
 import com.filamingo.android.R;
-import com.filamingo.android.View.Activity.App;
 import com.filamingo.android.View.Activity.MainActivity;
-
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,25 +36,6 @@ public class FilmsGridTest {
     @Before
     public void remote() {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-    }
-
-    /** Runs the steps with every request answered by a success that holds no list ({"code":200} alone). */
-    static void withListlessAnswers(Runnable steps) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", ex -> {
-            byte[] body = "{\"code\":200}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        server.start();
-        App.baseUrl = "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
-        try {
-            steps.run();
-        } finally {
-            App.baseUrl = AppRun.SERVER.baseUrl();
-            server.stop(0);
-        }
     }
 
     private static MainActivity openFilms() {
@@ -148,7 +122,7 @@ public class FilmsGridTest {
         AppRun.idleUntil(() -> Setting.filmsModels.size() == 48);
         assertEquals("1", page.getText().toString());
 
-        withListlessAnswers(() -> {
+        AppRun.withListlessAnswers(() -> {
             page.setText("2");
             page.onEditorAction(EditorInfo.IME_ACTION_DONE);
             AppRun.idleUntil(() -> main.findViewById(R.id.loadingView).getVisibility() == View.GONE);

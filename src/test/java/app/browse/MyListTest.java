@@ -113,7 +113,7 @@ public class MyListTest {
         main.onBackPressed();
         AppRun.idleUntil(() -> AppRun.shown(main) instanceof HomePostersFragment && Setting.myListModels.size() == 48);
         View again = AppRun.shown(main).getView();
-        FilmsGridTest.withListlessAnswers(() -> {
+        AppRun.withListlessAnswers(() -> {
             again.findViewById(R.id.next_button).performClick();
             AppRun.idleUntil(() -> again.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
         });

@@ -124,7 +124,7 @@ public class SearchTest {
         assertEquals(View.VISIBLE, visibility(R.id.resultsRecycler));
         assertEquals(View.GONE, visibility(R.id.emptyStateLayout));
 
-        FilmsGridTest.withListlessAnswers(() -> {
+        AppRun.withListlessAnswers(() -> {
             root.findViewById(R.id.searchButtonCard).performClick();
             AppRun.idleUntil(() -> visibility(R.id.loadingLayout) == View.GONE);
         });

@@ -49,7 +49,7 @@ public class StarsTest {
     public void searchesAndOpensAStar() throws Exception {
         MainActivity main = open();
         EditText input = root.findViewById(R.id.searchInput);
-        FilmsGridTest.withListlessAnswers(() -> {
+        AppRun.withListlessAnswers(() -> {
             root.findViewById(R.id.starsNext).performClick();
             AppRun.idleUntil(() -> root.findViewById(R.id.starsLoadingLayout).getVisibility() == View.GONE);
         });

@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.filamingo.android.Model.Setting;
 import com.filamingo.android.R;
-import com.filamingo.android.View.Activity.App;
 import com.filamingo.android.View.Activity.MainActivity;
 
 import java.time.Duration;

@@ -30,6 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 public class DownloadServiceTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
+    /** stopSelf is posted from the download's thread after the mission is saved; runs the main looper until it has come. */
+    private static void awaitStop(DownloadService service) throws InterruptedException {
+        for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** J22: an m3u8 source is written segment after segment as a finished mission, then the service stops; a missing segment fails its mission. */
     @Test
     public void downloadsPlaylistIntoMissionFile() throws Exception {
@@ -61,11 +69,7 @@ public class DownloadServiceTest {
 
         assertTrue(mission.isFinished());
         assertEquals("AAABBB", new String(Files.readAllBytes(Paths.get(mission.getFilePath())), StandardCharsets.UTF_8));
-        // stopSelf is posted after the mission is saved as finished, from the download's thread.
-        for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitStop(service);
         assertTrue(shadowOf(service).isStoppedBySelf());
 
         // A segment the server lacks fails the mission, and the service stops.
@@ -74,10 +78,7 @@ public class DownloadServiceTest {
         second.onStartCommand(new Intent().putExtra("type", "movie").putExtra("title", "Film").putExtra("id", "8")
                 .putExtra("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/hls/index.m3u8"), 0, 1);
         DownloadMission failed = DownloadRegistry.getInstance().getMission(1);
-        for (int i = 0; i < 100 && !shadowOf(second).isStoppedBySelf(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitStop(second);
         server.stop(0);
         assertEquals(DownloadMission.Status.ERROR, failed.getStatus());
         assertTrue(shadowOf(second).isStoppedBySelf());
