@@ -247,7 +247,7 @@ public class PosterAdapter2 extends RecyclerView.Adapter<PosterAdapter2.PosterVi
                     // gridRow 0 is the top row, so focusing it refreshes the main top bar.
                     if (gridRow == 0) {
 
-                        MainActivity.getInstance().refreshTopBar(MainActivity.getInstance().topBar, MainActivity.getInstance().topBarMenu, MainActivity.getInstance().topBarState);
+                        MainActivity.getInstance().collapseMenu(MainActivity.getInstance().menuContainer, MainActivity.getInstance().menuItems, MainActivity.getInstance().menuShadow);
 
                     } else if (gridRow == 3) {
 

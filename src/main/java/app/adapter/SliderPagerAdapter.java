@@ -288,11 +288,11 @@ public class SliderPagerAdapter extends PagerAdapter {
                     if (hasFocus) {
                         viewDetailsCard.setCardBackgroundColor(ContextCompat.getColor(SliderPagerAdapter.this.context,R.color.buttonFocus)); // Change background color for focused state
                         viewDetailsCard.setCardElevation( 10.0f); // Increase card elevation
-                        MainActivity.getInstance().setMenuItemSelected(MainActivity.getInstance().firstMenuCard, MainActivity.getInstance().firstMenuText, MainActivity.getInstance().firstMenuIcon); // Update MainActivity focus elements
+                        MainActivity.getInstance().selectMenuItem(MainActivity.getInstance().homeNavCard, MainActivity.getInstance().homeNavText, MainActivity.getInstance().homeNavIcon); // Update MainActivity focus elements
                     } else {
                         viewDetailsCard.setCardBackgroundColor(ContextCompat.getColor(SliderPagerAdapter.this.context,R.color.button)); // Reset background color for unfocused state
                         viewDetailsCard.setCardElevation(0.0f); // Reset card elevation
-                        MainActivity.getInstance().setMenuItemSelected(MainActivity.getInstance().secondMenuCard, MainActivity.getInstance().secondMenuText, MainActivity.getInstance().secondMenuIcon); // Reset MainActivity focus elements
+                        MainActivity.getInstance().selectMenuItem(MainActivity.getInstance().homeNavCard, MainActivity.getInstance().homeNavText, MainActivity.getInstance().homeNavIcon); // Reset MainActivity focus elements
                     }
                 }
             });

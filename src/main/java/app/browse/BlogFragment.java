@@ -246,7 +246,7 @@ public class BlogFragment extends Fragment implements BackHandler {
 
                             // Outside leanback mode, the first card takes focus after the refresh.
                             // In leanback mode the grid is only refreshed.
-                            if(!MainActivity.getInstance().isLeanback) {
+                            if(!MainActivity.getInstance().menuOpen) {
                                 listLayout.requestFocus();
 
                                 recyclerView.getAdapter().notifyDataSetChanged();
@@ -319,7 +319,7 @@ public class BlogFragment extends Fragment implements BackHandler {
 
         // Any focus change on the tab bar, gained or lost, scrolls back to the top and focuses the
         // first card, with one retry after 300 ms.
-        MainActivity.getInstance().tabBar.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        MainActivity.getInstance().focusHolder.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 recyclerView.scrollToPosition(0);
@@ -352,17 +352,17 @@ public class BlogFragment extends Fragment implements BackHandler {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(MainActivity.getInstance().isLeanback) {
+                if(MainActivity.getInstance().menuOpen) {
                     MainActivity.getInstance().collapseMenu();
                 }
 
-                MainActivity.getInstance().tabBar.requestFocus();
+                MainActivity.getInstance().focusHolder.requestFocus();
 
             }
         },5);
 
 
-        MainActivity.getInstance().showTabs(MainActivity.getInstance().blogTab, MainActivity.getInstance().blogTabLabel, MainActivity.getInstance().blogTabIcon);
+        MainActivity.getInstance().selectMenuItem(MainActivity.getInstance().blogTab, MainActivity.getInstance().blogTabLabel, MainActivity.getInstance().blogTabIcon);
 
 
         return rootView;

@@ -121,7 +121,7 @@ public class CategoryFragment extends Fragment implements BackHandler {
                                 Setting.categoryModels.add(model);
                             }
 
-                            if(!MainActivity.getInstance().isLeanback) {
+                            if(!MainActivity.getInstance().menuOpen) {
                                 // The first page gets a full refresh and focuses the first card.
                                 // Later pages use range notifications, so the current position is
                                 // kept.
@@ -186,7 +186,7 @@ public class CategoryFragment extends Fragment implements BackHandler {
 
         initViews();
 
-        MainActivity.getInstance().tabBar.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        MainActivity.getInstance().focusHolder.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 recyclerView.scrollToPosition(0);
@@ -210,15 +210,15 @@ public class CategoryFragment extends Fragment implements BackHandler {
             @Override
             public void run() {
 
-                if(MainActivity.getInstance().isLeanback) {
+                if(MainActivity.getInstance().menuOpen) {
                     MainActivity.getInstance().collapseMenu();
                 }
 
-                MainActivity.getInstance().tabBar.requestFocus();
+                MainActivity.getInstance().focusHolder.requestFocus();
             }
         },5);
 
-        MainActivity.getInstance().showTabs(MainActivity.getInstance().categoryTab, MainActivity.getInstance().categoryTabLabel, MainActivity.getInstance().categoryTabIcon);
+        MainActivity.getInstance().selectMenuItem(MainActivity.getInstance().categoryTab, MainActivity.getInstance().categoryTabLabel, MainActivity.getInstance().categoryTabIcon);
 
         return rootView;
     }
@@ -256,7 +256,7 @@ public class CategoryFragment extends Fragment implements BackHandler {
         super.onHiddenChanged(hidden);
 
         if(!hidden) {
-            MainActivity.getInstance().tabBar.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            MainActivity.getInstance().focusHolder.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     recyclerView.post(new Runnable() {
@@ -276,14 +276,14 @@ public class CategoryFragment extends Fragment implements BackHandler {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if(MainActivity.getInstance().isLeanback) {
+                    if(MainActivity.getInstance().menuOpen) {
                         MainActivity.getInstance().collapseMenu();
                     }
-                    MainActivity.getInstance().tabBar.requestFocus();
+                    MainActivity.getInstance().focusHolder.requestFocus();
                 }
             },5);
 
-            MainActivity.getInstance().tabBar.requestFocus();
+            MainActivity.getInstance().focusHolder.requestFocus();
         }
 
     }

@@ -453,8 +453,8 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
             handler.postDelayed(new Runnable() {
                 public void run() {
                     scrollContainer.smoothScrollTo(0, 0);
-                    if (MainActivity.getInstance().pendingAction)
-                        MainActivity.getInstance().runPendingAction();
+                    if (MainActivity.getInstance().menuOpen)
+                        MainActivity.getInstance().collapseMenu();
                     MainActivity.getInstance().focusAnchor.requestFocus();
                 }
             }, 5);

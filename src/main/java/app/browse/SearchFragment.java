@@ -348,7 +348,7 @@ public class SearchFragment extends androidx.fragment.app.Fragment implements Vi
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            MainActivity.getInstance().searchMenuItem.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            MainActivity.getInstance().focusHolder.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (!hasFocus) return;
@@ -373,7 +373,7 @@ public class SearchFragment extends androidx.fragment.app.Fragment implements Vi
                 public void run() {
                     if (MainActivity.getInstance().menuExpanded)
                         MainActivity.getInstance().collapseMenu();
-                    MainActivity.getInstance().searchMenuItem.requestFocus();
+                    MainActivity.getInstance().focusHolder.requestFocus();
                 }
             }, 5);
             MainActivity.getInstance().selectMenuItem(MainActivity.getInstance().searchMenuCard, MainActivity.getInstance().searchMenuIcon, MainActivity.getInstance().searchMenuText);
@@ -432,7 +432,7 @@ public class SearchFragment extends androidx.fragment.app.Fragment implements Vi
         rootView = inflater.inflate(R.layout.fragment_search, container, false);
         initViews();
         Setting.postersModels.clear();
-        MainActivity.getInstance().searchMenuItem.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        MainActivity.getInstance().focusHolder.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) return;
@@ -445,7 +445,7 @@ public class SearchFragment extends androidx.fragment.app.Fragment implements Vi
             public void run() {
                 if (MainActivity.getInstance().menuExpanded)
                     MainActivity.getInstance().collapseMenu();
-                MainActivity.getInstance().searchMenuItem.requestFocus();
+                MainActivity.getInstance().focusHolder.requestFocus();
             }
         }, 5);
         MainActivity.getInstance().selectMenuItem(MainActivity.getInstance().searchMenuCard, MainActivity.getInstance().searchMenuIcon, MainActivity.getInstance().searchMenuText);

@@ -109,7 +109,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
             @Override
             public void run() {
 
-                if (MainActivity.getInstance().isMobile) {
+                if (MainActivity.getInstance().menuOpen) {
                     MainActivity.getInstance().closeMenu();
                 }
                 
@@ -269,7 +269,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                             // new rows exist. The post waits for the pending layout, and one retry
                             // follows 300 ms later. On mobile the grid is refreshed without moving
                             // focus.
-                            if (!MainActivity.getInstance().isMobile) {
+                            if (!MainActivity.getInstance().menuOpen) {
 
                                 posterList.getAdapter().notifyDataSetChanged();
 
@@ -679,7 +679,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                 @Override
                 public void run() {
 
-                    if (MainActivity.getInstance().isMobile) {
+                    if (MainActivity.getInstance().menuOpen) {
                         MainActivity.getInstance().closeMenu();
                     }
 

@@ -288,8 +288,8 @@ public class StarDetailFragment extends Fragment {
                 public void run() {
                     // The activity is collapsed first if expanded, then focusView is focused,
                     // which triggers the redirect above.
-                    if (MainActivity.getInstance().expanded) {
-                        MainActivity.getInstance().collapse();
+                    if (MainActivity.getInstance().menuOpen) {
+                        MainActivity.getInstance().collapseMenu();
                     }
                     MainActivity.getInstance().focusView.requestFocus();
                 }

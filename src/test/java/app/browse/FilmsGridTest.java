@@ -40,7 +40,7 @@ public class FilmsGridTest {
 
     private static MainActivity openFilms() {
         MainActivity main = AppRun.start();
-        main.moviesMenu.performClick();
+        main.filmsItem.performClick();
         AppRun.idleUntil(() -> Setting.filmsModels.size() == 48);
         return main;
     }

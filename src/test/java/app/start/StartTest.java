@@ -75,7 +75,7 @@ public class StartTest {
     public void menuOpensEveryScreenAndBackReturnsHome() {
         MainActivity main = AppRun.start();
         Object[][] entries = {
-                {main.searchNavCard, SearchFragment.class}, {main.moviesMenu, PostersFragment2.class},
+                {main.searchNavCard, SearchFragment.class}, {main.filmsItem, PostersFragment2.class},
                 {main.seriesMenu, SeriesListFragment.class}, {main.categoryTab, CategoryFragment.class},
                 {main.starsMenu, StarsFragment.class}, {main.myListMenuCard, HomePostersFragment.class},
                 {main.lastSeenNavCard, LastSeenFragment.class}, {main.downloadsItem, DownloadsFragment.class},

@@ -58,29 +58,27 @@ public class MainActivity extends AppCompatActivity {
     private static MainActivity instance;
 
     /** The menu state, under each name the screens read it by; setMenuOpen keeps them equal. */
-    public boolean menuOpen, menuExpanded, expanded, isLeanback, isMobile, pendingAction;
+    public boolean menuOpen, menuExpanded;
     public boolean sliderFocused;
 
     /** The focus holder: the screen shown sets its listener to pass focus on into its content. */
-    public View contentFocusView, focusHolder, focusView, tabBar, focusAnchor, contentFocusAnchor, searchMenuItem;
+    public View contentFocusView, focusHolder, focusView, focusAnchor, contentFocusAnchor;
 
-    /** The side menu, its items and the shadow over the content (the three-view collapse forms). */
-    public View menuContainer, menuLayout, topBar, topView;
-    public View menuItems, menuList, topBarMenu, sideView;
-    public View menuShadow, menuButton, topBarState, bottomView;
+    /** The side menu, its items and the shadow over the content (the three-view collapse form). */
+    public View menuContainer, menuItems, menuShadow;
     public NestedScrollView sideMenu;
 
     public TextView subscriptionDaysText, subscribedDaysText;
 
-    public MaterialCardView homeNavCard, firstMenuCard, secondMenuCard;
-    public ImageView homeNavIcon, firstMenuIcon, secondMenuIcon;
-    public TextView homeNavText, firstMenuText, secondMenuText;
+    public MaterialCardView homeNavCard;
+    public ImageView homeNavIcon;
+    public TextView homeNavText;
     public MaterialCardView searchNavCard, searchMenu, searchMenuCard, searchItem;
     public ImageView searchNavIcon, searchMenuIcon, searchIcon;
     public TextView searchNavText, searchMenuText, searchTitle;
-    public MaterialCardView filmsItem, moviesMenu;
-    public ImageView filmsIcon, moviesMenuIcon;
-    public TextView filmsTitle, moviesMenuText;
+    public MaterialCardView filmsItem;
+    public ImageView filmsIcon;
+    public TextView filmsTitle;
     public MaterialCardView seriesMenu;
     public ImageView seriesMenuIcon;
     public TextView seriesMenuText;
@@ -164,15 +162,15 @@ public class MainActivity extends AppCompatActivity {
             cards[i].setOnClickListener(v -> openEntry(entry));
             cards[i].setNextFocusRightId(R.id.main_focus_holder);
         }
-        homeNavCard = firstMenuCard = secondMenuCard = cards[0];
-        homeNavIcon = firstMenuIcon = secondMenuIcon = icons[0];
-        homeNavText = firstMenuText = secondMenuText = labels[0];
+        homeNavCard = cards[0];
+        homeNavIcon = icons[0];
+        homeNavText = labels[0];
         searchNavCard = searchMenu = searchMenuCard = searchItem = cards[1];
         searchNavIcon = searchMenuIcon = searchIcon = icons[1];
         searchNavText = searchMenuText = searchTitle = labels[1];
-        filmsItem = moviesMenu = cards[2];
-        filmsIcon = moviesMenuIcon = icons[2];
-        filmsTitle = moviesMenuText = labels[2];
+        filmsItem = cards[2];
+        filmsIcon = icons[2];
+        filmsTitle = labels[2];
         seriesMenu = cards[3];
         seriesMenuIcon = icons[3];
         seriesMenuText = labels[3];
@@ -198,10 +196,10 @@ public class MainActivity extends AppCompatActivity {
         accountMenuIcon = profileMenuIcon = icons[10];
         accountMenuLabel = profileMenuTitle = labels[10];
 
-        contentFocusView = focusHolder = focusView = tabBar = focusAnchor = contentFocusAnchor = searchMenuItem = findViewById(R.id.main_focus_holder);
-        menuContainer = menuLayout = topBar = topView = findViewById(R.id.main_menu);
-        menuItems = menuList = topBarMenu = sideView = findViewById(R.id.main_menu_items);
-        menuShadow = menuButton = topBarState = bottomView = findViewById(R.id.main_menu_shadow);
+        contentFocusView = focusHolder = focusView = focusAnchor = contentFocusAnchor = findViewById(R.id.main_focus_holder);
+        menuContainer = findViewById(R.id.main_menu);
+        menuItems = findViewById(R.id.main_menu_items);
+        menuShadow = findViewById(R.id.main_menu_shadow);
         sideMenu = findViewById(R.id.main_menu_scroll);
         subscriptionDaysText = subscribedDaysText = findViewById(R.id.main_days_text);
 
@@ -227,7 +225,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setMenuOpen(boolean open) {
-        menuOpen = menuExpanded = expanded = isLeanback = isMobile = pendingAction = open;
+        menuOpen = menuExpanded = open;
         for (TextView label : labels) {
             label.setVisibility(open ? View.VISIBLE : View.GONE);
         }
@@ -413,27 +411,7 @@ public class MainActivity extends AppCompatActivity {
         collapseMenu();
     }
 
-    public void collapse() {
-        collapseMenu();
-    }
-
-    public void runPendingAction() {
-        collapseMenu();
-    }
-
     public void collapseMenu(View container, View items, View shadow) {
-        collapseMenu();
-    }
-
-    public void closeMenu(View container, View items, View shadow) {
-        collapseMenu();
-    }
-
-    public void refreshTopBar(View container, View items, View shadow) {
-        collapseMenu();
-    }
-
-    public void updateFocus(View container, View items, View shadow) {
         collapseMenu();
     }
 
@@ -471,13 +449,6 @@ public class MainActivity extends AppCompatActivity {
         selectMenuItem(card, icon, label);
     }
 
-    public void showTabs(MaterialCardView card, TextView label, ImageView icon) {
-        selectMenuItem(card, icon, label);
-    }
-
-    public void setMenuItemSelected(MaterialCardView card, TextView label, ImageView icon) {
-        selectMenuItem(card, icon, label);
-    }
 
     private void paintCard(MaterialCardView card, boolean hasFocus) {
         int color;
