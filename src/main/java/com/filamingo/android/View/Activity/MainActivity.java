@@ -29,6 +29,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
+
 import app.api.ApiEndpoints;
 import app.api.ApiRequest;
 import app.browse.BlogFragment;
@@ -324,7 +326,7 @@ public class MainActivity extends AppCompatActivity {
         return new StarsModel(star.getString("id"), star.getString("name"), star.optString("bio"), star.optString("birthday"), star.optString("born"), star.optString("image"));
     }
 
-    private static void readList(JSONArray array, java.util.List<Info2Model> list) throws JSONException {
+    private static void readList(JSONArray array, List<Info2Model> list) throws JSONException {
         list.clear();
         for (int i = 0; i < array.length(); i++) {
             list.add(new Info2Model(array.getJSONObject(i).getString("id"), array.getJSONObject(i).getString("title")));
