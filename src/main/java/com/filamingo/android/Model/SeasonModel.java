@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A season with its episodes; countNumber is its 1-based number.
+ * A season with its episodes; seasonCountNumber is its 1-based number.
  */
 public class SeasonModel {
     private final String id;
