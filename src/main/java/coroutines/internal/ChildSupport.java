@@ -3,10 +3,11 @@ package coroutines.internal;
 import kotlin.coroutines.Continuation;
 
 /**
- * Abstract lookup of child elements and of the continuations tied to a handle.
+ * A slot that a shared flow takes for a collector and gives back; giving it back returns the
+ * continuations to resume.
  */
 public abstract class ChildSupport {
-    public abstract boolean contains(Object childElement);
+    public abstract boolean allocateLocked(Object flow);
 
-    public abstract Continuation[] childrenOf(Object handle);
+    public abstract Continuation[] freeLocked(Object flow);
 }

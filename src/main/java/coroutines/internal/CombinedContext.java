@@ -16,8 +16,7 @@ public final class CombinedContext implements CoroutineContext {
     public final Throwable failure;
 
     public CombinedContext(Throwable failure, CoroutineContext context) {
-        Throwable exception = failure;
-        this.failure = exception;
+        this.failure = failure;
         this.delegate = context;
     }
 
