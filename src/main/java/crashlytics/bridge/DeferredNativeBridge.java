@@ -21,30 +21,30 @@ public final class DeferredNativeBridge implements NativeBridge {
   /** Stub file provider returned when native component is not yet available. */
   private static final SessionFileProvider EMPTY_FILES = new EmptyFileProvider();
 
-  private final Deferred deferred;
+  private final Deferred<NativeBridge> deferred;
   /**
    * Null until onNativeAvailable runs, so every query must handle null. The AtomicReference makes
    * the value set on the callback thread visible to callers on other threads.
    */
-  private final AtomicReference nativeBridge = new AtomicReference<>(null);
+  private final AtomicReference<NativeBridge> nativeBridge = new AtomicReference<>(null);
 
   /**
    * Creates a new {@link DeferredNativeBridge}.
    *
    * @param deferred the deferred source that provides the native bridge
    */
-  public DeferredNativeBridge(Deferred deferred) {
+  public DeferredNativeBridge(Deferred<NativeBridge> deferred) {
     this.deferred = deferred;
 
     // Store the native component once it becomes available.
     deferred.whenAvailable(this::onNativeAvailable);
   }
 
-  private void onNativeAvailable(Provider dv) {
+  private void onNativeAvailable(Provider<NativeBridge> provider) {
     CrashlyticsLogger.getLogger().debug("Crashlytics native component now available.");
     // Queries see the native bridge only after this set; until then they fall back to empty
     // results.
-    nativeBridge.set((NativeBridge) dv.get());
+    nativeBridge.set(provider.get());
   }
 
   /**
@@ -53,16 +53,16 @@ public final class DeferredNativeBridge implements NativeBridge {
    */
   private static void openSessionWhenReady(
       String sessionId,
-      String sessionDirectory,
-      long timestampMicros,
-      StaticSessionData versionInfo,
-      Provider dv) {
-    ((NativeBridge) dv.get()).openSession(sessionId, sessionDirectory, timestampMicros, versionInfo);
+      String generator,
+      long startedAtSeconds,
+      StaticSessionData sessionData,
+      Provider<NativeBridge> provider) {
+    provider.get().openSession(sessionId, generator, startedAtSeconds, sessionData);
   }
 
   @Override
   public SessionFileProvider getSessionFiles(String sessionId) {
-    NativeBridge nb = (NativeBridge) nativeBridge.get();
+    NativeBridge nb = nativeBridge.get();
     // Before the native component is stored, callers get EMPTY_FILES, whose getters all return
     // null, rather than a null provider.
     return nb == null ? EMPTY_FILES : nb.getSessionFiles(sessionId);
@@ -70,25 +70,25 @@ public final class DeferredNativeBridge implements NativeBridge {
 
   @Override
   public boolean isAvailable() {
-    NativeBridge nb = (NativeBridge) nativeBridge.get();
+    NativeBridge nb = nativeBridge.get();
     // False until the native component is stored, and false while it reports itself unavailable.
     return nb != null && nb.isAvailable();
   }
 
   @Override
   public void openSession(
-      String sessionId, String sessionDirectory, long timestampMicros, StaticSessionData versionInfo) {
+      String sessionId, String generator, long startedAtSeconds, StaticSessionData sessionData) {
     // Runs the real openSession once the native component becomes available.
     CrashlyticsLogger.getLogger().info("Deferring native open session: " + sessionId);
     // Nothing opens synchronously here; the session opens only when this callback runs, which may
     // be after the method returns.
     deferred.whenAvailable(
-        dv -> openSessionWhenReady(sessionId, sessionDirectory, timestampMicros, versionInfo, dv));
+        provider -> openSessionWhenReady(sessionId, generator, startedAtSeconds, sessionData, provider));
   }
 
   @Override
   public boolean hasCrashData(String sessionId) {
-    NativeBridge nb = (NativeBridge) nativeBridge.get();
+    NativeBridge nb = nativeBridge.get();
     // Reports no crash data while the native component is missing.
     return nb != null && nb.hasCrashData(sessionId);
   }

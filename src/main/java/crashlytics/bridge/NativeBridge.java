@@ -10,7 +10,7 @@ public interface NativeBridge {
 
   boolean isAvailable();
 
-  void openSession(String sessionId, String sessionDirectory, long timestampMicros, StaticSessionData versionInfo);
+  void openSession(String sessionId, String generator, long startedAtSeconds, StaticSessionData sessionData);
 
   boolean hasCrashData(String sessionId);
 }

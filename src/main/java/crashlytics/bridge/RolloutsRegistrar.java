@@ -8,25 +8,25 @@ import com.google.firebase.inject.Provider;
 import java.util.function.Consumer;
 
 /**
- * Registers user metadata for rollouts with the native component, deferred until that component is
+ * Registers user metadata for rollouts with the rollouts registry, deferred until that registry is
  * available.
  */
 public class RolloutsRegistrar {
 
-  private final Deferred nativeProvider;
+  private final Deferred<Consumer<RolloutEvent>> registry;
 
-  public RolloutsRegistrar(Deferred nativeProvider) {
-    this.nativeProvider = nativeProvider;
+  public RolloutsRegistrar(Deferred<Consumer<RolloutEvent>> registry) {
+    this.registry = registry;
   }
 
   /**
    * Wraps the supplied {@link UserMetadata} in a {@link RolloutEvent} and hands it to the
-   * native component once that is available.
+   * registry once that is available.
    *
    * @param userMetadata the UserMetadata to register, or {@code null} to only log a warning
    */
   public void registerWithUserMetadata(UserMetadata userMetadata) {
-    // Null metadata is only logged; nothing is handed to the native component.
+    // Null metadata is only logged; nothing is handed to the registry.
     if (userMetadata == null) {
       CrashlyticsLogger.getLogger()
           .warn("Didn't successfully register with UserMetadata for rollouts listener");
@@ -34,13 +34,13 @@ public class RolloutsRegistrar {
     }
     // The event is built now, so the deferred callback uses the metadata given in this call.
     RolloutEvent event = new RolloutEvent(userMetadata);
-    nativeProvider.whenAvailable(dv -> handleRolloutEvent(event, dv));
+    registry.whenAvailable(provider -> handleRolloutEvent(event, provider));
   }
 
   /**
-   * Callback invoked when the native component becomes available.
+   * Callback invoked when the registry becomes available.
    */
-  private static void handleRolloutEvent(RolloutEvent event, Provider dv) {
-    ((Consumer<RolloutEvent>) dv.get()).accept(event);
+  private static void handleRolloutEvent(RolloutEvent event, Provider<Consumer<RolloutEvent>> provider) {
+    provider.get().accept(event);
   }
 }
