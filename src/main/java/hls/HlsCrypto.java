@@ -17,14 +17,14 @@ public class HlsCrypto {
     /**
      * True when the key came from the constructor; key tags then never trigger a download.
      */
-    boolean keyLoaded = false;
+    boolean keyGiven = false;
 
     public HlsCrypto(String baseUrl, String key) {
         this.baseUrl = baseUrl;
 
         if (key != null) {
             this.key = hexToBytes(key);
-            this.keyLoaded = true;
+            this.keyGiven = true;
         }
     }
 
@@ -121,7 +121,7 @@ public class HlsCrypto {
         try {
             // Downloads only when no key was given and the URI differs from the last one, so
             // repeated tags for one key reuse it.
-            if (!keyLoaded && !keyUrl.equals(this.keyUrl)) {
+            if (!keyGiven && !keyUrl.equals(this.keyUrl)) {
                 if (keyUrl.startsWith("http")) {
                     this.keyUrl = keyUrl;
                 } else {

@@ -40,7 +40,7 @@ public class PlaylistDownloader {
     /**
      * Lines of the playlist currently loaded; cleared before a chosen variant is read into it.
      */
-    private List lines;
+    private List<String> lines;
     /**
      * Replaced by the variant's URL once a master playlist is resolved, so later relative URIs
      * resolve against the variant.
@@ -56,7 +56,7 @@ public class PlaylistDownloader {
      */
     public PlaylistDownloader(String playlistUrl, ProgressListener listener) throws MalformedURLException {
         this.playlistUrl = new URL(playlistUrl);
-        this.lines = new ArrayList();
+        this.lines = new ArrayList<>();
         this.listener = listener;
     }
 
@@ -71,16 +71,16 @@ public class PlaylistDownloader {
         int segmentCount = 0;
         int currentSegment = 0;
 
-        for (Object line : this.lines) {
-            String trimmed = ((String) line).trim();
+        for (String line : this.lines) {
+            String trimmed = line.trim();
             // Any non-empty line not starting with # is a segment URI.
             if (trimmed.length() > 0 && !trimmed.startsWith("#")) {
                 segmentCount++;
             }
         }
 
-        for (Object line : lines) {
-            String trimmed = ((String) line).trim();
+        for (String line : lines) {
+            String trimmed = line.trim();
 
             if (trimmed.startsWith("#EXT-X-KEY")) {
                 // Apply the key tag; the timer task does nothing but stop its timer, so its thread ends
@@ -97,8 +97,6 @@ public class PlaylistDownloader {
                 currentSegment++;
 
                 // Download the segment on a background thread
-                final URL finalUrl = segmentUrl;
-                final String outPath = outputPath;
                 // 1-based, so the last segment has segIdx equal to segTotal, which triggers
                 // onComplete.
                 final int segIdx = currentSegment;
@@ -108,7 +106,7 @@ public class PlaylistDownloader {
                 final javax.crypto.Cipher segCipher = this.crypto.cipher;
                 // A failed segment is reported and the segments after it are dropped.
                 CompletableFuture.runAsync(
-                        () -> this.downloadSegment(finalUrl, outPath, segIdx, segTotal, segCipher),
+                        () -> this.downloadSegment(segmentUrl, outputPath, segIdx, segTotal, segCipher),
                         executor
                 ).exceptionally(this::logError);
             }
@@ -189,7 +187,7 @@ public class PlaylistDownloader {
     private void onMasterParsed(String outputPath, String keyHex, MasterPlaylistInfo info) {
         if (info.hasVariants) {
             // Resolve chosen variant URI relative to base URL
-            String variantUri = (String) lines.get(info.variantIndex);
+            String variantUri = lines.get(info.variantIndex);
             URL resolved = resolveUrl(variantUri);
             if (resolved != null) {
                 this.playlistUrl = resolved;
