@@ -16,7 +16,6 @@ public final class TimeoutInputStream extends BufferedInputStream {
    * A System.nanoTime reading; only differences against nanoTime are meaningful.
    */
   private long lastReadNanos;
-  private final int readLimit;
   /**
    * Bytes still allowed before read reports end of stream; only used when limited.
    */
@@ -31,7 +30,6 @@ public final class TimeoutInputStream extends BufferedInputStream {
   private TimeoutInputStream(InputStream in, int size, int limit) {
     super(in, size);
     Checks.checkArgument(limit >= 0);
-    readLimit = limit;
     remainingBytes = limit;
     // A limit of 0 means unlimited, not an empty stream.
     limited = limit != 0;
