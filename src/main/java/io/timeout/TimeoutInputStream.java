@@ -1,6 +1,6 @@
 package io.timeout;
 
-import util.Checks;
+import org.jsoup.helper.Validate;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -29,7 +29,7 @@ public final class TimeoutInputStream extends BufferedInputStream {
 
   private TimeoutInputStream(InputStream in, int size, int limit) {
     super(in, size);
-    Checks.checkArgument(limit >= 0);
+    Validate.isTrue(limit >= 0);
     remainingBytes = limit;
     // A limit of 0 means unlimited, not an empty stream.
     limited = limit != 0;
