@@ -190,8 +190,8 @@ final class Catalog {
         return false;
     }
 
-    private static String at(List<String> f, int i, String fallback) {
-        return i < f.size() && !f.get(i).trim().isEmpty() ? f.get(i).trim() : fallback;
+    private static String at(List<String> segments, int i, String fallback) {
+        return i < segments.size() && !segments.get(i).trim().isEmpty() ? segments.get(i).trim() : fallback;
     }
 
     private static double num(String s) {
@@ -218,9 +218,9 @@ final class Catalog {
      * or "0" segment does not filter. The genre segment also takes a category id. Orders: created,
      * updated_series (series only), dayoffer (the offers), year, imdb, rating, title.
      */
-    List<JSONObject> filter(String type, List<String> f) throws JSONException {
-        String genre = at(f, 0, "0"), country = at(f, 1, "0"), order = at(f, 2, "created"), farsi = at(f, 7, "0");
-        double yearMin = num(at(f, 3, "0")), yearMax = num(at(f, 4, "0")), rateMin = num(at(f, 5, "0")), rateMax = num(at(f, 6, "0"));
+    List<JSONObject> filter(String type, List<String> segments) throws JSONException {
+        String genre = at(segments, 0, "0"), country = at(segments, 1, "0"), order = at(segments, 2, "created"), farsi = at(segments, 7, "0");
+        double yearMin = num(at(segments, 3, "0")), yearMax = num(at(segments, 4, "0")), rateMin = num(at(segments, 5, "0")), rateMax = num(at(segments, 6, "0"));
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject p : posters.values()) {
             String t = p.getString("type");
