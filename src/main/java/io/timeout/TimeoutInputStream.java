@@ -1,6 +1,6 @@
 package io.timeout;
 
-import util.Checks;
+import org.jsoup.helper.Validate;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -16,7 +16,6 @@ public final class TimeoutInputStream extends BufferedInputStream {
    * A System.nanoTime reading; only differences against nanoTime are meaningful.
    */
   private long lastReadNanos;
-  private final int readLimit;
   /**
    * Bytes still allowed before read reports end of stream; only used when limited.
    */
@@ -30,8 +29,7 @@ public final class TimeoutInputStream extends BufferedInputStream {
 
   private TimeoutInputStream(InputStream in, int size, int limit) {
     super(in, size);
-    Checks.checkArgument(limit >= 0);
-    readLimit = limit;
+    Validate.isTrue(limit >= 0);
     remainingBytes = limit;
     // A limit of 0 means unlimited, not an empty stream.
     limited = limit != 0;
