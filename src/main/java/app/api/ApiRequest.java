@@ -64,7 +64,7 @@ public class ApiRequest {
      * check.
      */
     ResultCallback callback = (res, tag) -> noOp(res, tag);
-    String baseUrl = "";
+    String url = "";
 
 
     /**
@@ -127,8 +127,7 @@ public class ApiRequest {
     private boolean isNetworkAvailable() {
         try {
             ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo activeNetwork = null;
-            activeNetwork = cm.getActiveNetworkInfo();
+            NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 
             return activeNetwork != null &&
                     activeNetwork.isConnected();
@@ -178,9 +177,9 @@ public class ApiRequest {
             showRetryDialog(0);
         } else {
 
-            ContentHelper rpd = new ContentHelper(activity);
+            ContentHelper progressDialog = new ContentHelper(activity);
             if (showProgress) {
-                rpd.show();
+                progressDialog.show();
             }
 
             // Shows result in a message dialog; closing it reports "dismiss" to callback.
@@ -251,17 +250,17 @@ public class ApiRequest {
             PreferenceStore prefs = new PreferenceStore(activity);
             // Create request for remote resource.
             if (path.contains("v3/") || path.contains("v2/refresh-token")) {
-                baseUrl = App.baseUrl + path + params + query;
+                url = App.baseUrl + path + params + query;
             } else if (path.contains("news/all")) {
                 // News uses its own host; other paths become App.baseUrl + path + params + the key
                 // segment + query.
-                baseUrl = App.newsBaseUrl + path + params + "/YOUR_API_KEY/" + query;
+                url = App.newsBaseUrl + path + params + "/YOUR_API_KEY/" + query;
             } else {
-                baseUrl = App.baseUrl + path + params + "/YOUR_API_KEY/" + query;
+                url = App.baseUrl + path + params + "/YOUR_API_KEY/" + query;
             }
-            Log.d("djflkdjflkdjfklkfjdkljf", "urlString: " + baseUrl);
+            Log.d("djflkdjflkdjfklkfjdkljf", "urlString: " + url);
             Log.i("aakdjflkdja", "extra" + params);
-            Request request = new Request.Builder().addHeader("Authorization", "Bearer " + token).addHeader("user_id", prefs.getString("UserId")).url(baseUrl).post(body).build();
+            Request request = new Request.Builder().addHeader("Authorization", "Bearer " + token).addHeader("user_id", prefs.getString("UserId")).url(url).post(body).build();
 
 
             //Run thread
@@ -273,7 +272,7 @@ public class ApiRequest {
                         String responseBody = response.body().string();
 
                         //stopping rotation of dialog
-                        if (showProgress) rpd.dismiss();
+                        if (showProgress) progressDialog.dismiss();
                         JSONObject responseJSONObject;
                         try {
                             //a JSON array is passed on as it is
@@ -356,29 +355,27 @@ public class ApiRequest {
                         } catch (JSONException e) {
                             // A body that is not JSON shows a generic message, and callback gets
                             // the parser's error text.
-                            baseUrl += "";
                             e.printStackTrace();
                             result = activity.getString(2131951718);
                             dismissHandler.sendEmptyMessage(0);
                             dismissHandler.post(() -> callback.onResult(e.getMessage(), tag));
-                            Log.i("aakdjflkdja", "handler catch" + responseBody + "\nBase url: " + baseUrl);
+                            Log.i("aakdjflkdja", "handler catch" + responseBody + "\nBase url: " + url);
                         }
                     } catch (IOException e) {
                         // For this tag a network failure opens the about dialog rather than a
                         // message.
                         if (tag.equals(ApiEndpoints.ABOUT_ON_FAILURE_PATH)) {
-                            if (showProgress) rpd.dismiss();
+                            if (showProgress) progressDialog.dismiss();
                             failureHandler.obtainMessage(0, e).sendToTarget();
                         } else {
                             // The error dialog appears only when a spinner was shown; callback is
                             // told either way.
                             if (showProgress) {
-                                rpd.dismiss();
+                                progressDialog.dismiss();
                                 result = e.getMessage();
                                 dismissHandler.sendEmptyMessage(0);
                             }
                             dismissHandler.post(() -> callback.onResult(e.getMessage(), tag));
-                            baseUrl += "";
                             Log.e("Debug", "error: " + e.getMessage(), e);
                         }
                     }
@@ -389,9 +386,9 @@ public class ApiRequest {
     }
 
 
-    public void logCustomError(String s) {
-        FirebaseCrashlytics.getInstance().log("Custom error: " + s);
-        FirebaseCrashlytics.getInstance().recordException(new Exception(s));
+    public void logCustomError(String message) {
+        FirebaseCrashlytics.getInstance().log("Custom error: " + message);
+        FirebaseCrashlytics.getInstance().recordException(new Exception(message));
     }
 
     public void setBody(RequestBody body) {
@@ -415,7 +412,7 @@ public class ApiRequest {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         MaterialCardView yesBtn = dialog.findViewById(2131427557);
         TextView textView = dialog.findViewById(2131427601);
-        TextView buttonText = (TextView) dialog.findViewById(2131427559);
+        TextView buttonText = dialog.findViewById(2131427559);
         textView.setText(activity.getString(2131951725));
         buttonText.setText(2131951977);
         yesBtn.setOnClickListener(new View.OnClickListener() {
