@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.filamingo.android.R;
 import com.filamingo.android.Model.InfoModel;
 import com.filamingo.android.Model.Setting;
 import com.filamingo.android.View.Activity.App;
@@ -315,7 +316,7 @@ public class ApiRequest {
                                 } else{
                                     // Falls back to a string resource when the server gives no
                                     // "message".
-                                    result = responseJSONObject.has("message") ? responseJSONObject.getString("message") : activity.getString(2131951726);
+                                    result = responseJSONObject.has("message") ? responseJSONObject.getString("message") : activity.getString(R.string.access_denied_message);
                                     Looper.prepare();
                                     errorMessageHandler.sendEmptyMessage(0);
                                     Looper.myLooper().quitSafely();
@@ -356,7 +357,7 @@ public class ApiRequest {
                             // A body that is not JSON shows a generic message, and callback gets
                             // the parser's error text.
                             e.printStackTrace();
-                            result = activity.getString(2131951718);
+                            result = activity.getString(R.string.bad_response_message);
                             dismissHandler.sendEmptyMessage(0);
                             dismissHandler.post(() -> callback.onResult(e.getMessage(), tag));
                             Log.i("aakdjflkdja", "handler catch" + responseBody + "\nBase url: " + url);
@@ -408,13 +409,13 @@ public class ApiRequest {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
-        dialog.setContentView(2131623998);
+        dialog.setContentView(R.layout.dialog_retry);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        MaterialCardView yesBtn = dialog.findViewById(2131427557);
-        TextView textView = dialog.findViewById(2131427601);
-        TextView buttonText = dialog.findViewById(2131427559);
-        textView.setText(activity.getString(2131951725));
-        buttonText.setText(2131951977);
+        MaterialCardView yesBtn = dialog.findViewById(R.id.retry_button);
+        TextView textView = dialog.findViewById(R.id.retry_message);
+        TextView buttonText = dialog.findViewById(R.id.retry_button_text);
+        textView.setText(activity.getString(R.string.no_connection_message));
+        buttonText.setText(R.string.retry);
         yesBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
