@@ -267,11 +267,11 @@ public class DialogHelper {
     public void showSourceList(Activity activity, ArrayList<SourceModel> models, String title, String serie_title, String id) {
 
         // Source URLs carry an expiry timestamp; expired ones are fetched again
-        String old = extractExpiry(models.get(0).getUrl());
+        String expiry = extractExpiry(models.get(0).getUrl());
         // Any match from extractExpiry is exactly ten digits, so the length test passes for every
         // match. In practice this branch is taken only when the URL has no usable "expires="
         // value, and the list is then shown as it is.
-        if (old == null || !(old.length() > 5)) {
+        if (expiry == null || !(expiry.length() > 5)) {
             showSelectionSheet(activity, models, title, serie_title, id);
         } else {
 
@@ -280,10 +280,10 @@ public class DialogHelper {
             // seconds ago and the poster is fetched again.
             long now = System.currentTimeMillis() / 1000;
             Log.e("streamhub", "now" + now);
-            Log.e("streamhub", "old" + old);
+            Log.e("streamhub", "old" + expiry);
             // Strictly less than: a URL whose expiry equals the current second is still treated as
             // valid and shown without a refetch.
-            if (Long.parseLong(old) < now) {
+            if (Long.parseLong(expiry) < now) {
 
                 // The poster is fetched again by id with no progress indicator. The sheet opens
                 // only once the callback fires, so nothing appears until the response arrives.
@@ -293,7 +293,7 @@ public class DialogHelper {
                     apiRequest.execute();
                     apiRequest.setCallback(new ResultCallback() {
                         @Override
-                        public void onResult(String result, String url) {
+                        public void onResult(String result, String tag) {
                             try {
 
                                 PostersModel postersModel = new PostersModel(new JSONObject(result));
@@ -1148,7 +1148,7 @@ public class DialogHelper {
                     apiRequest.execute();
                     apiRequest.setCallback(new ResultCallback() {
                         @Override
-                        public void onResult(String result, String code) {
+                        public void onResult(String result, String tag) {
                             if (!ApiRequest.isJsonObject(result)) return;
 
                             // The same position is removed when the result arrives, so
@@ -1696,8 +1696,8 @@ public class DialogHelper {
         MaterialCardView done;
         done = dialog.findViewById(R.id.ok);
 
-        TextInputEditText age_dlg;
-        age_dlg = dialog.findViewById(R.id.message_tmp);
+        TextInputEditText ageInput;
+        ageInput = dialog.findViewById(R.id.message_tmp);
 
         done.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -1710,7 +1710,7 @@ public class DialogHelper {
             public void onClick(View view) {
 
                 // Accepts the answer in Latin or Persian digits
-                if (age_dlg.getText().toString().equals("16") || age_dlg.getText().toString().equals("۱۶")) {
+                if (ageInput.getText().toString().equals("16") || ageInput.getText().toString().equals("۱۶")) {
                     dialog.dismiss();
                 } else {
                     Toast.makeText(activity, "بیشتر دقت کنید!", Toast.LENGTH_SHORT).show();
@@ -1721,7 +1721,7 @@ public class DialogHelper {
 
         dialog.show();
 
-        age_dlg.requestFocus();
+        ageInput.requestFocus();
 
     }
 
@@ -1743,14 +1743,14 @@ public class DialogHelper {
 
         RecyclerView recycler_view = dialog.findViewById(R.id.rv_list);
 
-        RadioListAdapter colorAdapter = new RadioListAdapter(activity, Setting.radioListModels);
+        RadioListAdapter adapter = new RadioListAdapter(activity, Setting.radioListModels);
         recycler_view.setLayoutManager(new LinearLayoutManager(activity));
-        recycler_view.setAdapter(colorAdapter);
+        recycler_view.setAdapter(adapter);
         recycler_view.getAdapter().notifyDataSetChanged();
-        colorAdapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
 
 
-        colorAdapter.setOnItemSelectedListener(new OnPositionListener() {
+        adapter.setOnItemSelectedListener(new OnPositionListener() {
             @Override
             public void onPosition(int position) {
                 textView.setText(Setting.radioListModels.get(position).getTitle());
@@ -1796,14 +1796,14 @@ public class DialogHelper {
 
         RecyclerView recycler_view = dialog.findViewById(R.id.rv_list);
 
-        RadioListAdapter colorAdapter = new RadioListAdapter(activity, Setting.radioListModels);
+        RadioListAdapter adapter = new RadioListAdapter(activity, Setting.radioListModels);
         recycler_view.setLayoutManager(new LinearLayoutManager(activity));
-        recycler_view.setAdapter(colorAdapter);
+        recycler_view.setAdapter(adapter);
         recycler_view.getAdapter().notifyDataSetChanged();
-        colorAdapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
 
 
-        colorAdapter.setOnItemSelectedListener(new OnPositionListener() {
+        adapter.setOnItemSelectedListener(new OnPositionListener() {
             @Override
             public void onPosition(int position) {
                 try {
@@ -1854,14 +1854,14 @@ public class DialogHelper {
 
         RecyclerView recycler_view = dialog.findViewById(R.id.rv_list);
 
-        RadioListAdapter colorAdapter = new RadioListAdapter(activity, models);
+        RadioListAdapter adapter = new RadioListAdapter(activity, models);
         recycler_view.setLayoutManager(new LinearLayoutManager(activity));
-        recycler_view.setAdapter(colorAdapter);
+        recycler_view.setAdapter(adapter);
         recycler_view.getAdapter().notifyDataSetChanged();
-        colorAdapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
 
 
-        colorAdapter.setOnItemSelectedListener(new OnPositionListener() {
+        adapter.setOnItemSelectedListener(new OnPositionListener() {
             @Override
             public void onPosition(int position) {
                 textView.setText(models.get(position).getTitle());
@@ -1945,7 +1945,7 @@ public class DialogHelper {
                         api_rate.execute();
                         api_rate.setCallback(new ResultCallback() {
                             @Override
-                            public void onResult(String result, String code) {
+                            public void onResult(String result, String tag) {
                                 // The dialog closes for any result; the success toast appears only
                                 // for a JSON answer, not for an error or "dismiss".
                                 dialog.dismiss();
@@ -2034,7 +2034,7 @@ public class DialogHelper {
                         api_report.execute();
                         api_report.setCallback(new ResultCallback() {
                             @Override
-                            public void onResult(String result, String code) {
+                            public void onResult(String result, String tag) {
                                 dialog.dismiss();
                                 if (!ApiRequest.isJsonObject(result)) return;
                                 Toast.makeText(activity, "گزارش شما با موفقیت ثبت شد!", Toast.LENGTH_SHORT).show();
@@ -2071,17 +2071,17 @@ public class DialogHelper {
 
         // Report types come as a comma-separated list from the info models
         Setting.radioListModels.clear();
-        String list_ = "";
+        String reportTypes = "";
         for (InfoModel infoModel : Setting.getInfoModels(activity)) {
 
             if (type.equals("movie")) {
                 if (infoModel.getName().equals("REPORT_TYPE_MOVIE")) {
-                    list_ = infoModel.getValue();
+                    reportTypes = infoModel.getValue();
                     break;
                 }
             } else {
                 if (infoModel.getName().equals("REPORT_TYPE_SERIE")) {
-                    list_ = infoModel.getValue();
+                    reportTypes = infoModel.getValue();
                     break;
                 }
             }
@@ -2090,7 +2090,7 @@ public class DialogHelper {
         // "".split(",") gives one empty entry, so a missing info value still yields a list with
         // one blank option. Trailing empty parts are dropped ("a,b," gives two items), and spaces
         // are kept ("a, b" gives " b").
-        String[] listItems = list_.split(",");
+        String[] listItems = reportTypes.split(",");
 
         for (int i = 0; i < listItems.length; i++) {
             Setting.radioListModels.add(new RadioListModel(listItems[i]));
@@ -2284,7 +2284,7 @@ public class DialogHelper {
      * channel link and the site. The version is the resource string followed by versionName. If
      * the package lookup fails, the text is left as it is.
      */
-    public Dialog showAboutDialog(Activity activity, boolean verUpdate_v) {
+    public Dialog showAboutDialog(Activity activity, boolean isLeanback) {
 
         Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -2295,10 +2295,10 @@ public class DialogHelper {
         window.setGravity(Gravity.CENTER);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        MaterialCardView home, site, telgram, close, download, restart;
+        MaterialCardView home, site, telegram, close, download, restart;
         home = dialog.findViewById(R.id.about_home);
         site = dialog.findViewById(R.id.about_visit_site);
-        telgram = dialog.findViewById(R.id.about_telegram_channel);
+        telegram = dialog.findViewById(R.id.about_telegram_channel);
         close = dialog.findViewById(R.id.about_close);
         download = dialog.findViewById(R.id.about_download);
         restart = dialog.findViewById(R.id.about_restart);
@@ -2336,10 +2336,10 @@ public class DialogHelper {
                 site.setCardBackgroundColor(hasFocus ? ContextCompat.getColor(activity, R.color.item_selected) : ContextCompat.getColor(activity, R.color.item_unselected));
             }
         });
-        telgram.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        telegram.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                telgram.setCardBackgroundColor(hasFocus ? ContextCompat.getColor(activity, R.color.item_selected) : ContextCompat.getColor(activity, R.color.item_unselected));
+                telegram.setCardBackgroundColor(hasFocus ? ContextCompat.getColor(activity, R.color.item_selected) : ContextCompat.getColor(activity, R.color.item_unselected));
             }
         });
         close.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -2391,12 +2391,12 @@ public class DialogHelper {
                 dialog.dismiss();
             }
         });
-        telgram.setOnClickListener(new View.OnClickListener() {
+        telegram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Uri uri = Uri.parse(ApiEndpoints.TELEGRAM_URL);
-                Intent inte = new Intent(Intent.ACTION_VIEW, uri);
-                activity.startActivity(inte);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                activity.startActivity(intent);
                 // The current activity finishes right after the external view starts.
                 activity.finish();
             }
