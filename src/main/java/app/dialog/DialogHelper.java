@@ -68,6 +68,7 @@ import com.filamingo.android.Model.Setting;
 import com.filamingo.android.Model.SourceModel;
 import com.filamingo.android.View.Activity.Login;
 import com.filamingo.android.View.Activity.MainActivity;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textfield.TextInputEditText;
@@ -1054,7 +1055,7 @@ public class DialogHelper {
                                 LastSeenFragment.lastSeenList.getAdapter().notifyDataSetChanged();
 
                             } else {
-                                // Focus is moved to the R.id.yes view inside that item's view
+                                // Focus is moved to the R.id.mainCard view inside that item's view
                                 // before the adapter is told about the removal, so focus has
                                 // somewhere to land when the removed row disappears.
                                 View itemView = viewHolder.itemView;
@@ -1200,8 +1201,8 @@ public class DialogHelper {
     }
 
     /**
-     * Shows a source list in a bottom sheet. The behavior is given the display width minus 200 px
-     * and the full display height; on a 1920×1080 display that is 1720 and 1080.
+     * Shows a source list in a bottom sheet. The behavior is given the full display height as its
+     * peek height; on a 1920×1080 display that is 1080.
      */
     public void showBottomSheetList(Activity activity, ArrayList<SourceModel> list, String title, String
             serie_name, Fragment fragment, BackPressHandler backPressHandler) {
@@ -1561,7 +1562,7 @@ public class DialogHelper {
         BottomSheetDialog dialog = new BottomSheetDialog(activity);
         // dialog.getBehavior().setMaxWidth(width - 200): material 1.2.1 has no setMaxWidth, so the sheet spans the display
         dialog.getBehavior().setPeekHeight(height);
-        dialog.getBehavior().setState(4);
+        dialog.getBehavior().setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         dialog.setContentView(R.layout.bottom_sheet_list_tmp);
         dialog.setCancelable(true);
@@ -1907,7 +1908,7 @@ public class DialogHelper {
         close = dialog.findViewById(R.id.close);
 
         AppCompatRatingBar rate_bar = dialog.findViewById(R.id.rate_bar);
-        rate_bar.setRating(Float.parseFloat("1"));
+        rate_bar.setRating(1);
 
         send.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -2519,8 +2520,6 @@ public class DialogHelper {
      * restartAppToHome, and only the fragment differs.
      */
     private void restartApp(Activity activity) {
-        SharedPreferences preferences = Setting.getPreferencesEnc(activity);
-
         Intent intent_inside = new Intent(activity, MainActivity.class);
         intent_inside.putExtra("not", false);
         intent_inside.putExtra(MainActivity.FRAGMENT_KEY, BlogFragment.class.getName());
@@ -2537,8 +2536,6 @@ public class DialogHelper {
      * where the about dialog's home button leads.
      */
     private void restartAppToHome(Activity activity) {
-        SharedPreferences preferences = Setting.getPreferencesEnc(activity);
-
         Intent intent_inside = new Intent(activity, MainActivity.class);
         intent_inside.putExtra("not", false);
         intent_inside.putExtra(MainActivity.FRAGMENT_KEY, DownloadsFragment.class.getName());
