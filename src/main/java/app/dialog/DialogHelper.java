@@ -68,6 +68,7 @@ import com.filamingo.android.Model.Setting;
 import com.filamingo.android.Model.SourceModel;
 import com.filamingo.android.View.Activity.Login;
 import com.filamingo.android.View.Activity.MainActivity;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textfield.TextInputEditText;
@@ -267,11 +268,11 @@ public class DialogHelper {
     public void showSourceList(Activity activity, ArrayList<SourceModel> models, String title, String serie_title, String id) {
 
         // Source URLs carry an expiry timestamp; expired ones are fetched again
-        String old = extractExpiry(models.get(0).getUrl());
+        String expiry = extractExpiry(models.get(0).getUrl());
         // Any match from extractExpiry is exactly ten digits, so the length test passes for every
         // match. In practice this branch is taken only when the URL has no usable "expires="
         // value, and the list is then shown as it is.
-        if (old == null || !(old.length() > 5)) {
+        if (expiry == null || !(expiry.length() > 5)) {
             showSelectionSheet(activity, models, title, serie_title, id);
         } else {
 
@@ -280,10 +281,10 @@ public class DialogHelper {
             // seconds ago and the poster is fetched again.
             long now = System.currentTimeMillis() / 1000;
             Log.e("streamhub", "now" + now);
-            Log.e("streamhub", "old" + old);
+            Log.e("streamhub", "old" + expiry);
             // Strictly less than: a URL whose expiry equals the current second is still treated as
             // valid and shown without a refetch.
-            if (Long.parseLong(old) < now) {
+            if (Long.parseLong(expiry) < now) {
 
                 // The poster is fetched again by id with no progress indicator. The sheet opens
                 // only once the callback fires, so nothing appears until the response arrives.
@@ -293,7 +294,7 @@ public class DialogHelper {
                     apiRequest.execute();
                     apiRequest.setCallback(new ResultCallback() {
                         @Override
-                        public void onResult(String result, String url) {
+                        public void onResult(String result, String tag) {
                             try {
 
                                 PostersModel postersModel = new PostersModel(new JSONObject(result));
@@ -1054,7 +1055,7 @@ public class DialogHelper {
                                 LastSeenFragment.lastSeenList.getAdapter().notifyDataSetChanged();
 
                             } else {
-                                // Focus is moved to the R.id.yes view inside that item's view
+                                // Focus is moved to the R.id.mainCard view inside that item's view
                                 // before the adapter is told about the removal, so focus has
                                 // somewhere to land when the removed row disappears.
                                 View itemView = viewHolder.itemView;
@@ -1148,7 +1149,7 @@ public class DialogHelper {
                     apiRequest.execute();
                     apiRequest.setCallback(new ResultCallback() {
                         @Override
-                        public void onResult(String result, String code) {
+                        public void onResult(String result, String tag) {
                             if (!ApiRequest.isJsonObject(result)) return;
 
                             // The same position is removed when the result arrives, so
@@ -1200,8 +1201,8 @@ public class DialogHelper {
     }
 
     /**
-     * Shows a source list in a bottom sheet. The behavior is given the display width minus 200 px
-     * and the full display height; on a 1920×1080 display that is 1720 and 1080.
+     * Shows a source list in a bottom sheet. The behavior is given the full display height as its
+     * peek height; on a 1920×1080 display that is 1080.
      */
     public void showBottomSheetList(Activity activity, ArrayList<SourceModel> list, String title, String
             serie_name, Fragment fragment, BackPressHandler backPressHandler) {
@@ -1561,7 +1562,7 @@ public class DialogHelper {
         BottomSheetDialog dialog = new BottomSheetDialog(activity);
         // dialog.getBehavior().setMaxWidth(width - 200): material 1.2.1 has no setMaxWidth, so the sheet spans the display
         dialog.getBehavior().setPeekHeight(height);
-        dialog.getBehavior().setState(4);
+        dialog.getBehavior().setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         dialog.setContentView(R.layout.bottom_sheet_list_tmp);
         dialog.setCancelable(true);
@@ -1696,8 +1697,8 @@ public class DialogHelper {
         MaterialCardView done;
         done = dialog.findViewById(R.id.ok);
 
-        TextInputEditText age_dlg;
-        age_dlg = dialog.findViewById(R.id.message_tmp);
+        TextInputEditText ageInput;
+        ageInput = dialog.findViewById(R.id.message_tmp);
 
         done.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -1710,7 +1711,7 @@ public class DialogHelper {
             public void onClick(View view) {
 
                 // Accepts the answer in Latin or Persian digits
-                if (age_dlg.getText().toString().equals("16") || age_dlg.getText().toString().equals("۱۶")) {
+                if (ageInput.getText().toString().equals("16") || ageInput.getText().toString().equals("۱۶")) {
                     dialog.dismiss();
                 } else {
                     Toast.makeText(activity, "بیشتر دقت کنید!", Toast.LENGTH_SHORT).show();
@@ -1721,7 +1722,7 @@ public class DialogHelper {
 
         dialog.show();
 
-        age_dlg.requestFocus();
+        ageInput.requestFocus();
 
     }
 
@@ -1743,14 +1744,14 @@ public class DialogHelper {
 
         RecyclerView recycler_view = dialog.findViewById(R.id.rv_list);
 
-        RadioListAdapter colorAdapter = new RadioListAdapter(activity, Setting.radioListModels);
+        RadioListAdapter adapter = new RadioListAdapter(activity, Setting.radioListModels);
         recycler_view.setLayoutManager(new LinearLayoutManager(activity));
-        recycler_view.setAdapter(colorAdapter);
+        recycler_view.setAdapter(adapter);
         recycler_view.getAdapter().notifyDataSetChanged();
-        colorAdapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
 
 
-        colorAdapter.setOnItemSelectedListener(new OnPositionListener() {
+        adapter.setOnItemSelectedListener(new OnPositionListener() {
             @Override
             public void onPosition(int position) {
                 textView.setText(Setting.radioListModels.get(position).getTitle());
@@ -1796,14 +1797,14 @@ public class DialogHelper {
 
         RecyclerView recycler_view = dialog.findViewById(R.id.rv_list);
 
-        RadioListAdapter colorAdapter = new RadioListAdapter(activity, Setting.radioListModels);
+        RadioListAdapter adapter = new RadioListAdapter(activity, Setting.radioListModels);
         recycler_view.setLayoutManager(new LinearLayoutManager(activity));
-        recycler_view.setAdapter(colorAdapter);
+        recycler_view.setAdapter(adapter);
         recycler_view.getAdapter().notifyDataSetChanged();
-        colorAdapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
 
 
-        colorAdapter.setOnItemSelectedListener(new OnPositionListener() {
+        adapter.setOnItemSelectedListener(new OnPositionListener() {
             @Override
             public void onPosition(int position) {
                 try {
@@ -1854,14 +1855,14 @@ public class DialogHelper {
 
         RecyclerView recycler_view = dialog.findViewById(R.id.rv_list);
 
-        RadioListAdapter colorAdapter = new RadioListAdapter(activity, models);
+        RadioListAdapter adapter = new RadioListAdapter(activity, models);
         recycler_view.setLayoutManager(new LinearLayoutManager(activity));
-        recycler_view.setAdapter(colorAdapter);
+        recycler_view.setAdapter(adapter);
         recycler_view.getAdapter().notifyDataSetChanged();
-        colorAdapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
 
 
-        colorAdapter.setOnItemSelectedListener(new OnPositionListener() {
+        adapter.setOnItemSelectedListener(new OnPositionListener() {
             @Override
             public void onPosition(int position) {
                 textView.setText(models.get(position).getTitle());
@@ -1907,7 +1908,7 @@ public class DialogHelper {
         close = dialog.findViewById(R.id.close);
 
         AppCompatRatingBar rate_bar = dialog.findViewById(R.id.rate_bar);
-        rate_bar.setRating(Float.parseFloat("1"));
+        rate_bar.setRating(1);
 
         send.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -1945,7 +1946,7 @@ public class DialogHelper {
                         api_rate.execute();
                         api_rate.setCallback(new ResultCallback() {
                             @Override
-                            public void onResult(String result, String code) {
+                            public void onResult(String result, String tag) {
                                 // The dialog closes for any result; the success toast appears only
                                 // for a JSON answer, not for an error or "dismiss".
                                 dialog.dismiss();
@@ -2034,7 +2035,7 @@ public class DialogHelper {
                         api_report.execute();
                         api_report.setCallback(new ResultCallback() {
                             @Override
-                            public void onResult(String result, String code) {
+                            public void onResult(String result, String tag) {
                                 dialog.dismiss();
                                 if (!ApiRequest.isJsonObject(result)) return;
                                 Toast.makeText(activity, "گزارش شما با موفقیت ثبت شد!", Toast.LENGTH_SHORT).show();
@@ -2071,17 +2072,17 @@ public class DialogHelper {
 
         // Report types come as a comma-separated list from the info models
         Setting.radioListModels.clear();
-        String list_ = "";
+        String reportTypes = "";
         for (InfoModel infoModel : Setting.getInfoModels(activity)) {
 
             if (type.equals("movie")) {
                 if (infoModel.getName().equals("REPORT_TYPE_MOVIE")) {
-                    list_ = infoModel.getValue();
+                    reportTypes = infoModel.getValue();
                     break;
                 }
             } else {
                 if (infoModel.getName().equals("REPORT_TYPE_SERIE")) {
-                    list_ = infoModel.getValue();
+                    reportTypes = infoModel.getValue();
                     break;
                 }
             }
@@ -2090,7 +2091,7 @@ public class DialogHelper {
         // "".split(",") gives one empty entry, so a missing info value still yields a list with
         // one blank option. Trailing empty parts are dropped ("a,b," gives two items), and spaces
         // are kept ("a, b" gives " b").
-        String[] listItems = list_.split(",");
+        String[] listItems = reportTypes.split(",");
 
         for (int i = 0; i < listItems.length; i++) {
             Setting.radioListModels.add(new RadioListModel(listItems[i]));
@@ -2284,7 +2285,7 @@ public class DialogHelper {
      * channel link and the site. The version is the resource string followed by versionName. If
      * the package lookup fails, the text is left as it is.
      */
-    public Dialog showAboutDialog(Activity activity, boolean verUpdate_v) {
+    public Dialog showAboutDialog(Activity activity, boolean isLeanback) {
 
         Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -2295,10 +2296,10 @@ public class DialogHelper {
         window.setGravity(Gravity.CENTER);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        MaterialCardView home, site, telgram, close, download, restart;
+        MaterialCardView home, site, telegram, close, download, restart;
         home = dialog.findViewById(R.id.about_home);
         site = dialog.findViewById(R.id.about_visit_site);
-        telgram = dialog.findViewById(R.id.about_telegram_channel);
+        telegram = dialog.findViewById(R.id.about_telegram_channel);
         close = dialog.findViewById(R.id.about_close);
         download = dialog.findViewById(R.id.about_download);
         restart = dialog.findViewById(R.id.about_restart);
@@ -2336,10 +2337,10 @@ public class DialogHelper {
                 site.setCardBackgroundColor(hasFocus ? ContextCompat.getColor(activity, R.color.item_selected) : ContextCompat.getColor(activity, R.color.item_unselected));
             }
         });
-        telgram.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        telegram.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                telgram.setCardBackgroundColor(hasFocus ? ContextCompat.getColor(activity, R.color.item_selected) : ContextCompat.getColor(activity, R.color.item_unselected));
+                telegram.setCardBackgroundColor(hasFocus ? ContextCompat.getColor(activity, R.color.item_selected) : ContextCompat.getColor(activity, R.color.item_unselected));
             }
         });
         close.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -2391,12 +2392,12 @@ public class DialogHelper {
                 dialog.dismiss();
             }
         });
-        telgram.setOnClickListener(new View.OnClickListener() {
+        telegram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Uri uri = Uri.parse(ApiEndpoints.TELEGRAM_URL);
-                Intent inte = new Intent(Intent.ACTION_VIEW, uri);
-                activity.startActivity(inte);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                activity.startActivity(intent);
                 // The current activity finishes right after the external view starts.
                 activity.finish();
             }
@@ -2519,8 +2520,6 @@ public class DialogHelper {
      * restartAppToHome, and only the fragment differs.
      */
     private void restartApp(Activity activity) {
-        SharedPreferences preferences = Setting.getPreferencesEnc(activity);
-
         Intent intent_inside = new Intent(activity, MainActivity.class);
         intent_inside.putExtra("not", false);
         intent_inside.putExtra(MainActivity.FRAGMENT_KEY, BlogFragment.class.getName());
@@ -2537,8 +2536,6 @@ public class DialogHelper {
      * where the about dialog's home button leads.
      */
     private void restartAppToHome(Activity activity) {
-        SharedPreferences preferences = Setting.getPreferencesEnc(activity);
-
         Intent intent_inside = new Intent(activity, MainActivity.class);
         intent_inside.putExtra("not", false);
         intent_inside.putExtra(MainActivity.FRAGMENT_KEY, DownloadsFragment.class.getName());
