@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.browse.BlogFragment;
 import app.browse.HomeFragment;
-import app.image.ImageOptions;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.filamingo.android.Model.BlogModel;
 import com.filamingo.android.Model.Setting;
 import com.filamingo.android.R;
@@ -70,7 +70,7 @@ public class BlogAdapter extends RecyclerView.Adapter {
         Glide.with(context)
                 .load(model.getImage())
                 .skipMemoryCache(true)
-                .transition(ImageOptions.defaultTransition())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.image);
 
         holder.title.setText(model.getTitle());
@@ -164,7 +164,7 @@ public class BlogAdapter extends RecyclerView.Adapter {
                 Glide.with(context)
                         .load(model.getImage())
                         .skipMemoryCache(true)
-                        .transition(ImageOptions.defaultTransition())
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .into(image);
 
                 title.setText(model.getTitle());

@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.browse.CategoryFragment;
 import app.browse.PostersFragment;
-import app.image.ImageOptions;
 import app.listener.OnPositionListener;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.filamingo.android.Model.CategoryModel;
 import com.filamingo.android.Model.Setting;
 import com.filamingo.android.R;
@@ -68,7 +68,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         Glide.with(context)
                 .load(model.getIcon())
                 .skipMemoryCache(true)
-                .transition(ImageOptions.defaultTransition())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.icon);
 
         holder.title.setText(model.getTitle());

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.filamingo.android.Model.CommentModel;
 import com.filamingo.android.Model.Setting;
 import com.filamingo.android.R;
@@ -59,10 +59,10 @@ public class CommentAdapter extends RecyclerView.Adapter {
         // display.
         holder.contentView.setText(Setting.decodeBase64(model.getContent()));
 
-        ((RequestBuilder) Glide.with(context)
+        Glide.with(context)
                 .load(model.getImage())
-                .skipMemoryCache(true))
-                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .skipMemoryCache(true)
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.imageView);
 
         // Listeners are set again on every bind, replacing those from the row this holder showed

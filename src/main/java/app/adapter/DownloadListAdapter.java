@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dialog.DialogHelper;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.filamingo.android.Controller.downloader.DownloadManager2;
 import com.filamingo.android.Controller.downloader.DownloadManager3;
 import com.filamingo.android.Controller.downloader.DownloadMission;
@@ -28,7 +29,6 @@ import com.google.android.material.card.MaterialCardView;
 import java.io.File;
 
 import app.download.DownloadError;
-import app.image.ImageOptions;
 
 /**
  * Each row registers a listener on its mission, so state and progress changes repaint that row's
@@ -304,7 +304,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
 		Glide.with(context)
 				.load(holder.mission.getPoster())
 				.skipMemoryCache(true)
-				.transition(ImageOptions.defaultTransition())
+				.transition(DrawableTransitionOptions.withCrossFade())
 				.into(holder.posterImage);
 		holder.titleText.setText(holder.mission.getTitle());
 		holder.qualityText.setText(holder.mission.getQuality());

@@ -17,6 +17,7 @@ import app.browse.DetailFragment;
 import app.dialog.DialogHelper;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.filamingo.android.Model.EpisodeModel;
 import com.filamingo.android.Model.Setting;
 import com.filamingo.android.Model.SourceModel;
@@ -25,7 +26,6 @@ import com.google.android.material.card.MaterialCardView;
 
 import java.util.List;
 
-import app.image.ImageOptions;
 import app.listener.BackPressHandler;
 
 /**
@@ -105,7 +105,7 @@ public EpisodeListAdapter(Context context, List episodes, String showTitle, Stri
 		Glide.with(context)
 				.load(model.getImage())
 				.skipMemoryCache(true)
-				.transition(ImageOptions.defaultTransition())
+				.transition(DrawableTransitionOptions.withCrossFade())
 				.into(holder.posterImage);
         holder.titleText.setText(model.getTitle());
 		// The literal text "null" marks a missing description or duration, and that text is not

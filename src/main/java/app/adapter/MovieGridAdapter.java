@@ -22,11 +22,11 @@ import app.browse.PostersFragment;
 import app.browse.SearchFragment;
 import app.browse.HomeFragment;
 import app.listener.OnPositionListener;
-import app.options.TransformOptions;
-import app.transform.RoundedCornersTransform;
-import app.image.ImageOptions;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.filamingo.android.R;
 import com.filamingo.android.Model.PostersModel;
 import com.filamingo.android.Model.Setting;
@@ -136,13 +136,13 @@ public class MovieGridAdapter extends RecyclerView.Adapter<MovieGridAdapter.Movi
             e.printStackTrace();
         }
 
-        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition()).into(holder.coverImage);
+        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(DrawableTransitionOptions.withCrossFade()).into(holder.coverImage);
 
-        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition())
-                .apply(TransformOptions.ofTransform(new RoundedCornersTransform(70))).into(holder.backImage);
+        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(DrawableTransitionOptions.withCrossFade())
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(70))).into(holder.backImage);
 
-        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition())
-                .apply(TransformOptions.ofTransform(new RoundedCornersTransform(70))).into(holder.frontImage);
+        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(DrawableTransitionOptions.withCrossFade())
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(70))).into(holder.frontImage);
 
 
         holder.titleText.setText(poster.getTitle());

@@ -17,6 +17,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.filamingo.android.Model.PostersModel;
 import com.filamingo.android.Model.Setting;
 import com.filamingo.android.Model.SliderModel;
@@ -33,9 +36,6 @@ import org.json.JSONObject;
 
 import app.listener.ItemClickListener;
 import app.listener.OnPositionListener;
-import app.transform.RoundedCornersTransform;
-import app.options.TransformOptions;
-import app.image.ImageOptions;
 import app.browse.DetailFragment;
 import app.browse.HomeFragment;
 import app.browse.PostersFragment;
@@ -129,28 +129,28 @@ public class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.PosterView
             e.printStackTrace();
         }
         // The same image feeds three views. Only the backdrop and poster get
-        // RoundedCornersTransform(70).
+        // RoundedCorners(70).
         Glide
                 .with(context)
                 .load(poster.getImage())
                 .skipMemoryCache(true)
-                .transition(ImageOptions.defaultTransition())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.thumbView);
 
         Glide
                 .with(context)
                 .load(poster.getImage())
                 .skipMemoryCache(true)
-                .transition(ImageOptions.defaultTransition())
-                .apply(TransformOptions.ofTransform(new RoundedCornersTransform(70)))
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(70)))
                 .into(holder.backdropView);
 
         Glide
                 .with(context)
                 .load(poster.getImage())
                 .skipMemoryCache(true)
-                .transition(ImageOptions.defaultTransition())
-                .apply(TransformOptions.ofTransform(new RoundedCornersTransform(70)))
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(70)))
                 .into(holder.posterView);
 
         holder.titleView.setText(poster.getTitle());

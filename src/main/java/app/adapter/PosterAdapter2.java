@@ -23,6 +23,9 @@ import app.browse.PostersFragment;
 import app.dialog.DialogHelper;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.filamingo.android.R;
 import com.filamingo.android.Model.PostersModel;
 import com.filamingo.android.Model.Setting;
@@ -30,11 +33,8 @@ import com.filamingo.android.Model.SliderModel;
 import com.filamingo.android.View.Activity.MainActivity;
 import com.google.android.material.card.MaterialCardView;
 
-import app.options.TransformOptions;
-import app.image.ImageOptions;
 import app.listener.OnPositionBoundListener;
 import app.listener.OnPositionListener;
-import app.transform.RoundedCornersTransform;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -148,11 +148,11 @@ public class PosterAdapter2 extends RecyclerView.Adapter<PosterAdapter2.PosterVi
             e.printStackTrace();
         }
 
-        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition()).into(holder.thumbnailImage);
-        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition())
-                .apply(TransformOptions.ofTransform(new RoundedCornersTransform(70))).into(holder.backdropImage);
-        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition())
-                .apply(TransformOptions.ofTransform(new RoundedCornersTransform(70))).into(holder.posterImage);
+        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(DrawableTransitionOptions.withCrossFade()).into(holder.thumbnailImage);
+        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(DrawableTransitionOptions.withCrossFade())
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(70))).into(holder.backdropImage);
+        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(DrawableTransitionOptions.withCrossFade())
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(70))).into(holder.posterImage);
 
         holder.titleText.setText(poster.getTitle());
 

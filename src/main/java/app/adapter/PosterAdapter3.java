@@ -15,6 +15,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.filamingo.android.Model.PostersModel;
 import com.filamingo.android.Model.Setting;
 import com.filamingo.android.Model.SliderModel;
@@ -27,9 +30,6 @@ import app.browse.HomeFragment;
 import app.browse.PostersFragment;
 import app.browse.StarDetailFragment;
 
-import app.image.ImageOptions;
-import app.options.TransformOptions;
-import app.transform.RoundedCornersTransform;
 import app.listener.ItemClickListener;
 import app.listener.OnPositionListener;
 
@@ -121,9 +121,9 @@ public class PosterAdapter3 extends RecyclerView.Adapter<PosterAdapter3.PosterVi
 
         // The same image is loaded three times: unrounded into blurImage, and rounded with radius
         // 70 into cardImage and posterImage.
-        Glide.with(context).load((item.getImage())).skipMemoryCache(true).transition(ImageOptions.defaultTransition()).into(holder.blurImage);
-        Glide.with(context).load(item.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition()).apply(TransformOptions.ofTransform(new RoundedCornersTransform(70))).into(holder.cardImage);
-        Glide.with(context).load(item.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition()).apply(TransformOptions.ofTransform(new RoundedCornersTransform(70))).into(holder.posterImage);
+        Glide.with(context).load((item.getImage())).skipMemoryCache(true).transition(DrawableTransitionOptions.withCrossFade()).into(holder.blurImage);
+        Glide.with(context).load(item.getImage()).skipMemoryCache(true).transition(DrawableTransitionOptions.withCrossFade()).apply(RequestOptions.bitmapTransform(new RoundedCorners(70))).into(holder.cardImage);
+        Glide.with(context).load(item.getImage()).skipMemoryCache(true).transition(DrawableTransitionOptions.withCrossFade()).apply(RequestOptions.bitmapTransform(new RoundedCorners(70))).into(holder.posterImage);
 
         holder.titleText.setText(item.getTitle());
 

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.filamingo.android.R;
 import com.filamingo.android.Model.ChipsModel;
 import com.filamingo.android.Model.GenresModel;
@@ -32,7 +32,6 @@ import com.google.android.material.card.MaterialCardView;
 import app.browse.DetailFragment;
 import app.browse.PostersFragment;
 import app.browse.StarDetailFragment;
-import app.image.ImageOptions;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -243,7 +242,7 @@ public class SliderPagerAdapter extends PagerAdapter {
             break;
             case "-1": // Type -1: star slider
                 // Load the star's image
-                ((RequestBuilder) Glide.with(this.context).load(slider.getStarsModel().getImage()).skipMemoryCache(true)).transition(ImageOptions.defaultTransition()).into(photo);
+                Glide.with(this.context).load(slider.getStarsModel().getImage()).skipMemoryCache(true).transition(DrawableTransitionOptions.withCrossFade()).into(photo);
                 // Star pages swap the poster layout for the star group and load the star's photo
                 // into its own view.
                 describtionGroup.setVisibility(8); // Hide the description group
@@ -269,7 +268,7 @@ public class SliderPagerAdapter extends PagerAdapter {
                 break;
         }
         // Load the slider image into the ImageView
-        ((RequestBuilder) Glide.with(this.context).load(((SliderModel) this.sliders.get(i)).getImage()).skipMemoryCache(true)).transition(ImageOptions.defaultTransition()).into(imageView);
+        Glide.with(this.context).load(((SliderModel) this.sliders.get(i)).getImage()).skipMemoryCache(true).transition(DrawableTransitionOptions.withCrossFade()).into(imageView);
         // This runs for every type, including star pages where the image view is GONE.
         titleText.setText(((SliderModel) this.sliders.get(i)).getTitle());
         // set the rating bar to without touch

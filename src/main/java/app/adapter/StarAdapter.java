@@ -15,10 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.browse.HomeFragment;
 import app.browse.StarDetailFragment;
 import app.browse.StarsFragment;
-import app.image.ImageOptions;
 import app.listener.OnPositionListener;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.filamingo.android.Model.Setting;
 import com.filamingo.android.Model.SliderModel;
 import com.filamingo.android.Model.StarsModel;
@@ -130,7 +130,7 @@ public class StarAdapter extends RecyclerView.Adapter {
         Glide.with(context)
                 .load(starsModel.getImage())
                 .skipMemoryCache(true)
-                .transition(ImageOptions.defaultTransition())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.posterView);
         holder.nameText.setText(starsModel.getName());
 
