@@ -89,7 +89,7 @@ public class BlogAdapter extends RecyclerView.Adapter {
                 if (hasFocus) {
                     // With columnCount 3, positions 2, 5 and 8 keep focus when moving left. The
                     // others get -1 (View.NO_ID), which leaves the default focus search.
-                    holder.cardView.setNextFocusLeftId((position + 1) % columnCount == 0 ? holder.cardView.getId() : -1);
+                    holder.cardView.setNextFocusLeftId((position + 1) % columnCount == 0 ? holder.cardView.getId() : View.NO_ID);
 
                     // Scroll the focused card into view, with extra room below it unless the flag asks for an exact fit
                     BlogFragment.scrollView.post(new Runnable() {

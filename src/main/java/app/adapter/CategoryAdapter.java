@@ -100,7 +100,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                         // Reported only for positions that pass the last-row test.
                         listener.onPosition(position);
                     } else {
-                        holder.card.setNextFocusDownId(-1);
+                        holder.card.setNextFocusDownId(View.NO_ID);
                     }
 
                     Setting.pos_category = position;

@@ -108,11 +108,11 @@ public class MovieGridAdapter extends RecyclerView.Adapter<MovieGridAdapter.Movi
                 holder.mainCard.setNextFocusUpId(SearchFragment.searchInput.getId());
 
             } catch (Exception ignored) {
-                holder.mainCard.setNextFocusUpId(-1);
+                holder.mainCard.setNextFocusUpId(View.NO_ID);
 
             }
         } else {
-            holder.mainCard.setNextFocusUpId(-1);
+            holder.mainCard.setNextFocusUpId(View.NO_ID);
         }
 
         // Runs after the search-field rule so that, with a header, up stays on the card and
@@ -188,7 +188,7 @@ public class MovieGridAdapter extends RecyclerView.Adapter<MovieGridAdapter.Movi
         } else {
             holder.lastCard.setVisibility(View.GONE);
             holder.sideCard.setVisibility(View.VISIBLE);
-            holder.mainCard.setNextFocusLeftId(-1);
+            holder.mainCard.setNextFocusLeftId(View.NO_ID);
 
 
             holder.mainCard.setOnClickListener(new View.OnClickListener() {
@@ -266,7 +266,7 @@ public class MovieGridAdapter extends RecyclerView.Adapter<MovieGridAdapter.Movi
 
                     if (position + rowOffset > getItemCount() - 1) {
                         // Pointing down at the card itself keeps D-pad down on the bottom row
-                        // instead of leaving the grid. The -1 below clears the target so default
+                        // instead of leaving the grid. NO_ID below clears the target so default
                         // focus search applies again.
                         holder.mainCard.setNextFocusDownId(holder.mainCard.getId());
 
@@ -280,7 +280,7 @@ public class MovieGridAdapter extends RecyclerView.Adapter<MovieGridAdapter.Movi
 
                         }
                     } else {
-                        holder.mainCard.setNextFocusDownId(-1);
+                        holder.mainCard.setNextFocusDownId(View.NO_ID);
 
                     }
 

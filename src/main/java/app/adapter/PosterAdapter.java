@@ -110,7 +110,7 @@ public class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.PosterView
             // D-pad left from the last card stays on it.
             holder.focusCard.setNextFocusLeftId(holder.focusCard.getId());
         }
-        else holder.focusCard.setNextFocusLeftId(-1);
+        else holder.focusCard.setNextFocusLeftId(View.NO_ID);
         if(topFocusEnabled) {
             // In the first grid row, up stays on the card instead of leaving the grid.
             if (position < spanCount) {
@@ -275,7 +275,7 @@ public class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.PosterView
                                 e.printStackTrace();
                             }
                         }
-                        else holder.focusCard.setNextFocusDownId(-1);
+                        else holder.focusCard.setNextFocusDownId(View.NO_ID);
                     }
                     holder.titleView.setTextColor(ContextCompat.getColor(context,R.color.white));
                     holder.focusCard.setCardBackgroundColor(ContextCompat.getColor(context,R.color.orange));

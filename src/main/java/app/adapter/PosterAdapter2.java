@@ -133,8 +133,8 @@ public class PosterAdapter2 extends RecyclerView.Adapter<PosterAdapter2.PosterVi
             holder.posterCard.setNextFocusLeftId(holder.posterCard.getId());
             holder.nextCard.setNextFocusLeftId(holder.nextCard.getId());
         } else {
-            holder.posterCard.setNextFocusLeftId(-1);
-            holder.nextCard.setNextFocusLeftId(-1);
+            holder.posterCard.setNextFocusLeftId(View.NO_ID);
+            holder.nextCard.setNextFocusLeftId(View.NO_ID);
         }
 
         // A null type throws, is logged, and leaves movieCard as the recycled view had it.
@@ -267,7 +267,7 @@ public class PosterAdapter2 extends RecyclerView.Adapter<PosterAdapter2.PosterVi
 
                         if (position + lastRowCount > (items.size() - 1)) {
                             holder.nextCard.setNextFocusDownId(holder.nextCard.getId());
-                        }else holder.nextCard.setNextFocusDownId(-1);
+                        }else holder.nextCard.setNextFocusDownId(View.NO_ID);
                     }
                     Setting.pos = position;
                     holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.card_content_white));
@@ -352,7 +352,7 @@ public class PosterAdapter2 extends RecyclerView.Adapter<PosterAdapter2.PosterVi
                             e.printStackTrace();
                         }
                     } else {
-                        holder.nextCard.setNextFocusDownId(-1);
+                        holder.nextCard.setNextFocusDownId(View.NO_ID);
                     }
                 } else {
                     card.setCardBackgroundColor(ContextCompat.getColor(context, R.color.card_background));

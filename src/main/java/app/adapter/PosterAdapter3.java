@@ -101,7 +101,7 @@ public class PosterAdapter3 extends RecyclerView.Adapter<PosterAdapter3.PosterVi
         if (position == getItemCount() - 1) {
             holder.posterCard.setNextFocusLeftId(holder.posterCard.getId());
         } else {
-            holder.posterCard.setNextFocusLeftId(-1);
+            holder.posterCard.setNextFocusLeftId(View.NO_ID);
         }
 
 
@@ -209,7 +209,7 @@ public class PosterAdapter3 extends RecyclerView.Adapter<PosterAdapter3.PosterVi
                                 e.printStackTrace();
                             }
                         }else {
-                            holder.posterCard.setNextFocusDownId(-1);
+                            holder.posterCard.setNextFocusDownId(View.NO_ID);
 
                         }
                     }

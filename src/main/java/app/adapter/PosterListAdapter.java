@@ -145,8 +145,8 @@ public class PosterListAdapter extends RecyclerView.Adapter<PosterListAdapter.Po
         } else {
             holder.lastCard.setVisibility(View.GONE);
             holder.sideCard.setVisibility(View.VISIBLE);
-            holder.mainCard.setNextFocusLeftId(-1);
-            holder.trailerCard.setNextFocusLeftId(-1);
+            holder.mainCard.setNextFocusLeftId(View.NO_ID);
+            holder.trailerCard.setNextFocusLeftId(View.NO_ID);
 
             holder.mainCard.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -194,7 +194,7 @@ public class PosterListAdapter extends RecyclerView.Adapter<PosterListAdapter.Po
                         if (position < columns) {
                             holder.mainCard.setNextFocusUpId(LastSeenFragment.heroCard.getId());
 
-                        } else holder.mainCard.setNextFocusUpId(-1);
+                        } else holder.mainCard.setNextFocusUpId(View.NO_ID);
 
                         // Example: 10 items and 4 columns give 2, so positions 8 and 9 pass the
                         // check below. When the count divides evenly the value is a full row of
@@ -217,7 +217,7 @@ public class PosterListAdapter extends RecyclerView.Adapter<PosterListAdapter.Po
 
                             }
                         } else {
-                            holder.trailerCard.setNextFocusDownId(-1);
+                            holder.trailerCard.setNextFocusDownId(View.NO_ID);
 
                         }
 

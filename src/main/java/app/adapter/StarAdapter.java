@@ -179,7 +179,7 @@ public class StarAdapter extends RecyclerView.Adapter {
                     if (position == (getItemCount() - 1)) {
                         holder.contentLayout.setNextFocusLeftId(holder.contentLayout.getId());
                     } else {
-                        holder.contentLayout.setNextFocusLeftId(-1);
+                        holder.contentLayout.setNextFocusLeftId(View.NO_ID);
                     }
                     if (compact) {
                         Setting.view = holder.contentLayout;
@@ -222,7 +222,7 @@ public class StarAdapter extends RecyclerView.Adapter {
                             holder.contentLayout.setNextFocusDownId(holder.contentLayout.getId());
                             listener.onPosition(position);
                         } else {
-                            holder.contentLayout.setNextFocusDownId(-1);
+                            holder.contentLayout.setNextFocusDownId(View.NO_ID);
                         }
                     }
                     // The focused position is recorded only while focusEnabled is true.
