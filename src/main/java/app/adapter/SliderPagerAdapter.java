@@ -52,8 +52,7 @@ public class SliderPagerAdapter extends PagerAdapter {
     public SliderPagerAdapter(Context context, ArrayList sliders) {
         this.context = context; // Store the context
         this.sliders = sliders; // Store the slider list
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater"); // Initialize the layout inflater
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); // Initialize the layout inflater
     }
 
     // Return the total number of sliders
@@ -103,31 +102,30 @@ public class SliderPagerAdapter extends PagerAdapter {
         RecyclerView chipsList2 = (RecyclerView) view.findViewById(R.id.chipList); // Recycler view for chips
         RelativeLayout overcolorlayout = (RelativeLayout) view.findViewById(R.id.overcolorlayout); // Overlay layout for additional color
         TextView categorytext = (TextView) view.findViewById(R.id.categorytext); // Text view for category text
-        // The raw visibility values are View constants: 0 is VISIBLE, 4 is INVISIBLE, 8 is GONE.
         // The overlay shows only for poster sliders.
-        overcolorlayout.setVisibility(8); // Hide overcolorlayout initially
+        overcolorlayout.setVisibility(View.GONE); // Hide overcolorlayout initially
         ((SliderModel) this.sliders.get(i)).setView(view); // Set the view for the slider model
         SliderModel slider = (SliderModel) this.sliders.get(i); // Get the current slider model
         // Switching on a String throws a NullPointerException if the type is null.
         switch (slider.getType()) {
             case "1": // Type 1: slider that opens its URL
-                imageView.setVisibility(0); // Show the image view
-                describtionGroup.setVisibility(4); // Hide the description group
+                imageView.setVisibility(View.VISIBLE); // Show the image view
+                describtionGroup.setVisibility(View.INVISIBLE); // Hide the description group
                 tvDetails.setText(R.string.site); // Set the text for the detail button
-                ivRight.setVisibility(8); // Hide the detail icon
+                ivRight.setVisibility(View.GONE); // Hide the detail icon
                 //make a click listener on the viewDetailsCard view
                 viewDetailsCard.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         // Open a new activity using the url of the slider
                         Uri uri = Uri.parse(slider.getUrl());
-                        Intent intent = new Intent("android.intent.action.VIEW", uri);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         SliderPagerAdapter.this.context.startActivity(intent); // Start the activity
                     }
                 });
                 // If the URL is empty, the card is hidden and the URL listener set above is
                 // replaced by one that does nothing.
                 if (slider.getUrl().equals("")) {
-                    viewDetailsCard.setVisibility(8); // Hide the card if URL is empty
+                    viewDetailsCard.setVisibility(View.GONE); // Hide the card if URL is empty
                     viewDetailsCard.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -137,13 +135,13 @@ public class SliderPagerAdapter extends PagerAdapter {
                 }
                 break;
             case "4": // Type 4: poster slider
-                imageView.setVisibility(0); // Show the image view
-                overcolorlayout.setVisibility(0); // Show the overlay layout
-                describtionGroup.setVisibility(0); // Show the description group
+                imageView.setVisibility(View.VISIBLE); // Show the image view
+                overcolorlayout.setVisibility(View.VISIBLE); // Show the overlay layout
+                describtionGroup.setVisibility(View.VISIBLE); // Show the description group
                 tvDetails.setText("پخش"); // Set the text for the detail button
                 // hide the rating bar when the rating is 0
                 if(slider.getPostersModel().getRating() == 0) {
-                    ratingBar.setVisibility(8); // Hide the rating bar
+                    ratingBar.setVisibility(View.GONE); // Hide the rating bar
                 } else {
                     ratingBar.setRating(slider.getPostersModel().getRating()); // Set the rating
                 }
@@ -197,7 +195,7 @@ public class SliderPagerAdapter extends PagerAdapter {
                     chipsModels.add(new ChipsModel("فیلم", R.color.card4, -1)); // Add movie chip
                     chipsModels.add(new ChipsModel(slider.getPostersModel().getDuration(), R.color.card4, R.drawable.time)); // Add duration chip
                     // The subscribe card is hidden only for movies.
-                    subscribeCard.setVisibility(8); // Hide the subscribe card for movies
+                    subscribeCard.setVisibility(View.GONE); // Hide the subscribe card for movies
                 } else {
                     // if the type is serie, add a serie chip
                     chipsModels.add(new ChipsModel("سریال", R.color.card4, -1)); // Add serie chip
@@ -215,22 +213,21 @@ public class SliderPagerAdapter extends PagerAdapter {
                     // Add a chip for Persian language
                     chipsModels.add(new ChipsModel(context.getString(R.string.persian), R.color.card4, R.drawable.iran)); // Add Persian chip
                 }
-                // Orientation 0 is LinearLayoutManager.HORIZONTAL, so the chips form a single row.
-                chipsList2.setLayoutManager(new LinearLayoutManager(context, 0, false)); // Set the layout manager for the chip list
+                chipsList2.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)); // Set the layout manager for the chip list
                 chipsList2.setAdapter(new ChipsAdapter(context, chipsModels)); // Set the adapter for the chip list
                 chipsList2.getAdapter().notifyDataSetChanged(); // Notify the adapter of data changes
                 // Hide the view details card when the slider id is -1
                 if (slider.getId().equals("-1")) {
                     // A slider id of "-1" hides the details card even though its click listener is
                     // already set.
-                    viewDetailsCard.setVisibility(8); // Hide the view details card
+                    viewDetailsCard.setVisibility(View.GONE); // Hide the view details card
                 }
             break;
             case "5": // Type 5: genre slider
-                imageView.setVisibility(0); // Show the image view
-                describtionGroup.setVisibility(4); // Hide the description group
+                imageView.setVisibility(View.VISIBLE); // Show the image view
+                describtionGroup.setVisibility(View.INVISIBLE); // Hide the description group
                 tvDetails.setText(R.string.site); // Set the text for the detail button
-                ivRight.setVisibility(8); // Hide the detail icon
+                ivRight.setVisibility(View.GONE); // Hide the detail icon
                 viewDetailsCard.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         // Set the category ID and title for the PostersFragment
@@ -245,19 +242,19 @@ public class SliderPagerAdapter extends PagerAdapter {
                 Glide.with(this.context).load(slider.getStarsModel().getImage()).skipMemoryCache(true).transition(DrawableTransitionOptions.withCrossFade()).into(photo);
                 // Star pages swap the poster layout for the star group and load the star's photo
                 // into its own view.
-                describtionGroup.setVisibility(8); // Hide the description group
-                starGroup.setVisibility(0); // Show the star group
+                describtionGroup.setVisibility(View.GONE); // Hide the description group
+                starGroup.setVisibility(View.VISIBLE); // Show the star group
                 nameText.setText(slider.getStarsModel().getName()); // Set the star's name
                 biotarinText.setText(slider.getStarsModel().getBirthday()); // Set the star's birthday
                 borntext.setText(slider.getStarsModel().getBorn()); // Set the star's birthplace
                 bioText.setText(slider.getStarsModel().getBio()); // Set the star's biography
                 //hide the image and the card view
-                imageView.setVisibility(8);
+                imageView.setVisibility(View.GONE);
                 // With the card GONE it cannot be clicked, so the listener below is only reached
                 // if something makes the card visible again.
-                viewDetailsCard.setVisibility(8);
+                viewDetailsCard.setVisibility(View.GONE);
                 tvDetails.setText("مشاهده"); // Set the text for the detail button
-                ivRight.setVisibility(8); // Hide the detail icon
+                ivRight.setVisibility(View.GONE); // Hide the detail icon
                 viewDetailsCard.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         // Set the star for the details view
