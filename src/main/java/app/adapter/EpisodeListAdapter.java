@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.browse.DetailFragment;
@@ -35,23 +36,23 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
 	public static List episodes;
 	private LayoutInflater inflater;
 	private Context context;
-	private androidx.fragment.app.Fragment fragmentManager;
+	private Fragment fragment;
 	private BackPressHandler callback;
-	private String sourceUrl;
-	private String subtitle;
-	private String showTitle;
+	private String seriesTitle;
+	private String seasonNumber;
+	private String seasonTitle;
 /**
  * context must be an Activity; click handling casts it.
  */
-public EpisodeListAdapter(Context context, List episodes, String showTitle, String subtitle, String sourceUrl, androidx.fragment.app.Fragment fragmentManager, BackPressHandler callback) {
+public EpisodeListAdapter(Context context, List episodes, String seasonTitle, String seasonNumber, String seriesTitle, Fragment fragment, BackPressHandler callback) {
 		inflater = LayoutInflater.from(context);
 		EpisodeListAdapter.episodes = episodes;
 		this.context = context;
 		this.callback = callback;
-		this.showTitle = showTitle;
-		this.subtitle = subtitle;
-		this.sourceUrl = sourceUrl;
-		this.fragmentManager = fragmentManager;
+		this.seasonTitle = seasonTitle;
+		this.seasonNumber = seasonNumber;
+		this.seriesTitle = seriesTitle;
+		this.fragment = fragment;
 
 	}
     public class EpisodeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -176,12 +177,12 @@ public EpisodeListAdapter(Context context, List episodes, String showTitle, Stri
 				new DialogHelper().showPosterSheet(
 						(Activity) context,
 						model.getSourceModels(),
-						sourceUrl,
-						showTitle + "  " + model.getTitle(),
-						subtitle,
+						seriesTitle,
+						seasonTitle + "  " + model.getTitle(),
+						seasonNumber,
 						String.valueOf(pos + 1),
 						model.getId(),
-						fragmentManager,
+						fragment,
 						callback);
 			}
 		});

@@ -42,17 +42,17 @@ public class SourceAdapter extends RecyclerView.Adapter {
     private String title;
     private Context context;
     private Activity activity;
-    private Fragment fragmentManager;
+    private Fragment fragment;
 
     public SourceAdapter(Context context, List items, BackPressHandler playbackController, String title,
-                         Activity activity, Fragment fragmentManager) {
+                         Activity activity, Fragment fragment) {
         this.inflater = LayoutInflater.from(context);
         this.items = items;
         this.context = context;
         this.playbackController = playbackController;
         this.title = title;
         this.activity = activity;
-        this.fragmentManager = fragmentManager;
+        this.fragment = fragment;
     }
 
 

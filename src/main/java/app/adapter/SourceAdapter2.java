@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,12 +38,12 @@ import java.util.List;
  */
 public class SourceAdapter2 extends RecyclerView.Adapter {
 
-    private String showName, seriesName;
+    private String showName, episodeId;
     private String episodeName, season, episode;
     private NestedScrollView scrollView;
     private Dialog dialog;
     private Activity activity;
-    private androidx.fragment.app.Fragment fragmentManager;
+    private Fragment fragment;
 
     public interface SourceCallback {
     }
@@ -58,19 +59,19 @@ public class SourceAdapter2 extends RecyclerView.Adapter {
      * episode are sent with "-S" and "-E" prefixes. showName and episodeName build both the player
      * title and the subtitle path prefix.
      */
-    public SourceAdapter2(Context context, String season, String episode, List models, BackPressHandler listener, String seriesName, String episodeName, String showName, Dialog dialog, Activity activity, androidx.fragment.app.Fragment fragmentManager) {
+    public SourceAdapter2(Context context, String season, String episode, List models, BackPressHandler listener, String episodeId, String episodeName, String showName, Dialog dialog, Activity activity, Fragment fragment) {
         this.inflater = LayoutInflater.from(context);
         this.models = models;
         this.context = context;
         this.season = season;
         this.episode = episode;
         this.listener = listener;
-        this.seriesName = seriesName;
+        this.episodeId = episodeId;
         this.episodeName = episodeName;
         this.showName = showName;
         this.dialog = dialog;
         this.activity = activity;
-        this.fragmentManager = fragmentManager;
+        this.fragment = fragment;
     }
 
     @Override
