@@ -98,8 +98,8 @@ public class ColorAdapter extends RecyclerView.Adapter {
                         break;
                     }
                 }
-                for (Iterator<ColorModel> color = colors.iterator(); color.hasNext();) {
-                    ColorModel colorModel = color.next();
+                for (Iterator<ColorModel> iterator = colors.iterator(); iterator.hasNext();) {
+                    ColorModel colorModel = iterator.next();
                     if (colorModel.isIs_selected()) {
                         colorModel.setIs_selected(false);
                         break;

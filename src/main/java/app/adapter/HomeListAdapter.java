@@ -59,17 +59,17 @@ public class HomeListAdapter extends RecyclerView.Adapter<HomeListAdapter.HomeLi
             holder.rowRecyclerView.setAdapter(adapter);
             adapter.setItemFocusListener(new ItemClickListener() {
                 @Override
-                public void onItemClick(int p, View view)
+                public void onItemClick(int rowIndex, View view)
                 {
                     try {
                         // Append the next home row once focus reaches the end of the loaded rows
-                        if (items.size() == p + 1) {
-                            // p is the row index sent by PosterAdapter. With 3 rows loaded, focus
+                        if (items.size() == rowIndex + 1) {
+                            // rowIndex is sent by PosterAdapter. With 3 rows loaded, focus
                             // in row 2 appends Setting.homeListModels[3]. When no further row
                             // exists, get throws before add, so items stays unchanged.
-                            items.add(Setting.homeListModels.get(p + 1));
+                            items.add(Setting.homeListModels.get(rowIndex + 1));
 
-                            notifyItemInserted(p+1);
+                            notifyItemInserted(rowIndex+1);
                             notifyItemRangeChanged(position+1, items.size());
                             // Deferred to a later message-loop turn so the focus request runs
                             // after this focus callback has returned.
@@ -77,8 +77,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<HomeListAdapter.HomeLi
                                 public void run()
                                 {
                                     try {
-                                        MaterialCardView material = recyclerView.getLayoutManager().findViewByPosition(position-0).findViewById(R.id.card_focus);
-                                        material.requestFocus();
+                                        MaterialCardView focusCard = recyclerView.getLayoutManager().findViewByPosition(position).findViewById(R.id.card_focus);
+                                        focusCard.requestFocus();
                                     }
                                     catch (Exception e)
                                     {

@@ -285,9 +285,9 @@ public class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.PosterView
                     // flagged item to this poster, and the slider then shows this poster.
                     boolean focusedFound = false;
                     for (Iterator<PostersModel> iterator = items.iterator(); iterator.hasNext(); ) {
-                        PostersModel movies = iterator.next();
-                        if (movies.isFocused() == true) {
-                            movies.setFocused(false);
+                        PostersModel model = iterator.next();
+                        if (model.isFocused() == true) {
+                            model.setFocused(false);
                             poster.setFocused(true);
                             try {
                                 Setting.sliderModels2.clear();

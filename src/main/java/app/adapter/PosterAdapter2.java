@@ -260,10 +260,9 @@ public class PosterAdapter2 extends RecyclerView.Adapter<PosterAdapter2.PosterVi
                         // final partial row. For example, 20 items in 6 columns gives 2, so
                         // positions 18 and 19 count as last-row items. An exact fit counts a full
                         // row. A columnCount of zero throws ArithmeticException.
-                        int up = columnCount;
-                        lastRowCount = items.size() % up;
+                        lastRowCount = items.size() % columnCount;
                         if (lastRowCount == 0)
-                            lastRowCount = up;
+                            lastRowCount = columnCount;
 
                         if (position + lastRowCount > (items.size() - 1)) {
                             holder.nextCard.setNextFocusDownId(holder.nextCard.getId());
@@ -276,16 +275,16 @@ public class PosterAdapter2 extends RecyclerView.Adapter<PosterAdapter2.PosterVi
                     // Moves the single focused flag from the previously flagged item to this
                     // poster. If no item was flagged, item 0 is flagged and the first attached
                     // child's poster card takes focus.
-                    boolean closed = false;
+                    boolean found = false;
                     for (PostersModel item : items) {
                         if (item.isFocused()) {
                             item.setFocused(false);
                             poster.setFocused(true);
-                            closed = true;
+                            found = true;
                             break;
                         }
                     }
-                    if (!closed) {
+                    if (!found) {
                         items.get(0).setFocused(true);
                         MaterialCardView layout = recyclerView.getChildAt(0).findViewById(R.id.poster_card);
                         layout.requestFocus();
@@ -297,16 +296,15 @@ public class PosterAdapter2 extends RecyclerView.Adapter<PosterAdapter2.PosterVi
                     try {
                         Setting.sliderModels2.clear();
                         HomeFragment.sliderPager.setAdapter(HomeFragment.sliderAdapterBackup);
-                        SliderModel temp = new SliderModel("-1", poster.getTitle(), "4", poster.getCover());
+                        SliderModel sliderModel = new SliderModel("-1", poster.getTitle(), "4", poster.getCover());
                         // If the model string is not valid JSON, the entry is still added, just
                         // without a poster object.
                         try {
-                            JSONObject obj = new JSONObject(poster.getModelString());
-                            temp.setPoster(obj);
+                            sliderModel.setPoster(new JSONObject(poster.getModelString()));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Setting.sliderModels2.add(temp);
+                        Setting.sliderModels2.add(sliderModel);
                         HomeFragment.sliderDotsIndicator.setVisibility(View.INVISIBLE);
                         HomeFragment.sliderAdapterBackup.notifyDataSetChanged();
                     }catch (Exception e){

@@ -41,8 +41,8 @@ public class RadioListAdapter extends RecyclerView.Adapter<RadioListAdapter.Radi
         return new RadioViewHolder(view);
     }
 
-    public void setOnItemSelectedListener(OnPositionListener videoClickListener){
-        clickListener = videoClickListener;
+    public void setOnItemSelectedListener(OnPositionListener listener){
+        clickListener = listener;
     }
 
 

@@ -42,8 +42,8 @@ public class SeasonAdapter extends RecyclerView.Adapter<SeasonAdapter.SeasonView
 
     }
 
-    public void setClickListener(OnPositionListener videoClickListener) {
-        clickListener = videoClickListener;
+    public void setClickListener(OnPositionListener listener) {
+        clickListener = listener;
     }
 
     @Override

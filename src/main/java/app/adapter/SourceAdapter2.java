@@ -103,7 +103,7 @@ public class SourceAdapter2 extends RecyclerView.Adapter {
                         public void run() {
                             // The current offset is kept so it can be restored after the jump to
                             // the top and the measuring scroll.
-                            int temp_y = scrollView.getScrollY();
+                            int oldY = scrollView.getScrollY();
                             scrollView.scrollTo(0, 0);
                             Rect rect;
                             // The flag is used only once: the first focus after it is set uses the
@@ -118,11 +118,11 @@ public class SourceAdapter2 extends RecyclerView.Adapter {
                             // With immediate set to true the scroll happens at once, so getScrollY
                             // on the next line reads the offset that reveals the view.
                             view.requestRectangleOnScreen(rect, true);
-                            int temp_x = scrollView.getScrollY();
+                            int newY = scrollView.getScrollY();
                             // The old offset is put back so the next call on scrollView starts
                             // from where the user was, not from the measured position.
-                            scrollView.scrollTo(0, temp_y);
-                            scrollView.smoothScrollTo(0, temp_x);
+                            scrollView.scrollTo(0, oldY);
+                            scrollView.smoothScrollTo(0, newY);
                         }
                     });
                     // Focused style is a highlight background, a 1 px stroke and a light icon

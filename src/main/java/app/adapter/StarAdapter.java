@@ -45,26 +45,25 @@ public class StarAdapter extends RecyclerView.Adapter {
     private boolean focusEnabled = true;
 
     /**
-     * Grid mode: i is the column count, which drives the first-row up-focus and the last-row
-     * rules.
+     * Grid mode: columns drives the first-row up-focus and the last-row rules.
      */
-    public StarAdapter(Context context, List stars, RecyclerView recyclerView, int i) {
+    public StarAdapter(Context context, List stars, RecyclerView recyclerView, int columns) {
         this.inflater = LayoutInflater.from(context);
         this.stars = stars;
         this.context = context;
         this.recyclerView = recyclerView;
-        this.columns = i;
+        this.columns = columns;
     }
 
     /**
      * Compact mode: columns stays -1, which turns off the first-row and last-row rules.
      */
-    public StarAdapter(Context context, List stars, RecyclerView recyclerView, boolean i) {
+    public StarAdapter(Context context, List stars, RecyclerView recyclerView, boolean compact) {
         this.inflater = LayoutInflater.from(context);
         this.stars = stars;
         this.context = context;
         this.recyclerView = recyclerView;
-        compact = i;
+        this.compact = compact;
     }
 
     private OnPositionListener listener;
@@ -187,14 +186,14 @@ public class StarAdapter extends RecyclerView.Adapter {
                         HomeFragment.homeScrollView.post(new Runnable() {
                             @Override
                             public void run() {
-                                int temp_y = HomeFragment.homeScrollView.getScrollY();
+                                int oldY = HomeFragment.homeScrollView.getScrollY();
                                 HomeFragment.homeScrollView.scrollTo(0, 0);
                                 // Keeps a 105 px margin below the tile when revealing it.
                                 Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight() + 105);
                                 view.requestRectangleOnScreen(rect, true);
-                                int temp_x = HomeFragment.homeScrollView.getScrollY();
-                                HomeFragment.homeScrollView.scrollTo(0, temp_y);
-                                HomeFragment.homeScrollView.smoothScrollTo(0, temp_x);
+                                int newY = HomeFragment.homeScrollView.getScrollY();
+                                HomeFragment.homeScrollView.scrollTo(0, oldY);
+                                HomeFragment.homeScrollView.smoothScrollTo(0, newY);
                             }
                         });
                     }
