@@ -197,8 +197,7 @@ public class BlogAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Every holder comes from onCreateViewHolder, so this cast always holds.
-        BlogViewHolder HomeViewHolder = (BlogViewHolder) holder;
-        bindBlog(HomeViewHolder, position);
+        bindBlog((BlogViewHolder) holder, position);
     }
 
     public class BlogViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -216,7 +215,6 @@ public class BlogAdapter extends RecyclerView.Adapter {
             title = (TextView) itemView.findViewById(R.id.title);
             description = (TextView) itemView.findViewById(R.id.description);
             date = (TextView) itemView.findViewById(R.id.date);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
             cardView = (MaterialCardView) itemView.findViewById(R.id.cdParticle);
 
             itemView.setOnClickListener(this);

@@ -76,8 +76,7 @@ public class BuyHistoryAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Holders only come from onCreateViewHolder, so the cast holds.
-        BuyHistoryViewHolder buyHistoryViewHolder = (BuyHistoryViewHolder) holder;
-        bindHistory(buyHistoryViewHolder, position);
+        bindHistory((BuyHistoryViewHolder) holder, position);
     }
 
     public class BuyHistoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

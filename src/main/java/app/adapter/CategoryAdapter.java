@@ -148,8 +148,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        CategoryViewHolder HomeViewHolder = (CategoryViewHolder) holder;
-        bindCategory(HomeViewHolder, position);
+        bindCategory((CategoryViewHolder) holder, position);
     }
 
     public class CategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

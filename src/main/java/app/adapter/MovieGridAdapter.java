@@ -91,10 +91,7 @@ public class MovieGridAdapter extends RecyclerView.Adapter<MovieGridAdapter.Movi
 
     @Override
     public void onBindViewHolder(MovieViewHolder holder, int position) {
-        final MovieViewHolder tempHolder = holder;
-        final int index = position;
-
-        this.bindMovie(tempHolder, index);
+        this.bindMovie(holder, position);
     }
 
     public void bindMovie(final MovieViewHolder holder, final int position) {

@@ -82,9 +82,7 @@ public class PosterListAdapter extends RecyclerView.Adapter<PosterListAdapter.Po
 
     @Override
     public void onBindViewHolder(PosterViewHolder holder, int position) {
-        final PosterViewHolder tempHolder = holder;
-        final int index = position;
-        this.bindPoster(tempHolder, index);
+        this.bindPoster(holder, position);
     }
 
     public void bindPoster(final PosterViewHolder holder, final int position) {

@@ -71,8 +71,7 @@ public class QualityAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final QualityViewHolder myHolder = (QualityViewHolder) holder;
-        bindSource(myHolder, position);
+        bindSource((QualityViewHolder) holder, position);
     }
 
     /**
@@ -114,7 +113,7 @@ public class QualityAdapter extends RecyclerView.Adapter {
                             view.requestRectangleOnScreen(rect, true);
                             int newY = scrollView.getScrollY();
                             // Restoring oldY undoes the jump made for measuring, so the only
-                            // position change left is the one handed to V.
+                            // position change left is the one handed to smoothScrollTo.
                             scrollView.scrollTo(0, oldY);
                             scrollView.smoothScrollTo(0, newY);
                         }

@@ -74,8 +74,7 @@ public class SourceAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final SourceViewHolder myHolder = (SourceViewHolder) holder;
-        bindSource(myHolder, position);
+        bindSource((SourceViewHolder) holder, position);
     }
 
     /**
