@@ -71,20 +71,20 @@ public class SliderPagerAdapter extends PagerAdapter {
 
     // Remove a view from the container
     @Override
-    public void destroyItem(ViewGroup container, int i, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((RelativeLayout) object); // Remove the view
     }
 
     // Create and return the view for the page at the specified position
     @Override
-    public Object instantiateItem(ViewGroup container, int i) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // The view is not attached here because it is added once, explicitly, just before being
         // returned.
         View view = this.inflater.inflate(R.layout.poster_pager_item, container, false); // Inflate the view
         ImageView photo = (ImageView) view.findViewById(R.id.photo); // Image view for photo
         TextView nameText = (TextView) view.findViewById(R.id.nametext); // Text view for name
         TextView bioText = (TextView) view.findViewById(R.id.biotext); // Text view for biography
-        TextView biotarinText = (TextView) view.findViewById(R.id.birthdaytext); // Text view for birthday
+        TextView birthdayText = (TextView) view.findViewById(R.id.birthdaytext); // Text view for birthday
         TextView borntext = (TextView) view.findViewById(R.id.borntext); // Text view for born
         View describtionGroup = (LinearLayout) view.findViewById(R.id.info_gp); // Layout for information group
         View starGroup = (LinearLayout) view.findViewById(R.id.star_gp); // Layout for star group
@@ -99,13 +99,13 @@ public class SliderPagerAdapter extends PagerAdapter {
         View subscribeCard = (MaterialCardView) view.findViewById(R.id.subscribecard); // Card for subscribing
         final TextView tvDetails = (TextView) view.findViewById(R.id.watchNowTitle); // Text view for detail button
         final ImageView ivRight = (ImageView) view.findViewById(R.id.watchNow); // Icon for view details
-        RecyclerView chipsList2 = (RecyclerView) view.findViewById(R.id.chipList); // Recycler view for chips
+        RecyclerView chipsList = (RecyclerView) view.findViewById(R.id.chipList); // Recycler view for chips
         RelativeLayout overcolorlayout = (RelativeLayout) view.findViewById(R.id.overcolorlayout); // Overlay layout for additional color
         TextView categorytext = (TextView) view.findViewById(R.id.categorytext); // Text view for category text
         // The overlay shows only for poster sliders.
         overcolorlayout.setVisibility(View.GONE); // Hide overcolorlayout initially
-        ((SliderModel) this.sliders.get(i)).setView(view); // Set the view for the slider model
-        SliderModel slider = (SliderModel) this.sliders.get(i); // Get the current slider model
+        ((SliderModel) this.sliders.get(position)).setView(view); // Set the view for the slider model
+        SliderModel slider = (SliderModel) this.sliders.get(position); // Get the current slider model
         // Switching on a String throws a NullPointerException if the type is null.
         switch (slider.getType()) {
             case "1": // Type 1: slider that opens its URL
@@ -213,9 +213,9 @@ public class SliderPagerAdapter extends PagerAdapter {
                     // Add a chip for Persian language
                     chipsModels.add(new ChipsModel(context.getString(R.string.persian), R.color.card4, R.drawable.iran)); // Add Persian chip
                 }
-                chipsList2.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)); // Set the layout manager for the chip list
-                chipsList2.setAdapter(new ChipsAdapter(context, chipsModels)); // Set the adapter for the chip list
-                chipsList2.getAdapter().notifyDataSetChanged(); // Notify the adapter of data changes
+                chipsList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)); // Set the layout manager for the chip list
+                chipsList.setAdapter(new ChipsAdapter(context, chipsModels)); // Set the adapter for the chip list
+                chipsList.getAdapter().notifyDataSetChanged(); // Notify the adapter of data changes
                 // Hide the view details card when the slider id is -1
                 if (slider.getId().equals("-1")) {
                     // A slider id of "-1" hides the details card even though its click listener is
@@ -245,7 +245,7 @@ public class SliderPagerAdapter extends PagerAdapter {
                 describtionGroup.setVisibility(View.GONE); // Hide the description group
                 starGroup.setVisibility(View.VISIBLE); // Show the star group
                 nameText.setText(slider.getStarsModel().getName()); // Set the star's name
-                biotarinText.setText(slider.getStarsModel().getBirthday()); // Set the star's birthday
+                birthdayText.setText(slider.getStarsModel().getBirthday()); // Set the star's birthday
                 borntext.setText(slider.getStarsModel().getBorn()); // Set the star's birthplace
                 bioText.setText(slider.getStarsModel().getBio()); // Set the star's biography
                 //hide the image and the card view
@@ -265,9 +265,9 @@ public class SliderPagerAdapter extends PagerAdapter {
                 break;
         }
         // Load the slider image into the ImageView
-        Glide.with(this.context).load(((SliderModel) this.sliders.get(i)).getImage()).skipMemoryCache(true).transition(DrawableTransitionOptions.withCrossFade()).into(imageView);
+        Glide.with(this.context).load(slider.getImage()).skipMemoryCache(true).transition(DrawableTransitionOptions.withCrossFade()).into(imageView);
         // This runs for every type, including star pages where the image view is GONE.
-        titleText.setText(((SliderModel) this.sliders.get(i)).getTitle());
+        titleText.setText(slider.getTitle());
         // set the rating bar to without touch
         ratingBar.setEmptyDrawable(R.drawable.rate_empty);
         ratingBar.setFilledDrawable(R.drawable.rate_filled);

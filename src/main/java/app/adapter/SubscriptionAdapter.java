@@ -210,9 +210,9 @@ public class SubscriptionAdapter extends RecyclerView.Adapter {
                                 // object with a "value" string at index 0. That string is passed
                                 // to the timed poster dialog. Any parse failure is only printed,
                                 // so no dialog appears.
-                                JSONObject jSOContent = new JSONObject(result); // Parse response result
+                                JSONObject response = new JSONObject(result); // Parse response result
                                 Toast.makeText(SubscriptionAdapter.this.context, "id :" + result, Toast.LENGTH_SHORT).show(); // Show result
-                                new DialogHelper().showTimedPoster((Activity) SubscriptionAdapter.this.context, jSOContent.getJSONArray("values").getJSONObject(0).getString("value")); // Show poster dialog
+                                new DialogHelper().showTimedPoster((Activity) SubscriptionAdapter.this.context, response.getJSONArray("values").getJSONObject(0).getString("value")); // Show poster dialog
                             } catch (JSONException e) {
                                 e.printStackTrace(); // Print stack trace for JSON exception
                             }
