@@ -338,7 +338,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
 				else return;
 				// A service started this way must call startForeground soon after starting, or the
 				// system stops it.
-				androidx.core.content.ContextCompat.startForegroundService(context, serviceIntent);
+				ContextCompat.startForegroundService(context, serviceIntent);
 			}
 		});
 
@@ -363,7 +363,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
 // D-pad focus styling: accent colours and raised elevation while focused, flat card otherwise.
 holder.actionCard.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(android.view.View v, boolean hasFocus) {
+			public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
 					holder.actionCard.setCardBackgroundColor(ContextCompat.getColor(context, R.color.purple_500));
 					holder.actionText.setTextColor(ContextCompat.getColor(context, R.color.white));
@@ -379,7 +379,7 @@ holder.actionCard.setOnFocusChangeListener(new View.OnFocusChangeListener() {
         });
 		holder.posterCard.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(android.view.View v, boolean hasFocus) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					holder.posterCard.setCardBackgroundColor(ContextCompat.getColor(context, R.color.purple_500));
 				} else {

@@ -135,7 +135,7 @@ public EpisodeListAdapter(Context context, List episodes, String seasonTitle, St
          holder.cardView.setStrokeColor(ContextCompat.getColor(context, R.color.purple_500));
 		holder.cardView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-			public void onFocusChange(android.view.View v, boolean hasFocus) {
+			public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
 					holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.white));
 					holder.descriptionText.setTextColor(ContextCompat.getColor(context, R.color.white));
@@ -143,7 +143,7 @@ public EpisodeListAdapter(Context context, List episodes, String seasonTitle, St
 					holder.iconView.setColorFilter(ContextCompat.getColor(context, R.color.white));
 					holder.cardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.purple_500));
 					holder.cardView.setStrokeWidth(5);
-					holder.badgeIcon.setVisibility(android.view.View.VISIBLE);
+					holder.badgeIcon.setVisibility(View.VISIBLE);
 				} else {
 					holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
 					holder.durationText.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));

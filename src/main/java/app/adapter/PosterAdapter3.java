@@ -108,7 +108,7 @@ public class PosterAdapter3 extends RecyclerView.Adapter<PosterAdapter3.PosterVi
         // Only the type "movie" hides movieInfoCard. Any exception here is logged and leaves the
         // visibility the recycled view already had.
         try {
-            if (((PostersModel) items.get(position)).getType().equals("movie")) {
+            if (item.getType().equals("movie")) {
                 holder.movieInfoCard.setVisibility(View.GONE);
             } else {
                 holder.movieInfoCard.setVisibility(View.VISIBLE);
@@ -121,7 +121,7 @@ public class PosterAdapter3 extends RecyclerView.Adapter<PosterAdapter3.PosterVi
 
         // The same image is loaded three times: unrounded into blurImage, and rounded with radius
         // 70 into cardImage and posterImage.
-        Glide.with(context).load((item.getImage())).skipMemoryCache(true).transition(DrawableTransitionOptions.withCrossFade()).into(holder.blurImage);
+        Glide.with(context).load(item.getImage()).skipMemoryCache(true).transition(DrawableTransitionOptions.withCrossFade()).into(holder.blurImage);
         Glide.with(context).load(item.getImage()).skipMemoryCache(true).transition(DrawableTransitionOptions.withCrossFade()).apply(RequestOptions.bitmapTransform(new RoundedCorners(70))).into(holder.cardImage);
         Glide.with(context).load(item.getImage()).skipMemoryCache(true).transition(DrawableTransitionOptions.withCrossFade()).apply(RequestOptions.bitmapTransform(new RoundedCorners(70))).into(holder.posterImage);
 
