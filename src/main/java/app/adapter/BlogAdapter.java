@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.browse.BlogFragment;
 import app.browse.HomeFragment;
-import app.image.ImageOptions;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.filamingo.android.Model.BlogModel;
 import com.filamingo.android.Model.Setting;
 import com.filamingo.android.R;
@@ -70,7 +70,7 @@ public class BlogAdapter extends RecyclerView.Adapter {
         Glide.with(context)
                 .load(model.getImage())
                 .skipMemoryCache(true)
-                .transition(ImageOptions.defaultTransition())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.image);
 
         holder.title.setText(model.getTitle());
@@ -89,7 +89,7 @@ public class BlogAdapter extends RecyclerView.Adapter {
                 if (hasFocus) {
                     // With columnCount 3, positions 2, 5 and 8 keep focus when moving left. The
                     // others get -1 (View.NO_ID), which leaves the default focus search.
-                    holder.cardView.setNextFocusLeftId((position + 1) % columnCount == 0 ? holder.cardView.getId() : -1);
+                    holder.cardView.setNextFocusLeftId((position + 1) % columnCount == 0 ? holder.cardView.getId() : View.NO_ID);
 
                     // Scroll the focused card into view, with extra room below it unless the flag asks for an exact fit
                     BlogFragment.scrollView.post(new Runnable() {
@@ -164,7 +164,7 @@ public class BlogAdapter extends RecyclerView.Adapter {
                 Glide.with(context)
                         .load(model.getImage())
                         .skipMemoryCache(true)
-                        .transition(ImageOptions.defaultTransition())
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .into(image);
 
                 title.setText(model.getTitle());
@@ -197,8 +197,7 @@ public class BlogAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Every holder comes from onCreateViewHolder, so this cast always holds.
-        BlogViewHolder HomeViewHolder = (BlogViewHolder) holder;
-        bindBlog(HomeViewHolder, position);
+        bindBlog((BlogViewHolder) holder, position);
     }
 
     public class BlogViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -216,7 +215,6 @@ public class BlogAdapter extends RecyclerView.Adapter {
             title = (TextView) itemView.findViewById(R.id.title);
             description = (TextView) itemView.findViewById(R.id.description);
             date = (TextView) itemView.findViewById(R.id.date);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
             cardView = (MaterialCardView) itemView.findViewById(R.id.cdParticle);
 
             itemView.setOnClickListener(this);

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dialog.DialogHelper;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.filamingo.android.Controller.downloader.DownloadManager2;
 import com.filamingo.android.Controller.downloader.DownloadManager3;
 import com.filamingo.android.Controller.downloader.DownloadMission;
@@ -28,7 +29,6 @@ import com.google.android.material.card.MaterialCardView;
 import java.io.File;
 
 import app.download.DownloadError;
-import app.image.ImageOptions;
 
 /**
  * Each row registers a listener on its mission, so state and progress changes repaint that row's
@@ -304,7 +304,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
 		Glide.with(context)
 				.load(holder.mission.getPoster())
 				.skipMemoryCache(true)
-				.transition(ImageOptions.defaultTransition())
+				.transition(DrawableTransitionOptions.withCrossFade())
 				.into(holder.posterImage);
 		holder.titleText.setText(holder.mission.getTitle());
 		holder.qualityText.setText(holder.mission.getQuality());
@@ -338,7 +338,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
 				else return;
 				// A service started this way must call startForeground soon after starting, or the
 				// system stops it.
-				androidx.core.content.ContextCompat.startForegroundService(context, serviceIntent);
+				ContextCompat.startForegroundService(context, serviceIntent);
 			}
 		});
 
@@ -363,7 +363,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
 // D-pad focus styling: accent colours and raised elevation while focused, flat card otherwise.
 holder.actionCard.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(android.view.View v, boolean hasFocus) {
+			public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
 					holder.actionCard.setCardBackgroundColor(ContextCompat.getColor(context, R.color.purple_500));
 					holder.actionText.setTextColor(ContextCompat.getColor(context, R.color.white));
@@ -379,7 +379,7 @@ holder.actionCard.setOnFocusChangeListener(new View.OnFocusChangeListener() {
         });
 		holder.posterCard.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(android.view.View v, boolean hasFocus) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					holder.posterCard.setCardBackgroundColor(ContextCompat.getColor(context, R.color.purple_500));
 				} else {

@@ -11,12 +11,14 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.browse.DetailFragment;
 import app.dialog.DialogHelper;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.filamingo.android.Model.EpisodeModel;
 import com.filamingo.android.Model.Setting;
 import com.filamingo.android.Model.SourceModel;
@@ -25,7 +27,6 @@ import com.google.android.material.card.MaterialCardView;
 
 import java.util.List;
 
-import app.image.ImageOptions;
 import app.listener.BackPressHandler;
 
 /**
@@ -35,23 +36,23 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
 	public static List episodes;
 	private LayoutInflater inflater;
 	private Context context;
-	private androidx.fragment.app.Fragment fragmentManager;
+	private Fragment fragment;
 	private BackPressHandler callback;
-	private String sourceUrl;
-	private String subtitle;
-	private String showTitle;
+	private String seriesTitle;
+	private String seasonNumber;
+	private String seasonTitle;
 /**
  * context must be an Activity; click handling casts it.
  */
-public EpisodeListAdapter(Context context, List episodes, String showTitle, String subtitle, String sourceUrl, androidx.fragment.app.Fragment fragmentManager, BackPressHandler callback) {
+public EpisodeListAdapter(Context context, List episodes, String seasonTitle, String seasonNumber, String seriesTitle, Fragment fragment, BackPressHandler callback) {
 		inflater = LayoutInflater.from(context);
 		EpisodeListAdapter.episodes = episodes;
 		this.context = context;
 		this.callback = callback;
-		this.showTitle = showTitle;
-		this.subtitle = subtitle;
-		this.sourceUrl = sourceUrl;
-		this.fragmentManager = fragmentManager;
+		this.seasonTitle = seasonTitle;
+		this.seasonNumber = seasonNumber;
+		this.seriesTitle = seriesTitle;
+		this.fragment = fragment;
 
 	}
     public class EpisodeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -105,7 +106,7 @@ public EpisodeListAdapter(Context context, List episodes, String showTitle, Stri
 		Glide.with(context)
 				.load(model.getImage())
 				.skipMemoryCache(true)
-				.transition(ImageOptions.defaultTransition())
+				.transition(DrawableTransitionOptions.withCrossFade())
 				.into(holder.posterImage);
         holder.titleText.setText(model.getTitle());
 		// The literal text "null" marks a missing description or duration, and that text is not
@@ -134,7 +135,7 @@ public EpisodeListAdapter(Context context, List episodes, String showTitle, Stri
          holder.cardView.setStrokeColor(ContextCompat.getColor(context, R.color.purple_500));
 		holder.cardView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-			public void onFocusChange(android.view.View v, boolean hasFocus) {
+			public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
 					holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.white));
 					holder.descriptionText.setTextColor(ContextCompat.getColor(context, R.color.white));
@@ -142,7 +143,7 @@ public EpisodeListAdapter(Context context, List episodes, String showTitle, Stri
 					holder.iconView.setColorFilter(ContextCompat.getColor(context, R.color.white));
 					holder.cardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.purple_500));
 					holder.cardView.setStrokeWidth(5);
-					holder.badgeIcon.setVisibility(android.view.View.VISIBLE);
+					holder.badgeIcon.setVisibility(View.VISIBLE);
 				} else {
 					holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
 					holder.durationText.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
@@ -176,12 +177,12 @@ public EpisodeListAdapter(Context context, List episodes, String showTitle, Stri
 				new DialogHelper().showPosterSheet(
 						(Activity) context,
 						model.getSourceModels(),
-						sourceUrl,
-						showTitle + "  " + model.getTitle(),
-						subtitle,
+						seriesTitle,
+						seasonTitle + "  " + model.getTitle(),
+						seasonNumber,
 						String.valueOf(pos + 1),
 						model.getId(),
-						fragmentManager,
+						fragment,
 						callback);
 			}
 		});

@@ -22,11 +22,11 @@ import app.browse.PostersFragment;
 import app.browse.SearchFragment;
 import app.browse.HomeFragment;
 import app.listener.OnPositionListener;
-import app.options.TransformOptions;
-import app.transform.RoundedCornersTransform;
-import app.image.ImageOptions;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.filamingo.android.R;
 import com.filamingo.android.Model.PostersModel;
 import com.filamingo.android.Model.Setting;
@@ -91,10 +91,7 @@ public class MovieGridAdapter extends RecyclerView.Adapter<MovieGridAdapter.Movi
 
     @Override
     public void onBindViewHolder(MovieViewHolder holder, int position) {
-        final MovieViewHolder tempHolder = holder;
-        final int index = position;
-
-        this.bindMovie(tempHolder, index);
+        this.bindMovie(holder, position);
     }
 
     public void bindMovie(final MovieViewHolder holder, final int position) {
@@ -108,11 +105,11 @@ public class MovieGridAdapter extends RecyclerView.Adapter<MovieGridAdapter.Movi
                 holder.mainCard.setNextFocusUpId(SearchFragment.searchInput.getId());
 
             } catch (Exception ignored) {
-                holder.mainCard.setNextFocusUpId(-1);
+                holder.mainCard.setNextFocusUpId(View.NO_ID);
 
             }
         } else {
-            holder.mainCard.setNextFocusUpId(-1);
+            holder.mainCard.setNextFocusUpId(View.NO_ID);
         }
 
         // Runs after the search-field rule so that, with a header, up stays on the card and
@@ -136,13 +133,13 @@ public class MovieGridAdapter extends RecyclerView.Adapter<MovieGridAdapter.Movi
             e.printStackTrace();
         }
 
-        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition()).into(holder.coverImage);
+        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(DrawableTransitionOptions.withCrossFade()).into(holder.coverImage);
 
-        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition())
-                .apply(TransformOptions.ofTransform(new RoundedCornersTransform(70))).into(holder.backImage);
+        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(DrawableTransitionOptions.withCrossFade())
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(70))).into(holder.backImage);
 
-        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition())
-                .apply(TransformOptions.ofTransform(new RoundedCornersTransform(70))).into(holder.frontImage);
+        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(DrawableTransitionOptions.withCrossFade())
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(70))).into(holder.frontImage);
 
 
         holder.titleText.setText(poster.getTitle());
@@ -188,7 +185,7 @@ public class MovieGridAdapter extends RecyclerView.Adapter<MovieGridAdapter.Movi
         } else {
             holder.lastCard.setVisibility(View.GONE);
             holder.sideCard.setVisibility(View.VISIBLE);
-            holder.mainCard.setNextFocusLeftId(-1);
+            holder.mainCard.setNextFocusLeftId(View.NO_ID);
 
 
             holder.mainCard.setOnClickListener(new View.OnClickListener() {
@@ -266,7 +263,7 @@ public class MovieGridAdapter extends RecyclerView.Adapter<MovieGridAdapter.Movi
 
                     if (position + rowOffset > getItemCount() - 1) {
                         // Pointing down at the card itself keeps D-pad down on the bottom row
-                        // instead of leaving the grid. The -1 below clears the target so default
+                        // instead of leaving the grid. NO_ID below clears the target so default
                         // focus search applies again.
                         holder.mainCard.setNextFocusDownId(holder.mainCard.getId());
 
@@ -280,7 +277,7 @@ public class MovieGridAdapter extends RecyclerView.Adapter<MovieGridAdapter.Movi
 
                         }
                     } else {
-                        holder.mainCard.setNextFocusDownId(-1);
+                        holder.mainCard.setNextFocusDownId(View.NO_ID);
 
                     }
 

@@ -23,6 +23,9 @@ import app.browse.PostersFragment;
 import app.dialog.DialogHelper;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.filamingo.android.R;
 import com.filamingo.android.Model.PostersModel;
 import com.filamingo.android.Model.Setting;
@@ -30,11 +33,8 @@ import com.filamingo.android.Model.SliderModel;
 import com.filamingo.android.View.Activity.MainActivity;
 import com.google.android.material.card.MaterialCardView;
 
-import app.options.TransformOptions;
-import app.image.ImageOptions;
 import app.listener.OnPositionBoundListener;
 import app.listener.OnPositionListener;
-import app.transform.RoundedCornersTransform;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -133,8 +133,8 @@ public class PosterAdapter2 extends RecyclerView.Adapter<PosterAdapter2.PosterVi
             holder.posterCard.setNextFocusLeftId(holder.posterCard.getId());
             holder.nextCard.setNextFocusLeftId(holder.nextCard.getId());
         } else {
-            holder.posterCard.setNextFocusLeftId(-1);
-            holder.nextCard.setNextFocusLeftId(-1);
+            holder.posterCard.setNextFocusLeftId(View.NO_ID);
+            holder.nextCard.setNextFocusLeftId(View.NO_ID);
         }
 
         // A null type throws, is logged, and leaves movieCard as the recycled view had it.
@@ -148,11 +148,11 @@ public class PosterAdapter2 extends RecyclerView.Adapter<PosterAdapter2.PosterVi
             e.printStackTrace();
         }
 
-        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition()).into(holder.thumbnailImage);
-        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition())
-                .apply(TransformOptions.ofTransform(new RoundedCornersTransform(70))).into(holder.backdropImage);
-        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition())
-                .apply(TransformOptions.ofTransform(new RoundedCornersTransform(70))).into(holder.posterImage);
+        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(DrawableTransitionOptions.withCrossFade()).into(holder.thumbnailImage);
+        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(DrawableTransitionOptions.withCrossFade())
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(70))).into(holder.backdropImage);
+        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(DrawableTransitionOptions.withCrossFade())
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(70))).into(holder.posterImage);
 
         holder.titleText.setText(poster.getTitle());
 
@@ -260,14 +260,13 @@ public class PosterAdapter2 extends RecyclerView.Adapter<PosterAdapter2.PosterVi
                         // final partial row. For example, 20 items in 6 columns gives 2, so
                         // positions 18 and 19 count as last-row items. An exact fit counts a full
                         // row. A columnCount of zero throws ArithmeticException.
-                        int up = columnCount;
-                        lastRowCount = items.size() % up;
+                        lastRowCount = items.size() % columnCount;
                         if (lastRowCount == 0)
-                            lastRowCount = up;
+                            lastRowCount = columnCount;
 
                         if (position + lastRowCount > (items.size() - 1)) {
                             holder.nextCard.setNextFocusDownId(holder.nextCard.getId());
-                        }else holder.nextCard.setNextFocusDownId(-1);
+                        }else holder.nextCard.setNextFocusDownId(View.NO_ID);
                     }
                     Setting.pos = position;
                     holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.card_content_white));
@@ -276,16 +275,16 @@ public class PosterAdapter2 extends RecyclerView.Adapter<PosterAdapter2.PosterVi
                     // Moves the single focused flag from the previously flagged item to this
                     // poster. If no item was flagged, item 0 is flagged and the first attached
                     // child's poster card takes focus.
-                    boolean closed = false;
+                    boolean found = false;
                     for (PostersModel item : items) {
                         if (item.isFocused()) {
                             item.setFocused(false);
                             poster.setFocused(true);
-                            closed = true;
+                            found = true;
                             break;
                         }
                     }
-                    if (!closed) {
+                    if (!found) {
                         items.get(0).setFocused(true);
                         MaterialCardView layout = recyclerView.getChildAt(0).findViewById(R.id.poster_card);
                         layout.requestFocus();
@@ -297,16 +296,15 @@ public class PosterAdapter2 extends RecyclerView.Adapter<PosterAdapter2.PosterVi
                     try {
                         Setting.sliderModels2.clear();
                         HomeFragment.sliderPager.setAdapter(HomeFragment.sliderAdapterBackup);
-                        SliderModel temp = new SliderModel("-1", poster.getTitle(), "4", poster.getCover());
+                        SliderModel sliderModel = new SliderModel("-1", poster.getTitle(), "4", poster.getCover());
                         // If the model string is not valid JSON, the entry is still added, just
                         // without a poster object.
                         try {
-                            JSONObject obj = new JSONObject(poster.getModelString());
-                            temp.setPoster(obj);
+                            sliderModel.setPoster(new JSONObject(poster.getModelString()));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Setting.sliderModels2.add(temp);
+                        Setting.sliderModels2.add(sliderModel);
                         HomeFragment.sliderDotsIndicator.setVisibility(View.INVISIBLE);
                         HomeFragment.sliderAdapterBackup.notifyDataSetChanged();
                     }catch (Exception e){
@@ -352,7 +350,7 @@ public class PosterAdapter2 extends RecyclerView.Adapter<PosterAdapter2.PosterVi
                             e.printStackTrace();
                         }
                     } else {
-                        holder.nextCard.setNextFocusDownId(-1);
+                        holder.nextCard.setNextFocusDownId(View.NO_ID);
                     }
                 } else {
                     card.setCardBackgroundColor(ContextCompat.getColor(context, R.color.card_background));

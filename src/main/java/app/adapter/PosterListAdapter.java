@@ -20,11 +20,11 @@ import app.browse.PostersFragment;
 import app.browse.HomeFragment;
 import app.dialog.DialogHelper;
 import app.listener.OnPositionListener;
-import app.options.TransformOptions;
-import app.transform.RoundedCornersTransform;
-import app.image.ImageOptions;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.filamingo.android.R;
 import com.filamingo.android.Model.PostersModel;
 import com.filamingo.android.Model.Setting;
@@ -82,9 +82,7 @@ public class PosterListAdapter extends RecyclerView.Adapter<PosterListAdapter.Po
 
     @Override
     public void onBindViewHolder(PosterViewHolder holder, int position) {
-        final PosterViewHolder tempHolder = holder;
-        final int index = position;
-        this.bindPoster(tempHolder, index);
+        this.bindPoster(holder, position);
     }
 
     public void bindPoster(final PosterViewHolder holder, final int position) {
@@ -101,13 +99,13 @@ public class PosterListAdapter extends RecyclerView.Adapter<PosterListAdapter.Po
             ignored.printStackTrace();
         }
 
-        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition()).into(holder.coverImage);
+        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(DrawableTransitionOptions.withCrossFade()).into(holder.coverImage);
 
-        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition())
-                .apply(TransformOptions.ofTransform(new RoundedCornersTransform(70))).into(holder.backImage);
+        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(DrawableTransitionOptions.withCrossFade())
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(70))).into(holder.backImage);
 
-        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition())
-                .apply(TransformOptions.ofTransform(new RoundedCornersTransform(70))).into(holder.frontImage);
+        Glide.with(context).load(poster.getImage()).skipMemoryCache(true).transition(DrawableTransitionOptions.withCrossFade())
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(70))).into(holder.frontImage);
 
 
         holder.titleText.setText(poster.getTitle());
@@ -145,8 +143,8 @@ public class PosterListAdapter extends RecyclerView.Adapter<PosterListAdapter.Po
         } else {
             holder.lastCard.setVisibility(View.GONE);
             holder.sideCard.setVisibility(View.VISIBLE);
-            holder.mainCard.setNextFocusLeftId(-1);
-            holder.trailerCard.setNextFocusLeftId(-1);
+            holder.mainCard.setNextFocusLeftId(View.NO_ID);
+            holder.trailerCard.setNextFocusLeftId(View.NO_ID);
 
             holder.mainCard.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -194,7 +192,7 @@ public class PosterListAdapter extends RecyclerView.Adapter<PosterListAdapter.Po
                         if (position < columns) {
                             holder.mainCard.setNextFocusUpId(LastSeenFragment.heroCard.getId());
 
-                        } else holder.mainCard.setNextFocusUpId(-1);
+                        } else holder.mainCard.setNextFocusUpId(View.NO_ID);
 
                         // Example: 10 items and 4 columns give 2, so positions 8 and 9 pass the
                         // check below. When the count divides evenly the value is a full row of
@@ -217,7 +215,7 @@ public class PosterListAdapter extends RecyclerView.Adapter<PosterListAdapter.Po
 
                             }
                         } else {
-                            holder.trailerCard.setNextFocusDownId(-1);
+                            holder.trailerCard.setNextFocusDownId(View.NO_ID);
 
                         }
 

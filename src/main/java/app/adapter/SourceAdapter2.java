@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,12 +38,12 @@ import java.util.List;
  */
 public class SourceAdapter2 extends RecyclerView.Adapter {
 
-    private String showName, seriesName;
+    private String showName, episodeId;
     private String episodeName, season, episode;
     private NestedScrollView scrollView;
     private Dialog dialog;
     private Activity activity;
-    private androidx.fragment.app.Fragment fragmentManager;
+    private Fragment fragment;
 
     public interface SourceCallback {
     }
@@ -58,19 +59,19 @@ public class SourceAdapter2 extends RecyclerView.Adapter {
      * episode are sent with "-S" and "-E" prefixes. showName and episodeName build both the player
      * title and the subtitle path prefix.
      */
-    public SourceAdapter2(Context context, String season, String episode, List models, BackPressHandler listener, String seriesName, String episodeName, String showName, Dialog dialog, Activity activity, androidx.fragment.app.Fragment fragmentManager) {
+    public SourceAdapter2(Context context, String season, String episode, List models, BackPressHandler listener, String episodeId, String episodeName, String showName, Dialog dialog, Activity activity, Fragment fragment) {
         this.inflater = LayoutInflater.from(context);
         this.models = models;
         this.context = context;
         this.season = season;
         this.episode = episode;
         this.listener = listener;
-        this.seriesName = seriesName;
+        this.episodeId = episodeId;
         this.episodeName = episodeName;
         this.showName = showName;
         this.dialog = dialog;
         this.activity = activity;
-        this.fragmentManager = fragmentManager;
+        this.fragment = fragment;
     }
 
     @Override
@@ -102,7 +103,7 @@ public class SourceAdapter2 extends RecyclerView.Adapter {
                         public void run() {
                             // The current offset is kept so it can be restored after the jump to
                             // the top and the measuring scroll.
-                            int temp_y = scrollView.getScrollY();
+                            int oldY = scrollView.getScrollY();
                             scrollView.scrollTo(0, 0);
                             Rect rect;
                             // The flag is used only once: the first focus after it is set uses the
@@ -117,11 +118,11 @@ public class SourceAdapter2 extends RecyclerView.Adapter {
                             // With immediate set to true the scroll happens at once, so getScrollY
                             // on the next line reads the offset that reveals the view.
                             view.requestRectangleOnScreen(rect, true);
-                            int temp_x = scrollView.getScrollY();
+                            int newY = scrollView.getScrollY();
                             // The old offset is put back so the next call on scrollView starts
                             // from where the user was, not from the measured position.
-                            scrollView.scrollTo(0, temp_y);
-                            scrollView.smoothScrollTo(0, temp_x);
+                            scrollView.scrollTo(0, oldY);
+                            scrollView.smoothScrollTo(0, newY);
                         }
                     });
                     // Focused style is a highlight background, a 1 px stroke and a light icon

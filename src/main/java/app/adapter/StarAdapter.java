@@ -15,10 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.browse.HomeFragment;
 import app.browse.StarDetailFragment;
 import app.browse.StarsFragment;
-import app.image.ImageOptions;
 import app.listener.OnPositionListener;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.filamingo.android.Model.Setting;
 import com.filamingo.android.Model.SliderModel;
 import com.filamingo.android.Model.StarsModel;
@@ -45,26 +45,25 @@ public class StarAdapter extends RecyclerView.Adapter {
     private boolean focusEnabled = true;
 
     /**
-     * Grid mode: i is the column count, which drives the first-row up-focus and the last-row
-     * rules.
+     * Grid mode: columns drives the first-row up-focus and the last-row rules.
      */
-    public StarAdapter(Context context, List stars, RecyclerView recyclerView, int i) {
+    public StarAdapter(Context context, List stars, RecyclerView recyclerView, int columns) {
         this.inflater = LayoutInflater.from(context);
         this.stars = stars;
         this.context = context;
         this.recyclerView = recyclerView;
-        this.columns = i;
+        this.columns = columns;
     }
 
     /**
      * Compact mode: columns stays -1, which turns off the first-row and last-row rules.
      */
-    public StarAdapter(Context context, List stars, RecyclerView recyclerView, boolean i) {
+    public StarAdapter(Context context, List stars, RecyclerView recyclerView, boolean compact) {
         this.inflater = LayoutInflater.from(context);
         this.stars = stars;
         this.context = context;
         this.recyclerView = recyclerView;
-        compact = i;
+        this.compact = compact;
     }
 
     private OnPositionListener listener;
@@ -130,7 +129,7 @@ public class StarAdapter extends RecyclerView.Adapter {
         Glide.with(context)
                 .load(starsModel.getImage())
                 .skipMemoryCache(true)
-                .transition(ImageOptions.defaultTransition())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.posterView);
         holder.nameText.setText(starsModel.getName());
 
@@ -179,7 +178,7 @@ public class StarAdapter extends RecyclerView.Adapter {
                     if (position == (getItemCount() - 1)) {
                         holder.contentLayout.setNextFocusLeftId(holder.contentLayout.getId());
                     } else {
-                        holder.contentLayout.setNextFocusLeftId(-1);
+                        holder.contentLayout.setNextFocusLeftId(View.NO_ID);
                     }
                     if (compact) {
                         Setting.view = holder.contentLayout;
@@ -187,14 +186,14 @@ public class StarAdapter extends RecyclerView.Adapter {
                         HomeFragment.homeScrollView.post(new Runnable() {
                             @Override
                             public void run() {
-                                int temp_y = HomeFragment.homeScrollView.getScrollY();
+                                int oldY = HomeFragment.homeScrollView.getScrollY();
                                 HomeFragment.homeScrollView.scrollTo(0, 0);
                                 // Keeps a 105 px margin below the tile when revealing it.
                                 Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight() + 105);
                                 view.requestRectangleOnScreen(rect, true);
-                                int temp_x = HomeFragment.homeScrollView.getScrollY();
-                                HomeFragment.homeScrollView.scrollTo(0, temp_y);
-                                HomeFragment.homeScrollView.smoothScrollTo(0, temp_x);
+                                int newY = HomeFragment.homeScrollView.getScrollY();
+                                HomeFragment.homeScrollView.scrollTo(0, oldY);
+                                HomeFragment.homeScrollView.smoothScrollTo(0, newY);
                             }
                         });
                     }
@@ -222,7 +221,7 @@ public class StarAdapter extends RecyclerView.Adapter {
                             holder.contentLayout.setNextFocusDownId(holder.contentLayout.getId());
                             listener.onPosition(position);
                         } else {
-                            holder.contentLayout.setNextFocusDownId(-1);
+                            holder.contentLayout.setNextFocusDownId(View.NO_ID);
                         }
                     }
                     // The focused position is recorded only while focusEnabled is true.
