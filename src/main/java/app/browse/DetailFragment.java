@@ -228,29 +228,29 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
         if (!model.getType().equals("m3u8")) {
             if (model.getUrl() != null) {
                 // Duplicate check compares the registry's source ids with this source's id.
-                boolean exite2 = false;
-                for (Object mission : DownloadRegistry.getInstance().getMissions()) {
-                    if (((DownloadMission) mission).getSourceId().equals(model.getId())) {
-                        exite2 = true;
+                boolean alreadyQueued = false;
+                for (DownloadMission mission : DownloadRegistry.getInstance().getMissions()) {
+                    if (mission.getSourceId().equals(model.getId())) {
+                        alreadyQueued = true;
                         break;
                     }
                 }
-                if (exite2) {
+                if (alreadyQueued) {
                     Toast toast = Toast.makeText(context, "در لیست دانلود وجود دارد!", Toast.LENGTH_SHORT);
                     toast.show();
                 } else {
                     Intent intent = new Intent(context, DService.class);
-                    String title = model.getUrl().toString().trim();
-                    int index = title.lastIndexOf("/");
+                    String url = model.getUrl().trim();
+                    int index = url.lastIndexOf("/");
                     String fileName = "";
                     // When the URL has no "/" past position 0, no title or fileName extra is put,
                     // and the existence check is skipped.
                     if (index > 0) {
-                        int index2 = title.lastIndexOf("?");
+                        int queryIndex = url.lastIndexOf("?");
                         // A "?" only counts when it comes after the last slash. Otherwise the name
                         // runs to the end of the string.
-                        int end = index2 > index ? index2 : title.length();
-                        String name = title.substring(index + 1, end);
+                        int end = queryIndex > index ? queryIndex : url.length();
+                        String name = url.substring(index + 1, end);
                         name = name.replace("%20", "_");
                         name = name.replace("-", "");
                         name = name.replace("%40", "");
@@ -347,34 +347,34 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
     }
 
     /**
-     * Queues subtitle m from Setting.subtitleModels with DownloadManager into App.downloadPath.
-     * The file name is p + title + "." + type, so p "Show 12", title "fa" and type "srt" give
-     * "Show 12fa.srt". Errors are logged, never thrown.
+     * Queues Setting.subtitleModels.get(index) with DownloadManager into App.downloadPath.
+     * The file name is prefix + title + "." + type, so prefix "Show 12", title "fa" and type
+     * "srt" give "Show 12fa.srt". Errors are logged, never thrown.
      */
-    public static void downloadSubtitle(Context context, int m, String p, boolean isSeries) {
+    public static void downloadSubtitle(Context context, int index, String prefix, boolean isSeries) {
         try {
 
             // Creates the download directory before the destination path is built in it.
-            File file = new File(App.downloadPath);
-            if (!file.exists()) {
-                file.mkdirs();
+            File downloadDir = new File(App.downloadPath);
+            if (!downloadDir.exists()) {
+                downloadDir.mkdirs();
             }
-            String fileName = p + Setting.subtitleModels.get(m).getTitle() + "." + Setting.subtitleModels.get(m).getType();
-            File file3 = new File(file.getAbsolutePath() + File.separator + fileName);
+            String fileName = prefix + Setting.subtitleModels.get(index).getTitle() + "." + Setting.subtitleModels.get(index).getType();
+            File subtitleFile = new File(downloadDir.getAbsolutePath() + File.separator + fileName);
             // Rejects a name whose canonical path leaves the download directory, for example one
             // containing "../". In that case nothing is queued.
-            if (!file3.getCanonicalPath().startsWith(file.getCanonicalPath() + File.separator)) {
+            if (!subtitleFile.getCanonicalPath().startsWith(downloadDir.getCanonicalPath() + File.separator)) {
                 Log.e(">>>>>", "Invalid subtitle file name: " + fileName);
                 return;
             }
-            DownloadManager downloadManager = (DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE);
-            String url = Setting.subtitleModels.get(m).getUrl();
+            DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+            String url = Setting.subtitleModels.get(index).getUrl();
             if (!url.contains("https")) {
                 url = url.replace("http", "https");
             }
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
-            request.setDestinationUri(Uri.fromFile(file3));
+            request.setDestinationUri(Uri.fromFile(subtitleFile));
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             if (downloadManager != null) {
                 downloadManager.enqueue(request);
@@ -385,7 +385,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
                 Toast.makeText(context, "دانلود کامل شد .", Toast.LENGTH_SHORT).show();
             }
             MediaScannerConnection.scanFile(context,
-                    new String[]{file3.toString()}, null,
+                    new String[]{subtitleFile.toString()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
                         }
