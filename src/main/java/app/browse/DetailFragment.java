@@ -36,7 +36,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.filamingo.android.Controller.downloader.DownloadMission;
 import com.filamingo.android.Controller.services.DService;
 import com.filamingo.android.Model.ChipsModel;
-import com.filamingo.android.Model.GenresModel;
 import com.filamingo.android.Model.InfoModel;
 import com.filamingo.android.Model.PostersModel;
 import com.filamingo.android.Model.SeasonModel;
@@ -53,7 +52,6 @@ import com.google.android.material.card.MaterialCardView;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import okhttp3.FormBody;
@@ -70,7 +68,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import app.adapter.ChipsAdapter;
 import app.adapter.EpisodeListAdapter;
@@ -96,12 +93,12 @@ import app.listener.OnPositionListener;
  * instance.
  */
 public class DetailFragment extends Fragment implements BackHandler, BackPressHandler {
-    public ArrayList posters = new ArrayList();
-    public ArrayList stars = new ArrayList();
-    public ArrayList seasons = new ArrayList();
+    public ArrayList<PostersModel> posters = new ArrayList<>();
+    public ArrayList<StarsModel> stars = new ArrayList<>();
+    public ArrayList<SeasonModel> seasons = new ArrayList<>();
     public static RecyclerView posterRecycler;
     public static RecyclerView episodeRecycler;
-    ImageView backdropImage;
+    ImageView downloadIcon;
     ImageView logoImage;
     ImageView imdbIcon;
     ImageView ratingIcon;
@@ -161,7 +158,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
             // episodeScroll.
             try {
                 seasonsRecycler.requestFocus();
-                episodeAdapter = new EpisodeListAdapter(getContext(), ((SeasonModel) seasons.get(selectedSeason)).getEpisodeModels(), ((SeasonModel) seasons.get(selectedSeason)).getTitle(), ((SeasonModel) seasons.get(selectedSeason)).getSeasonCountNumber(), poster.getTitle(), this, this);
+                episodeAdapter = new EpisodeListAdapter(getContext(), seasons.get(selectedSeason).getEpisodeModels(), seasons.get(selectedSeason).getTitle(), seasons.get(selectedSeason).getSeasonCountNumber(), poster.getTitle(), this, this);
                 LinearLayoutManager manager = new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false);
                 episodeRecycler.setLayoutManager(manager);
                 episodeRecycler.setAdapter(episodeAdapter);
@@ -555,7 +552,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
         favoriteText = rootView.findViewById(R.id.favoriteText);
         posterImage = rootView.findViewById(R.id.posterImage);
         awardsText = rootView.findViewById(R.id.awardsText);
-        backdropImage = rootView.findViewById(R.id.downloadIcon);
+        downloadIcon = rootView.findViewById(R.id.downloadIcon);
         logoImage = rootView.findViewById(R.id.logoImage);
         imdbIcon = rootView.findViewById(R.id.imdbIcon);
         ratingIcon = rootView.findViewById(R.id.ratingIcon);
@@ -588,9 +585,9 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
         // An empty cover string falls back to the bundled poster drawable. A null cover throws
         // here.
         if (poster.getCover().equals("")) {
-            ((RequestBuilder) Glide.with(getContext()).load(R.drawable.poster).skipMemoryCache(true)).transition(ImageOptions.defaultTransition()).into(coverImage);
+            Glide.with(getContext()).load(R.drawable.poster).skipMemoryCache(true).transition(ImageOptions.defaultTransition()).into(coverImage);
         } else {
-            ((RequestBuilder) Glide.with(getContext()).load(poster.getCover()).skipMemoryCache(true)).transition(ImageOptions.defaultTransition()).into(coverImage);
+            Glide.with(getContext()).load(poster.getCover()).skipMemoryCache(true).transition(ImageOptions.defaultTransition()).into(coverImage);
         }
         titleText.setText(poster.getTitle());
         // A rating of exactly 0 hides the bar instead of showing zero stars.
@@ -625,7 +622,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
                             TextView ratingBar = dialog.findViewById(R.id.detail_rating);
                             ImageView coverImage = dialog.findViewById(R.id.backdropImage);
                             bottomSheetLayout.setVisibility(View.GONE);
-                            ((RequestBuilder) Glide.with(getContext()).load(poster.getImage()).skipMemoryCache(true)).transition(ImageOptions.defaultTransition()).into(coverImage);
+                            Glide.with(getContext()).load(poster.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition()).into(coverImage);
                             titleText.setText(poster.getTitle());
                             dDescription.setText(poster.getDescription());
                             dDescription.requestFocus();
@@ -664,9 +661,9 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
         });
         ratingText.setText(String.valueOf(poster.getRating()) + "(20)");
         // The first genre is read at index 0, so a poster with no genres throws here.
-        genresText.setText(getActivity().getString(R.string.label_genre) + ((GenresModel) poster.getGenresModels().get(0)).getTitle());
+        genresText.setText(getActivity().getString(R.string.label_genre) + poster.getGenresModels().get(0).getTitle());
         for (int i = 1; i < poster.getGenresModels().size(); i++) {
-            genresText.setText(genresText.getText() + " , " + ((GenresModel) poster.getGenresModels().get(i)).getTitle());
+            genresText.setText(genresText.getText() + " , " + poster.getGenresModels().get(i).getTitle());
         }
         durationText.setText("وضعیت : " + poster.getDuration());
         // A missing or empty countries array throws at getJSONObject(0). It is caught, leaving the
@@ -691,9 +688,6 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
         } else {
             models.add(new ChipsModel(getString(R.string.label_series), R.color.colorPrimary, -1));
         }
-
-        new DecimalFormat("#.0").format(poster.getImdb());
-
 
         models.add(new ChipsModel("IMDb " + poster.getImdb(), R.color.colorPrimary, -1));
         models.add(new ChipsModel(poster.getYear(), R.color.colorPrimary, -1));
@@ -791,7 +785,6 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
 
         loadStars();
         loadFavoriteState();
-        poster.getType().equals("movie");
         loadPosters();
         if (poster.getType().equals("movie")) {
             loadSubtitles();
@@ -1107,11 +1100,11 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
      */
     private void loadStars() {
         String data = "/" + poster.getId();
-        ApiRequest isAddFavoriteRequest = new ApiRequest(getActivity(), ApiEndpoints.STARS, data);
-        isAddFavoriteRequest.setShowProgress(false);
+        ApiRequest starsRequest = new ApiRequest(getActivity(), ApiEndpoints.STARS, data);
+        starsRequest.setShowProgress(false);
         try {
-            isAddFavoriteRequest.execute();
-            isAddFavoriteRequest.enqueue(new ResultCallback() {
+            starsRequest.execute();
+            starsRequest.enqueue(new ResultCallback() {
                 @Override
                 public void onResult(String result, String initialPage) {
                     try {
@@ -1136,14 +1129,13 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
                     // parsing fails.
                     starsRecycler.getAdapter().notifyDataSetChanged();
                     starsAdapter.notifyDataSetChanged();
-                    HorizontalScrollView posterHorizontalScrollView = rootView.findViewById(R.id.stars_hsv);
-                    HorizontalScrollView finalPosterHorizontalScrollView = posterHorizontalScrollView;
-                    posterHorizontalScrollView.postDelayed(new Runnable() {
+                    HorizontalScrollView starsScroll = rootView.findViewById(R.id.stars_hsv);
+                    starsScroll.postDelayed(new Runnable() {
                         public void run() {
-                            finalPosterHorizontalScrollView.smoothScrollTo(starsRecycler.getRight(), 0);
+                            starsScroll.smoothScrollTo(starsRecycler.getRight(), 0);
                         }
                     }, 10);
-                    posterHorizontalScrollView.setVisibility(View.VISIBLE);
+                    starsScroll.setVisibility(View.VISIBLE);
                     loadingStarsLayout.setVisibility(View.GONE);
 
                 }
@@ -1159,11 +1151,11 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
      */
     private void loadSubtitles() {
         String data = "/" + poster.getId();
-        ApiRequest isAddFavoriteRequest = new ApiRequest(getActivity(), ApiEndpoints.SUBTITLES, data);
-        isAddFavoriteRequest.setShowProgress(false);
+        ApiRequest subtitlesRequest = new ApiRequest(getActivity(), ApiEndpoints.SUBTITLES, data);
+        subtitlesRequest.setShowProgress(false);
         try {
-            isAddFavoriteRequest.execute();
-            isAddFavoriteRequest.enqueue(new ResultCallback() {
+            subtitlesRequest.execute();
+            subtitlesRequest.enqueue(new ResultCallback() {
                 @Override
                 public void onResult(String result, String initialPage) {
                     try {
@@ -1200,11 +1192,11 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
      */
     public static void loadSubtitlesForSource(Activity activity, String posterId) {
         String data = "/" + posterId;
-        ApiRequest isAddFavoriteRequest = new ApiRequest(activity, ApiEndpoints.SOURCE_SUBTITLES, data);
-        isAddFavoriteRequest.setShowProgress(false);
+        ApiRequest subtitlesRequest = new ApiRequest(activity, ApiEndpoints.SOURCE_SUBTITLES, data);
+        subtitlesRequest.setShowProgress(false);
         try {
-            isAddFavoriteRequest.execute();
-            isAddFavoriteRequest.enqueue(new ResultCallback() {
+            subtitlesRequest.execute();
+            subtitlesRequest.enqueue(new ResultCallback() {
                 @Override
                 public void onResult(String result, String initialPage) {
                     try {
@@ -1237,19 +1229,18 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
      */
     private void loadPosters() {
         String ids = "";
-        ((GenresModel) poster.getGenresModels().get(0)).getId();
         // Comma-separated genre ids of this poster
         for (int i = 0; i < poster.getGenresModels().size(); i++) {
             // Genres 3, 7 and 12 give "3,7,12", so the request path is "/3,7,12".
-            ids = ids + (poster.getGenresModels().size() - 1 == i ? ((GenresModel) poster.getGenresModels().get(i)).getId() : ((GenresModel) poster.getGenresModels().get(i)).getId() + ",");
+            ids = ids + (poster.getGenresModels().size() - 1 == i ? poster.getGenresModels().get(i).getId() : poster.getGenresModels().get(i).getId() + ",");
         }
         ArrayList<InfoModel> infoModels = Setting.getRegisterModels(getContext());
         for (InfoModel infoModel : infoModels) {
             if (infoModel.getName().equals("token") || infoModel.getName().equals("id"))
                 infoModel.getValue();
         }
-        String dd = "/" + ids;
-        ApiRequest apiRequest = new ApiRequest(getActivity(), ApiEndpoints.POSTERS_BY_GENRE, dd, "");
+        String path = "/" + ids;
+        ApiRequest apiRequest = new ApiRequest(getActivity(), ApiEndpoints.POSTERS_BY_GENRE, path, "");
         apiRequest.setShowProgress(false);
         try {
             apiRequest.execute();
@@ -1276,10 +1267,9 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
                     }
                     posterRecycler.getAdapter().notifyDataSetChanged();
                     HorizontalScrollView posterHorizontalScrollView = rootView.findViewById(R.id.posters_hsv);
-                    HorizontalScrollView finalPosterHorizontalScrollView = posterHorizontalScrollView;
                     posterHorizontalScrollView.postDelayed(new Runnable() {
                         public void run() {
-                            finalPosterHorizontalScrollView.smoothScrollTo(posterRecycler.getRight(), 0);
+                            posterHorizontalScrollView.smoothScrollTo(posterRecycler.getRight(), 0);
                         }
                     }, 10);
                     // If focus sat on the loading view about to be hidden, it moves to the anchor
@@ -1343,7 +1333,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
 
                     // Requires at least one season. An empty list, or a parse failure before the
                     // first add, makes get(0) throw outside the try.
-                    episodeAdapter = new EpisodeListAdapter(getContext(), ((SeasonModel) seasons.get(0)).getEpisodeModels(), ((SeasonModel) seasons.get(0)).getTitle(), ((SeasonModel) seasons.get(0)).getSeasonCountNumber(), poster.getTitle(), DetailFragment.this, DetailFragment.this);
+                    episodeAdapter = new EpisodeListAdapter(getContext(), seasons.get(0).getEpisodeModels(), seasons.get(0).getTitle(), seasons.get(0).getSeasonCountNumber(), poster.getTitle(), DetailFragment.this, DetailFragment.this);
                     LinearLayoutManager manager = new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false);
                     episodeRecycler.setLayoutManager(manager);
                     episodeRecycler.setAdapter(episodeAdapter);
@@ -1356,7 +1346,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
                         @Override
                         public void onPosition(int index) {
                             selectedSeason = index;
-                            episodeAdapter = new EpisodeListAdapter(getContext(), ((SeasonModel) seasons.get(index)).getEpisodeModels(), ((SeasonModel) seasons.get(index)).getTitle(), ((SeasonModel) seasons.get(index)).getSeasonCountNumber(), poster.getTitle(), DetailFragment.this, DetailFragment.this);
+                            episodeAdapter = new EpisodeListAdapter(getContext(), seasons.get(index).getEpisodeModels(), seasons.get(index).getTitle(), seasons.get(index).getSeasonCountNumber(), poster.getTitle(), DetailFragment.this, DetailFragment.this);
                             LinearLayoutManager manager = new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false);
                             episodeRecycler.setLayoutManager(manager);
                             episodeRecycler.setAdapter(episodeAdapter);
