@@ -2,7 +2,6 @@ package app.browse;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,11 +53,11 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
 
     RecyclerView recyclerView;
 
-    LinearLayout genreLayout;
+    LinearLayout filterLayout;
 
     ProgressBar progressBar;
 
-    MaterialCardView genreCard, countryCard;
+    MaterialCardView filterCard, searchCard;
 
     ScrollView scrollView;
 
@@ -85,8 +84,6 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
 
     private void initViews() {
 
-        Log.i("aaa", "aaa");
-
         pageInput = rootView.findViewById(R.id.pgi);
 
         pageLabel = rootView.findViewById(R.id.page);
@@ -105,17 +102,17 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
 
         loadingLayout = rootView.findViewById(R.id.loadingView);
 
-        countryCard = rootView.findViewById(R.id.country);
+        searchCard = rootView.findViewById(R.id.country);
 
         scrollView = rootView.findViewById(R.id.layout_scroll);
 
-        genreCard = rootView.findViewById(R.id.filter);
+        filterCard = rootView.findViewById(R.id.filter);
 
         recyclerView = rootView.findViewById(R.id.group);
 
         progressBar = rootView.findViewById(R.id.progress);
 
-        genreLayout = rootView.findViewById(R.id.layout_filter);
+        filterLayout = rootView.findViewById(R.id.layout_filter);
 
         // Focus listeners only touch the cards found above, so this must follow the lookups.
         setupFocusListeners();
@@ -201,7 +198,7 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
             }
         });
 
-        genreCard.setOnClickListener(new View.OnClickListener() {
+        filterCard.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -211,7 +208,7 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
             }
         });
 
-        countryCard.setOnClickListener(new View.OnClickListener() {
+        searchCard.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -251,11 +248,11 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
 
     private void setupFocusListeners() {
 
-        genreCard.setOnFocusChangeListener((v, hasFocus) -> {
+        filterCard.setOnFocusChangeListener((v, hasFocus) -> {
 
             if (hasFocus) {
 
-                genreCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
+                filterCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
 
             } else {
 
@@ -263,11 +260,11 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
                 // non-default filter. loadPosters applies the same rule.
                 if (Setting.filterModel.isReset()) {
 
-                    genreCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.defaultBG));
+                    filterCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.defaultBG));
 
                 } else {
 
-                    genreCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
+                    filterCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
 
                 }
 
@@ -275,18 +272,18 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
 
         });
 
-        countryCard.setOnFocusChangeListener((v, hasFocus) -> {
+        searchCard.setOnFocusChangeListener((v, hasFocus) -> {
 
             if (hasFocus) {
 
-                countryCard.setCardBackgroundColor
+                searchCard.setCardBackgroundColor
                         (ContextCompat.getColor(getContext(), R.color.white));
 
             } else {
 
-                // The country card always returns to the default background, since it carries no
+                // The search card always returns to the default background, since it carries no
                 // state.
-                countryCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.defaultBG));
+                searchCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.defaultBG));
 
             }
 
@@ -353,23 +350,23 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
 
         if (Setting.filterModel.isReset()) {
 
-            genreCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.defaultBG));
+            filterCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.defaultBG));
 
         } else {
 
-            genreCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
+            filterCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
 
         }
 
-        // Focus is parked on the genre card while the page loads. The callback then moves it into
+        // Focus is parked on the filter card while the page loads. The callback then moves it into
         // the grid.
-        genreCard.requestFocus();
+        filterCard.requestFocus();
 
         loadingLayout.setVisibility(View.VISIBLE);
 
         // The index is appended directly to the filter URL. For example, pageIndex 2 adds "2" to
         // the end.
-        String temp = Setting.filterModel.getUrl() + pageIndex;
+        String url = Setting.filterModel.getUrl() + pageIndex;
 
         for (InfoModel infoModel : Setting.getRegisterModels(getContext())) {
 
@@ -385,9 +382,7 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
         }
 
         ApiRequest apiRequest
-                = new ApiRequest(getActivity(), ApiEndpoints.posters, temp);
-
-        Log.d("kdjflkdjflkdjfkl", "called films fragment");
+                = new ApiRequest(getActivity(), ApiEndpoints.posters, url);
 
         // Progress is shown through loadingLayout and progressBar instead of the request's own
         // indicator.
@@ -735,8 +730,8 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
 
             new Handler().postDelayed(() -> {
 
-                // The same 5 ms deferred handoff as in z0: close the menu, then focus the content
-                // view so the listener above runs.
+                // The same 5 ms deferred handoff as in onCreateView: close the menu, then focus the
+                // content view so the listener above runs.
                 if (MainActivity.getInstance().menuOpen)
                     MainActivity.getInstance().closeMenu();
 
