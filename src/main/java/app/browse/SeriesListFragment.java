@@ -50,7 +50,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
 
     LinearLayout containerLayout;
     ProgressBar progressBar;
-    MaterialCardView resetCard, filterCard;
+    MaterialCardView filterCard, searchCard;
     ScrollView scrollView;
     MovieGridAdapter posterAdapter;
 
@@ -128,16 +128,16 @@ public class SeriesListFragment extends Fragment implements BackHandler {
 
     /**
      * Loads the page at pageIndex for the current filter. The request runs asynchronously, and its
-     * callback updates the grid, the page label and input, and the paging cards. The reset card is
+     * callback updates the grid, the page label and input, and the paging cards. The filter card is
      * grey only while the filter is at its default.
      */
     private void loadPosters() {
         if (Setting.filterModel.isReset()) {
-            resetCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.edit_text));
+            filterCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.edit_text));
         } else {
-            resetCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
+            filterCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
         }
-        resetCard.requestFocus();
+        filterCard.requestFocus();
 
         pageLoader.setVisibility(View.VISIBLE);
 
@@ -413,9 +413,9 @@ public class SeriesListFragment extends Fragment implements BackHandler {
         nextIcon = (ImageView) rootView.findViewById(R.id.next_icon);
         prevIcon = (ImageView) rootView.findViewById(R.id.prev_icon);
         pageLoader = (LinearLayout) rootView.findViewById(R.id.page_loader);
-        filterCard = (MaterialCardView) rootView.findViewById(R.id.filter_card);
+        searchCard = (MaterialCardView) rootView.findViewById(R.id.filter_card);
         scrollView = (ScrollView) rootView.findViewById(R.id.category_scroll);
-        resetCard = (MaterialCardView) rootView.findViewById(R.id.reset_card);
+        filterCard = (MaterialCardView) rootView.findViewById(R.id.reset_card);
         posterList = (RecyclerView) rootView.findViewById(R.id.poster_list);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         containerLayout = (LinearLayout) rootView.findViewById(R.id.container);
@@ -494,14 +494,14 @@ public class SeriesListFragment extends Fragment implements BackHandler {
             }
         });
 
-        resetCard.setOnClickListener(new View.OnClickListener() {
+        filterCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadFilterOptions();
             }
         });
 
-        filterCard.setOnClickListener(new View.OnClickListener() {
+        searchCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MainActivity.getInstance().openFragment(
@@ -544,29 +544,29 @@ public class SeriesListFragment extends Fragment implements BackHandler {
 
         // Focused shows accent. Unfocused shows accent only while a filter is active, matching the
         // colouring in loadPosters.
-        resetCard.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        filterCard.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    resetCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
+                    filterCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
                 } else if (Setting.filterModel.isReset()) {
-                    resetCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.edit_text));
+                    filterCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.edit_text));
                 } else {
-                    resetCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
+                    filterCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
                 }
             }
         });
 
         // Accent only while focused.
-        filterCard.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        searchCard.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
 
-                    filterCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
+                    searchCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
 
                 } else {
-                    filterCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.edit_text));
+                    searchCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.edit_text));
                 }
             }
         });
