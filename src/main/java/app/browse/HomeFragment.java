@@ -75,7 +75,7 @@ public class HomeFragment extends Fragment {
     TextView titleView;
     View rootView;
     StarAdapter starsAdapter;
-    public static RecyclerView firstStarsRow;
+    public static RecyclerView headRow;
     public static RecyclerView starsRow;
     HomeListAdapter homeListAdapter;
     RecyclerView homeListRecycler;
@@ -134,11 +134,11 @@ public class HomeFragment extends Fragment {
             bannerLayout = rootView.findViewById(R.id.bannerLayout);
             homeScrollView = rootView.findViewById(R.id.scrollView);
             titleView = rootView.findViewById(R.id.title);
-            sliderPager = (ViewPager) rootView.findViewById(R.id.sliderPager);
+            sliderPager = rootView.findViewById(R.id.sliderPager);
             homeListRecycler = rootView.findViewById(R.id.recyclerView);
-            firstStarsRow = rootView.findViewById(R.id.topRecycler);
+            headRow = rootView.findViewById(R.id.topRecycler);
             starsRow = rootView.findViewById(R.id.starsRecycler);
-            sliderDotsIndicator = (WormDotsIndicator) rootView.findViewById(R.id.sliderDots);
+            sliderDotsIndicator = rootView.findViewById(R.id.sliderDots);
         }
         catch ( NullPointerException e) {
 
@@ -160,24 +160,24 @@ public class HomeFragment extends Fragment {
             // Appends an end marker PostersModel(true) unless the last item already is one. The
             // shared list survives view rebuilds, so this check keeps it to one marker. An empty
             // list makes get(-1) throw, and the row is left without an adapter.
-            if (!((PostersModel) Setting.homeListModels2.get(0).getPostersModels().get(Setting.homeListModels2.get(0).getPostersModels().size() -1 )).isLast() ) {
+            if (!Setting.homeListModels2.get(0).getPostersModels().get(Setting.homeListModels2.get(0).getPostersModels().size() -1 ).isLast() ) {
                 Setting.homeListModels2.get(0).getPostersModels().add(new PostersModel(true));
             }
-            homeRowAdapter = new PosterAdapter(getContext(), Setting.homeListModels2.get(0).getPostersModels(), firstStarsRow, 0, Setting.homeListModels2.get(0).getId(), Setting.homeListModels2.get(0).getTitle(), true);
+            homeRowAdapter = new PosterAdapter(getContext(), Setting.homeListModels2.get(0).getPostersModels(), headRow, 0, Setting.homeListModels2.get(0).getId(), Setting.homeListModels2.get(0).getTitle(), true);
             homeRowAdapter.setReplaceOnClick(true);
-            firstStarsRow.setLayoutManager(horizontalLayoutManager);
-            firstStarsRow.setAdapter(homeRowAdapter);
-            firstStarsRow.getAdapter().notifyDataSetChanged();
+            headRow.setLayoutManager(horizontalLayoutManager);
+            headRow.setAdapter(homeRowAdapter);
+            headRow.getAdapter().notifyDataSetChanged();
             titleView.setText(Setting.homeListModels2.get(0).getTitle());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        HorizontalScrollView firstScroll = (HorizontalScrollView) rootView.findViewById(R.id.scrollViewBrowse);
+        HorizontalScrollView firstScroll = rootView.findViewById(R.id.scrollViewBrowse);
         // After 10 ms, scroll the horizontal view to the right edge of the row.
         firstScroll.postDelayed(new Runnable() {
             public void run() {
-                firstScroll.smoothScrollTo(firstStarsRow.getRight(), 0);
+                firstScroll.smoothScrollTo(headRow.getRight(), 0);
             }
         }, 10);
 
@@ -189,10 +189,10 @@ public class HomeFragment extends Fragment {
         starsRow.setAdapter(starsAdapter);
         starsRow.getAdapter().notifyDataSetChanged();
 
-        final HorizontalScrollView view = (HorizontalScrollView) rootView.findViewById(R.id.scrollViewBrowse);
-        view.postDelayed(new Runnable() {
+        final HorizontalScrollView starsScroll = rootView.findViewById(R.id.scrollViewBrowse);
+        starsScroll.postDelayed(new Runnable() {
             public void run() {
-                view.smoothScrollTo(starsRow.getRight(), 0);
+                starsScroll.smoothScrollTo(starsRow.getRight(), 0);
             }
         }, 10);
 
@@ -203,7 +203,7 @@ public class HomeFragment extends Fragment {
             // to point at the next entry. An empty source list throws here, and the recycler gets
             // no adapter.
             List<HomeListModel> homeModels = new ArrayList<>();
-            homeModels.add((HomeListModel) Setting.homeListModels.get(homeListIndex));
+            homeModels.add(Setting.homeListModels.get(homeListIndex));
 
             homeListIndex++;
             homeListAdapter = new HomeListAdapter(getContext(), homeModels, homeListRecycler);
@@ -239,7 +239,7 @@ public class HomeFragment extends Fragment {
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
                     if (firstFocus) {
-                        RecyclerView.ViewHolder viewHolder1 = firstStarsRow.findViewHolderForAdapterPosition(0 );
+                        RecyclerView.ViewHolder viewHolder1 = headRow.findViewHolderForAdapterPosition(0 );
                         if ( viewHolder1 != null ) {
                             viewHolder1.itemView.findViewById(R.id.card_focus).requestFocus();
                         }
@@ -262,8 +262,8 @@ public class HomeFragment extends Fragment {
         if ( MainActivity.getInstance().sliderFocused) {
             MainActivity.getInstance().contentFocusView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         sliderPager.requestFocus();
                         homeScrollView.scrollTo(0, 0);
                         firstFocus = true;
@@ -274,8 +274,8 @@ public class HomeFragment extends Fragment {
         else {
             MainActivity.getInstance().contentFocusView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
 
                         // The slider is unfocusable only while the request runs, so focus can't
                         // settle on it. Focusability is restored afterwards.
@@ -287,7 +287,7 @@ public class HomeFragment extends Fragment {
                         } catch (Exception e) {
                             // If Setting.view can't take focus, fall back to the first head-row
                             // card.
-                            RecyclerView.ViewHolder viewHolder1 = firstStarsRow.findViewHolderForAdapterPosition(0);
+                            RecyclerView.ViewHolder viewHolder1 = headRow.findViewHolderForAdapterPosition(0);
                             if (viewHolder1 != null) {
                                 viewHolder1.itemView.findViewById(R.id.card_focus).requestFocus();
                             }
@@ -325,7 +325,6 @@ public class HomeFragment extends Fragment {
         sliderPager.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                sliderPager.getCurrentItem();
                 if (sliderActive && hasFocus) {
                     MainActivity.getInstance().sliderFocused = true;
                     firstFocus = true;
@@ -341,8 +340,8 @@ public class HomeFragment extends Fragment {
                         // Any missing model or view for the current page throws; it is caught and
                         // logged, and no colours change.
                         MaterialCardView cardWatchNow = Setting.sliderModels.get(sliderPager.getCurrentItem()).getView().findViewById(R.id.watchNowCard);
-                        TextView title = (TextView)Setting.sliderModels.get(sliderPager.getCurrentItem()).getView().findViewById(R.id.watchNowTitle);
-                        ImageView watchIcon = (ImageView)Setting.sliderModels.get(sliderPager.getCurrentItem()).getView().findViewById(R.id.watchNow);
+                        TextView title = Setting.sliderModels.get(sliderPager.getCurrentItem()).getView().findViewById(R.id.watchNowTitle);
+                        ImageView watchIcon = Setting.sliderModels.get(sliderPager.getCurrentItem()).getView().findViewById(R.id.watchNow);
                         if (hasFocus) {
                             if (!userMovedSlider) {
                                 pendingSlide = sliderPager.getCurrentItem();
@@ -387,7 +386,7 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -401,9 +400,9 @@ public class HomeFragment extends Fragment {
                 TextView title;
                 ImageView watchIcon;
                 try {
-                    MaterialCardView cardWatchNow = (MaterialCardView)Setting.sliderModels.get(currentSlide).getView().findViewById(R.id.watchNowCard);
-                    title = (TextView)Setting.sliderModels.get(sliderPager.getCurrentItem()).getView().findViewById(R.id.watchNowTitle);
-                    watchIcon = (ImageView)Setting.sliderModels.get(sliderPager.getCurrentItem()).getView().findViewById(R.id.watchNow);
+                    MaterialCardView cardWatchNow = Setting.sliderModels.get(currentSlide).getView().findViewById(R.id.watchNowCard);
+                    title = Setting.sliderModels.get(sliderPager.getCurrentItem()).getView().findViewById(R.id.watchNowTitle);
+                    watchIcon = Setting.sliderModels.get(sliderPager.getCurrentItem()).getView().findViewById(R.id.watchNow);
                     cardWatchNow.setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.surface));
                     title.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.onSurfaceVariant));
                     watchIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getContext(), R.color.onSurfaceVariant));
@@ -415,7 +414,7 @@ public class HomeFragment extends Fragment {
 
                 try {
                     if (sliderPager.isFocused()) {
-                        MaterialCardView cardWatchNow = (MaterialCardView)Setting.sliderModels.get(sliderPager.getCurrentItem()).getView().findViewById(R.id.watchNowCard);
+                        MaterialCardView cardWatchNow = Setting.sliderModels.get(sliderPager.getCurrentItem()).getView().findViewById(R.id.watchNowCard);
                         cardWatchNow.setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.secondary));
                         title.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.onSecondary));
                         watchIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getContext(), R.color.onSecondary));

@@ -72,7 +72,7 @@ public class DetailTest {
 
     /** Home's first row is the newest: 47 (a film, playas 0), then 35 (a film, playas "1"). */
     static View openFromHome(MainActivity main, int position) {
-        return open(main, HomeFragment.firstStarsRow, position);
+        return open(main, HomeFragment.headRow, position);
     }
 
     /** The similar row's first poster is the poster itself (it shares the most genres). */
