@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -138,7 +137,7 @@ public class SearchFragment extends androidx.fragment.app.Fragment implements Vi
                 try {
                     // Throws when the position has no laid-out view or the card is missing. That
                     // case is only logged, and focus-down stays as it was.
-                    MaterialCardView item = (MaterialCardView) resultsRecycler.getLayoutManager().findViewByPosition(position).findViewById(R.id.mainCard);
+                    MaterialCardView item = resultsRecycler.getLayoutManager().findViewByPosition(position).findViewById(R.id.mainCard);
                     // Next wins when both buttons show. With neither shown, the item's focus-down
                     // target is left unchanged.
                     if (nextPageCard.getVisibility() == View.VISIBLE) {
@@ -154,10 +153,10 @@ public class SearchFragment extends androidx.fragment.app.Fragment implements Vi
 
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Only the Done action is handled. Other editor actions return false and get
                 // default handling.
-                if (keyCode == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // Empty text also fails the length check below, so the "required" error is
                     // immediately replaced by the minimum-length one.
                     if (searchInput.getText().toString().equals(""))
@@ -357,7 +356,7 @@ public class SearchFragment extends androidx.fragment.app.Fragment implements Vi
                                 @Override
                                 public void run() {
                                     try {
-                                        ((MaterialCardView) resultsRecycler.getLayoutManager().findViewByPosition(Setting.pos).findViewById(R.id.mainCard)).requestFocus();
+                                        resultsRecycler.getLayoutManager().findViewByPosition(Setting.pos).findViewById(R.id.mainCard).requestFocus();
                                     } catch (Exception e) {
                                         searchInput.requestFocus();
                                     }
@@ -437,7 +436,7 @@ public class SearchFragment extends androidx.fragment.app.Fragment implements Vi
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) return;
                 searchInput.requestFocus();
-                InputMethodManager imm = (InputMethodManager) getContext().getSystemService(getContext().INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
         });
@@ -471,7 +470,6 @@ public class SearchFragment extends androidx.fragment.app.Fragment implements Vi
                 public void onResult(String response, String error) {
                     loadingBar.setVisibility(View.GONE);
                     try {
-                        Log.d("djflkdjflkdjfkl", "Search fragment: " + response);
                         JSONObject jsonObject = new JSONObject(response);
                         // The array is read before the shared list is cleared. A response without
                         // "posters" throws here and leaves the previous page in place.
@@ -483,7 +481,6 @@ public class SearchFragment extends androidx.fragment.app.Fragment implements Vi
                         pageNumberLabel.setText(getString(R.string.page) + String.valueOf(pageIndex + 1));
                         for (int i = 0; i < postersArray.length(); i++) {
                             PostersModel postersModel = new PostersModel(postersArray.getJSONObject(i));
-                            Log.d("fkdjfkldjflk", "search fragment: " + postersModel.toString());
                             Setting.postersModels.add(postersModel);
                         }
                         // Focus moves into the grid only when the side menu is collapsed. With the
@@ -497,7 +494,7 @@ public class SearchFragment extends androidx.fragment.app.Fragment implements Vi
                                 @Override
                                 public void run() {
                                     try {
-                                        ((MaterialCardView) resultsRecycler.getLayoutManager().findViewByPosition(0).findViewById(R.id.mainCard)).requestFocus();
+                                        resultsRecycler.getLayoutManager().findViewByPosition(0).findViewById(R.id.mainCard).requestFocus();
                                         if (pageIndex == 0)
                                             prevPageCard.setVisibility(View.GONE);
                                     } catch (Exception e) {
