@@ -833,7 +833,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
                 @Override
                 public void onClick(View view) {
                     try {
-                        MaterialCardView cardView = (MaterialCardView) episodeRecycler.getLayoutManager().findViewByPosition(0).findViewById(R.id.card_view);
+                        MaterialCardView cardView = episodeRecycler.getLayoutManager().findViewByPosition(0).findViewById(R.id.card_view);
                         cardView.requestFocus();
                     } catch (Exception e) {
                         scrollContainer.requestFocus();
@@ -847,7 +847,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
                 @Override
                 public void onClick(View view) {
                     try {
-                        MaterialCardView cardView = (MaterialCardView) seasonsRecycler.getLayoutManager().findViewByPosition(0).findViewById(R.id.card);
+                        MaterialCardView cardView = seasonsRecycler.getLayoutManager().findViewByPosition(0).findViewById(R.id.card);
                         cardView.requestFocus();
                     } catch (Exception e) {
                         scrollContainer.requestFocus();

@@ -142,7 +142,7 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
 
                 try {
 
-                    MaterialCardView card = (MaterialCardView) recyclerView.
+                    MaterialCardView card = recyclerView.
                             getLayoutManager()
                             .findViewByPosition(position)
                             .findViewById(R.id.mainCard);
@@ -427,7 +427,7 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
 
                                         try {
 
-                                            MaterialCardView card = (MaterialCardView)
+                                            MaterialCardView card =
                                                     recyclerView.getLayoutManager()
                                                             .findViewByPosition(Setting.filmsModels.size() - 1)
                                                             .findViewById(R.id.mainCard);
@@ -447,7 +447,7 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
 
                                                     try {
 
-                                                        MaterialCardView card = (MaterialCardView)
+                                                        MaterialCardView card =
                                                                 recyclerView.getLayoutManager()
                                                                         .findViewByPosition(Setting.filmsModels.size() - 1)
                                                                         .findViewById(R.id.mainCard);
@@ -477,7 +477,7 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
 
                                         try {
 
-                                            MaterialCardView card = (MaterialCardView) recyclerView.
+                                            MaterialCardView card = recyclerView.
                                                     getLayoutManager()
                                                     .findViewByPosition(position)
                                                     .findViewById(R.id.mainCard);
@@ -533,7 +533,7 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
 
                                     try {
 
-                                        MaterialCardView card = (MaterialCardView)
+                                        MaterialCardView card =
                                                 recyclerView.getLayoutManager()
                                                         .findViewByPosition(0)
                                                         .findViewById(R.id.mainCard);
@@ -551,7 +551,7 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
 
                                             try {
 
-                                                MaterialCardView card2 = (MaterialCardView)
+                                                MaterialCardView card2 =
                                                         recyclerView.getLayoutManager()
                                                                 .findViewByPosition(0)
                                                                 .findViewById(R.id.mainCard);
@@ -711,11 +711,10 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
 
                                     try {
 
-                                        ((MaterialCardView)
-                                                recyclerView.getLayoutManager()
+                                        recyclerView.getLayoutManager()
                                                         .findViewByPosition(Setting.pos)
                                                         .findViewById(
-                                                                R.id.mainCard))
+                                                                R.id.mainCard)
                                                 .requestFocus();
 
                                     } catch (Exception e) {
@@ -785,8 +784,8 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
 
                 try {
 
-                    ((MaterialCardView) recyclerView.getLayoutManager().findViewByPosition(0)
-                            .findViewById(R.id.mainCard)).requestFocus();
+                    recyclerView.getLayoutManager().findViewByPosition(0)
+                            .findViewById(R.id.mainCard).requestFocus();
 
                 } catch (Exception e) {
 

@@ -90,7 +90,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                 posterList.post(() -> {
 
                     try {
-                        MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(0).findViewById(R.id.mainCard);
+                        MaterialCardView card = posterList.getLayoutManager().findViewByPosition(0).findViewById(R.id.mainCard);
 
                         card.requestFocus();
                     } catch (Exception e) {
@@ -192,7 +192,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                                     @Override
                                     public void run() {
                                         try {
-                                            MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(Setting.seriesModels.size() - 1).findViewById(R.id.mainCard);
+                                            MaterialCardView card = posterList.getLayoutManager().findViewByPosition(Setting.seriesModels.size() - 1).findViewById(R.id.mainCard);
                                             card.requestFocus();
 
                                             prevCard.setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                                                 @Override
                                                 public void run() {
                                                     try {
-                                                        MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(Setting.seriesModels.size() - 1).findViewById(R.id.mainCard);
+                                                        MaterialCardView card = posterList.getLayoutManager().findViewByPosition(Setting.seriesModels.size() - 1).findViewById(R.id.mainCard);
                                                         card.requestFocus();
                                                         prevCard.setVisibility(View.GONE);
                                                     } catch (Exception e) {
@@ -223,7 +223,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                                     public void onPosition(int position) {
 
                                         try {
-                                            MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(position).findViewById(R.id.mainCard);
+                                            MaterialCardView card = posterList.getLayoutManager().findViewByPosition(position).findViewById(R.id.mainCard);
 
                                             card.setNextFocusDownId(card.getId());
                                         } catch (Exception e) {
@@ -280,7 +280,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                                     public void run() {
 
                                         try {
-                                            MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(0).findViewById(R.id.mainCard);
+                                            MaterialCardView card = posterList.getLayoutManager().findViewByPosition(0).findViewById(R.id.mainCard);
 
                                             card.requestFocus();
 
@@ -294,7 +294,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                                                 @Override
                                                 public void run() {
                                                     try {
-                                                        MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(0).findViewById(R.id.mainCard);
+                                                        MaterialCardView card = posterList.getLayoutManager().findViewByPosition(0).findViewById(R.id.mainCard);
 
                                                         card.requestFocus();
 
@@ -404,21 +404,21 @@ public class SeriesListFragment extends Fragment implements BackHandler {
 
     private void initViews() {
 
-        pageInput = (TextInputEditText) rootView.findViewById(R.id.page_input);
-        pageText = (TextView) rootView.findViewById(R.id.page_title);
-        prevCard = (MaterialCardView) rootView.findViewById(R.id.prev_card);
-        nextCard = (MaterialCardView) rootView.findViewById(R.id.next_card);
-        nextText = (TextView) rootView.findViewById(R.id.next_text);
-        prevText = (TextView) rootView.findViewById(R.id.prev_text);
-        nextIcon = (ImageView) rootView.findViewById(R.id.next_icon);
-        prevIcon = (ImageView) rootView.findViewById(R.id.prev_icon);
-        pageLoader = (LinearLayout) rootView.findViewById(R.id.page_loader);
-        searchCard = (MaterialCardView) rootView.findViewById(R.id.filter_card);
-        scrollView = (ScrollView) rootView.findViewById(R.id.category_scroll);
-        filterCard = (MaterialCardView) rootView.findViewById(R.id.reset_card);
-        posterList = (RecyclerView) rootView.findViewById(R.id.poster_list);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        containerLayout = (LinearLayout) rootView.findViewById(R.id.container);
+        pageInput = rootView.findViewById(R.id.page_input);
+        pageText = rootView.findViewById(R.id.page_title);
+        prevCard = rootView.findViewById(R.id.prev_card);
+        nextCard = rootView.findViewById(R.id.next_card);
+        nextText = rootView.findViewById(R.id.next_text);
+        prevText = rootView.findViewById(R.id.prev_text);
+        nextIcon = rootView.findViewById(R.id.next_icon);
+        prevIcon = rootView.findViewById(R.id.prev_icon);
+        pageLoader = rootView.findViewById(R.id.page_loader);
+        searchCard = rootView.findViewById(R.id.filter_card);
+        scrollView = rootView.findViewById(R.id.category_scroll);
+        filterCard = rootView.findViewById(R.id.reset_card);
+        posterList = rootView.findViewById(R.id.poster_list);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        containerLayout = rootView.findViewById(R.id.container);
 
         initFocusListeners();
 
@@ -448,7 +448,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
             public void onPosition(int position) {
 
                 try {
-                    MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(position).findViewById(R.id.mainCard);
+                    MaterialCardView card = posterList.getLayoutManager().findViewByPosition(position).findViewById(R.id.mainCard);
 
                     if (nextCard.getVisibility() == View.VISIBLE)
                         card.setNextFocusDownId(nextCard.getId());
@@ -662,7 +662,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                         try {
                             // If Setting.pos has no laid-out row, the exception is logged and
                             // focus stays on focusHolder.
-                            MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(Setting.pos).findViewById(R.id.mainCard);
+                            MaterialCardView card = posterList.getLayoutManager().findViewByPosition(Setting.pos).findViewById(R.id.mainCard);
 
                             card.requestFocus();
                         } catch (Exception e) {
