@@ -36,7 +36,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.filamingo.android.Controller.downloader.DownloadMission;
 import com.filamingo.android.Controller.services.DService;
 import com.filamingo.android.Model.ChipsModel;
-import com.filamingo.android.Model.InfoModel;
 import com.filamingo.android.Model.PostersModel;
 import com.filamingo.android.Model.SeasonModel;
 import com.filamingo.android.Model.Setting;
@@ -1234,11 +1233,6 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
             // Genres 3, 7 and 12 give "3,7,12", so the request path is "/3,7,12".
             ids = ids + (poster.getGenresModels().size() - 1 == i ? poster.getGenresModels().get(i).getId() : poster.getGenresModels().get(i).getId() + ",");
         }
-        ArrayList<InfoModel> infoModels = Setting.getRegisterModels(getContext());
-        for (InfoModel infoModel : infoModels) {
-            if (infoModel.getName().equals("token") || infoModel.getName().equals("id"))
-                infoModel.getValue();
-        }
         String path = "/" + ids;
         ApiRequest apiRequest = new ApiRequest(getActivity(), ApiEndpoints.POSTERS_BY_GENRE, path, "");
         apiRequest.setShowProgress(false);
@@ -1292,11 +1286,6 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
      */
     private void loadSeasons() {
         String data = "/" + poster.getId();
-        ArrayList<InfoModel> infoModels = Setting.getRegisterModels(getContext());
-        for (InfoModel infoModel : infoModels) {
-            if (infoModel.getName().equals("token") || infoModel.getName().equals("id"))
-                infoModel.getValue();
-        }
         ApiRequest apiRequest = new ApiRequest(getActivity(), ApiEndpoints.SEASONS, data, "");
         apiRequest.setShowProgress(false);
         try {

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.filamingo.android.Model.Info2Model;
-import com.filamingo.android.Model.InfoModel;
 import com.filamingo.android.Model.PostersModel;
 import com.filamingo.android.Model.Setting;
 import com.filamingo.android.R;
@@ -367,19 +366,6 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
         // The index is appended directly to the filter URL. For example, pageIndex 2 adds "2" to
         // the end.
         String url = Setting.filterModel.getUrl() + pageIndex;
-
-        for (InfoModel infoModel : Setting.getRegisterModels(getContext())) {
-
-            if (infoModel.getName().equals("token")) {
-
-                infoModel.getValue();
-
-            } else if (infoModel.getName().equals("id")) {
-
-                infoModel.getValue();
-
-            }
-        }
 
         ApiRequest apiRequest
                 = new ApiRequest(getActivity(), ApiEndpoints.posters, url);

@@ -29,7 +29,6 @@ import app.listener.OnPositionListener;
 
 import com.filamingo.android.R;
 import com.filamingo.android.Model.Info2Model;
-import com.filamingo.android.Model.InfoModel;
 import com.filamingo.android.Model.PostersModel;
 import com.filamingo.android.Model.Setting;
 import com.filamingo.android.View.Activity.MainActivity;
@@ -146,12 +145,6 @@ public class SeriesListFragment extends Fragment implements BackHandler {
         String url = Setting.filterModel.getUrl() + String.valueOf(pageIndex);
 
         progressBar.setVisibility(View.VISIBLE);
-
-        for (InfoModel model : Setting.getRegisterModels(getContext())) {
-            if (model.getName().equals("token") || model.getName().equals("id"))
-                model.getValue();
-        }
-
 
         ApiRequest apiRequest = new ApiRequest(getActivity(), ApiEndpoints.SERIES, url, "");
 
