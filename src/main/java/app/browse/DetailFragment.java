@@ -36,8 +36,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.filamingo.android.Controller.downloader.DownloadMission;
 import com.filamingo.android.Controller.services.DService;
 import com.filamingo.android.Model.ChipsModel;
-import com.filamingo.android.Model.GenresModel;
-import com.filamingo.android.Model.InfoModel;
 import com.filamingo.android.Model.PostersModel;
 import com.filamingo.android.Model.SeasonModel;
 import com.filamingo.android.Model.Setting;
@@ -53,7 +51,6 @@ import com.google.android.material.card.MaterialCardView;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import okhttp3.FormBody;
@@ -70,7 +67,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import app.adapter.ChipsAdapter;
 import app.adapter.EpisodeListAdapter;
@@ -96,12 +92,12 @@ import app.listener.OnPositionListener;
  * instance.
  */
 public class DetailFragment extends Fragment implements BackHandler, BackPressHandler {
-    public ArrayList posters = new ArrayList();
-    public ArrayList stars = new ArrayList();
-    public ArrayList seasons = new ArrayList();
+    public ArrayList<PostersModel> posters = new ArrayList<>();
+    public ArrayList<StarsModel> stars = new ArrayList<>();
+    public ArrayList<SeasonModel> seasons = new ArrayList<>();
     public static RecyclerView posterRecycler;
     public static RecyclerView episodeRecycler;
-    ImageView backdropImage;
+    ImageView downloadIcon;
     ImageView logoImage;
     ImageView imdbIcon;
     ImageView ratingIcon;
@@ -161,7 +157,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
             // episodeScroll.
             try {
                 seasonsRecycler.requestFocus();
-                episodeAdapter = new EpisodeListAdapter(getContext(), ((SeasonModel) seasons.get(selectedSeason)).getEpisodeModels(), ((SeasonModel) seasons.get(selectedSeason)).getTitle(), ((SeasonModel) seasons.get(selectedSeason)).getSeasonCountNumber(), poster.getTitle(), this, this);
+                episodeAdapter = new EpisodeListAdapter(getContext(), seasons.get(selectedSeason).getEpisodeModels(), seasons.get(selectedSeason).getTitle(), seasons.get(selectedSeason).getSeasonCountNumber(), poster.getTitle(), this, this);
                 LinearLayoutManager manager = new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false);
                 episodeRecycler.setLayoutManager(manager);
                 episodeRecycler.setAdapter(episodeAdapter);
@@ -228,29 +224,29 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
         if (!model.getType().equals("m3u8")) {
             if (model.getUrl() != null) {
                 // Duplicate check compares the registry's source ids with this source's id.
-                boolean exite2 = false;
-                for (Object mission : DownloadRegistry.getInstance().getMissions()) {
-                    if (((DownloadMission) mission).getSourceId().equals(model.getId())) {
-                        exite2 = true;
+                boolean alreadyQueued = false;
+                for (DownloadMission mission : DownloadRegistry.getInstance().getMissions()) {
+                    if (mission.getSourceId().equals(model.getId())) {
+                        alreadyQueued = true;
                         break;
                     }
                 }
-                if (exite2) {
+                if (alreadyQueued) {
                     Toast toast = Toast.makeText(context, "در لیست دانلود وجود دارد!", Toast.LENGTH_SHORT);
                     toast.show();
                 } else {
                     Intent intent = new Intent(context, DService.class);
-                    String title = model.getUrl().toString().trim();
-                    int index = title.lastIndexOf("/");
+                    String url = model.getUrl().trim();
+                    int index = url.lastIndexOf("/");
                     String fileName = "";
                     // When the URL has no "/" past position 0, no title or fileName extra is put,
                     // and the existence check is skipped.
                     if (index > 0) {
-                        int index2 = title.lastIndexOf("?");
+                        int queryIndex = url.lastIndexOf("?");
                         // A "?" only counts when it comes after the last slash. Otherwise the name
                         // runs to the end of the string.
-                        int end = index2 > index ? index2 : title.length();
-                        String name = title.substring(index + 1, end);
+                        int end = queryIndex > index ? queryIndex : url.length();
+                        String name = url.substring(index + 1, end);
                         name = name.replace("%20", "_");
                         name = name.replace("-", "");
                         name = name.replace("%40", "");
@@ -347,34 +343,34 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
     }
 
     /**
-     * Queues subtitle m from Setting.subtitleModels with DownloadManager into App.downloadPath.
-     * The file name is p + title + "." + type, so p "Show 12", title "fa" and type "srt" give
-     * "Show 12fa.srt". Errors are logged, never thrown.
+     * Queues Setting.subtitleModels.get(index) with DownloadManager into App.downloadPath.
+     * The file name is prefix + title + "." + type, so prefix "Show 12", title "fa" and type
+     * "srt" give "Show 12fa.srt". Errors are logged, never thrown.
      */
-    public static void downloadSubtitle(Context context, int m, String p, boolean isSeries) {
+    public static void downloadSubtitle(Context context, int index, String prefix, boolean isSeries) {
         try {
 
             // Creates the download directory before the destination path is built in it.
-            File file = new File(App.downloadPath);
-            if (!file.exists()) {
-                file.mkdirs();
+            File downloadDir = new File(App.downloadPath);
+            if (!downloadDir.exists()) {
+                downloadDir.mkdirs();
             }
-            String fileName = p + Setting.subtitleModels.get(m).getTitle() + "." + Setting.subtitleModels.get(m).getType();
-            File file3 = new File(file.getAbsolutePath() + File.separator + fileName);
+            String fileName = prefix + Setting.subtitleModels.get(index).getTitle() + "." + Setting.subtitleModels.get(index).getType();
+            File subtitleFile = new File(downloadDir.getAbsolutePath() + File.separator + fileName);
             // Rejects a name whose canonical path leaves the download directory, for example one
             // containing "../". In that case nothing is queued.
-            if (!file3.getCanonicalPath().startsWith(file.getCanonicalPath() + File.separator)) {
+            if (!subtitleFile.getCanonicalPath().startsWith(downloadDir.getCanonicalPath() + File.separator)) {
                 Log.e(">>>>>", "Invalid subtitle file name: " + fileName);
                 return;
             }
-            DownloadManager downloadManager = (DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE);
-            String url = Setting.subtitleModels.get(m).getUrl();
+            DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+            String url = Setting.subtitleModels.get(index).getUrl();
             if (!url.contains("https")) {
                 url = url.replace("http", "https");
             }
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
-            request.setDestinationUri(Uri.fromFile(file3));
+            request.setDestinationUri(Uri.fromFile(subtitleFile));
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             if (downloadManager != null) {
                 downloadManager.enqueue(request);
@@ -385,7 +381,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
                 Toast.makeText(context, "دانلود کامل شد .", Toast.LENGTH_SHORT).show();
             }
             MediaScannerConnection.scanFile(context,
-                    new String[]{file3.toString()}, null,
+                    new String[]{subtitleFile.toString()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
                         }
@@ -555,7 +551,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
         favoriteText = rootView.findViewById(R.id.favoriteText);
         posterImage = rootView.findViewById(R.id.posterImage);
         awardsText = rootView.findViewById(R.id.awardsText);
-        backdropImage = rootView.findViewById(R.id.downloadIcon);
+        downloadIcon = rootView.findViewById(R.id.downloadIcon);
         logoImage = rootView.findViewById(R.id.logoImage);
         imdbIcon = rootView.findViewById(R.id.imdbIcon);
         ratingIcon = rootView.findViewById(R.id.ratingIcon);
@@ -588,9 +584,9 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
         // An empty cover string falls back to the bundled poster drawable. A null cover throws
         // here.
         if (poster.getCover().equals("")) {
-            ((RequestBuilder) Glide.with(getContext()).load(R.drawable.poster).skipMemoryCache(true)).transition(ImageOptions.defaultTransition()).into(coverImage);
+            Glide.with(getContext()).load(R.drawable.poster).skipMemoryCache(true).transition(ImageOptions.defaultTransition()).into(coverImage);
         } else {
-            ((RequestBuilder) Glide.with(getContext()).load(poster.getCover()).skipMemoryCache(true)).transition(ImageOptions.defaultTransition()).into(coverImage);
+            Glide.with(getContext()).load(poster.getCover()).skipMemoryCache(true).transition(ImageOptions.defaultTransition()).into(coverImage);
         }
         titleText.setText(poster.getTitle());
         // A rating of exactly 0 hides the bar instead of showing zero stars.
@@ -625,7 +621,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
                             TextView ratingBar = dialog.findViewById(R.id.detail_rating);
                             ImageView coverImage = dialog.findViewById(R.id.backdropImage);
                             bottomSheetLayout.setVisibility(View.GONE);
-                            ((RequestBuilder) Glide.with(getContext()).load(poster.getImage()).skipMemoryCache(true)).transition(ImageOptions.defaultTransition()).into(coverImage);
+                            Glide.with(getContext()).load(poster.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition()).into(coverImage);
                             titleText.setText(poster.getTitle());
                             dDescription.setText(poster.getDescription());
                             dDescription.requestFocus();
@@ -664,9 +660,9 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
         });
         ratingText.setText(String.valueOf(poster.getRating()) + "(20)");
         // The first genre is read at index 0, so a poster with no genres throws here.
-        genresText.setText(getActivity().getString(R.string.label_genre) + ((GenresModel) poster.getGenresModels().get(0)).getTitle());
+        genresText.setText(getActivity().getString(R.string.label_genre) + poster.getGenresModels().get(0).getTitle());
         for (int i = 1; i < poster.getGenresModels().size(); i++) {
-            genresText.setText(genresText.getText() + " , " + ((GenresModel) poster.getGenresModels().get(i)).getTitle());
+            genresText.setText(genresText.getText() + " , " + poster.getGenresModels().get(i).getTitle());
         }
         durationText.setText("وضعیت : " + poster.getDuration());
         // A missing or empty countries array throws at getJSONObject(0). It is caught, leaving the
@@ -691,9 +687,6 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
         } else {
             models.add(new ChipsModel(getString(R.string.label_series), R.color.colorPrimary, -1));
         }
-
-        new DecimalFormat("#.0").format(poster.getImdb());
-
 
         models.add(new ChipsModel("IMDb " + poster.getImdb(), R.color.colorPrimary, -1));
         models.add(new ChipsModel(poster.getYear(), R.color.colorPrimary, -1));
@@ -791,7 +784,6 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
 
         loadStars();
         loadFavoriteState();
-        poster.getType().equals("movie");
         loadPosters();
         if (poster.getType().equals("movie")) {
             loadSubtitles();
@@ -840,7 +832,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
                 @Override
                 public void onClick(View view) {
                     try {
-                        MaterialCardView cardView = (MaterialCardView) episodeRecycler.getLayoutManager().findViewByPosition(0).findViewById(R.id.card_view);
+                        MaterialCardView cardView = episodeRecycler.getLayoutManager().findViewByPosition(0).findViewById(R.id.card_view);
                         cardView.requestFocus();
                     } catch (Exception e) {
                         scrollContainer.requestFocus();
@@ -854,7 +846,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
                 @Override
                 public void onClick(View view) {
                     try {
-                        MaterialCardView cardView = (MaterialCardView) seasonsRecycler.getLayoutManager().findViewByPosition(0).findViewById(R.id.card);
+                        MaterialCardView cardView = seasonsRecycler.getLayoutManager().findViewByPosition(0).findViewById(R.id.card);
                         cardView.requestFocus();
                     } catch (Exception e) {
                         scrollContainer.requestFocus();
@@ -1107,11 +1099,11 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
      */
     private void loadStars() {
         String data = "/" + poster.getId();
-        ApiRequest isAddFavoriteRequest = new ApiRequest(getActivity(), ApiEndpoints.STARS, data);
-        isAddFavoriteRequest.setShowProgress(false);
+        ApiRequest starsRequest = new ApiRequest(getActivity(), ApiEndpoints.STARS, data);
+        starsRequest.setShowProgress(false);
         try {
-            isAddFavoriteRequest.execute();
-            isAddFavoriteRequest.enqueue(new ResultCallback() {
+            starsRequest.execute();
+            starsRequest.enqueue(new ResultCallback() {
                 @Override
                 public void onResult(String result, String initialPage) {
                     try {
@@ -1136,14 +1128,13 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
                     // parsing fails.
                     starsRecycler.getAdapter().notifyDataSetChanged();
                     starsAdapter.notifyDataSetChanged();
-                    HorizontalScrollView posterHorizontalScrollView = rootView.findViewById(R.id.stars_hsv);
-                    HorizontalScrollView finalPosterHorizontalScrollView = posterHorizontalScrollView;
-                    posterHorizontalScrollView.postDelayed(new Runnable() {
+                    HorizontalScrollView starsScroll = rootView.findViewById(R.id.stars_hsv);
+                    starsScroll.postDelayed(new Runnable() {
                         public void run() {
-                            finalPosterHorizontalScrollView.smoothScrollTo(starsRecycler.getRight(), 0);
+                            starsScroll.smoothScrollTo(starsRecycler.getRight(), 0);
                         }
                     }, 10);
-                    posterHorizontalScrollView.setVisibility(View.VISIBLE);
+                    starsScroll.setVisibility(View.VISIBLE);
                     loadingStarsLayout.setVisibility(View.GONE);
 
                 }
@@ -1159,11 +1150,11 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
      */
     private void loadSubtitles() {
         String data = "/" + poster.getId();
-        ApiRequest isAddFavoriteRequest = new ApiRequest(getActivity(), ApiEndpoints.SUBTITLES, data);
-        isAddFavoriteRequest.setShowProgress(false);
+        ApiRequest subtitlesRequest = new ApiRequest(getActivity(), ApiEndpoints.SUBTITLES, data);
+        subtitlesRequest.setShowProgress(false);
         try {
-            isAddFavoriteRequest.execute();
-            isAddFavoriteRequest.enqueue(new ResultCallback() {
+            subtitlesRequest.execute();
+            subtitlesRequest.enqueue(new ResultCallback() {
                 @Override
                 public void onResult(String result, String initialPage) {
                     try {
@@ -1200,11 +1191,11 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
      */
     public static void loadSubtitlesForSource(Activity activity, String posterId) {
         String data = "/" + posterId;
-        ApiRequest isAddFavoriteRequest = new ApiRequest(activity, ApiEndpoints.SOURCE_SUBTITLES, data);
-        isAddFavoriteRequest.setShowProgress(false);
+        ApiRequest subtitlesRequest = new ApiRequest(activity, ApiEndpoints.SOURCE_SUBTITLES, data);
+        subtitlesRequest.setShowProgress(false);
         try {
-            isAddFavoriteRequest.execute();
-            isAddFavoriteRequest.enqueue(new ResultCallback() {
+            subtitlesRequest.execute();
+            subtitlesRequest.enqueue(new ResultCallback() {
                 @Override
                 public void onResult(String result, String initialPage) {
                     try {
@@ -1237,19 +1228,13 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
      */
     private void loadPosters() {
         String ids = "";
-        ((GenresModel) poster.getGenresModels().get(0)).getId();
         // Comma-separated genre ids of this poster
         for (int i = 0; i < poster.getGenresModels().size(); i++) {
             // Genres 3, 7 and 12 give "3,7,12", so the request path is "/3,7,12".
-            ids = ids + (poster.getGenresModels().size() - 1 == i ? ((GenresModel) poster.getGenresModels().get(i)).getId() : ((GenresModel) poster.getGenresModels().get(i)).getId() + ",");
+            ids = ids + (poster.getGenresModels().size() - 1 == i ? poster.getGenresModels().get(i).getId() : poster.getGenresModels().get(i).getId() + ",");
         }
-        ArrayList<InfoModel> infoModels = Setting.getRegisterModels(getContext());
-        for (InfoModel infoModel : infoModels) {
-            if (infoModel.getName().equals("token") || infoModel.getName().equals("id"))
-                infoModel.getValue();
-        }
-        String dd = "/" + ids;
-        ApiRequest apiRequest = new ApiRequest(getActivity(), ApiEndpoints.POSTERS_BY_GENRE, dd, "");
+        String path = "/" + ids;
+        ApiRequest apiRequest = new ApiRequest(getActivity(), ApiEndpoints.POSTERS_BY_GENRE, path, "");
         apiRequest.setShowProgress(false);
         try {
             apiRequest.execute();
@@ -1276,10 +1261,9 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
                     }
                     posterRecycler.getAdapter().notifyDataSetChanged();
                     HorizontalScrollView posterHorizontalScrollView = rootView.findViewById(R.id.posters_hsv);
-                    HorizontalScrollView finalPosterHorizontalScrollView = posterHorizontalScrollView;
                     posterHorizontalScrollView.postDelayed(new Runnable() {
                         public void run() {
-                            finalPosterHorizontalScrollView.smoothScrollTo(posterRecycler.getRight(), 0);
+                            posterHorizontalScrollView.smoothScrollTo(posterRecycler.getRight(), 0);
                         }
                     }, 10);
                     // If focus sat on the loading view about to be hidden, it moves to the anchor
@@ -1302,11 +1286,6 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
      */
     private void loadSeasons() {
         String data = "/" + poster.getId();
-        ArrayList<InfoModel> infoModels = Setting.getRegisterModels(getContext());
-        for (InfoModel infoModel : infoModels) {
-            if (infoModel.getName().equals("token") || infoModel.getName().equals("id"))
-                infoModel.getValue();
-        }
         ApiRequest apiRequest = new ApiRequest(getActivity(), ApiEndpoints.SEASONS, data, "");
         apiRequest.setShowProgress(false);
         try {
@@ -1343,7 +1322,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
 
                     // Requires at least one season. An empty list, or a parse failure before the
                     // first add, makes get(0) throw outside the try.
-                    episodeAdapter = new EpisodeListAdapter(getContext(), ((SeasonModel) seasons.get(0)).getEpisodeModels(), ((SeasonModel) seasons.get(0)).getTitle(), ((SeasonModel) seasons.get(0)).getSeasonCountNumber(), poster.getTitle(), DetailFragment.this, DetailFragment.this);
+                    episodeAdapter = new EpisodeListAdapter(getContext(), seasons.get(0).getEpisodeModels(), seasons.get(0).getTitle(), seasons.get(0).getSeasonCountNumber(), poster.getTitle(), DetailFragment.this, DetailFragment.this);
                     LinearLayoutManager manager = new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false);
                     episodeRecycler.setLayoutManager(manager);
                     episodeRecycler.setAdapter(episodeAdapter);
@@ -1356,7 +1335,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
                         @Override
                         public void onPosition(int index) {
                             selectedSeason = index;
-                            episodeAdapter = new EpisodeListAdapter(getContext(), ((SeasonModel) seasons.get(index)).getEpisodeModels(), ((SeasonModel) seasons.get(index)).getTitle(), ((SeasonModel) seasons.get(index)).getSeasonCountNumber(), poster.getTitle(), DetailFragment.this, DetailFragment.this);
+                            episodeAdapter = new EpisodeListAdapter(getContext(), seasons.get(index).getEpisodeModels(), seasons.get(index).getTitle(), seasons.get(index).getSeasonCountNumber(), poster.getTitle(), DetailFragment.this, DetailFragment.this);
                             LinearLayoutManager manager = new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false);
                             episodeRecycler.setLayoutManager(manager);
                             episodeRecycler.setAdapter(episodeAdapter);

@@ -29,7 +29,6 @@ import app.listener.OnPositionListener;
 
 import com.filamingo.android.R;
 import com.filamingo.android.Model.Info2Model;
-import com.filamingo.android.Model.InfoModel;
 import com.filamingo.android.Model.PostersModel;
 import com.filamingo.android.Model.Setting;
 import com.filamingo.android.View.Activity.MainActivity;
@@ -50,7 +49,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
 
     LinearLayout containerLayout;
     ProgressBar progressBar;
-    MaterialCardView resetCard, filterCard;
+    MaterialCardView filterCard, searchCard;
     ScrollView scrollView;
     MovieGridAdapter posterAdapter;
 
@@ -90,7 +89,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                 posterList.post(() -> {
 
                     try {
-                        MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(0).findViewById(R.id.mainCard);
+                        MaterialCardView card = posterList.getLayoutManager().findViewByPosition(0).findViewById(R.id.mainCard);
 
                         card.requestFocus();
                     } catch (Exception e) {
@@ -128,16 +127,16 @@ public class SeriesListFragment extends Fragment implements BackHandler {
 
     /**
      * Loads the page at pageIndex for the current filter. The request runs asynchronously, and its
-     * callback updates the grid, the page label and input, and the paging cards. The reset card is
+     * callback updates the grid, the page label and input, and the paging cards. The filter card is
      * grey only while the filter is at its default.
      */
     private void loadPosters() {
         if (Setting.filterModel.isReset()) {
-            resetCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.edit_text));
+            filterCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.edit_text));
         } else {
-            resetCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
+            filterCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
         }
-        resetCard.requestFocus();
+        filterCard.requestFocus();
 
         pageLoader.setVisibility(View.VISIBLE);
 
@@ -146,12 +145,6 @@ public class SeriesListFragment extends Fragment implements BackHandler {
         String url = Setting.filterModel.getUrl() + String.valueOf(pageIndex);
 
         progressBar.setVisibility(View.VISIBLE);
-
-        for (InfoModel model : Setting.getRegisterModels(getContext())) {
-            if (model.getName().equals("token") || model.getName().equals("id"))
-                model.getValue();
-        }
-
 
         ApiRequest apiRequest = new ApiRequest(getActivity(), ApiEndpoints.SERIES, url, "");
 
@@ -192,7 +185,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                                     @Override
                                     public void run() {
                                         try {
-                                            MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(Setting.seriesModels.size() - 1).findViewById(R.id.mainCard);
+                                            MaterialCardView card = posterList.getLayoutManager().findViewByPosition(Setting.seriesModels.size() - 1).findViewById(R.id.mainCard);
                                             card.requestFocus();
 
                                             prevCard.setVisibility(View.GONE);
@@ -203,7 +196,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                                                 @Override
                                                 public void run() {
                                                     try {
-                                                        MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(Setting.seriesModels.size() - 1).findViewById(R.id.mainCard);
+                                                        MaterialCardView card = posterList.getLayoutManager().findViewByPosition(Setting.seriesModels.size() - 1).findViewById(R.id.mainCard);
                                                         card.requestFocus();
                                                         prevCard.setVisibility(View.GONE);
                                                     } catch (Exception e) {
@@ -223,7 +216,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                                     public void onPosition(int position) {
 
                                         try {
-                                            MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(position).findViewById(R.id.mainCard);
+                                            MaterialCardView card = posterList.getLayoutManager().findViewByPosition(position).findViewById(R.id.mainCard);
 
                                             card.setNextFocusDownId(card.getId());
                                         } catch (Exception e) {
@@ -280,7 +273,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                                     public void run() {
 
                                         try {
-                                            MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(0).findViewById(R.id.mainCard);
+                                            MaterialCardView card = posterList.getLayoutManager().findViewByPosition(0).findViewById(R.id.mainCard);
 
                                             card.requestFocus();
 
@@ -294,7 +287,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                                                 @Override
                                                 public void run() {
                                                     try {
-                                                        MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(0).findViewById(R.id.mainCard);
+                                                        MaterialCardView card = posterList.getLayoutManager().findViewByPosition(0).findViewById(R.id.mainCard);
 
                                                         card.requestFocus();
 
@@ -404,21 +397,21 @@ public class SeriesListFragment extends Fragment implements BackHandler {
 
     private void initViews() {
 
-        pageInput = (TextInputEditText) rootView.findViewById(R.id.page_input);
-        pageText = (TextView) rootView.findViewById(R.id.page_title);
-        prevCard = (MaterialCardView) rootView.findViewById(R.id.prev_card);
-        nextCard = (MaterialCardView) rootView.findViewById(R.id.next_card);
-        nextText = (TextView) rootView.findViewById(R.id.next_text);
-        prevText = (TextView) rootView.findViewById(R.id.prev_text);
-        nextIcon = (ImageView) rootView.findViewById(R.id.next_icon);
-        prevIcon = (ImageView) rootView.findViewById(R.id.prev_icon);
-        pageLoader = (LinearLayout) rootView.findViewById(R.id.page_loader);
-        filterCard = (MaterialCardView) rootView.findViewById(R.id.filter_card);
-        scrollView = (ScrollView) rootView.findViewById(R.id.category_scroll);
-        resetCard = (MaterialCardView) rootView.findViewById(R.id.reset_card);
-        posterList = (RecyclerView) rootView.findViewById(R.id.poster_list);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        containerLayout = (LinearLayout) rootView.findViewById(R.id.container);
+        pageInput = rootView.findViewById(R.id.page_input);
+        pageText = rootView.findViewById(R.id.page_title);
+        prevCard = rootView.findViewById(R.id.prev_card);
+        nextCard = rootView.findViewById(R.id.next_card);
+        nextText = rootView.findViewById(R.id.next_text);
+        prevText = rootView.findViewById(R.id.prev_text);
+        nextIcon = rootView.findViewById(R.id.next_icon);
+        prevIcon = rootView.findViewById(R.id.prev_icon);
+        pageLoader = rootView.findViewById(R.id.page_loader);
+        searchCard = rootView.findViewById(R.id.filter_card);
+        scrollView = rootView.findViewById(R.id.category_scroll);
+        filterCard = rootView.findViewById(R.id.reset_card);
+        posterList = rootView.findViewById(R.id.poster_list);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        containerLayout = rootView.findViewById(R.id.container);
 
         initFocusListeners();
 
@@ -448,7 +441,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
             public void onPosition(int position) {
 
                 try {
-                    MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(position).findViewById(R.id.mainCard);
+                    MaterialCardView card = posterList.getLayoutManager().findViewByPosition(position).findViewById(R.id.mainCard);
 
                     if (nextCard.getVisibility() == View.VISIBLE)
                         card.setNextFocusDownId(nextCard.getId());
@@ -494,14 +487,14 @@ public class SeriesListFragment extends Fragment implements BackHandler {
             }
         });
 
-        resetCard.setOnClickListener(new View.OnClickListener() {
+        filterCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadFilterOptions();
             }
         });
 
-        filterCard.setOnClickListener(new View.OnClickListener() {
+        searchCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MainActivity.getInstance().openFragment(
@@ -544,29 +537,29 @@ public class SeriesListFragment extends Fragment implements BackHandler {
 
         // Focused shows accent. Unfocused shows accent only while a filter is active, matching the
         // colouring in loadPosters.
-        resetCard.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        filterCard.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    resetCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
+                    filterCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
                 } else if (Setting.filterModel.isReset()) {
-                    resetCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.edit_text));
+                    filterCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.edit_text));
                 } else {
-                    resetCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
+                    filterCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
                 }
             }
         });
 
         // Accent only while focused.
-        filterCard.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        searchCard.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
 
-                    filterCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
+                    searchCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
 
                 } else {
-                    filterCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.edit_text));
+                    searchCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.edit_text));
                 }
             }
         });
@@ -662,7 +655,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                         try {
                             // If Setting.pos has no laid-out row, the exception is logged and
                             // focus stays on focusHolder.
-                            MaterialCardView card = (MaterialCardView) posterList.getLayoutManager().findViewByPosition(Setting.pos).findViewById(R.id.mainCard);
+                            MaterialCardView card = posterList.getLayoutManager().findViewByPosition(Setting.pos).findViewById(R.id.mainCard);
 
                             card.requestFocus();
                         } catch (Exception e) {
