@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * Paged grid of the subscriber's list, 8 columns wide. The static views and selectedPosition are
- * shared by every instance and point at whatever z0 bound last.
+ * shared by every instance and point at whatever onCreateView bound last.
  */
 public class HomePostersFragment extends Fragment implements BackHandler {
     View rootView;
@@ -67,7 +67,7 @@ public class HomePostersFragment extends Fragment implements BackHandler {
     public static LinearLayout emptyLayout;
     ProgressBar progressBar;
     /**
-     * Set by the click listener from bindViews. F0 uses it to put focus back on this cell when the
+     * Set by the click listener from bindViews. onHiddenChanged puts focus back on this cell when the
      * fragment is shown again.
      */
     public static int selectedPosition;
@@ -93,7 +93,7 @@ public class HomePostersFragment extends Fragment implements BackHandler {
             apiRequest.execute();
             apiRequest.setCallback(new ResultCallback() {
                 @Override
-                public void onResult(String response, String fullResponse) {
+                public void onResult(String response, String requestTag) {
                     // A reply that fails to parse hides loadingLayout and leaves the grid
                     // unchanged.
                     progressBar.setVisibility(View.GONE);
@@ -342,8 +342,8 @@ public class HomePostersFragment extends Fragment implements BackHandler {
     private void setupFocusHighlights(){
         nextButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus){
                     nextButton.setCardBackgroundColor(ContextCompat.getColor(getContext(),R.color.secondary));
                     nextLabel.setTextColor(ContextCompat.getColor(getContext(),R.color.white));
                     nextIcon.setColorFilter(ContextCompat.getColor(getContext(),R.color.white));
@@ -359,8 +359,8 @@ public class HomePostersFragment extends Fragment implements BackHandler {
 
         prevButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus){
                     prevButton.setCardBackgroundColor(ContextCompat.getColor(getContext(),R.color.secondary));
                     prevLabel.setTextColor(ContextCompat.getColor(getContext(),R.color.white));
                     prevIcon.setColorFilter(ContextCompat.getColor(getContext(),R.color.white));
@@ -377,7 +377,7 @@ public class HomePostersFragment extends Fragment implements BackHandler {
     }
     /**
      * When shown again, rebinds the anchor so focus returns to the selectedPosition card instead
-     * of the first card as set in z0.
+     * of the first card as set in onCreateView.
      */
     @Override
     public void onHiddenChanged(boolean hidden) {
@@ -441,7 +441,7 @@ public class HomePostersFragment extends Fragment implements BackHandler {
 
         bindViews();
 
-        // The first anchor listener focuses card 0. F0 later swaps in one that uses
+        // The first anchor listener focuses card 0. onHiddenChanged later swaps in one that uses
         // selectedPosition.
         MainActivity.getInstance().contentFocusAnchor.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
