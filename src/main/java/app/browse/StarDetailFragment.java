@@ -29,7 +29,6 @@ import app.api.ResultCallback;
 import app.image.ImageOptions;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.filamingo.android.Model.InfoModel;
 import com.filamingo.android.Model.PostersModel;
 import com.filamingo.android.Model.Setting;
@@ -52,7 +51,7 @@ import org.json.JSONObject;
 public class StarDetailFragment extends Fragment {
 
     HorizontalScrollView postersScroll;
-    LinearLayout postersContainer;
+    LinearLayout postersLoader;
     View rootView;
     public static MaterialCardView bioCard;
     ImageView photoView;
@@ -67,8 +66,8 @@ public class StarDetailFragment extends Fragment {
     PosterAdapter3 postersAdapter;
     boolean bioTruncated;
     /**
-     * Static, shared across instances. It chooses which poster card gets focus when z is false in
-     * F0.
+     * Static, shared across instances. It chooses which poster card gets focus when onHiddenChanged
+     * shows the fragment again.
      */
     public static int posterIndex;
 
@@ -83,14 +82,14 @@ public class StarDetailFragment extends Fragment {
             }
         }
 
-        ApiRequest insAPI = new ApiRequest(getActivity(), ApiEndpoints.starPosters, endpoint, "");
-        insAPI.setShowProgress( false);
+        ApiRequest apiRequest = new ApiRequest(getActivity(), ApiEndpoints.starPosters, endpoint, "");
+        apiRequest.setShowProgress( false);
 
         try {
-            insAPI.execute();
-            insAPI.setCallback(new ResultCallback() {
+            apiRequest.execute();
+            apiRequest.setCallback(new ResultCallback() {
                 @Override
-                public void onResult(String response, String secondParam) {
+                public void onResult(String response, String requestTag) {
                     try {
                         // A reply that parses replaces the whole list. If item 3 fails to parse,
                         // items 0 to 2 stay in the list. If the root fails to parse, the old list
@@ -110,7 +109,7 @@ public class StarDetailFragment extends Fragment {
                     if (postersAdapter == null) return;
                     postersList.getAdapter().notifyDataSetChanged();
                     postersAdapter.notifyDataSetChanged();
-                    postersContainer.setVisibility(View.GONE);
+                    postersLoader.setVisibility(View.GONE);
                     postersScroll.setVisibility(View.VISIBLE);
                     // Posted so it runs after the list has handled the new data. If no card view
                     // can be reached, the error is logged and focus stays where it was.
@@ -135,7 +134,7 @@ public class StarDetailFragment extends Fragment {
     }
 
     private void setupViews() {
-        postersContainer = rootView.findViewById(R.id.lin_loader_poster);
+        postersLoader = rootView.findViewById(R.id.lin_loader_poster);
         postersScroll = rootView.findViewById(R.id.horizontal_scroll);
 
         bioCard = rootView.findViewById(R.id.cardView_bio);
@@ -144,9 +143,9 @@ public class StarDetailFragment extends Fragment {
         birthdayText = rootView.findViewById(R.id.textView_birthday);
         bioText = rootView.findViewById(R.id.textView_star_bio);
         bornText = rootView.findViewById(R.id.textView_born);
-        postersList = (RecyclerView)rootView.findViewById(R.id.posters_recyclerview);
+        postersList = rootView.findViewById(R.id.posters_recyclerview);
         try {
-            ((RequestBuilder) Glide.with(getActivity()).load(star.getImage()).skipMemoryCache(true)).transition(ImageOptions.defaultTransition()).into(photoView);
+            Glide.with(getActivity()).load(star.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition()).into(photoView);
             nameText.setText(star.getName());
             birthdayText.setText(star.getBirthday());
             bornText.setText(star.getBorn());
@@ -166,27 +165,27 @@ public class StarDetailFragment extends Fragment {
                         bioCard.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                final Dialog mBottomSheetDialog = new Dialog(getContext());
-                                mBottomSheetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                                mBottomSheetDialog.setCancelable(true);
-                                mBottomSheetDialog.setContentView(R.layout.dialog_detail_humanity);
+                                final Dialog bioDialog = new Dialog(getContext());
+                                bioDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                bioDialog.setCancelable(true);
+                                bioDialog.setContentView(R.layout.dialog_detail_humanity);
                                 // A transparent window background means only the layout's own
                                 // background is drawn.
-                                mBottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                                TextView bio = mBottomSheetDialog.findViewById(R.id.textView_bio);
-                                LinearLayout linearLayout = mBottomSheetDialog.findViewById(R.id.linear_lyt_h_title);
-                                TextView title = mBottomSheetDialog.findViewById(R.id.textView_title);
-                                TextView label = mBottomSheetDialog.findViewById(R.id.textView_label);
-                                ImageView posterView = mBottomSheetDialog.findViewById(R.id.imageView);
+                                bioDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                TextView bio = bioDialog.findViewById(R.id.textView_bio);
+                                LinearLayout linearLayout = bioDialog.findViewById(R.id.linear_lyt_h_title);
+                                TextView title = bioDialog.findViewById(R.id.textView_title);
+                                TextView label = bioDialog.findViewById(R.id.textView_label);
+                                ImageView posterView = bioDialog.findViewById(R.id.imageView);
                                 linearLayout.setVisibility(View.GONE);
-                                ((RequestBuilder) Glide.with(getContext()).load(star.getImage()).skipMemoryCache(true)).transition(ImageOptions.defaultTransition()).into(posterView);
+                                Glide.with(getContext()).load(star.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition()).into(posterView);
                                 title.setText(star.getName());
                                 bio.setText(star.getBio());
                                 // Focus and ScrollingMovementMethod let keys scroll a bio longer
                                 // than the dialog.
                                 bio.requestFocus();
                                 bio.setMovementMethod(new ScrollingMovementMethod());
-                                mBottomSheetDialog.show();
+                                bioDialog.show();
                             }
                         });
                     } else {
@@ -260,12 +259,12 @@ public class StarDetailFragment extends Fragment {
     }
 
     @Override
-    public void onHiddenChanged(boolean z) {
-        super.onHiddenChanged(z);
-        // When z is false, focus on focusView is redirected to the card at posterIndex. The
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // When shown again, focus on focusView is redirected to the card at posterIndex. The
         // listener is set before the delayed requestFocus below, so that request goes through the
         // new redirect.
-        if (!z) {
+        if (!hidden) {
             MainActivity.getInstance().focusView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
