@@ -60,10 +60,10 @@ public class StarsFragment extends Fragment {
 
     public StarsFragment() { }
 
-    @Override public void onHiddenChanged(boolean z) {
-        super.onHiddenChanged(z);
-        if (!z){
-            // When z is false, focus arriving at focusView is passed to the star card at
+    @Override public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden){
+            // When shown again, focus arriving at focusView is passed to the star card at
             // Setting.pos_star, or to the search box if that card cannot be reached.
             MainActivity.getInstance().focusView.setOnFocusChangeListener(new View.OnFocusChangeListener() { @Override public void onFocusChange(View view, boolean b) {
             // Posted so the lookup runs on a later pass of the main thread, after the list has had
@@ -132,10 +132,10 @@ public class StarsFragment extends Fragment {
         starsList.setLayoutManager(new GridLayoutManager(getContext(), 7));
         starsList.setAdapter(adapter);
         // Moving down from an item leads to the visible paging button
-        adapter.setPaginationListener(new OnPositionListener() { @Override public void onPosition(int i) {
+        adapter.setPaginationListener(new OnPositionListener() { @Override public void onPosition(int position) {
             // If the item's view cannot be found, its down-focus target is left unchanged.
             try {
-                View view = (starsList.getLayoutManager().findViewByPosition(i)).findViewById(R.id.contentLayout);
+                View view = starsList.getLayoutManager().findViewByPosition(position).findViewById(R.id.contentLayout);
                 if (nextButton.getVisibility() == View.VISIBLE)
                     view.setNextFocusDownId(nextButton.getId());
                 else if (prevButton.getVisibility() == View.VISIBLE)
@@ -144,8 +144,8 @@ public class StarsFragment extends Fragment {
         }});
 
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            @Override public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-                if (id == EditorInfo.IME_ACTION_DONE) {
+            @Override public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // The keyboard action needs at least three characters, while the search button
                     // accepts any non-empty text.
                     if (searchInput.getText().toString().length() < 3) {
@@ -200,14 +200,14 @@ public class StarsFragment extends Fragment {
     }
 
     private void initFocusListeners() {
-        searchInput.setOnFocusChangeListener(new View.OnFocusChangeListener() { @Override public void onFocusChange(View view, boolean b) {
-            if (b)
+        searchInput.setOnFocusChangeListener(new View.OnFocusChangeListener() { @Override public void onFocusChange(View view, boolean hasFocus) {
+            if (hasFocus)
                 searchBoxCard.setStrokeColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
             else
                 searchBoxCard.setStrokeColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
         }});
-        searchIconCard.setOnFocusChangeListener(new View.OnFocusChangeListener() { @Override public void onFocusChange(View view, boolean b) {
-            if (b) {
+        searchIconCard.setOnFocusChangeListener(new View.OnFocusChangeListener() { @Override public void onFocusChange(View view, boolean hasFocus) {
+            if (hasFocus) {
                 searchIconCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.btnColor));
                 searchIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorWhite), PorterDuff.Mode.MULTIPLY);
             } else {
@@ -215,14 +215,14 @@ public class StarsFragment extends Fragment {
                 searchIcon.clearColorFilter();
             }
         }});
-        searchButtonCard.setOnFocusChangeListener(new View.OnFocusChangeListener() { @Override public void onFocusChange(View view, boolean b) {
-            if (b)
+        searchButtonCard.setOnFocusChangeListener(new View.OnFocusChangeListener() { @Override public void onFocusChange(View view, boolean hasFocus) {
+            if (hasFocus)
                 searchButtonCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
             else
                 searchButtonCard.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.btnColor));
         }});
-        nextButton.setOnFocusChangeListener(new View.OnFocusChangeListener() { @Override public void onFocusChange(View view, boolean b) {
-            if (b) {
+        nextButton.setOnFocusChangeListener(new View.OnFocusChangeListener() { @Override public void onFocusChange(View view, boolean hasFocus) {
+            if (hasFocus) {
                 nextButton.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
                 nextLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
                 nextIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.black));
@@ -234,8 +234,8 @@ public class StarsFragment extends Fragment {
                 nextButton.setCardElevation(0.0f);
             }
         }});
-        prevButton.setOnFocusChangeListener(new View.OnFocusChangeListener() { @Override public void onFocusChange(View view, boolean b) {
-            if (b) {
+        prevButton.setOnFocusChangeListener(new View.OnFocusChangeListener() { @Override public void onFocusChange(View view, boolean hasFocus) {
+            if (hasFocus) {
                 prevButton.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
                 prevLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
                 prevIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.black));
@@ -278,7 +278,7 @@ public class StarsFragment extends Fragment {
         try {
             apiRequest.execute();
             apiRequest.setCallback(new ResultCallback() { @Override
-            public void onResult(String jsonResponse, String error) {
+            public void onResult(String jsonResponse, String requestTag) {
 				loadingBar.setVisibility(View.GONE);
                 try {
                     // A body that is not a JSON array throws JSONException; the list and buttons
@@ -317,9 +317,9 @@ public class StarsFragment extends Fragment {
                             });
                             adapter.setPaginationListener(new OnPositionListener() {
                                 @Override
-                                public void onPosition(int i) {
+                                public void onPosition(int position) {
                                     try {
-                                        View view = starsList.getLayoutManager().findViewByPosition(i).findViewById(R.id.contentLayout);
+                                        View view = starsList.getLayoutManager().findViewByPosition(position).findViewById(R.id.contentLayout);
                                         view.setNextFocusDownId(view.getId());
                                     } catch (Exception e) {
                                         e.printStackTrace();
