@@ -30,7 +30,7 @@ import app.listener.BackHandler;
  * contentFrame.
  */
 public class MainTabs extends Fragment implements BackHandler{
-    public static TextView cardLabelFive;
+    public static TextView cardLabelSix;
     public static TextView cardLabelSeven;
     public static TextView cardLabelEight;
     public static TextView cardLabelNine;
@@ -60,7 +60,7 @@ public class MainTabs extends Fragment implements BackHandler{
     public static TextView profileLabel;
     public static TextView cardLabelOne;
     public static TextView cardLabelFour;
-    public static TextView cardLabelFive2;
+    public static TextView cardLabelFive;
     View rootView;
 
     FragmentManager fragmentManager;
@@ -87,11 +87,9 @@ public class MainTabs extends Fragment implements BackHandler{
         
         cardLabelFour = rootView.findViewById(R.id.main_tab_4_label);
         
-        // The names are offset: cardLabelFive2 holds the tab 5 label and cardLabelFive holds the
-        // tab 6 label.
-        cardLabelFive2 = rootView.findViewById(R.id.main_tab_5_label);
+        cardLabelFive = rootView.findViewById(R.id.main_tab_5_label);
         
-        cardLabelFive = rootView.findViewById(R.id.main_tab_6_label);
+        cardLabelSix = rootView.findViewById(R.id.main_tab_6_label);
         
         cardLabelSeven = rootView.findViewById(R.id.main_tab_7_label);
         
@@ -180,8 +178,7 @@ public class MainTabs extends Fragment implements BackHandler{
         cardSix.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tab 6 uses cardLabelFive, matching its binding to the tab 6 label.
-                selectTab(new ReferralFragment(), cardSix, cardLabelFive, cardIconSix);
+                selectTab(new ReferralFragment(), cardSix, cardLabelSix, cardIconSix);
             }
         });
         cardNine.setOnClickListener(new View.OnClickListener() {
@@ -199,8 +196,7 @@ public class MainTabs extends Fragment implements BackHandler{
         cardFive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tab 5 uses cardLabelFive2, its own label.
-                selectTab(new VoucherFragment(), cardFive, cardLabelFive2, cardIconFive);
+                selectTab(new VoucherFragment(), cardFive, cardLabelFive, cardIconFive);
             }
         });
         // This card never calls selectTab, so it is never the selected card.
