@@ -152,46 +152,46 @@ public class DownloadsFragment extends androidx.fragment.app.Fragment
             // Only finished missions react to the action; unfinished ones are ignored here. The
             // player gets the local file path as "url" with "offline" set to true. "type"/"kind"
             // and "title"/"subtitle" each carry the same value.
-            Intent config = new Intent(
+            Intent intent = new Intent(
                     getActivity(),
                     PlayerActivity.class
             );
 
-            config.putExtra(
+            intent.putExtra(
                     "id",
                     downloadMission.getPosterId()
             );
-            config.putExtra(
+            intent.putExtra(
                     "url",
                     downloadMission.getFilePath()
             );
-            config.putExtra(
+            intent.putExtra(
                     "type",
                     downloadMission.getType()
             );
-            config.putExtra(
+            intent.putExtra(
                     "kind",
                     downloadMission.getType()
             );
-            config.putExtra(
+            intent.putExtra(
                     "image",
                     downloadMission.getPoster()
             );
-            config.putExtra(
+            intent.putExtra(
                     "title",
                     downloadMission.getTitle()
             );
-            config.putExtra(
+            intent.putExtra(
                     "subtitle",
                     downloadMission.getTitle()
             );
-            config.putExtra(
+            intent.putExtra(
                     "offline",
                     true
             );
 
             getActivity().startActivity(
-                    config
+                    intent
             );
         }
     }
@@ -214,16 +214,15 @@ public class DownloadsFragment extends androidx.fragment.app.Fragment
     public void onListRefresh() {
         // Restore focus to first item after refresh
         recyclerView.post(() -> {
-            // This runs after the j() call below, because it is posted and the notification
+            // This runs after the notifyDataSetChanged() call below, because it is posted and the notification
             // happens synchronously before this method returns.
             try {
-                ((MaterialCardView)
-                        recyclerView.getLayoutManager()
-                                .findViewByPosition(0)
-                                .findViewById(
-                                        R.id.download_media_poster_card
-                                )
-                ).requestFocus();
+                recyclerView.getLayoutManager()
+                        .findViewByPosition(0)
+                        .findViewById(
+                                R.id.download_media_poster_card
+                        )
+                        .requestFocus();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -268,13 +267,12 @@ public class DownloadsFragment extends androidx.fragment.app.Fragment
 
                             recyclerView.post(() -> {
                                 try {
-                                    ((MaterialCardView)
-                                            recyclerView.getLayoutManager()
-                                                    .findViewByPosition(0)
-                                                    .findViewById(
-                                                            R.id.download_media_poster_card
-                                                    )
-                                    ).requestFocus();
+                                    recyclerView.getLayoutManager()
+                                            .findViewByPosition(0)
+                                            .findViewById(
+                                                    R.id.download_media_poster_card
+                                            )
+                                            .requestFocus();
                                 } catch (Exception ignored) {}
                             });
                         }
