@@ -63,17 +63,17 @@ public class SettingsFragment extends Fragment {
      * directory. Returns false at the first child that cannot be deleted, or for a null or missing
      * path. When given the cache directory, that directory itself is deleted too.
      */
-    private boolean deleteRecursive(File flx) {
-        if (flx != null && flx.isDirectory()) {
-            for (String child : flx.list()) {
-                boolean success = deleteRecursive(new File(flx, child));
+    private boolean deleteRecursive(File file) {
+        if (file != null && file.isDirectory()) {
+            for (String child : file.list()) {
+                boolean success = deleteRecursive(new File(file, child));
                 if (!success) {
                     return false;
                 }
             }
-            return flx.delete();
-        } else if (flx != null && flx.isFile()) {
-            return flx.delete();
+            return file.delete();
+        } else if (file != null && file.isFile()) {
+            return file.delete();
         } else {
             return false;
         }
@@ -203,38 +203,38 @@ public class SettingsFragment extends Fragment {
     private void setupFocusHighlight() {
         decreaseSizeCard.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                decreaseSizeCard.setStrokeWidth(b ? 2 : 0);
+            public void onFocusChange(View view, boolean hasFocus) {
+                decreaseSizeCard.setStrokeWidth(hasFocus ? 2 : 0);
             }
         });
         increaseSizeCard.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                increaseSizeCard.setStrokeWidth(b ? 2 : 0);
+            public void onFocusChange(View view, boolean hasFocus) {
+                increaseSizeCard.setStrokeWidth(hasFocus ? 2 : 0);
             }
         });
         subtitleCard.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                subtitleCard.setStrokeWidth(b ? 2 : 0);
+            public void onFocusChange(View view, boolean hasFocus) {
+                subtitleCard.setStrokeWidth(hasFocus ? 2 : 0);
             }
         });
         foregroundColorCard.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                foregroundColorCard.setStrokeWidth(b ? 2 : 0);
+            public void onFocusChange(View view, boolean hasFocus) {
+                foregroundColorCard.setStrokeWidth(hasFocus ? 2 : 0);
             }
         });
         backgroundColorCard.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                backgroundColorCard.setStrokeWidth(b ? 2 : 0);
+            public void onFocusChange(View view, boolean hasFocus) {
+                backgroundColorCard.setStrokeWidth(hasFocus ? 2 : 0);
             }
         });
         clearCacheCard.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                clearCacheCard.setStrokeWidth(b ? 2 : 0);
+            public void onFocusChange(View view, boolean hasFocus) {
+                clearCacheCard.setStrokeWidth(hasFocus ? 2 : 0);
             }
         });
     }
