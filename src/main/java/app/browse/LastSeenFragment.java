@@ -37,7 +37,7 @@ public class LastSeenFragment extends Fragment implements BackHandler {
     View rootView;
     public static RecyclerView lastSeenList;
     PosterListAdapter lastSeenAdapter;
-    public static LinearLayout emptyStateLayout;
+    public static LinearLayout topLayout;
     public static LinearLayout emptyStateContainer;
     public static MaterialCardView heroCard;
     int focusedIndex = -1;
@@ -64,7 +64,7 @@ public class LastSeenFragment extends Fragment implements BackHandler {
                     @Override
                     public void run() {
                         try {
-                            ((MaterialCardView)lastSeenList.getLayoutManager().findViewByPosition(0).findViewById(R.id.mainCard)).requestFocus();
+                            lastSeenList.getLayoutManager().findViewByPosition(0).findViewById(R.id.mainCard).requestFocus();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -90,10 +90,10 @@ public class LastSeenFragment extends Fragment implements BackHandler {
     }
 
     private void setupViews() {
-        heroCard = (MaterialCardView) rootView.findViewById(R.id.heroCard);
-        emptyStateContainer = (LinearLayout) rootView.findViewById(R.id.emptyStateContainer);
+        heroCard = rootView.findViewById(R.id.heroCard);
+        emptyStateContainer = rootView.findViewById(R.id.emptyStateContainer);
         lastSeenList = rootView.findViewById(R.id.recyclerView);
-        emptyStateLayout = rootView.findViewById(R.id.topLayout);
+        topLayout = rootView.findViewById(R.id.topLayout);
 
         setupHeroFocus();
 
@@ -176,7 +176,7 @@ public class LastSeenFragment extends Fragment implements BackHandler {
             @Override
             public void run() {
                 try {
-                    ((MaterialCardView)lastSeenList.getLayoutManager().findViewByPosition(0).findViewById(R.id.mainCard)).requestFocus();
+                    lastSeenList.getLayoutManager().findViewByPosition(0).findViewById(R.id.mainCard).requestFocus();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -201,7 +201,7 @@ public class LastSeenFragment extends Fragment implements BackHandler {
                         @Override
                         public void run() {
                             try {
-                                ((MaterialCardView)lastSeenList.getLayoutManager().findViewByPosition(Setting.pos).findViewById(R.id.mainCard)).requestFocus();
+                                lastSeenList.getLayoutManager().findViewByPosition(Setting.pos).findViewById(R.id.mainCard).requestFocus();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
