@@ -21,7 +21,6 @@ import app.api.ResultCallback;
 import app.image.ImageOptions;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.filamingo.android.Model.CommentModel;
 import com.filamingo.android.Model.InfoModel;
 import com.filamingo.android.Model.Setting;
@@ -49,7 +48,7 @@ public class CommentsFragment extends androidx.fragment.app.Fragment {
     CommentAdapter commentAdapter;
     MaterialCardView sendCard, inputCard;
     EditText commentInput;
-    ImageView thumbnail, inputIcon;
+    ImageView thumbnail, sendIcon;
     public static String itemId;
     View rootView;
 
@@ -62,7 +61,7 @@ public class CommentsFragment extends androidx.fragment.app.Fragment {
             request.execute();
             request.setCallback(new ResultCallback() {
                 @Override
-                public void onResult(String responseBody, String error) {
+                public void onResult(String responseBody, String requestTag) {
                     try {
                         JSONArray arr = new JSONArray(responseBody);
                         // The list is cleared and refilled in place because the adapter holds this
@@ -98,7 +97,7 @@ public class CommentsFragment extends androidx.fragment.app.Fragment {
     private void bindViews() {
         thumbnail = rootView.findViewById(R.id.profile_image);
         sendCard = rootView.findViewById(R.id.fasfd);
-        inputIcon = rootView.findViewById(R.id.sffafd);
+        sendIcon = rootView.findViewById(R.id.sffafd);
         inputCard = rootView.findViewById(R.id.afdf);
         commentInput = rootView.findViewById(R.id.addf);
         commentList = rootView.findViewById(R.id.lfdfd);
@@ -108,9 +107,9 @@ public class CommentsFragment extends androidx.fragment.app.Fragment {
         for (InfoModel m : Setting.getRegisterModels(getContext())) {
             switch (m.getName()) {
                 case "url":
-                    RequestBuilder profileRequest = (RequestBuilder) Glide.with(getActivity())
-                            .load(m.getValue()).skipMemoryCache(true);
-                    profileRequest.transition(ImageOptions.defaultTransition()).into(thumbnail);
+                    Glide.with(getActivity())
+                            .load(m.getValue()).skipMemoryCache(true)
+                            .transition(ImageOptions.defaultTransition()).into(thumbnail);
                     break;
             }
         }
@@ -145,9 +144,9 @@ public class CommentsFragment extends androidx.fragment.app.Fragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    inputIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.primary_light));
+                    sendIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.primary_light));
                 } else {
-                    inputIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.text));
+                    sendIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.text));
                 }
             }
         });
@@ -165,22 +164,20 @@ public class CommentsFragment extends androidx.fragment.app.Fragment {
     private void postComment() {
         ApiRequest request = new ApiRequest(getActivity(), ApiEndpoints.ADD_COMMENT, "");
         request.setShowProgress(true);
-        String user = "";
+        String token = "";
         // If there are several entries named "token", the last one wins. With none, the key field
         // is sent as an empty string.
         for (InfoModel m : Setting.getRegisterModels(getContext())) {
             if (m.getName().equals("token"))
-                user = m.getValue();
+                token = m.getValue();
         }
-        String currUser = user;
         // The text is sent as Base64 of its UTF-8 bytes. Base64.DEFAULT wraps lines and ends with
         // a newline, so "hi" is sent as "aGk=\n".
-        String comment = "", base64 = Base64.encodeToString(commentInput.getText().toString()
+        String comment = Base64.encodeToString(commentInput.getText().toString()
                 .getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
-        comment = base64;
         RequestBody body = new FormBody.Builder()
                 .add("user", Setting.getId(getContext()))
-                .add("key", currUser)
+                .add("key", token)
                 .add("id", itemId)
                 .add("comment", comment)
                 .build();
@@ -189,7 +186,7 @@ public class CommentsFragment extends androidx.fragment.app.Fragment {
             request.execute();
             request.setCallback(new ResultCallback() {
                 @Override
-                public void onResult(String responseBody, String error) {
+                public void onResult(String responseBody, String requestTag) {
                     if (!ApiRequest.isJsonObject(responseBody)) return;
                     Toast.makeText(getContext(), getString(R.string.comment_added),
                             Toast.LENGTH_SHORT).show();
