@@ -32,6 +32,7 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -95,8 +96,8 @@ public class ProfileEditFragment extends Fragment {
 
         // Prefills the form from the stored register entries. An entry named "name" fills the
         // input, "url" loads the avatar, and any other name is ignored.
-        java.util.List<InfoModel> modelArray = Setting.getRegisterModels(getContext());
-        for (com.filamingo.android.Model.InfoModel infoModel : modelArray) {
+        List<InfoModel> modelArray = Setting.getRegisterModels(getContext());
+        for (InfoModel infoModel : modelArray) {
             switch (infoModel.getName()) {
                 case "name":
                     nameInput.setText(infoModel.getValue());
@@ -178,7 +179,7 @@ public class ProfileEditFragment extends Fragment {
         String token="";
         // If several entries are named "token", the last one wins. If none is, token keeps its
         // initial value.
-        for (com.filamingo.android.Model.InfoModel infoModel : Setting.getRegisterModels(getContext())) {
+        for (InfoModel infoModel : Setting.getRegisterModels(getContext())) {
             if (infoModel.getName().equals("token")) {
                 token = infoModel.getValue();
             }
@@ -211,13 +212,13 @@ public class ProfileEditFragment extends Fragment {
             request.execute();
             request.setCallback(new ResultCallback() {
                 @Override
-                public void onResult(String item, String error) {
+                public void onResult(String result, String requestTag) {
                     // Copies any returned "name" and "url" values into every stored register entry
                     // with the same name, then saves the entries. Other returned names are
                     // ignored. On an error or "dismiss" (ApiRequest has already told the user) the
                     // save and the toast are skipped.
                     try {
-                        JSONObject response = new JSONObject(item);
+                        JSONObject response = new JSONObject(result);
                         JSONArray registerArray = Setting.getRegisterJson(getContext());
                         for (int i = 0; i < response.getJSONArray("values").length(); i++) {
                             if (response.getJSONArray("values").getJSONObject(i).getString("name").equals("name")) {
