@@ -148,8 +148,8 @@ public class BlogFragment extends Fragment implements BackHandler {
      */
     private void initFocusListeners() {
 
-        nextCard.setOnFocusChangeListener((view, b) -> {
-            if (b) {
+        nextCard.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 nextCard.setCardBackgroundColor(ContextCompat.getColor(getContext(),R.color.colorAccentLight));
                 nextTitle.setTextColor(ContextCompat.getColor(getContext(),R.color.white));
                 nextIcon.setColorFilter(ContextCompat.getColor(getContext(),R.color.white));
@@ -162,8 +162,8 @@ public class BlogFragment extends Fragment implements BackHandler {
             }
         });
 
-        prevCard.setOnFocusChangeListener((view, b) -> {
-            if (b) {
+        prevCard.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 prevCard.setCardBackgroundColor(ContextCompat.getColor(getContext(),R.color.colorAccentLight));
                 prevTitle.setTextColor(ContextCompat.getColor(getContext(),R.color.white));
                 prevIcon.setColorFilter(ContextCompat.getColor(getContext(),R.color.white));
@@ -201,12 +201,12 @@ public class BlogFragment extends Fragment implements BackHandler {
             apiRequest.execute();
             apiRequest.setCallback(new ResultCallback() {
                 @Override
-                public void onResult(String jsonload,String from) {
+                public void onResult(String response,String requestTag) {
 
                     progressBar.setVisibility(View.GONE);
 
                     try {
-                        JSONArray array = new JSONArray(jsonload);
+                        JSONArray array = new JSONArray(response);
 
                         // An empty page means there is no next page
                         if(array.length()==0) {

@@ -70,7 +70,7 @@ public class BuyHistoryFragment extends Fragment {
             apiRequest.execute();
             apiRequest.setCallback(new ResultCallback() {
                 @Override
-                public void onResult(String response, String fullResponse) {
+                public void onResult(String response, String requestTag) {
                     try {
                         // The reply must be a JSON array. A non-array reply throws before the
                         // clear and leaves the old list in place.

@@ -94,12 +94,12 @@ public class CategoryFragment extends Fragment implements BackHandler {
             apiRequest.execute();
             apiRequest.setCallback(new ResultCallback() {
                 @Override
-                public void onResult(String jsonload,String from) {
+                public void onResult(String response,String requestTag) {
 
                     progressBar.setVisibility(View.GONE);
 
                     try {
-                        JSONArray array = new JSONArray(jsonload);
+                        JSONArray array = new JSONArray(response);
 
                         if(array.length()==0) {
                             // Stops all later loads for this instance, because the listener checks

@@ -100,7 +100,7 @@ public class PostersFragment extends androidx.fragment.app.Fragment {
             request.execute();
             request.setCallback(new ResultCallback() {
                 @Override
-                public void onResult(String responseBody, String error) {
+                public void onResult(String responseBody, String requestTag) {
                     loadingIndicator.setVisibility(View.GONE);
                     try {
                         JSONArray jsonArray = new JSONObject(responseBody).getJSONArray("posters");

@@ -141,7 +141,7 @@ public class ReferralFragment extends Fragment {
             apiRequest.execute();
             apiRequest.setCallback(new ResultCallback() {
                 @Override
-                public void onResult(String response, String error) {
+                public void onResult(String response, String requestTag) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
 
@@ -183,7 +183,7 @@ public class ReferralFragment extends Fragment {
             apiRequest.execute();
             apiRequest.setCallback(new ResultCallback() {
                 @Override
-                public void onResult(String response, String error) {
+                public void onResult(String response, String requestTag) {
                     try {
                         // The input is cleared and success shown before parsing, so both happen
                         // even when the response has no "values".

@@ -106,7 +106,7 @@ public class RequestFragment extends Fragment {
             apiRequest.execute();
             // The fields are cleared only when the server's answer is JSON, so an error or
             // "dismiss" (ApiRequest has already told the user) leaves the typed text in place.
-            apiRequest.setCallback((response, error) -> {
+            apiRequest.setCallback((response, requestTag) -> {
                 if (!ApiRequest.isJsonObject(response)) return;
                 Toast.makeText(getContext(), "درخواست با موفقیت اضافه شد!", Toast.LENGTH_SHORT).show();
                 titleInput.setText("");
