@@ -244,7 +244,7 @@ public class PosterAdapter2 extends RecyclerView.Adapter<PosterAdapter2.PosterVi
                     });
 
                     holder.titleText.setSelected(true);
-                    // gridRow 0 is the top row, so focusing it refreshes the main top bar.
+                    // gridRow 0 is the top row, so focusing it collapses the main menu.
                     if (gridRow == 0) {
 
                         MainActivity.getInstance().collapseMenu(MainActivity.getInstance().menuContainer, MainActivity.getInstance().menuItems, MainActivity.getInstance().menuShadow);

@@ -276,8 +276,8 @@ public class SliderPagerAdapter extends PagerAdapter {
         ratingBar.setFocusable(false);
         ratingBar.setIsIndicator(true);
 
-            // This is applied for every slider type. Focusing the details card selects the first
-            // menu item in MainActivity, and losing focus selects the second.
+            // This is applied for every slider type. Focusing the details card, or leaving it,
+            // selects the Home menu item in MainActivity.
             // MainActivity.getInstance() must be non-null when focus changes.
             viewDetailsCard.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 public void onFocusChange(View v, boolean hasFocus) {

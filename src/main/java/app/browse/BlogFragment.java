@@ -244,8 +244,8 @@ public class BlogFragment extends Fragment implements BackHandler {
                                 Setting.blogModels.add(model);
                             }
 
-                            // Outside leanback mode, the first card takes focus after the refresh.
-                            // In leanback mode the grid is only refreshed.
+                            // With the menu closed, the first card takes focus after the refresh.
+                            // With the menu open the grid is only refreshed.
                             if(!MainActivity.getInstance().menuOpen) {
                                 listLayout.requestFocus();
 
@@ -317,7 +317,7 @@ public class BlogFragment extends Fragment implements BackHandler {
 
         initViews();
 
-        // Any focus change on the tab bar, gained or lost, scrolls back to the top and focuses the
+        // Any focus change on the focus holder, gained or lost, scrolls back to the top and focuses the
         // first card, with one retry after 300 ms.
         MainActivity.getInstance().focusHolder.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -348,7 +348,7 @@ public class BlogFragment extends Fragment implements BackHandler {
         });
 
         // Posted with a 5 ms delay so it runs after onCreateView returns. The menu is collapsed
-        // only in leanback mode, and then the tab bar takes focus.
+        // only while it is open, and then the focus holder takes focus.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -152,7 +152,7 @@ public class CategoryFragment extends Fragment implements BackHandler {
                                 }
 
                             } else {
-                                // In leanback mode every page, including later ones, gets a full
+                                // With the menu open every page, including later ones, gets a full
                                 // refresh.
                                 recyclerView.getAdapter().notifyDataSetChanged();
                                 recyclerView.scheduleLayoutAnimation();
@@ -205,7 +205,7 @@ public class CategoryFragment extends Fragment implements BackHandler {
         });
 
         // Posted with a 5 ms delay so it runs after onCreateView returns. The menu is collapsed
-        // only in leanback mode, and then the tab bar takes focus.
+        // only while it is open, and then the focus holder takes focus.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -247,8 +247,8 @@ public class CategoryFragment extends Fragment implements BackHandler {
     }
 
     /**
-     * When the fragment is shown again, the tab bar listener is re-registered to focus the card at
-     * selectedPosition instead of the first. The tab bar is then focused both immediately and
+     * When the fragment is shown again, the focus holder's listener is re-registered to focus the card at
+     * selectedPosition instead of the first. The focus holder is then focused both immediately and
      * after 5 ms.
      */
     @Override

@@ -18,9 +18,9 @@ import app.adapter.CommentAdapter;
 import app.api.ApiEndpoints;
 import app.api.ApiRequest;
 import app.api.ResultCallback;
-import app.image.ImageOptions;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.filamingo.android.Model.CommentModel;
 import com.filamingo.android.Model.InfoModel;
 import com.filamingo.android.Model.Setting;
@@ -109,7 +109,7 @@ public class CommentsFragment extends androidx.fragment.app.Fragment {
                 case "url":
                     Glide.with(getActivity())
                             .load(m.getValue()).skipMemoryCache(true)
-                            .transition(ImageOptions.defaultTransition()).into(thumbnail);
+                            .transition(DrawableTransitionOptions.withCrossFade()).into(thumbnail);
                     break;
             }
         }

@@ -67,6 +67,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import app.adapter.ChipsAdapter;
 import app.adapter.EpisodeListAdapter;
@@ -80,7 +81,6 @@ import app.dialog.ContentHelper;
 import app.dialog.DialogHelper;
 import com.filamingo.android.Controller.downloader.DownloadRegistry;
 import app.download.DownloadService;
-import app.image.ImageOptions;
 import app.listener.BackHandler;
 import app.listener.BackPressHandler;
 import app.listener.OnPositionListener;
@@ -442,8 +442,8 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
                     }
                 }
             });
-            // The 5 ms delay lets the show transaction finish before MainActivity runs its pending
-            // action and the anchor takes focus. Through the listener above, that focus then moves
+            // The 5 ms delay lets the show transaction finish before MainActivity collapses an open
+            // menu and the anchor takes focus. Through the listener above, that focus then moves
             // on to the action.
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -584,9 +584,9 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
         // An empty cover string falls back to the bundled poster drawable. A null cover throws
         // here.
         if (poster.getCover().equals("")) {
-            Glide.with(getContext()).load(R.drawable.poster).skipMemoryCache(true).transition(ImageOptions.defaultTransition()).into(coverImage);
+            Glide.with(getContext()).load(R.drawable.poster).skipMemoryCache(true).transition(DrawableTransitionOptions.withCrossFade()).into(coverImage);
         } else {
-            Glide.with(getContext()).load(poster.getCover()).skipMemoryCache(true).transition(ImageOptions.defaultTransition()).into(coverImage);
+            Glide.with(getContext()).load(poster.getCover()).skipMemoryCache(true).transition(DrawableTransitionOptions.withCrossFade()).into(coverImage);
         }
         titleText.setText(poster.getTitle());
         // A rating of exactly 0 hides the bar instead of showing zero stars.
@@ -621,7 +621,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
                             TextView ratingBar = dialog.findViewById(R.id.detail_rating);
                             ImageView coverImage = dialog.findViewById(R.id.backdropImage);
                             bottomSheetLayout.setVisibility(View.GONE);
-                            Glide.with(getContext()).load(poster.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition()).into(coverImage);
+                            Glide.with(getContext()).load(poster.getImage()).skipMemoryCache(true).transition(DrawableTransitionOptions.withCrossFade()).into(coverImage);
                             titleText.setText(poster.getTitle());
                             dDescription.setText(poster.getDescription());
                             dDescription.requestFocus();

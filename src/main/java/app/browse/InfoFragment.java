@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.image.ImageOptions;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.filamingo.android.Model.InfoModel;
 import com.filamingo.android.Model.Setting;
 import com.filamingo.android.R;
@@ -49,7 +49,7 @@ public class InfoFragment extends Fragment {
                     usernameText.setText(data.getValue());
                     break;
                 case "url":
-                    Glide.with(getActivity()).load(data.getValue()).transition(ImageOptions.defaultTransition()).into(avatarImage);
+                    Glide.with(getActivity()).load(data.getValue()).transition(DrawableTransitionOptions.withCrossFade()).into(avatarImage);
                     break;
                 case "enabled":
                     data.getValue().equals("true");

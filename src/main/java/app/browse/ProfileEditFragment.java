@@ -21,9 +21,9 @@ import app.api.ApiEndpoints;
 import app.api.ApiRequest;
 import app.api.ResultCallback;
 
-import app.image.ImageOptions;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.filamingo.android.R;
 import com.filamingo.android.Model.InfoModel;
 import com.filamingo.android.Model.Setting;
@@ -106,7 +106,7 @@ public class ProfileEditFragment extends Fragment {
                     Glide.with(getActivity())
                             .load(infoModel.getValue())
                             .skipMemoryCache(true)
-                            .transition(ImageOptions.defaultTransition())
+                            .transition(DrawableTransitionOptions.withCrossFade())
                             .into(avatarImage);
 
             }

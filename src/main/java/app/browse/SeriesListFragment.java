@@ -103,7 +103,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
         });
 
         // The 5 ms delay lets the new view attach before focusHolder takes focus, which then fires
-        // the relay above. On mobile the side menu is closed first.
+        // the relay above. An open side menu is closed first.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -260,7 +260,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
 
                             // Without touch input, focus has to land on the first poster once the
                             // new rows exist. The post waits for the pending layout, and one retry
-                            // follows 300 ms later. On mobile the grid is refreshed without moving
+                            // follows 300 ms later. With the menu open the grid is refreshed without moving
                             // focus.
                             if (!MainActivity.getInstance().menuOpen) {
 

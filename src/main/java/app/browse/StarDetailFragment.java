@@ -26,9 +26,9 @@ import app.adapter.PosterAdapter3;
 import app.api.ApiEndpoints;
 import app.api.ApiRequest;
 import app.api.ResultCallback;
-import app.image.ImageOptions;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.filamingo.android.Model.InfoModel;
 import com.filamingo.android.Model.PostersModel;
 import com.filamingo.android.Model.Setting;
@@ -145,7 +145,7 @@ public class StarDetailFragment extends Fragment {
         bornText = rootView.findViewById(R.id.textView_born);
         postersList = rootView.findViewById(R.id.posters_recyclerview);
         try {
-            Glide.with(getActivity()).load(star.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition()).into(photoView);
+            Glide.with(getActivity()).load(star.getImage()).skipMemoryCache(true).transition(DrawableTransitionOptions.withCrossFade()).into(photoView);
             nameText.setText(star.getName());
             birthdayText.setText(star.getBirthday());
             bornText.setText(star.getBorn());
@@ -178,7 +178,7 @@ public class StarDetailFragment extends Fragment {
                                 TextView label = bioDialog.findViewById(R.id.textView_label);
                                 ImageView posterView = bioDialog.findViewById(R.id.imageView);
                                 linearLayout.setVisibility(View.GONE);
-                                Glide.with(getContext()).load(star.getImage()).skipMemoryCache(true).transition(ImageOptions.defaultTransition()).into(posterView);
+                                Glide.with(getContext()).load(star.getImage()).skipMemoryCache(true).transition(DrawableTransitionOptions.withCrossFade()).into(posterView);
                                 title.setText(star.getName());
                                 bio.setText(star.getBio());
                                 // Focus and ScrollingMovementMethod let keys scroll a bio longer
