@@ -210,12 +210,12 @@ public class BlogAdapter extends RecyclerView.Adapter {
 
         BlogViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.image);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            title = (TextView) itemView.findViewById(R.id.title);
-            description = (TextView) itemView.findViewById(R.id.description);
-            date = (TextView) itemView.findViewById(R.id.date);
-            cardView = (MaterialCardView) itemView.findViewById(R.id.cdParticle);
+            image = itemView.findViewById(R.id.image);
+            icon = itemView.findViewById(R.id.icon);
+            title = itemView.findViewById(R.id.title);
+            description = itemView.findViewById(R.id.description);
+            date = itemView.findViewById(R.id.date);
+            cardView = itemView.findViewById(R.id.cdParticle);
 
             itemView.setOnClickListener(this);
         }

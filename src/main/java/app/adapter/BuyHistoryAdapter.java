@@ -88,13 +88,13 @@ public class BuyHistoryAdapter extends RecyclerView.Adapter {
         BuyHistoryViewHolder(View itemView) {
             super(itemView);
 
-            cardView = (MaterialCardView) itemView.findViewById(R.id.cd);
-            statusCardView = (MaterialCardView) itemView.findViewById(R.id.cdStatus);
-            status = (TextView) itemView.findViewById(R.id.status);
-            paymentDate = (TextView) itemView.findViewById(R.id.paymentDate);
-            amount = (TextView) itemView.findViewById(R.id.amount);
-            title = (TextView) itemView.findViewById(R.id.ptitle);
-            transactionId = (TextView) itemView.findViewById(R.id.transactionId);
+            cardView = itemView.findViewById(R.id.cd);
+            statusCardView = itemView.findViewById(R.id.cdStatus);
+            status = itemView.findViewById(R.id.status);
+            paymentDate = itemView.findViewById(R.id.paymentDate);
+            amount = itemView.findViewById(R.id.amount);
+            title = itemView.findViewById(R.id.ptitle);
+            transactionId = itemView.findViewById(R.id.transactionId);
 
             itemView.setOnClickListener(this);
         }

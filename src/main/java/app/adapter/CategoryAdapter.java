@@ -159,9 +159,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
         CategoryViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.image);
-            title = (TextView) itemView.findViewById(R.id.name);
-            card = (MaterialCardView) itemView.findViewById(R.id.cdParticle);
+            icon = itemView.findViewById(R.id.image);
+            title = itemView.findViewById(R.id.name);
+            card = itemView.findViewById(R.id.cdParticle);
 
             itemView.setOnClickListener(this);
         }

@@ -90,7 +90,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
                                 if (itemView == null) {
                                     return;
                                 }
-                                final MaterialCardView checkCard = (MaterialCardView) itemView.findViewById(R.id.check_card);
+                                final MaterialCardView checkCard = itemView.findViewById(R.id.check_card);
                                 checkCard.setVisibility(MaterialCardView.GONE);
                             }
                         });

@@ -365,20 +365,20 @@ public class PosterAdapter3 extends RecyclerView.Adapter<PosterAdapter3.PosterVi
         PosterViewHolder(View itemView) {
             super(itemView);
 
-            posterImage = (ImageView) itemView.findViewById(R.id.posterImage);
-            focusArea = (RelativeLayout) itemView.findViewById(R.id.focusArea);
-            movieInfoCard = (MaterialCardView) itemView.findViewById(R.id.movieInfoCard);
-            cardImage = (ImageView) itemView.findViewById(R.id.cardImage);
-            extraCard = (MaterialCardView) itemView.findViewById(R.id.extraCard);
-            ratingText = (TextView) itemView.findViewById(R.id.ratingText);
-            yearText = (TextView) itemView.findViewById(R.id.yearText);
-            blurImage = (ImageView) itemView.findViewById(R.id.blurImage);
-            persianBadge = (RelativeLayout) itemView.findViewById(R.id.persianBadge);
-            titleText = (TextView) itemView.findViewById(R.id.titleText);
+            posterImage = itemView.findViewById(R.id.posterImage);
+            focusArea = itemView.findViewById(R.id.focusArea);
+            movieInfoCard = itemView.findViewById(R.id.movieInfoCard);
+            cardImage = itemView.findViewById(R.id.cardImage);
+            extraCard = itemView.findViewById(R.id.extraCard);
+            ratingText = itemView.findViewById(R.id.ratingText);
+            yearText = itemView.findViewById(R.id.yearText);
+            blurImage = itemView.findViewById(R.id.blurImage);
+            persianBadge = itemView.findViewById(R.id.persianBadge);
+            titleText = itemView.findViewById(R.id.titleText);
             // posterCard is the view with id card, the same id the first-item fallback looks up.
-            posterCard = (MaterialCardView) itemView.findViewById(R.id.card);
-            moreCard = (MaterialCardView) itemView.findViewById(R.id.moreCard);
-            detailCard = (MaterialCardView) itemView.findViewById(R.id.detailCard);
+            posterCard = itemView.findViewById(R.id.card);
+            moreCard = itemView.findViewById(R.id.moreCard);
+            detailCard = itemView.findViewById(R.id.detailCard);
             itemView.setOnClickListener(this);
         }
 

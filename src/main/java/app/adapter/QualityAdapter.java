@@ -226,15 +226,15 @@ public class QualityAdapter extends RecyclerView.Adapter {
          */
         QualityViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-            typeIcon = (ImageView) itemView.findViewById(R.id.typeIcon);
-            qualityText = (TextView) itemView.findViewById(R.id.quality_text);
-            detailText = (TextView) itemView.findViewById(R.id.detail_text);
-            subtitleText = (TextView) itemView.findViewById(R.id.subtitle_text);
-            sizeText = (TextView) itemView.findViewById(R.id.size_text);
-            firstCard = (MaterialCardView) itemView.findViewById(R.id.firstCard);
-            secondCard = (MaterialCardView) itemView.findViewById(R.id.secondCard);
-            thirdCard = (MaterialCardView) itemView.findViewById(R.id.thirdCard);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
+            typeIcon = itemView.findViewById(R.id.typeIcon);
+            qualityText = itemView.findViewById(R.id.quality_text);
+            detailText = itemView.findViewById(R.id.detail_text);
+            subtitleText = itemView.findViewById(R.id.subtitle_text);
+            sizeText = itemView.findViewById(R.id.size_text);
+            firstCard = itemView.findViewById(R.id.firstCard);
+            secondCard = itemView.findViewById(R.id.secondCard);
+            thirdCard = itemView.findViewById(R.id.thirdCard);
             itemView.setOnClickListener(this);
         }
 

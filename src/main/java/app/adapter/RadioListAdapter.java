@@ -103,9 +103,9 @@ public class RadioListAdapter extends RecyclerView.Adapter<RadioListAdapter.Radi
 
         RadioViewHolder(View itemView) {
             super(itemView);
-            card = (MaterialCardView) itemView.findViewById(R.id.card);
-            radioButton = (RadioButton) itemView.findViewById(R.id.radioButton);
-            titleText = (TextView) itemView.findViewById(R.id.title);
+            card = itemView.findViewById(R.id.card);
+            radioButton = itemView.findViewById(R.id.radioButton);
+            titleText = itemView.findViewById(R.id.title);
             itemView.setOnClickListener(this);
         }
 

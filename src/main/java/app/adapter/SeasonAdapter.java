@@ -133,8 +133,8 @@ public class SeasonAdapter extends RecyclerView.Adapter<SeasonAdapter.SeasonView
                     // model is already cleared, and the bind block repaints it when it is rebound.
                     try {
                         View itemView = recyclerView.getLayoutManager().findViewByPosition(selectedIndex);
-                        MaterialCardView card = (MaterialCardView) itemView.findViewById(R.id.card);
-                        TextView titleText = (TextView) itemView.findViewById(R.id.title);
+                        MaterialCardView card = itemView.findViewById(R.id.card);
+                        TextView titleText = itemView.findViewById(R.id.title);
                         card.setCardBackgroundColor(ContextCompat.getColor(context, R.color.bg));
                         titleText.setTextColor(ContextCompat.getColor(context, R.color.dark));
 
@@ -176,8 +176,8 @@ public class SeasonAdapter extends RecyclerView.Adapter<SeasonAdapter.SeasonView
         SeasonViewHolder(View itemView) {
             super(itemView);
 
-            titleText = (TextView) itemView.findViewById(R.id.title);
-            card = (MaterialCardView) itemView.findViewById(R.id.card);
+            titleText = itemView.findViewById(R.id.title);
+            card = itemView.findViewById(R.id.card);
             itemView.setOnClickListener(this);
         }
 

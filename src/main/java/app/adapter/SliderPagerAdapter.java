@@ -81,27 +81,27 @@ public class SliderPagerAdapter extends PagerAdapter {
         // The view is not attached here because it is added once, explicitly, just before being
         // returned.
         View view = this.inflater.inflate(R.layout.poster_pager_item, container, false); // Inflate the view
-        ImageView photo = (ImageView) view.findViewById(R.id.photo); // Image view for photo
-        TextView nameText = (TextView) view.findViewById(R.id.nametext); // Text view for name
-        TextView bioText = (TextView) view.findViewById(R.id.biotext); // Text view for biography
-        TextView birthdayText = (TextView) view.findViewById(R.id.birthdaytext); // Text view for birthday
-        TextView borntext = (TextView) view.findViewById(R.id.borntext); // Text view for born
-        View describtionGroup = (LinearLayout) view.findViewById(R.id.info_gp); // Layout for information group
-        View starGroup = (LinearLayout) view.findViewById(R.id.star_gp); // Layout for star group
-        ImageView imageView = (ImageView) view.findViewById(R.id.movie_image); // Image view for movie image
-        TextView titleText = (TextView) view.findViewById(R.id.titletxt); // Text view for title
-        TextView rateText = (TextView) view.findViewById(R.id.ratetext); // Text view for rating
-        TextView descriptionText = (TextView) view.findViewById(R.id.describtion); // Text view for description
-        TextView statusText = (TextView) view.findViewById(R.id.status); // Text view for status
-        TextView categoryText = (TextView) view.findViewById(R.id.categorytitle); // Text view for category
-        RatingBar ratingBar = (RatingBar) view.findViewById(R.id.ratingBar); // Rating bar for ratings
-        MaterialCardView viewDetailsCard = (MaterialCardView) view.findViewById(R.id.watchNowCard); // Card for viewing details
-        View subscribeCard = (MaterialCardView) view.findViewById(R.id.subscribecard); // Card for subscribing
-        final TextView tvDetails = (TextView) view.findViewById(R.id.watchNowTitle); // Text view for detail button
-        final ImageView ivRight = (ImageView) view.findViewById(R.id.watchNow); // Icon for view details
-        RecyclerView chipsList = (RecyclerView) view.findViewById(R.id.chipList); // Recycler view for chips
-        RelativeLayout overcolorlayout = (RelativeLayout) view.findViewById(R.id.overcolorlayout); // Overlay layout for additional color
-        TextView categorytext = (TextView) view.findViewById(R.id.categorytext); // Text view for category text
+        ImageView photo = view.findViewById(R.id.photo); // Image view for photo
+        TextView nameText = view.findViewById(R.id.nametext); // Text view for name
+        TextView bioText = view.findViewById(R.id.biotext); // Text view for biography
+        TextView birthdayText = view.findViewById(R.id.birthdaytext); // Text view for birthday
+        TextView borntext = view.findViewById(R.id.borntext); // Text view for born
+        View describtionGroup = view.findViewById(R.id.info_gp); // Layout for information group
+        View starGroup = view.findViewById(R.id.star_gp); // Layout for star group
+        ImageView imageView = view.findViewById(R.id.movie_image); // Image view for movie image
+        TextView titleText = view.findViewById(R.id.titletxt); // Text view for title
+        TextView rateText = view.findViewById(R.id.ratetext); // Text view for rating
+        TextView descriptionText = view.findViewById(R.id.describtion); // Text view for description
+        TextView statusText = view.findViewById(R.id.status); // Text view for status
+        TextView categoryText = view.findViewById(R.id.categorytitle); // Text view for category
+        RatingBar ratingBar = view.findViewById(R.id.ratingBar); // Rating bar for ratings
+        MaterialCardView viewDetailsCard = view.findViewById(R.id.watchNowCard); // Card for viewing details
+        View subscribeCard = view.findViewById(R.id.subscribecard); // Card for subscribing
+        final TextView tvDetails = view.findViewById(R.id.watchNowTitle); // Text view for detail button
+        final ImageView ivRight = view.findViewById(R.id.watchNow); // Icon for view details
+        RecyclerView chipsList = view.findViewById(R.id.chipList); // Recycler view for chips
+        RelativeLayout overcolorlayout = view.findViewById(R.id.overcolorlayout); // Overlay layout for additional color
+        TextView categorytext = view.findViewById(R.id.categorytext); // Text view for category text
         // The overlay shows only for poster sliders.
         overcolorlayout.setVisibility(View.GONE); // Hide overcolorlayout initially
         ((SliderModel) this.sliders.get(position)).setView(view); // Set the view for the slider model

@@ -203,17 +203,17 @@ public class SourceAdapter extends RecyclerView.Adapter {
          */
         SourceViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-            statusIcon = (ImageView) itemView.findViewById(R.id.statusIcon);
-            checkIcon = (ImageView) itemView.findViewById(R.id.checkIcon);
-            typeIcon = (ImageView) itemView.findViewById(R.id.typeIcon);
-            qualityText = (TextView) itemView.findViewById(R.id.quality_text);
-            detailText = (TextView) itemView.findViewById(R.id.detail_text);
-            subtitleText = (TextView) itemView.findViewById(R.id.subtitle_text);
-            sizeText = (TextView) itemView.findViewById(R.id.size_text);
-            firstCard = (MaterialCardView) itemView.findViewById(R.id.firstCard);
-            secondCard = (MaterialCardView) itemView.findViewById(R.id.secondCard);
-            thirdCard = (MaterialCardView) itemView.findViewById(R.id.thirdCard);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
+            statusIcon = itemView.findViewById(R.id.statusIcon);
+            checkIcon = itemView.findViewById(R.id.checkIcon);
+            typeIcon = itemView.findViewById(R.id.typeIcon);
+            qualityText = itemView.findViewById(R.id.quality_text);
+            detailText = itemView.findViewById(R.id.detail_text);
+            subtitleText = itemView.findViewById(R.id.subtitle_text);
+            sizeText = itemView.findViewById(R.id.size_text);
+            firstCard = itemView.findViewById(R.id.firstCard);
+            secondCard = itemView.findViewById(R.id.secondCard);
+            thirdCard = itemView.findViewById(R.id.thirdCard);
             itemView.setOnClickListener(this);
         }
 

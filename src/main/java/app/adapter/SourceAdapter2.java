@@ -248,16 +248,16 @@ public class SourceAdapter2 extends RecyclerView.Adapter {
 
         SourceViewHolder(View itemView) {
             super(itemView);
-            iconA = (ImageView) itemView.findViewById(R.id.sourceIconA);
-            iconB = (ImageView) itemView.findViewById(R.id.sourceIconB);
-            iconC = (ImageView) itemView.findViewById(R.id.sourceIconC);
-            qualityText = (TextView) itemView.findViewById(R.id.sourceQualityText);
-            nameText = (TextView) itemView.findViewById(R.id.sourceNameText);
-            sizeText = (TextView) itemView.findViewById(R.id.sizeText);
-            extraText = (TextView) itemView.findViewById(R.id.sourceExtraText);
-            cardA = (MaterialCardView) itemView.findViewById(R.id.sourceCardA);
-            cardB = (MaterialCardView) itemView.findViewById(R.id.sourceCardB);
-            cardC = (MaterialCardView) itemView.findViewById(R.id.sourceCardC);
+            iconA = itemView.findViewById(R.id.sourceIconA);
+            iconB = itemView.findViewById(R.id.sourceIconB);
+            iconC = itemView.findViewById(R.id.sourceIconC);
+            qualityText = itemView.findViewById(R.id.sourceQualityText);
+            nameText = itemView.findViewById(R.id.sourceNameText);
+            sizeText = itemView.findViewById(R.id.sizeText);
+            extraText = itemView.findViewById(R.id.sourceExtraText);
+            cardA = itemView.findViewById(R.id.sourceCardA);
+            cardB = itemView.findViewById(R.id.sourceCardB);
+            cardC = itemView.findViewById(R.id.sourceCardC);
             itemView.setOnClickListener(this);
         }
 

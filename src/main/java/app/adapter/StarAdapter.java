@@ -84,12 +84,12 @@ public class StarAdapter extends RecyclerView.Adapter {
 
         StarViewHolder(View itemView) {
             super(itemView);
-            roleText = (TextView) itemView.findViewById(R.id.roleText);
-            lastLayout = (LinearLayout) itemView.findViewById(R.id.lastLayout);
-            nameText = (TextView) itemView.findViewById(R.id.nameText);
-            contentLayout = (LinearLayout) itemView.findViewById(R.id.contentLayout);
-            posterView = (ImageView) itemView.findViewById(R.id.posterView);
-            cardView = (MaterialCardView) itemView.findViewById(R.id.cardView);
+            roleText = itemView.findViewById(R.id.roleText);
+            lastLayout = itemView.findViewById(R.id.lastLayout);
+            nameText = itemView.findViewById(R.id.nameText);
+            contentLayout = itemView.findViewById(R.id.contentLayout);
+            posterView = itemView.findViewById(R.id.posterView);
+            cardView = itemView.findViewById(R.id.cardView);
             itemView.setOnClickListener(this);
         }
 

@@ -74,15 +74,15 @@ public class SubscriptionAdapter extends RecyclerView.Adapter {
         // Constructor to initialize views
         SubscriptionViewHolder(View v) {
             super(v);
-            this.discountText = (TextView) v.findViewById(R.id.discountText); // Initialize discount text
-            this.discountLayout = (RelativeLayout) v.findViewById(R.id.discountlayout); // Initialize discount layout
-            this.card = (MaterialCardView) v.findViewById(R.id.card); // Initialize main card
-            this.footerText = (TextView) v.findViewById(R.id.footertext); // Initialize footer text
-            this.titleText = (TextView) v.findViewById(R.id.titletxt); // Initialize title text
-            this.oldPriceText = (TextView) v.findViewById(R.id.oldpricetext); // Initialize old price text
-            this.priceText = (TextView) v.findViewById(R.id.pricetext); // Initialize new price text
-            this.durationText = (TextView) v.findViewById(R.id.durarion); // Initialize duration text
-            this.outerCard = (MaterialCardView) v.findViewById(R.id.outercard); // Initialize outer card
+            this.discountText = v.findViewById(R.id.discountText); // Initialize discount text
+            this.discountLayout = v.findViewById(R.id.discountlayout); // Initialize discount layout
+            this.card = v.findViewById(R.id.card); // Initialize main card
+            this.footerText = v.findViewById(R.id.footertext); // Initialize footer text
+            this.titleText = v.findViewById(R.id.titletxt); // Initialize title text
+            this.oldPriceText = v.findViewById(R.id.oldpricetext); // Initialize old price text
+            this.priceText = v.findViewById(R.id.pricetext); // Initialize new price text
+            this.durationText = v.findViewById(R.id.durarion); // Initialize duration text
+            this.outerCard = v.findViewById(R.id.outercard); // Initialize outer card
             v.setOnClickListener(this); // Set click listener for the view
         }
 
