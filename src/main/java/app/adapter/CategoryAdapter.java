@@ -122,14 +122,14 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
 
-                // These static fields are written before swapFragment is called, so they hold this
+                // These static fields are written before replaceFragment is called, so they hold this
                 // category when the new fragment is swapped in.
                 CategoryFragment.selectedPosition = position;
 
                 PostersFragment.categoryId = model.getId();
                 PostersFragment.categoryTitle = model.getTitle();
                 // MainActivity.getInstance() must be non-null when a card is clicked.
-                MainActivity.getInstance().swapFragment(new PostersFragment());
+                MainActivity.getInstance().replaceFragment(new PostersFragment());
             }
         });
     }

@@ -152,7 +152,7 @@ public class PosterAdapter3 extends RecyclerView.Adapter<PosterAdapter3.PosterVi
                     // the new fragment is shown.
                     PostersFragment.categoryId = categoryId;
                     PostersFragment.categoryTitle = categoryName;
-                    MainActivity.getInstance().showFragment(new PostersFragment());
+                    MainActivity.getInstance().addFragment(new PostersFragment());
                 }
             });
             holder.posterCard.setNextFocusLeftId(holder.posterCard.getId());
@@ -173,7 +173,7 @@ public class PosterAdapter3 extends RecyclerView.Adapter<PosterAdapter3.PosterVi
                     Bundle bundle = new Bundle();
                     bundle.putString("model", item.getModelString());
                     fragment.setArguments(bundle);
-                    MainActivity.getInstance().showFragment(fragment);
+                    MainActivity.getInstance().addFragment(fragment);
                 }
             });
         }

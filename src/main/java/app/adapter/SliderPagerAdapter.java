@@ -154,7 +154,7 @@ public class SliderPagerAdapter extends PagerAdapter {
                         // key "model".
                         bundle.putString("model", slider.getPostersModel().getModelString()); // Pass the poster model as a string
                         detailFragment.setArguments(bundle); // Set the arguments for the fragment
-                        MainActivity.getInstance().showFragment(detailFragment); // Navigate to the fragment
+                        MainActivity.getInstance().addFragment(detailFragment); // Navigate to the fragment
                     }
                 });
                 // Set the description and the countries
@@ -233,7 +233,7 @@ public class SliderPagerAdapter extends PagerAdapter {
                         // Set the category ID and title for the PostersFragment
                         PostersFragment.categoryId = slider.getGenresModel().getId();
                         PostersFragment.categoryTitle = slider.getGenresModel().getTitle();
-                        MainActivity.getInstance().showFragment(new PostersFragment()); // Navigate to the PostersFragment
+                        MainActivity.getInstance().addFragment(new PostersFragment()); // Navigate to the PostersFragment
                     }
                 });
             break;
@@ -259,7 +259,7 @@ public class SliderPagerAdapter extends PagerAdapter {
                     public void onClick(View v) {
                         // Set the star for the details view
                         StarDetailFragment.star = slider.getStarsModel();
-                        MainActivity.getInstance().showFragment(new StarDetailFragment()); // Navigate to the details fragment
+                        MainActivity.getInstance().addFragment(new StarDetailFragment()); // Navigate to the details fragment
                     }
                 });
                 break;

@@ -152,7 +152,7 @@ public class StarAdapter extends RecyclerView.Adapter {
             holder.contentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MainActivity.getInstance().openFragment(new StarsFragment());
+                    MainActivity.getInstance().addFragment(new StarsFragment());
                 }
             });
         } else {
@@ -165,7 +165,7 @@ public class StarAdapter extends RecyclerView.Adapter {
                         Setting.view = holder.contentLayout;
                     }
                     StarDetailFragment.star = starsModel;
-                    MainActivity.getInstance().openFragment(new StarDetailFragment());
+                    MainActivity.getInstance().addFragment(new StarDetailFragment());
                 }
             });
         }

@@ -219,7 +219,7 @@ public class CommentsFragment extends androidx.fragment.app.Fragment {
             @Override
             public void run() {
                 if (MainActivity.getInstance().menuOpen)
-                    MainActivity.getInstance().closeMenu();
+                    MainActivity.getInstance().collapseMenu();
                 MainActivity.getInstance().focusHolder.requestFocus();
             }
         }, 5);

@@ -432,7 +432,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            MainActivity.getInstance().focusAnchor.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            MainActivity.getInstance().focusHolder.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (poster.getType().equals("movie")) {
@@ -451,7 +451,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
                     scrollContainer.smoothScrollTo(0, 0);
                     if (MainActivity.getInstance().menuOpen)
                         MainActivity.getInstance().collapseMenu();
-                    MainActivity.getInstance().focusAnchor.requestFocus();
+                    MainActivity.getInstance().focusHolder.requestFocus();
                 }
             }, 5);
         }
@@ -635,7 +635,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
                 }
                 // Installed only after the description is measured, so anchor focus goes to play
                 // for a movie or watch for a series.
-                MainActivity.getInstance().focusAnchor.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                MainActivity.getInstance().focusHolder.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                         LinearLayout layout;
@@ -725,7 +725,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
             @Override
             public void onClick(View view) {
                 CommentsFragment.itemId = poster.getId();
-                MainActivity.getInstance().showFragment(new CommentsFragment());
+                MainActivity.getInstance().addFragment(new CommentsFragment());
             }
         });
 
@@ -1269,7 +1269,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
                     // If focus sat on the loading view about to be hidden, it moves to the anchor
                     // so it is not lost.
                     if (getActivity().getCurrentFocus() == loadingPosters)
-                        MainActivity.getInstance().focusAnchor.requestFocus();
+                        MainActivity.getInstance().focusHolder.requestFocus();
                     posterHorizontalScrollView.setVisibility(View.VISIBLE);
                     loadingPosters.setVisibility(View.GONE);
                 }

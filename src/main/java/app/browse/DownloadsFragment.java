@@ -259,7 +259,7 @@ public class DownloadsFragment extends androidx.fragment.app.Fragment
 
         // hasFocus is not checked, so both gaining and losing focus on the shared view redirect
         // focus to the first poster.
-        MainActivity.getInstance().contentFocusView
+        MainActivity.getInstance().focusHolder
                 .setOnFocusChangeListener(
                         (v, hasFocus) -> {
 
@@ -283,10 +283,10 @@ public class DownloadsFragment extends androidx.fragment.app.Fragment
             // Runs 5 ms later, after this method has returned the view. The menu is closed first
             // so the focus request below goes to the content area.
             if (MainActivity.getInstance().menuOpen)
-                MainActivity.getInstance().closeMenu();
+                MainActivity.getInstance().collapseMenu();
 
             // This triggers the listener set above, which passes focus on to the first poster.
-            MainActivity.getInstance().contentFocusView.requestFocus();
+            MainActivity.getInstance().focusHolder.requestFocus();
 
         }, 5);
 

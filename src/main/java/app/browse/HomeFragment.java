@@ -104,10 +104,10 @@ public class HomeFragment extends Fragment {
         // setupMainFocus listener decides where focus lands.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                if ( MainActivity.getInstance().menuExpanded) {
+                if ( MainActivity.getInstance().menuOpen) {
                     MainActivity.getInstance().collapseMenu();
                 }
-                MainActivity.getInstance().contentFocusView.requestFocus();
+                MainActivity.getInstance().focusHolder.requestFocus();
             }
         }, 100);
 
@@ -260,7 +260,7 @@ public class HomeFragment extends Fragment {
     public void setupMainFocus() {
         //set main focus listeners
         if ( MainActivity.getInstance().sliderFocused) {
-            MainActivity.getInstance().contentFocusView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            MainActivity.getInstance().focusHolder.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean hasFocus) {
                     if (hasFocus) {
@@ -272,7 +272,7 @@ public class HomeFragment extends Fragment {
             });
         }
         else {
-            MainActivity.getInstance().contentFocusView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            MainActivity.getInstance().focusHolder.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean hasFocus) {
                     if (hasFocus) {
@@ -333,7 +333,7 @@ public class HomeFragment extends Fragment {
                     }
                     setupSlider();
                     homeScrollView.smoothScrollTo(0, 0);
-                    MainActivity.getInstance().highlightNavItem(MainActivity.getInstance().homeNavCard, MainActivity.getInstance().homeNavIcon, MainActivity.getInstance().homeNavText);
+                    MainActivity.getInstance().selectMenuItem(MainActivity.getInstance().homeNavCard, MainActivity.getInstance().homeNavIcon, MainActivity.getInstance().homeNavText);
                 }
                 else {
                     try {
@@ -352,7 +352,7 @@ public class HomeFragment extends Fragment {
                             title.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.onSecondary));
                             watchIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getContext(), R.color.onSecondary));
                             cardWatchNow.setCardElevation(10);
-                            MainActivity.getInstance().highlightNavItem(MainActivity.getInstance().homeNavCard, MainActivity.getInstance().homeNavIcon, MainActivity.getInstance().homeNavText);
+                            MainActivity.getInstance().selectMenuItem(MainActivity.getInstance().homeNavCard, MainActivity.getInstance().homeNavIcon, MainActivity.getInstance().homeNavText);
                         }
                         else {
                             cardWatchNow.setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.surface));

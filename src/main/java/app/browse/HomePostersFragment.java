@@ -171,7 +171,7 @@ public class HomePostersFragment extends Fragment implements BackHandler {
                             }
                             // While the side menu is expanded the grid is refreshed without taking
                             // focus from the menu.
-                            if (!MainActivity.getInstance().menuExpanded){
+                            if (!MainActivity.getInstance().menuOpen){
                                 postersList.getAdapter().notifyDataSetChanged();
                                 postersList.scheduleLayoutAnimation();
                                 postersList.post(new Runnable() {
@@ -385,7 +385,7 @@ public class HomePostersFragment extends Fragment implements BackHandler {
         if (!hidden){
             // A view keeps a single focus listener, so it is rebound every time this fragment
             // becomes visible.
-            MainActivity.getInstance().contentFocusAnchor.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            MainActivity.getInstance().focusHolder.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     // Runs on both gaining and losing focus, because hasFocus is not checked.
@@ -407,13 +407,13 @@ public class HomePostersFragment extends Fragment implements BackHandler {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (MainActivity.getInstance().menuExpanded){
+                    if (MainActivity.getInstance().menuOpen){
                         MainActivity.getInstance().collapseMenu();
                     }
-                    MainActivity.getInstance().contentFocusAnchor.requestFocus();
+                    MainActivity.getInstance().focusHolder.requestFocus();
                 }
             },5);
-            MainActivity.getInstance().highlightMenu(MainActivity.getInstance().myListMenuCard, MainActivity.getInstance().myListMenuText,MainActivity.getInstance().myListMenuIcon);
+            MainActivity.getInstance().selectMenuItem(MainActivity.getInstance().myListMenuCard, MainActivity.getInstance().myListMenuText,MainActivity.getInstance().myListMenuIcon);
         }
     }
     /**
@@ -443,7 +443,7 @@ public class HomePostersFragment extends Fragment implements BackHandler {
 
         // The first anchor listener focuses card 0. onHiddenChanged later swaps in one that uses
         // selectedPosition.
-        MainActivity.getInstance().contentFocusAnchor.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        MainActivity.getInstance().focusHolder.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 postersList.post(new Runnable() {
@@ -462,13 +462,13 @@ public class HomePostersFragment extends Fragment implements BackHandler {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (MainActivity.getInstance().menuExpanded){
+                if (MainActivity.getInstance().menuOpen){
                     MainActivity.getInstance().collapseMenu();
                 }
-                MainActivity.getInstance().contentFocusAnchor.requestFocus();
+                MainActivity.getInstance().focusHolder.requestFocus();
             }
         },5);
-        MainActivity.getInstance().highlightMenu(MainActivity.getInstance().myListMenuCard, MainActivity.getInstance().myListMenuText,MainActivity.getInstance().myListMenuIcon);
+        MainActivity.getInstance().selectMenuItem(MainActivity.getInstance().myListMenuCard, MainActivity.getInstance().myListMenuText,MainActivity.getInstance().myListMenuIcon);
 
         return rootView;
     }

@@ -54,7 +54,7 @@ public class LastSeenFragment extends Fragment implements BackHandler {
 
         // Any focus change on the content view, gained or lost, moves focus on to the first grid
         // card.
-        MainActivity.getInstance().contentFocusView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        MainActivity.getInstance().focusHolder.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
                 // Posted so the lookup runs after the list has laid out. If there is no card at
@@ -77,14 +77,14 @@ public class LastSeenFragment extends Fragment implements BackHandler {
         // triggers the listener above.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                if ( MainActivity.getInstance().menuExpanded) {
+                if ( MainActivity.getInstance().menuOpen) {
                     MainActivity.getInstance().collapseMenu();
                 }
-                MainActivity.getInstance().contentFocusView.requestFocus();
+                MainActivity.getInstance().focusHolder.requestFocus();
             }
         }, 5);
 
-        MainActivity.getInstance().highlightNavItem(MainActivity.getInstance().lastSeenNavCard, MainActivity.getInstance().lastSeenNavIcon, MainActivity.getInstance().lastSeenNavText);
+        MainActivity.getInstance().selectMenuItem(MainActivity.getInstance().lastSeenNavCard, MainActivity.getInstance().lastSeenNavIcon, MainActivity.getInstance().lastSeenNavText);
 
         return rootView;
     }
@@ -193,7 +193,7 @@ public class LastSeenFragment extends Fragment implements BackHandler {
         super.onHiddenChanged(hidden);
         if (!hidden) {
 
-            MainActivity.getInstance().contentFocusView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            MainActivity.getInstance().focusHolder.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean b) {
                     lastSeenList.post( new Runnable() {
@@ -212,14 +212,14 @@ public class LastSeenFragment extends Fragment implements BackHandler {
 
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    if ( MainActivity.getInstance().menuExpanded) {
+                    if ( MainActivity.getInstance().menuOpen) {
                         MainActivity.getInstance().collapseMenu();
                     }
-                    MainActivity.getInstance().contentFocusView.requestFocus();
+                    MainActivity.getInstance().focusHolder.requestFocus();
                 }
             }, 5);
 
-            MainActivity.getInstance().highlightNavItem(MainActivity.getInstance().lastSeenNavCard, MainActivity.getInstance().lastSeenNavIcon, MainActivity.getInstance().lastSeenNavText);
+            MainActivity.getInstance().selectMenuItem(MainActivity.getInstance().lastSeenNavCard, MainActivity.getInstance().lastSeenNavIcon, MainActivity.getInstance().lastSeenNavText);
         }
     }
 

@@ -374,7 +374,7 @@ try {
         }
       
         // Any focus change on the activity's anchor moves focus to cardThree.
-        MainActivity.getInstance().focusAnchor.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        MainActivity.getInstance().focusHolder.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 cardThree.requestFocus();
@@ -385,10 +385,10 @@ try {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (MainActivity.getInstance().menuExpanded) {
+                if (MainActivity.getInstance().menuOpen) {
                     MainActivity.getInstance().collapseMenu();
                 }
-                MainActivity.getInstance().focusAnchor.requestFocus();
+                MainActivity.getInstance().focusHolder.requestFocus();
             }
         }, 5);
 

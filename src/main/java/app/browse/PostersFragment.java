@@ -410,7 +410,7 @@ public class PostersFragment extends androidx.fragment.app.Fragment {
             @Override
             public void run() {
                 if (MainActivity.getInstance().menuOpen)
-                    MainActivity.getInstance().closeMenu();
+                    MainActivity.getInstance().collapseMenu();
                 MainActivity.getInstance().focusHolder.requestFocus();
             }
         }, 5);
@@ -444,7 +444,7 @@ public class PostersFragment extends androidx.fragment.app.Fragment {
                 @Override
                 public void run() {
                     if (MainActivity.getInstance().menuOpen)
-                        MainActivity.getInstance().closeMenu();
+                        MainActivity.getInstance().collapseMenu();
                     MainActivity.getInstance().focusHolder.requestFocus();
                 }
             }, 5);

@@ -213,8 +213,8 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
             public void onClick(View v) {
 
                 MainActivity.getInstance().openFragment(new SearchFragment(),
-                        MainActivity.getInstance().searchItem, MainActivity.getInstance().searchIcon,
-                        MainActivity.getInstance().searchTitle);
+                        MainActivity.getInstance().searchNavCard, MainActivity.getInstance().searchNavIcon,
+                        MainActivity.getInstance().searchNavText);
 
             }
         });
@@ -690,7 +690,7 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
         // When shown again, focus goes to the card at Setting.pos instead of the first card.
         if (!hidden) {
 
-            MainActivity.getInstance().contentFocusView
+            MainActivity.getInstance().focusHolder
                     .setOnFocusChangeListener(
                             (v, hasFocus) -> {
                                 recyclerView.post(() -> {
@@ -718,9 +718,9 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
                 // The same 5 ms deferred handoff as in onCreateView: close the menu, then focus the
                 // content view so the listener above runs.
                 if (MainActivity.getInstance().menuOpen)
-                    MainActivity.getInstance().closeMenu();
+                    MainActivity.getInstance().collapseMenu();
 
-                MainActivity.getInstance().contentFocusView.requestFocus();
+                MainActivity.getInstance().focusHolder.requestFocus();
 
             }, 5);
 
@@ -764,7 +764,7 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
         initViews();
 
         // Any focus change on the shared content view redirects to the first grid card.
-        MainActivity.getInstance().contentFocusView.setOnFocusChangeListener((v, hasFocus) -> {
+        MainActivity.getInstance().focusHolder.setOnFocusChangeListener((v, hasFocus) -> {
 
             recyclerView.post(() -> {
 
@@ -785,9 +785,9 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
 
         new Handler().postDelayed(() -> {
 
-            if (MainActivity.getInstance().menuOpen) MainActivity.getInstance().closeMenu();
+            if (MainActivity.getInstance().menuOpen) MainActivity.getInstance().collapseMenu();
 
-            MainActivity.getInstance().contentFocusView.requestFocus();
+            MainActivity.getInstance().focusHolder.requestFocus();
 
         }, 5);
 

@@ -198,7 +198,7 @@ public class ReferralFragment extends Fragment {
                             // Only SUBSCRIBED_DAYS is applied here. The referralUsed flag and the
                             // form's visibility are not updated after a submit.
                             if (jsonArray.getJSONObject(i).getString("name").equals("SUBSCRIBED_DAYS")) {
-                                MainActivity.getInstance().subscribedDaysText.setText(jsonArray.getJSONObject(i).getString("value"));
+                                MainActivity.getInstance().subscriptionDaysText.setText(jsonArray.getJSONObject(i).getString("value"));
                             }
                         }
                     } catch (JSONException e) {

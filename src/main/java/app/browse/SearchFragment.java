@@ -370,12 +370,12 @@ public class SearchFragment extends androidx.fragment.app.Fragment implements Vi
             // handles the menu item gaining focus. An open menu is collapsed first.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    if (MainActivity.getInstance().menuExpanded)
+                    if (MainActivity.getInstance().menuOpen)
                         MainActivity.getInstance().collapseMenu();
                     MainActivity.getInstance().focusHolder.requestFocus();
                 }
             }, 5);
-            MainActivity.getInstance().selectMenuItem(MainActivity.getInstance().searchMenuCard, MainActivity.getInstance().searchMenuIcon, MainActivity.getInstance().searchMenuText);
+            MainActivity.getInstance().selectMenuItem(MainActivity.getInstance().searchNavCard, MainActivity.getInstance().searchNavIcon, MainActivity.getInstance().searchNavText);
         }
     }
 
@@ -442,12 +442,12 @@ public class SearchFragment extends androidx.fragment.app.Fragment implements Vi
         });
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                if (MainActivity.getInstance().menuExpanded)
+                if (MainActivity.getInstance().menuOpen)
                     MainActivity.getInstance().collapseMenu();
                 MainActivity.getInstance().focusHolder.requestFocus();
             }
         }, 5);
-        MainActivity.getInstance().selectMenuItem(MainActivity.getInstance().searchMenuCard, MainActivity.getInstance().searchMenuIcon, MainActivity.getInstance().searchMenuText);
+        MainActivity.getInstance().selectMenuItem(MainActivity.getInstance().searchNavCard, MainActivity.getInstance().searchNavIcon, MainActivity.getInstance().searchNavText);
         return rootView;
     }
 
@@ -485,7 +485,7 @@ public class SearchFragment extends androidx.fragment.app.Fragment implements Vi
                         }
                         // Focus moves into the grid only when the side menu is collapsed. With the
                         // menu open, focus stays there and the new page just animates in.
-                        if (!MainActivity.getInstance().menuExpanded) {
+                        if (!MainActivity.getInstance().menuOpen) {
                             resultsContainer.requestFocus();
                             resultsRecycler.getAdapter().notifyDataSetChanged();
                             // Posted so the first item has a view after the pending layout. If it

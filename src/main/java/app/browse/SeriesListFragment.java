@@ -109,7 +109,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
             public void run() {
 
                 if (MainActivity.getInstance().menuOpen) {
-                    MainActivity.getInstance().closeMenu();
+                    MainActivity.getInstance().collapseMenu();
                 }
                 
                 MainActivity.getInstance().focusHolder.requestFocus();
@@ -499,9 +499,9 @@ public class SeriesListFragment extends Fragment implements BackHandler {
             public void onClick(View v) {
                 MainActivity.getInstance().openFragment(
                         new SearchFragment(),
-                        MainActivity.getInstance().searchMenu,
-                        MainActivity.getInstance().searchMenuIcon,
-                        MainActivity.getInstance().searchMenuText
+                        MainActivity.getInstance().searchNavCard,
+                        MainActivity.getInstance().searchNavIcon,
+                        MainActivity.getInstance().searchNavText
                 );
             }
         });
@@ -673,7 +673,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                 public void run() {
 
                     if (MainActivity.getInstance().menuOpen) {
-                        MainActivity.getInstance().closeMenu();
+                        MainActivity.getInstance().collapseMenu();
                     }
 
                     MainActivity.getInstance().focusHolder.requestFocus();

@@ -241,9 +241,9 @@ public class StarDetailFragment extends Fragment {
         // posters before the reply arrives.
         posters.clear();
         setupViews();
-        // Focus reaching the activity's focusView is forwarded to a poster card. Failures, such as
+        // Focus reaching the activity's focusHolder is forwarded to a poster card. Failures, such as
         // no card existing yet, are dropped without logging.
-        MainActivity.getInstance().focusView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        MainActivity.getInstance().focusHolder.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 try {
@@ -254,18 +254,18 @@ public class StarDetailFragment extends Fragment {
                 }
             }
         });
-        MainActivity.getInstance().focusView.requestFocus();
+        MainActivity.getInstance().focusHolder.requestFocus();
         return rootView;
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // When shown again, focus on focusView is redirected to the card at posterIndex. The
+        // When shown again, focus on focusHolder is redirected to the card at posterIndex. The
         // listener is set before the delayed requestFocus below, so that request goes through the
         // new redirect.
         if (!hidden) {
-            MainActivity.getInstance().focusView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            MainActivity.getInstance().focusHolder.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     postersList.post(new Runnable() {
@@ -285,12 +285,12 @@ public class StarDetailFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // The activity is collapsed first if expanded, then focusView is focused,
+                    // The activity is collapsed first if expanded, then focusHolder is focused,
                     // which triggers the redirect above.
                     if (MainActivity.getInstance().menuOpen) {
                         MainActivity.getInstance().collapseMenu();
                     }
-                    MainActivity.getInstance().focusView.requestFocus();
+                    MainActivity.getInstance().focusHolder.requestFocus();
                 }
             }, 5);
         }

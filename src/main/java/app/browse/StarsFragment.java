@@ -63,9 +63,9 @@ public class StarsFragment extends Fragment {
     @Override public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden){
-            // When shown again, focus arriving at focusView is passed to the star card at
+            // When shown again, focus arriving at focusHolder is passed to the star card at
             // Setting.pos_star, or to the search box if that card cannot be reached.
-            MainActivity.getInstance().focusView.setOnFocusChangeListener(new View.OnFocusChangeListener() { @Override public void onFocusChange(View view, boolean b) {
+            MainActivity.getInstance().focusHolder.setOnFocusChangeListener(new View.OnFocusChangeListener() { @Override public void onFocusChange(View view, boolean b) {
             // Posted so the lookup runs on a later pass of the main thread, after the list has had
             // a chance to lay out.
             starsList.post(new Runnable() { @Override public void run() {
@@ -73,12 +73,12 @@ public class StarsFragment extends Fragment {
                 catch (Exception e) { searchInput.requestFocus(); }
             }});
             }});
-            // The menu is closed before focusView is focused; once focusView gains focus, the
+            // The menu is closed before focusHolder is focused; once focusHolder gains focus, the
             // listener above moves it on.
             new Handler().postDelayed(new Runnable() { @Override public void run() {
                 if (MainActivity.getInstance().menuOpen)
-                    MainActivity.getInstance().closeMenu();
-                MainActivity.getInstance().focusView.requestFocus();
+                    MainActivity.getInstance().collapseMenu();
+                MainActivity.getInstance().focusHolder.requestFocus();
             }}, 5);
         }
     }
@@ -91,18 +91,18 @@ public class StarsFragment extends Fragment {
         // shown before the first load finishes.
         Setting.starsModels2.clear();
 
-        // No stars are loaded yet when the view is created, so focus reaching focusView goes to
+        // No stars are loaded yet when the view is created, so focus reaching focusHolder goes to
         // the search box.
-        MainActivity.getInstance().focusView.setOnFocusChangeListener(new View.OnFocusChangeListener() { @Override public void onFocusChange(View view, boolean b) {
+        MainActivity.getInstance().focusHolder.setOnFocusChangeListener(new View.OnFocusChangeListener() { @Override public void onFocusChange(View view, boolean b) {
             searchInput.requestFocus();
         }});
         new Handler().postDelayed(new Runnable() { @Override public void run() {
             if (MainActivity.getInstance().menuOpen)
-                MainActivity.getInstance().closeMenu();
-            MainActivity.getInstance().focusView.requestFocus();
+                MainActivity.getInstance().collapseMenu();
+            MainActivity.getInstance().focusHolder.requestFocus();
         }}, 5);
 
-        MainActivity.getInstance().setActiveMenu(MainActivity.getInstance().starsMenu, MainActivity.getInstance().starsMenuIcon, MainActivity.getInstance().starsMenuTitle);
+        MainActivity.getInstance().selectMenuItem(MainActivity.getInstance().starsMenu, MainActivity.getInstance().starsMenuIcon, MainActivity.getInstance().starsMenuTitle);
         return rootView;
     }
 

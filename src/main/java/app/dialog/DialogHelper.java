@@ -1322,7 +1322,7 @@ public class DialogHelper {
 
 
                 // MainActivity.getInstance() must return a live activity when details is pressed.
-                MainActivity.getInstance().openFragment(fragment);
+                MainActivity.getInstance().addFragment(fragment);
                 dialog.dismiss();
             }
         });
@@ -2426,7 +2426,7 @@ public class DialogHelper {
     }
 
     /**
-     * Asks the user to subscribe. Setting.sub is set before openTab, so anything openTab runs
+     * Asks the user to subscribe. Setting.sub is set before openFragment, so anything openFragment runs
      * already sees it as true. MainActivity.getInstance() must be live.
      */
     public void showSubscribeDialog(Activity activity) {
@@ -2448,7 +2448,7 @@ public class DialogHelper {
             @Override
             public void onClick(View view) {
                 Setting.sub = true;
-                MainActivity.getInstance().openTab(new MainTabs(), MainActivity.getInstance().profileMenu, MainActivity.getInstance().profileMenuIcon, MainActivity.getInstance().profileMenuTitle);
+                MainActivity.getInstance().openFragment(new MainTabs(), MainActivity.getInstance().accountMenuCard, MainActivity.getInstance().accountMenuIcon, MainActivity.getInstance().accountMenuLabel);
                 dialog.dismiss();
             }
         });

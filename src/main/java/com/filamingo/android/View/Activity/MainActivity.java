@@ -59,25 +59,25 @@ public class MainActivity extends AppCompatActivity {
 
     private static MainActivity instance;
 
-    /** The menu state, under each name the screens read it by; setMenuOpen keeps them equal. */
-    public boolean menuOpen, menuExpanded;
+    /** Whether the side menu is open; setMenuOpen keeps it. */
+    public boolean menuOpen;
     public boolean sliderFocused;
 
     /** The focus holder: the screen shown sets its listener to pass focus on into its content. */
-    public View contentFocusView, focusHolder, focusView, focusAnchor, contentFocusAnchor;
+    public View focusHolder;
 
     /** The side menu, its items and the shadow over the content (the three-view collapse form). */
     public View menuContainer, menuItems, menuShadow;
     public NestedScrollView sideMenu;
 
-    public TextView subscriptionDaysText, subscribedDaysText;
+    public TextView subscriptionDaysText;
 
     public MaterialCardView homeNavCard;
     public ImageView homeNavIcon;
     public TextView homeNavText;
-    public MaterialCardView searchNavCard, searchMenu, searchMenuCard, searchItem;
-    public ImageView searchNavIcon, searchMenuIcon, searchIcon;
-    public TextView searchNavText, searchMenuText, searchTitle;
+    public MaterialCardView searchNavCard;
+    public ImageView searchNavIcon;
+    public TextView searchNavText;
     public MaterialCardView filmsItem;
     public ImageView filmsIcon;
     public TextView filmsTitle;
@@ -102,9 +102,9 @@ public class MainActivity extends AppCompatActivity {
     public MaterialCardView blogTab;
     public ImageView blogTabIcon;
     public TextView blogTabLabel;
-    public MaterialCardView accountMenuCard, profileMenu;
-    public ImageView accountMenuIcon, profileMenuIcon;
-    public TextView accountMenuLabel, profileMenuTitle;
+    public MaterialCardView accountMenuCard;
+    public ImageView accountMenuIcon;
+    public TextView accountMenuLabel;
 
     /** Card, icon and label of each menu entry, in the order of the menu. */
     private static final int[][] MENU_IDS = {
@@ -167,9 +167,9 @@ public class MainActivity extends AppCompatActivity {
         homeNavCard = cards[0];
         homeNavIcon = icons[0];
         homeNavText = labels[0];
-        searchNavCard = searchMenu = searchMenuCard = searchItem = cards[1];
-        searchNavIcon = searchMenuIcon = searchIcon = icons[1];
-        searchNavText = searchMenuText = searchTitle = labels[1];
+        searchNavCard = cards[1];
+        searchNavIcon = icons[1];
+        searchNavText = labels[1];
         filmsItem = cards[2];
         filmsIcon = icons[2];
         filmsTitle = labels[2];
@@ -194,16 +194,16 @@ public class MainActivity extends AppCompatActivity {
         blogTab = cards[9];
         blogTabIcon = icons[9];
         blogTabLabel = labels[9];
-        accountMenuCard = profileMenu = cards[10];
-        accountMenuIcon = profileMenuIcon = icons[10];
-        accountMenuLabel = profileMenuTitle = labels[10];
+        accountMenuCard = cards[10];
+        accountMenuIcon = icons[10];
+        accountMenuLabel = labels[10];
 
-        contentFocusView = focusHolder = focusView = focusAnchor = contentFocusAnchor = findViewById(R.id.main_focus_holder);
+        focusHolder = findViewById(R.id.main_focus_holder);
         menuContainer = findViewById(R.id.main_menu);
         menuItems = findViewById(R.id.main_menu_items);
         menuShadow = findViewById(R.id.main_menu_shadow);
         sideMenu = findViewById(R.id.main_menu_scroll);
-        subscriptionDaysText = subscribedDaysText = findViewById(R.id.main_days_text);
+        subscriptionDaysText = findViewById(R.id.main_days_text);
 
         // Focus entering the menu expands it; focus anywhere else collapses it.
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalFocusChangeListener((oldFocus, newFocus) -> {
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setMenuOpen(boolean open) {
-        menuOpen = menuExpanded = open;
+        menuOpen = open;
         for (TextView label : labels) {
             label.setVisibility(open ? View.VISIBLE : View.GONE);
         }
@@ -357,8 +357,8 @@ public class MainActivity extends AppCompatActivity {
      * would not hand it on, so focus waits on the menu.
      */
     private void releaseFocusHolder() {
-        contentFocusView.setOnFocusChangeListener(null);
-        if (contentFocusView.isFocused()) {
+        focusHolder.setOnFocusChangeListener(null);
+        if (focusHolder.isFocused()) {
             (selectedCard != null ? selectedCard : homeNavCard).requestFocus();
         }
     }
@@ -367,10 +367,6 @@ public class MainActivity extends AppCompatActivity {
     public void replaceFragment(Fragment fragment) {
         releaseFocusHolder();
         getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fragment).addToBackStack(null).commit();
-    }
-
-    public void swapFragment(Fragment fragment) {
-        replaceFragment(fragment);
     }
 
     /** Opens the screen over the shown one, which is hidden until Back shows it again. */
@@ -384,14 +380,6 @@ public class MainActivity extends AppCompatActivity {
         transaction.add(R.id.main_content, fragment).addToBackStack(null).commit();
     }
 
-    public void showFragment(Fragment fragment) {
-        addFragment(fragment);
-    }
-
-    public void openFragment(Fragment fragment) {
-        addFragment(fragment);
-    }
-
     /** Opens a menu entry's screen in place of all shown ones and marks the entry. */
     public void openFragment(Fragment fragment, MaterialCardView card, ImageView icon, TextView label) {
         releaseFocusHolder();
@@ -401,16 +389,8 @@ public class MainActivity extends AppCompatActivity {
         selectMenuItem(card, icon, label);
     }
 
-    public void openTab(Fragment fragment, MaterialCardView card, ImageView icon, TextView label) {
-        openFragment(fragment, card, icon, label);
-    }
-
     public void collapseMenu() {
         setMenuOpen(false);
-    }
-
-    public void closeMenu() {
-        collapseMenu();
     }
 
     public void collapseMenu(View container, View items, View shadow) {
@@ -438,19 +418,6 @@ public class MainActivity extends AppCompatActivity {
     public void selectMenuItem(MaterialCardView card, TextView label, ImageView icon) {
         selectMenuItem(card, icon, label);
     }
-
-    public void highlightNavItem(MaterialCardView card, ImageView icon, TextView label) {
-        selectMenuItem(card, icon, label);
-    }
-
-    public void highlightMenu(MaterialCardView card, TextView label, ImageView icon) {
-        selectMenuItem(card, icon, label);
-    }
-
-    public void setActiveMenu(MaterialCardView card, ImageView icon, TextView label) {
-        selectMenuItem(card, icon, label);
-    }
-
 
     private void paintCard(MaterialCardView card, boolean hasFocus) {
         int color;
