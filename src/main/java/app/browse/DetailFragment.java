@@ -496,7 +496,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
             favoriteRequest.execute();
             favoriteRequest.enqueue(new ResultCallback() {
                 @Override
-                public void onResult(String result, String initialPage) {
+                public void onResult(String result, String requestTag) {
                     if (!ApiRequest.isJsonObject(result)) return;
                     if (isFavorite) {
                         favoriteIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorWhite));
@@ -1065,7 +1065,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
             isAddFavoriteRequest.execute();
             isAddFavoriteRequest.enqueue(new ResultCallback() {
                 @Override
-                public void onResult(String result, String initialPage) {
+                public void onResult(String result, String requestTag) {
                     try {
                         JSONObject root = new JSONObject(result);
                         if (root.getString("message").equals("NO")) {
@@ -1105,7 +1105,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
             starsRequest.execute();
             starsRequest.enqueue(new ResultCallback() {
                 @Override
-                public void onResult(String result, String initialPage) {
+                public void onResult(String result, String requestTag) {
                     try {
                         JSONArray root = new JSONArray(result);
                         stars.clear();
@@ -1156,7 +1156,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
             subtitlesRequest.execute();
             subtitlesRequest.enqueue(new ResultCallback() {
                 @Override
-                public void onResult(String result, String initialPage) {
+                public void onResult(String result, String requestTag) {
                     try {
                         JSONArray root = new JSONArray(result);
                         // Cleared before parsing, so a parse error leaves only the entries read
@@ -1197,7 +1197,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
             subtitlesRequest.execute();
             subtitlesRequest.enqueue(new ResultCallback() {
                 @Override
-                public void onResult(String result, String initialPage) {
+                public void onResult(String result, String requestTag) {
                     try {
                         JSONArray root = new JSONArray(result);
                         Setting.subtitleModels.clear();
@@ -1240,7 +1240,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
             apiRequest.execute();
             apiRequest.enqueue(new ResultCallback() {
                 @Override
-                public void onResult(String result, String initialPage) {
+                public void onResult(String result, String requestTag) {
                     JSONObject root;
                     try {
                         root = new JSONObject(result);
@@ -1292,7 +1292,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
             apiRequest.execute();
             apiRequest.enqueue(new ResultCallback() {
                 @Override
-                public void onResult(String result, String initialPage) {
+                public void onResult(String result, String requestTag) {
                     JSONObject root;
                     try {
                         root = new JSONObject(result);
@@ -1388,7 +1388,7 @@ public class DetailFragment extends Fragment implements BackHandler, BackPressHa
                     apiRequest.execute();
                     apiRequest.enqueue(new ResultCallback() {
                         @Override
-                        public void onResult(String result, String initialPage) {
+                        public void onResult(String result, String requestTag) {
                             JSONObject root;
                             // The progress view is hidden before parsing, so it is gone even if
                             // the body fails.

@@ -381,7 +381,7 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
             apiRequest.setCallback(new ResultCallback() {
 
                 @Override
-                public void onResult(String result, String error) {
+                public void onResult(String result, String requestTag) {
 
                     progressBar.setVisibility(View.GONE);
 
@@ -613,7 +613,7 @@ public class PostersFragment2 extends androidx.fragment.app.Fragment implements 
             apiRequest.setCallback(new ResultCallback() {
 
                 @Override
-                public void onResult(String result, String error) {
+                public void onResult(String result, String requestTag) {
 
                     try {
 

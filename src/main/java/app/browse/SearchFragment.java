@@ -467,7 +467,7 @@ public class SearchFragment extends androidx.fragment.app.Fragment implements Vi
             apiRequest.execute();
             apiRequest.setCallback(new ResultCallback() {
                 @Override
-                public void onResult(String response, String error) {
+                public void onResult(String response, String requestTag) {
                     loadingBar.setVisibility(View.GONE);
                     try {
                         JSONObject jsonObject = new JSONObject(response);

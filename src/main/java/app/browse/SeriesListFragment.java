@@ -156,7 +156,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
 
             apiRequest.setCallback(new ResultCallback() {
                 @Override
-                public void onResult(String result, String error) {
+                public void onResult(String result, String requestTag) {
 
                     progressBar.setVisibility(View.GONE);
 
@@ -343,7 +343,7 @@ public class SeriesListFragment extends Fragment implements BackHandler {
 
             apiRequest.setCallback(new ResultCallback() {
                 @Override
-                public void onResult(String result, String error) {
+                public void onResult(String result, String requestTag) {
                     try {
                         JSONObject json = new JSONObject(result);
 

@@ -141,8 +141,8 @@ public class SubscriptionFragment extends Fragment {
      */
     private void initFocusListeners() {
 
-        subscribeCard.setOnFocusChangeListener((view, b) -> {
-            if (b) {
+        subscribeCard.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 subscribeCard.setCardBackgroundColor(ContextCompat.getColor(getContext(),R.color.colorAccentLight));
                 daysLabel.setTextColor(ContextCompat.getColor(getContext(),R.color.white));
             } else {
@@ -151,8 +151,8 @@ public class SubscriptionFragment extends Fragment {
             }
         });
 
-        helpCard.setOnFocusChangeListener((view, b) -> {
-            if (b) {
+        helpCard.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 helpCard.setCardBackgroundColor(ContextCompat.getColor(getContext(),R.color.colorAccentLight));
                 helpLabel.setTextColor(ContextCompat.getColor(getContext(),R.color.white));
             } else {
@@ -175,10 +175,10 @@ public class SubscriptionFragment extends Fragment {
             apiRequest.execute();
             apiRequest.setCallback(new ResultCallback() {
                 @Override
-                public void onResult(String jsonload,String from) {
+                public void onResult(String response, String requestTag) {
 
                     try {
-                        JSONArray array = new JSONArray(jsonload);
+                        JSONArray array = new JSONArray(response);
 
                         // Cleared before refilling so a repeated load does not duplicate plans.
                         Setting.subscriptionModels.clear();
@@ -238,7 +238,7 @@ public class SubscriptionFragment extends Fragment {
         // Pass focus from the tab container on to the first plan card
         MainTabs.contentFrame.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
 
                 // Fires on both gain and loss of focus. Posting defers it until after layout, and
                 // with no plans getChildAt(0) is null and the catch handles it.

@@ -45,7 +45,7 @@ public class VoucherFragment extends Fragment {
         // Move focus from the tab anchor into the page
         MainTabs.contentFrame.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 codeCard.requestFocus();
             }
         });
@@ -136,7 +136,7 @@ public class VoucherFragment extends Fragment {
             apiRequest.execute();
             apiRequest.setCallback(new ResultCallback() {
                 @Override
-                public void onResult(String response, String error) {
+                public void onResult(String response, String requestTag) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
 
