@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RatingBar;
@@ -24,10 +22,6 @@ import com.filamingo.android.View.Activity.App;
 import com.filamingo.android.View.Activity.MainActivity;
 import com.filamingo.android.View.player.PlayerActivity;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -268,11 +262,7 @@ public class DetailTest {
         assertEquals("trialer", trailer.getStringExtra("kind"));
 
         detail.findViewById(R.id.shewrLayout).performClick();
-        Bitmap code = ((BitmapDrawable) ((ImageView) latest().findViewById(R.id.info_poster)).getDrawable()).getBitmap();
-        int[] pixels = new int[code.getWidth() * code.getHeight()];
-        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        String link = AccountTabsTest.qrText(latest().findViewById(R.id.info_poster));
         assertEquals(App.baseUrl + "share/47.html", link);
     }
 
