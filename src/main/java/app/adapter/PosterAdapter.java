@@ -250,7 +250,7 @@ public class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.PosterView
                     holder.titleView.setSelected(true);
                     // Focus entering the list closes the side menu.
                     if(focusMode == 0) {
-                        MainActivity.getInstance().collapseMenu(MainActivity.getInstance().menuContainer, MainActivity.getInstance().menuItems, MainActivity.getInstance().menuShadow);
+                        MainActivity.getInstance().collapseMenu();
                         MainActivity.getInstance().menuOpen = false;
                         MainActivity.getInstance().sideMenu.stopNestedScroll();
                     }

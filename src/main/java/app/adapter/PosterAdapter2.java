@@ -247,7 +247,7 @@ public class PosterAdapter2 extends RecyclerView.Adapter<PosterAdapter2.PosterVi
                     // gridRow 0 is the top row, so focusing it collapses the main menu.
                     if (gridRow == 0) {
 
-                        MainActivity.getInstance().collapseMenu(MainActivity.getInstance().menuContainer, MainActivity.getInstance().menuItems, MainActivity.getInstance().menuShadow);
+                        MainActivity.getInstance().collapseMenu();
 
                     } else if (gridRow == 3) {
 

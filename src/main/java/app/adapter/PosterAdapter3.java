@@ -192,7 +192,7 @@ public class PosterAdapter3 extends RecyclerView.Adapter<PosterAdapter3.PosterVi
                     StarDetailFragment.posterIndex = position;
                     holder.titleText.setSelected(true);
                     if (layoutType==0) {
-                        MainActivity.getInstance().collapseMenu(MainActivity.getInstance().menuContainer, MainActivity.getInstance().menuItems, MainActivity.getInstance().menuShadow);
+                        MainActivity.getInstance().collapseMenu();
                     }else if (layoutType==3) {
                         spanCount = ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
                         lastRowRemainder = items.size() % spanCount;

@@ -184,7 +184,7 @@ public class PosterListAdapter extends RecyclerView.Adapter<PosterListAdapter.Po
                     // to the shared styling below.
                     if (layoutType == 0) {
 
-                        MainActivity.getInstance().collapseMenu(MainActivity.getInstance().menuContainer,MainActivity.getInstance().menuItems,MainActivity.getInstance().menuShadow);
+                        MainActivity.getInstance().collapseMenu();
 
                     } else if (layoutType == 3) {
                         // LastSeenFragment.heroCard must be set for layoutType 3. This line is not

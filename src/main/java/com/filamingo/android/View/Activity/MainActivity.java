@@ -66,8 +66,8 @@ public class MainActivity extends AppCompatActivity {
     /** The focus holder: the screen shown sets its listener to pass focus on into its content. */
     public View focusHolder;
 
-    /** The side menu, its items and the shadow over the content (the three-view collapse form). */
-    public View menuContainer, menuItems, menuShadow;
+    /** The side menu and the shadow over the content. */
+    public View menuContainer, menuShadow;
     public NestedScrollView sideMenu;
 
     public TextView subscriptionDaysText;
@@ -200,7 +200,6 @@ public class MainActivity extends AppCompatActivity {
 
         focusHolder = findViewById(R.id.main_focus_holder);
         menuContainer = findViewById(R.id.main_menu);
-        menuItems = findViewById(R.id.main_menu_items);
         menuShadow = findViewById(R.id.main_menu_shadow);
         sideMenu = findViewById(R.id.main_menu_scroll);
         subscriptionDaysText = findViewById(R.id.main_days_text);
@@ -391,10 +390,6 @@ public class MainActivity extends AppCompatActivity {
 
     public void collapseMenu() {
         setMenuOpen(false);
-    }
-
-    public void collapseMenu(View container, View items, View shadow) {
-        collapseMenu();
     }
 
     /** Marks the menu entry of the screen shown. */
