@@ -122,8 +122,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
 
-                // These static fields are written before replaceFragment is called, so they hold this
-                // category when the new fragment is swapped in.
+                // These static fields are written before replaceFragment is called, so they hold
+                // this category when the new fragment is swapped in.
                 CategoryFragment.selectedPosition = position;
 
                 PostersFragment.categoryId = model.getId();

@@ -317,8 +317,8 @@ public class BlogFragment extends Fragment implements BackHandler {
 
         initViews();
 
-        // Any focus change on the focus holder, gained or lost, scrolls back to the top and focuses the
-        // first card, with one retry after 300 ms.
+        // Any focus change on the focus holder, gained or lost, scrolls back to the top and focuses
+        // the first card, with one retry after 300 ms.
         MainActivity.getInstance().focusHolder.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {

@@ -247,9 +247,9 @@ public class CategoryFragment extends Fragment implements BackHandler {
     }
 
     /**
-     * When the fragment is shown again, the focus holder's listener is re-registered to focus the card at
-     * selectedPosition instead of the first. The focus holder is then focused both immediately and
-     * after 5 ms.
+     * When the fragment is shown again, the focus holder's listener is re-registered to focus the
+     * card at selectedPosition instead of the first. The focus holder is then focused both
+     * immediately and after 5 ms.
      */
     @Override
     public void onHiddenChanged(boolean hidden) {

@@ -214,8 +214,8 @@ public class DownloadsFragment extends androidx.fragment.app.Fragment
     public void onListRefresh() {
         // Restore focus to first item after refresh
         recyclerView.post(() -> {
-            // This runs after the notifyDataSetChanged() call below, because it is posted and the notification
-            // happens synchronously before this method returns.
+            // This runs after the notifyDataSetChanged() call below, because it is posted and the
+            // notification happens synchronously before this method returns.
             try {
                 recyclerView.getLayoutManager()
                         .findViewByPosition(0)

@@ -67,8 +67,8 @@ public class HomePostersFragment extends Fragment implements BackHandler {
     public static LinearLayout emptyLayout;
     ProgressBar progressBar;
     /**
-     * Set by the click listener from bindViews. onHiddenChanged puts focus back on this cell when the
-     * fragment is shown again.
+     * Set by the click listener from bindViews. onHiddenChanged puts focus back on this cell when
+     * the fragment is shown again.
      */
     public static int selectedPosition;
     public static LinearLayout contentLayout;

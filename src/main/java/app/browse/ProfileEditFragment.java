@@ -21,7 +21,6 @@ import app.api.ApiEndpoints;
 import app.api.ApiRequest;
 import app.api.ResultCallback;
 
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.filamingo.android.R;

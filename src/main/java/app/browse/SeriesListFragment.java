@@ -258,10 +258,10 @@ public class SeriesListFragment extends Fragment implements BackHandler {
                                 }
                             }
 
-                            // Without touch input, focus has to land on the first poster once the
+                            // With the menu closed, focus has to land on the first poster once the
                             // new rows exist. The post waits for the pending layout, and one retry
-                            // follows 300 ms later. With the menu open the grid is refreshed without moving
-                            // focus.
+                            // follows 300 ms later. With the menu open the grid is refreshed
+                            // without moving focus.
                             if (!MainActivity.getInstance().menuOpen) {
 
                                 posterList.getAdapter().notifyDataSetChanged();

@@ -241,8 +241,8 @@ public class StarDetailFragment extends Fragment {
         // posters before the reply arrives.
         posters.clear();
         setupViews();
-        // Focus reaching the activity's focusHolder is forwarded to a poster card. Failures, such as
-        // no card existing yet, are dropped without logging.
+        // Focus reaching the activity's focusHolder is forwarded to a poster card. Failures, such
+        // as no card existing yet, are dropped without logging.
         MainActivity.getInstance().focusHolder.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {

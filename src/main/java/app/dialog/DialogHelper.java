@@ -2426,8 +2426,8 @@ public class DialogHelper {
     }
 
     /**
-     * Asks the user to subscribe. Setting.sub is set before openFragment, so anything openFragment runs
-     * already sees it as true. MainActivity.getInstance() must be live.
+     * Asks the user to subscribe. Setting.sub is set before openFragment, so anything openFragment
+     * runs already sees it as true. MainActivity.getInstance() must be live.
      */
     public void showSubscribeDialog(Activity activity) {
 
